@@ -1,0 +1,162 @@
+package com.bradetro.vibolive_1.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bradetro.vibolive_1.Helpers.cache_helper;
+import com.bradetro.vibolive_1.R;
+import com.bradetro.vibolive_1.models.bc_end_point;
+import com.bradetro.vibolive_1.models.search_result_item;
+import com.bradetro.vibolive_1.ui.My_Follow_View_Unfollow;
+import com.bradetro.vibolive_1.ui.user_profile_popup_Activity;
+import com.bradetro.vibolive_1.ui_extensions.CircularImageView;
+
+import java.util.List;
+
+/**
+ * Adapter for the list of users being followed. Rows open the profile, and the remove icon opens
+ * the unfollow screen.
+ */
+public class my_follows_view_Adapter extends ArrayAdapter<search_result_item>
+{
+    Context context;
+    Activity activity;
+    public my_follows_view_Adapter(Context context, int resourceId, List<search_result_item> items, Activity activity)
+    {
+        super(context, resourceId, items);
+        this.context = context;
+        this.activity = activity;
+    }
+
+    /*private view holder class*/
+    public class my_follows__ViewHolder
+    {
+        CircularImageView img_profile_icon;
+        TextView livesearch_contact_name_txt;
+        ImageView livesearch_gender_img;
+        TextView livesearch_level_txt;
+        ImageView livesearch_removefollowing;
+        RelativeLayout dv_search_res_container;
+        TextView lbl_user_room_status;
+    }
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+        // Final so the listeners keep this position's item after the view is reused for another
+        // row.
+        final   search_result_item rowItem = getItem(position);
+
+        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        my_follows__ViewHolder holder;
+        // Views are found once per new row and kept in the tag. Recycled rows must have every
+        // field set again below.
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.activity_my_follows_listview_item, null);
+            holder = new my_follows__ViewHolder();
+            holder.img_profile_icon = (CircularImageView) convertView
+                    .findViewById(R.id.img_profile_icon);
+            holder.livesearch_contact_name_txt = (TextView) convertView
+                    .findViewById(R.id.livesearch_contact_name);
+            holder.livesearch_gender_img = (ImageView) convertView.findViewById(R.id.livesearch_gender);
+            holder.livesearch_level_txt  = (TextView) convertView.findViewById(R.id.livesearch_level_txt);
+            holder.dv_search_res_container = (RelativeLayout) convertView.findViewById(R.id.dv_search_res_container);
+            holder.lbl_user_room_status  = (TextView) convertView.findViewById(R.id.lbl_user_room_status);
+            holder.livesearch_removefollowing = (ImageView) convertView.findViewById(R.id.livesearch_removefollowing);
+            convertView.setTag(holder);
+        } else
+            holder = (my_follows__ViewHolder) convertView.getTag();
+
+        // For example, uid 42 gives end_p_pix_cdn_server + "/ml_cdn/42/thumb.png".
+        final   String usr_n_icon_url =bc_end_point.end_p_pix_cdn_server+  "/ml_cdn/" + String.valueOf(rowItem.itm_uid) + "/thumb.png";
+
+        // A true result from cache_helper loads without Glide's memory and disk cache, then calls
+        // set_expiry_date_for_gift. Otherwise Glide's default caching is used.
+        if (cache_helper.get_expiry_date_from_uiimage(context, usr_n_icon_url))
+        {
+            RequestOptions projectoptions = new RequestOptions()
+                    .centerCrop()
+                    .error(R.mipmap.profile_icon)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .priority(Priority.HIGH);
+            Glide.with(context)
+                    .load(usr_n_icon_url)
+                    .apply(projectoptions)
+                    .into(holder.img_profile_icon
+                    );
+            cache_helper.set_expiry_date_for_gift(context, usr_n_icon_url);
+        }
+        else
+        {
+            RequestOptions projectoptions = new RequestOptions()
+                    .centerCrop()
+                    .error(R.mipmap.profile_icon)
+                    .priority(Priority.HIGH);
+            Glide.with(context)
+                    .load(usr_n_icon_url)
+                    .apply(projectoptions)
+                    .into(holder.img_profile_icon
+                    );
+        }
+
+        holder.livesearch_contact_name_txt.setText(rowItem.itm_name);
+        // Reset before the checks because the view may be recycled. Neither "m" nor "f" keeps
+        // fmale_sign. itm_gender must not be null.
+        holder.livesearch_gender_img.setImageResource(R.mipmap.fmale_sign);
+        if (rowItem.itm_gender.toLowerCase().startsWith("m"))
+            holder.livesearch_gender_img.setImageResource(R.mipmap.male_sign);
+        if (rowItem.itm_gender.toLowerCase().startsWith("f"))
+            holder.livesearch_gender_img.setImageResource(R.mipmap.female_sign);
+        holder.livesearch_level_txt.setText(rowItem.itm_level);
+
+        holder.lbl_user_room_status.setText(rowItem.itm_status);
+        // "online" as a prefix, in any case, means green, and anything else means red. itm_status
+        // must not be null.
+        if (rowItem.itm_status.toLowerCase().startsWith("online"))
+            holder.lbl_user_room_status.setTextColor(ContextCompat.getColor(context, R.color.online_green_color));
+        else
+            holder.lbl_user_room_status.setTextColor(ContextCompat.getColor(context, R.color.offline_red_color));
+
+        holder.dv_search_res_container.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                Intent i = new Intent(context, user_profile_popup_Activity.class);
+                i.putExtra("uuid", rowItem.itm_uid);
+                // Required when context is not an Activity, or startActivity throws.
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(i);
+            }
+        });
+
+        holder.livesearch_removefollowing.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+
+                // Extras are read by key on the unfollow screen, so the key strings must stay in
+                // sync. str_usr_id is always an empty string here.
+                Intent i = new Intent(context, My_Follow_View_Unfollow.class);
+                i.putExtra("str_following_to_unfollow_autocoding", rowItem.itm_autocoding);
+                i.putExtra("str_following_to_unfollow_uuid", rowItem.itm_uid);
+                i.putExtra("str_following_to_unfollow_name", rowItem.itm_name);
+                i.putExtra("str_usr_id", "");
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(i);
+            }
+        });
+        return convertView;
+    }
+
+}

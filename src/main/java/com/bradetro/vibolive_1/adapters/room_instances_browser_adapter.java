@@ -1,0 +1,157 @@
+package com.bradetro.vibolive_1.adapters;
+
+import android.app.Activity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.bradetro.vibolive_1.R;
+import com.bradetro.vibolive_1.interfaces.OnLoadMoreListener;
+import com.bradetro.vibolive_1.models.Live_Room;
+
+import java.util.List;
+
+public class room_instances_browser_adapter extends RecyclerView.Adapter {
+    private final int VIEW_ITEM = 1;
+    private final int VIEW_PROG = 0;
+    public Activity activity;
+    List<Live_Room> list_of_rooms;
+    private boolean loading;
+    private OnLoadMoreListener onLoadMoreListener;
+    private int lastVisibleItem, totalItemCount;
+    private int visibleThreshold = 1;
+
+    public room_instances_browser_adapter(List<Live_Room> list_of_instances, RecyclerView recyclerView, Activity act) {
+
+        this.list_of_rooms = list_of_instances;
+        this.activity = act;
+
+
+        if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+
+            final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView
+                    .getLayoutManager();
+
+
+            recyclerView
+                    .addOnScrollListener(new RecyclerView.OnScrollListener() {
+                        @Override
+                        public void onScrolled(RecyclerView recyclerView,
+                                               int dx, int dy) {
+                            super.onScrolled(recyclerView, dx, dy);
+
+                            totalItemCount = linearLayoutManager.getItemCount();
+                            lastVisibleItem = linearLayoutManager
+                                    .findLastCompletelyVisibleItemPosition();
+                            if (!loading
+                                    && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
+                                // End has been reached
+                                if (onLoadMoreListener != null) {
+                                    onLoadMoreListener.onLoadMore();
+                                }
+                                loading = true;
+                            }
+                        }
+                    });
+
+        }
+
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+
+            final GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView
+                    .getLayoutManager();
+
+
+            recyclerView
+                    .addOnScrollListener(new RecyclerView.OnScrollListener() {
+                        @Override
+                        public void onScrolled(RecyclerView recyclerView,
+                                               int dx, int dy) {
+                            super.onScrolled(recyclerView, dx, dy);
+
+                            totalItemCount = gridLayoutManager.getItemCount();
+                            lastVisibleItem = gridLayoutManager
+                                    .findLastCompletelyVisibleItemPosition();
+                            if (!loading
+                                    && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
+                                // End has been reached
+                                if (onLoadMoreListener != null) {
+                                    onLoadMoreListener.onLoadMore();
+                                }
+                                loading = true;
+                            }
+                        }
+                    });
+
+        }
+    }
+
+
+
+
+
+    @Override
+    public int getItemViewType(int position) {
+        return list_of_rooms.get(position) != null ? VIEW_ITEM : VIEW_PROG;
+    }
+
+    @Override
+    public room_instances_browser_view_holder onCreateViewHolder(ViewGroup parent, int i) {
+
+        room_instances_browser_view_holder holder = null;
+
+        if (i == VIEW_ITEM) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_for_vibo_user, parent, false);
+            holder = new room_instances_browser_view_holder(view,this.activity);
+        } else {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.progressbar_item, parent, false);
+            holder = new room_instances_browser_view_holder(view,this.activity);
+        }
+        return holder;
+    }
+
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+
+        if (holder instanceof room_instances_browser_view_holder) {
+            Live_Room room_to_fill = list_of_rooms.get(i);
+
+            ((room_instances_browser_view_holder) holder).bind(room_to_fill);
+        }
+
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return list_of_rooms.size();
+    }
+
+    public void setLoaded() {
+        loading = false;
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
+        this.onLoadMoreListener = onLoadMoreListener;
+    }
+
+
+    public static class ProgressViewHolder extends RecyclerView.ViewHolder {
+        public ProgressBar progressBar;
+
+        public ProgressViewHolder(View v) {
+            super(v);
+            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+        }
+    }
+
+
+
+
+
+}

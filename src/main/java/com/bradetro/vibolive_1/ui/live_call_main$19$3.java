@@ -1,0 +1,29 @@
+package com.bradetro.vibolive_1.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+
+/**
+ * Removes a bullet message from its container once its animation ends, so finished bullets do not
+ * pile up in the area.
+ */
+class live_call_main$19$3 implements Animation.AnimationListener {
+    final live_call_main$19 parent;
+    final View animatedView;
+
+    live_call_main$19$3(live_call_main$19 parent, View animatedView) {
+        this.parent = parent;
+        this.animatedView = animatedView;
+    }
+
+    public void onAnimationEnd(Animation animation) {
+        ((ViewGroup)this.animatedView.getParent()).removeView(this.animatedView);
+    }
+
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    public void onAnimationStart(Animation animation) {
+    }
+}

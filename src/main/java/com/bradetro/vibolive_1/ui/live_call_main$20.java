@@ -1,0 +1,107 @@
+package com.bradetro.vibolive_1.ui;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.content.ContextCompat;
+import android.text.SpannableStringBuilder;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.bradetro.vibolive_1.Helpers.cache_helper;
+import com.bradetro.vibolive_1.R;
+import com.bradetro.vibolive_1.models.Room_Gift;
+import com.bradetro.vibolive_1.models.dc_end_point;
+import com.bradetro.vibolive_1.ui_extensions.CircularImageView;
+
+/**
+ * Shows one received gift twice: as an animated card in the gifts container and as a row in the
+ * comment list.
+ */
+class live_call_main$20 implements Runnable {
+    final live_call_main outer;
+    final Room_Gift newgift;
+
+    live_call_main$20(live_call_main outer, Room_Gift newgift) {
+        this.outer = outer;
+        this.newgift = newgift;
+    }
+
+    public void run() {
+        live_call_main activity = this.outer;
+        View commentView = LayoutInflater.from(activity).inflate(R.layout.comment_layout, null, false);
+        TextView commentLabel = (TextView)commentView.findViewById(R.id.txt_comment_label);
+        commentLabel.setTextColor(ContextCompat.getColor(this.outer, R.color.mjahul_top_bg_color));
+        // The row text is "<sender>: <str_sent>" plus three spaces before the gift image shown in
+        // the same row.
+        SpannableStringBuilder commentText = new SpannableStringBuilder(this.newgift.sender_name + ": " + this.outer.getString(R.string.str_sent) + "   ");
+        SimpleDraweeView commentGift = (SimpleDraweeView)commentView.findViewById(R.id.img_cmt_gft);
+        commentGift.setVisibility(View.VISIBLE);
+        commentLabel.setText(commentText, TextView.BufferType.SPANNABLE);
+        Context context = this.outer;
+        View giftView = LayoutInflater.from(context).inflate(R.layout.gift_layout, null, false);
+        TextView sentAGiftLabel = (TextView)giftView.findViewById(R.id.txt_gift_sent_a_gift);
+        TextView senderName = (TextView)giftView.findViewById(R.id.txt_gift_sender_name);
+        senderName.setText(this.newgift.sender_name);
+        CircularImageView senderPic = (CircularImageView)giftView.findViewById(R.id.img_gift_sender_profile_pic);
+        String picUrl = dc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + this.newgift.senderId + "/sav.png";
+        // When the helper returns true, the picture is loaded with memory and disk caching off and
+        // a new expiry is recorded; otherwise Glide may use its cache.
+        if (cache_helper.get_expiry_date_from_uiimage(this.outer, picUrl)) {
+            RequestOptions freshOptions = (new RequestOptions()).centerCrop().error(R.mipmap.profile_icon).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).priority(Priority.HIGH);
+            Glide.with(this.outer).load(picUrl).apply(freshOptions).into(senderPic);
+            cache_helper.set_expiry_date_for_gift(this.outer, picUrl);
+        } else {
+            RequestOptions cachedOptions = (new RequestOptions()).centerCrop().error(R.mipmap.profile_icon).priority(Priority.HIGH);
+            Glide.with(this.outer).load(picUrl).apply(cachedOptions).into(senderPic);
+        }
+
+        SimpleDraweeView giftReceived = (SimpleDraweeView)giftView.findViewById(R.id.img_gift_received);
+        String giftLink = this.newgift.gift_d_link;
+        // Links ending in .gif, in any letter case, get an autoplaying animated controller on both
+        // images; other links load as a still URI.
+        if (giftLink.toLowerCase().endsWith(".gif".toLowerCase())) {
+            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(giftLink).setAutoPlayAnimations(true).build();
+            giftReceived.setController(controller);
+            commentGift.setController(controller);
+        } else {
+            Uri giftUri = Uri.parse(giftLink);
+            giftReceived.setImageURI(giftUri);
+            commentGift.setImageURI(giftUri);
+        }
+
+        this.outer.dv_gifts_container.addView(giftView);
+        // The inflated card is kept on the gift object.
+        this.newgift.generated_view = giftView;
+        Animation animation = AnimationUtils.loadAnimation(this.outer, R.anim.gift_come_in_out);
+        // The listener calls gift_added when the animation starts, and repeat_gift when it ends
+        // with more than one gift.
+        animation.setAnimationListener(new live_call_main$20$1(this));
+        giftView.startAnimation(animation);
+        SimpleDraweeView senderThumb = (SimpleDraweeView)commentView.findViewById(R.id.img_sender_thumb);
+        // Thumbnail path, e.g. sender s1 gives <pix server>/ml_cdn/s1/thumb.png.
+        senderThumb.setImageURI(Uri.parse(dc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + this.newgift.senderId + "/thumb.png"));
+        int borderColor = this.outer.getResources().getColor(R.color.mjahul_top_bg_color);
+        RoundingParams roundingParams = RoundingParams.fromCornersRadius(5.0F);
+        roundingParams.setBorder(borderColor, 1.0F);
+        // Circle rounding overrides the 5-unit corner radius; the 1-unit border keeps its color.
+        roundingParams.setRoundAsCircle(true);
+        senderThumb.getHierarchy().setRoundingParams(roundingParams);
+        senderThumb.getHierarchy().setFailureImage(R.mipmap.default_profile_pic);
+        senderThumb.getHierarchy().setPlaceholderImage(R.mipmap.default_profile_pic);
+        senderThumb.setOnClickListener(new live_call_main$20$2(this));
+        this.outer.dv_comments_host.addView(commentView);
+        // Scrolling is posted so it runs after the new row is measured.
+        this.outer.dv_comment_scroller.post(new live_call_main$20$3(this));
+    }
+}

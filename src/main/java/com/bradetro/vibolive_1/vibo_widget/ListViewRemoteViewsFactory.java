@@ -1,0 +1,123 @@
+package com.bradetro.vibolive_1.vibo_widget;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
+import com.bradetro.vibolive_1.CommonUtilities;
+import com.bradetro.vibolive_1.Helpers.helper_functions;
+import com.bradetro.vibolive_1.R;
+import com.bradetro.vibolive_1.models.Live_Room;
+import com.bradetro.vibolive_1.models.bc_end_point;
+
+/**
+ * Builds one row per room in CommonUtilities._hot_live_users. That list is a static field shared
+ * with both widget providers.
+ */
+public class ListViewRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
+    private Context mContext;
+
+    public ListViewRemoteViewsFactory(Context context, Intent intent){
+        this.mContext = context;
+    }
+
+    @Override
+    public void onCreate() {
+    }
+
+    public void init_data(){
+        // The fetch runs on its own thread and this method returns at once. The list is therefore
+        // replaced some time after onDataSetChanged has already returned.
+        new Thread(()->{
+            try {
+                CommonUtilities._hot_live_users = helper_functions.get_hot_live_for_widget(mContext);
+            } catch (Exception e){
+                e.printStackTrace();
+            }
+        }).start();
+    }
+
+    @Override
+    public void onDataSetChanged() {
+        init_data();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (CommonUtilities._hot_live_users != null) {
+            // This list is a shared static field, so clearing it also empties what the providers
+            // last stored there.
+            CommonUtilities._hot_live_users.clear();
+        }
+    }
+
+    @Override
+    public int getCount() {
+        Log.e("size=", String.valueOf(CommonUtilities._hot_live_users.size()));
+        return CommonUtilities._hot_live_users.size();
+    }
+
+    @Override
+    public RemoteViews getViewAt(int position) {
+        RemoteViews rv = new RemoteViews(mContext.getPackageName(), R.layout.widget_item);
+        Live_Room live_room = CommonUtilities._hot_live_users.get(position);
+        rv.setTextViewText(R.id.item, live_room.room_title);
+        String remote_url = bc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + live_room.uuid + "/tl.png";
+        Bitmap bitmap = null;
+
+        RequestOptions requestOptions = new RequestOptions()
+                .centerCrop()
+                .error(R.mipmap.profile_icon)
+                .priority(Priority.HIGH);
+
+        try {
+            // get() blocks this call until the 512x512 bitmap arrives or the load throws. If it
+            // throws, the row keeps the layout's image.
+            bitmap = Glide.with(mContext)
+                    .asBitmap()
+                    .load(remote_url)
+                    .apply(requestOptions)
+                    .submit(512, 512)
+                    .get();
+            rv.setImageViewBitmap(R.id.img_widg_pic,bitmap);
+        }catch (Exception e){e.printStackTrace();}
+
+        Bundle extras = new Bundle();
+        extras.putInt(MyWidgetProvider.EXTRA_ITEM, position);
+        Intent fillInIntent = new Intent();
+        fillInIntent.putExtra("command", "ddspid");
+        fillInIntent.putExtra("param_value", live_room.autocoding);
+        // The host merges these extras into the list's PendingIntent template set in
+        // MyWidgetProvider. The row position travels under EXTRA_ITEM.
+        fillInIntent.putExtras(extras);
+        rv.setOnClickFillInIntent(R.id.item_layout, fillInIntent);
+        return rv;
+    }
+
+    @Override
+    public RemoteViews getLoadingView() {
+        return null;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 1;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+}
