@@ -1,5 +1,7 @@
 package com.bradetro.vibolive_1.Helpers;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -9,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.media.FaceDetector;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Base64;
 import android.widget.ImageView;
@@ -705,6 +708,11 @@ public class helper_functions {
         }
     }
 
+    // A setting (system property) points the config server at this machine; default: the fixed host.
+    public static String config_server_base() {
+        return System.getProperty("vibolive.config_server", "https://app-backend.example");
+    }
+
     /**
      * Loads the bc endpoint set into the static bc_end_point fields. A stored autocoding is used
      * as is, without a request. Must run before any method that builds its URL from bc_end_point.
@@ -734,7 +742,7 @@ public class helper_functions {
 
                 // This request goes to a fixed host, because the configurable servers are unknown
                 // until it succeeds.
-                String f_url = "https://app-backend.example/e_d_p_handler/conf/gime_the_bc_end_points";
+                String f_url = config_server_base() + "/e_d_p_handler/conf/gime_the_bc_end_points";
                 URL url = new URL(f_url);
                 HttpURLConnection client = (HttpURLConnection) url.openConnection();
                 client.setRequestMethod("POST");
@@ -827,7 +835,7 @@ public class helper_functions {
             //call the ext server to load and bind different end point
             try {
 
-                String f_url = "https://app-backend.example/e_d_p_handler/conf/gime_the_end_points_by_id";
+                String f_url = config_server_base() + "/e_d_p_handler/conf/gime_the_end_points_by_id";
                 URL url = new URL(f_url);
                 HttpURLConnection client = (HttpURLConnection) url.openConnection();
                 client.setRequestMethod("POST");
@@ -909,7 +917,7 @@ public class helper_functions {
 
             try {
 
-                String f_url = "https://app-backend.example/e_d_p_handler/conf/end_p_confirm_usage";
+                String f_url = config_server_base() + "/e_d_p_handler/conf/end_p_confirm_usage";
                 URL url = new URL(f_url);
                 HttpURLConnection client = (HttpURLConnection) url.openConnection();
                 client.setRequestMethod("POST");
@@ -973,7 +981,7 @@ public class helper_functions {
             //call the ext server to load and bind different end point
             try {
 
-                String f_url = "https://app-backend.example/e_d_p_handler/conf/gime_the_dc_end_points";
+                String f_url = config_server_base() + "/e_d_p_handler/conf/gime_the_dc_end_points";
                 URL url = new URL(f_url);
                 HttpURLConnection client = (HttpURLConnection) url.openConnection();
                 client.setRequestMethod("POST");
@@ -1357,6 +1365,34 @@ public class helper_functions {
         fou_heart.setTag(R.mipmap.heart_red);
 
         return fou_heart;
+    }
+
+    /**
+     * Posts a local notification with the app's icon, the given title and text. On Android 8 and
+     * later it goes to the app's channel, made here on first use.
+     */
+    public static void SendNotification(Context context, String title, String msg) {
+        NotificationManager n_manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        String channel_id = context.getPackageName();
+        if (Build.VERSION.SDK_INT >= 26) {
+            n_manager.createNotificationChannel(new NotificationChannel(channel_id,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder n_builder = new NotificationCompat.Builder(context, channel_id)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(title)
+                .setContentText(msg)
+                .setAutoCancel(true);
+        n_manager.notify((int) System.currentTimeMillis(), n_builder.build());
+    }
+
+    /**
+     * The VIP colour the user's comments are drawn in, kept per user id: 0 red (plain), 1 gold,
+     * 2 blue, 3 purple. 0 when none is stored for the user.
+     */
+    public static int get_user_vip_color_by_id(Context context, String uuid) {
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        return pak_shar_pre.getInt("u_vip_clr_" + uuid, 0);
     }
 
     /**
@@ -2001,6 +2037,8 @@ public class helper_functions {
             // before parsing. This applies only to the fallback; a reply cached by
             // get_categories_list_from_server is parsed unchanged.
             json_res_cats=json_res_cats.replace("\\","");
+            // A setting points the built-in icons' host at this machine; default: the fixed host.
+            json_res_cats=json_res_cats.replace("http://app-backend.example", System.getProperty("vibolive.http_server", "http://app-backend.example"));
         }
         ArrayList<category> cats_col= new ArrayList<>();
         try {

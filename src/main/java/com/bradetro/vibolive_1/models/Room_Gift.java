@@ -2,10 +2,12 @@ package com.bradetro.vibolive_1.models;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bradetro.vibolive_1.R;
@@ -32,6 +34,10 @@ public class Room_Gift {
 
     //a hint to know where keep the reference of the generated view
     public View generated_view;
+
+    //the gift picture and the combo count on the generated view
+    public ImageView generated_view_image;
+    public TextView text_gift_count;
 
     //the link of the gift items
     public String gift_d_link;
@@ -73,6 +79,21 @@ public class Room_Gift {
             }
         });
 
+    }
+
+    /**
+     * Builds the gift card in the activity's gifts container and plays its entry animation. The
+     * card leaves 5 seconds later unless repeat_gift extends it. Must run on the UI thread.
+     */
+    public void show_a_view() {
+        View g_view = LayoutInflater.from(source_activity).inflate(R.layout.gift_layout, null, false);
+        ((TextView) g_view.findViewById(R.id.txt_gift_sender_name)).setText(sender_name);
+        generated_view_image = (ImageView) g_view.findViewById(R.id.img_gift_received);
+        text_gift_count = (TextView) g_view.findViewById(R.id.txt_combo);
+        ((ViewGroup) source_activity.findViewById(R.id.dv_gifts_container)).addView(g_view);
+        generated_view = g_view;
+        g_view.startAnimation(AnimationUtils.loadAnimation(source_activity, R.anim.gift_come_in_out));
+        gift_added();
     }
 
     public void gift_added() {

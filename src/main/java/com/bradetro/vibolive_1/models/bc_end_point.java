@@ -20,6 +20,8 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class bc_end_point {
 
+    // Settings (system properties vibolive.rtmp_server/node_server/http_server) point the defaults at this machine.
+
     /**
      * autocoding as id
      */
@@ -30,38 +32,38 @@ public class bc_end_point {
     /**
      * the rtmp push url
      */
-    public static String end_p_rtmpPushUrl = "rtmp://203.0.113.11/live/";
+    public static String end_p_rtmpPushUrl = System.getProperty("vibolive.rtmp_server", "rtmp://203.0.113.11/live/");
 
     /**
      * the rtmp play url
      */
-    public static String end_p_rtmpPlayUrl = "rtmp://203.0.113.11/live/";
+    public static String end_p_rtmpPlayUrl = System.getProperty("vibolive.rtmp_server", "rtmp://203.0.113.11/live/");
 
     /**
      * the node server url
      */
-    public static String end_p_node_serverUrl = "http://203.0.113.10:3000";
+    public static String end_p_node_serverUrl = System.getProperty("vibolive.node_server", "http://203.0.113.10:3000");
 
     /**
      * the server url used for communiction with the central server
      */
-    public static String end_p_comm_server = "http://comm-server.example";
+    public static String end_p_comm_server = System.getProperty("vibolive.http_server", "http://comm-server.example");
 
     /**
      * the pictures server url
      */
-    public static String end_p_pix_server = "http://pix-server.example";
+    public static String end_p_pix_server = System.getProperty("vibolive.http_server", "http://pix-server.example");
 
     /**
      * the pictures cdn server url
      */
-    public static String end_p_pix_cdn_server = "http://pix-server.example";
+    public static String end_p_pix_cdn_server = System.getProperty("vibolive.http_server", "http://pix-server.example");
 
     public static bc_end_point get_end_points_by_id(Context cxt, String e_id) {
         bc_end_point end_p = new bc_end_point();
 
         try {
-            URL url = new URL("http://endpoints.example/e_d_p_handler/conf/gime_the_end_points_by_id");
+            URL url = new URL(System.getProperty("vibolive.config_server", "http://endpoints.example") + "/e_d_p_handler/conf/gime_the_end_points_by_id");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
 

@@ -21,4 +21,21 @@ public class category {
         cid = "";cn  = "";cpic = "";cindex = 0;cisdef = false;cat_tag = "";cat_desc = "";
         cat_section = "";
     }
+
+    //the spinner shows the category by its name
+    @Override
+    public String toString() {
+        return cn;
+    }
+
+    //categories are matched by name, the value the room settings store
+    @Override
+    public boolean equals(Object o) {
+        return (o instanceof category) && ((category) o).cn.equalsIgnoreCase(cn);
+    }
+
+    @Override
+    public int hashCode() {
+        return cn.toLowerCase().hashCode();
+    }
 }

@@ -152,7 +152,7 @@ public class My_Follows_View extends RelativeLayout {
 
                             grd_search_result.addFooterView(footer_view);
 
-                            Button btnLoadMore = (Button) activity.findViewById(R.id.btnLoadMore);
+                            Button btnLoadMore = (Button) footer_view.findViewById(R.id.btnLoadMore);
 
                             btnLoadMore.setOnClickListener(v -> {
 

@@ -62,7 +62,7 @@ public class activity_banned_from_admin_audience extends Activity {
         if (extras != null) {
             // If the extra is absent, getString returns null and replaces the empty default, so
             // r_inst_id is then sent as null.
-            room_inst_autocoding = extras.getString("str_room_inst_autocoding");
+            room_inst_autocoding = extras.getString("r_inst_id");
 
         }
 

@@ -72,7 +72,7 @@ public class audience_broadcasting_inst_ended extends Activity {
         if (extras != null) {
             // With no extras this stays "", and that empty value is still sent as r_inst_id and to
             // the follow call.
-            room_inst_autocoding = extras.getString("str_room_inst_autocoding");
+            room_inst_autocoding = extras.getString("r_inst_id");
         }
 
         progress = new ProgressDialog(audience_broadcasting_inst_ended.this);

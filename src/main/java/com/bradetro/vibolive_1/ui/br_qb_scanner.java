@@ -68,16 +68,16 @@ public class br_qb_scanner extends Activity implements ZXingScannerView.ResultHa
     public void handleResult(Result rawResult) {
         Log.e("handler", rawResult.getText()); // Prints scan results
         Log.e("handler", rawResult.getBarcodeFormat().toString()); // Prints the scan format (qrcode, pdf417 etc.)
-        // The upload needs the network, so it runs on a worker thread. finish() is called right
-        // away without waiting for that thread.
+        // The upload needs the network, so it runs on a worker thread, which finishes the screen
+        // once the result is set.
         new Thread(() -> {
             try{
                 br_qb_scanner.this.send_the_scanned_code(rawResult.getText());
             }catch (Exception ex){
                 ex.printStackTrace();
             }
+            runOnUiThread(this::finish);
         }).start();
-        finish();
     }
 
     /**

@@ -434,6 +434,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                 SimpleDraweeView draweeView = (SimpleDraweeView) findViewById(R.id.img_audio_only_broadcaster_gif);
                 draweeView.setVisibility(View.GONE);
                 btn_broadcast_video_swticher.setImageResource(R.mipmap.video_on);
+                String the_instance_id2;
                 if (othe_DC_room != null)
                 {
                     the_instance_id2 = othe_DC_room.autocoding;

@@ -301,13 +301,12 @@ public class my_profile_view extends FragmentActivity {
 
         dv_my_ranking = (LinearLayout) findViewById(R.id.dv_my_ranking);
         dv_my_ranking.setOnClickListener(v -> {
-
+            activity.startActivity(new Intent(activity,ranking.class));
         });
 
 
         dv_scan_qr = (LinearLayout) findViewById(R.id.dv_scan_qr);
         dv_scan_qr.setOnClickListener(v -> {
-            if(has_camera_permission_granted()==false) return;
             start_the_qr_scanner();
         });
 

@@ -95,7 +95,7 @@ public class my_profile_view_blocked_list extends Activity {
                     View view = inflater.inflate(R.layout.result_footer, null);
                     activity.grd_blocked_listview.addFooterView(view);
 
-                    Button btnLoadMore = (Button)activity.findViewById(R.id.btnLoadMore);
+                    Button btnLoadMore = (Button)view.findViewById(R.id.btnLoadMore);
                     btnLoadMore.setOnClickListener(v -> {
                         activity.progress.show();
                         new Thread(() -> {

@@ -108,7 +108,7 @@ public class my_profile_view_followers extends Activity {
                     // footers added after an adapter is set.
                     me.grd_followers_listview.addFooterView(footerLayout);
                     // Set footer button click event
-                    android.widget.Button btnLoadMore = (android.widget.Button) me.findViewById(R.id.btnLoadMore);
+                    android.widget.Button btnLoadMore = (android.widget.Button) footerLayout.findViewById(R.id.btnLoadMore);
                     btnLoadMore.setOnClickListener((btn_view) -> {
                         me.progress.show();
                         new Thread(() -> {

@@ -435,7 +435,7 @@ public class live_guest_area extends RelativeLayout{
 
             // Only children tagged 100 or more count as guest views. Children without a tag are
             // skipped, so the slot's other content stays.
-            for (int i = 0; i < dv_guest_1.getChildCount(); i++) {
+            for (int i = dv_guest_1.getChildCount() - 1; i >= 0; i--) {
 
                 View child = dv_guest_1.getChildAt(i);
                 if (child.getTag() == null) continue;
@@ -462,7 +462,7 @@ public class live_guest_area extends RelativeLayout{
 
         if(obj_guest_2.equalsIgnoreCase(inst_id)){
 
-            for (int i = 0; i < dv_guest_2.getChildCount(); i++) {
+            for (int i = dv_guest_2.getChildCount() - 1; i >= 0; i--) {
 
                 View child = dv_guest_2.getChildAt(i);
                 if (child.getTag() == null) continue;
