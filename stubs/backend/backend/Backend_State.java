@@ -215,6 +215,23 @@ public class Backend_State {
         return m;
     }
 
+    /** New-message delivery: a chat push to the receiver's device with the message id. */
+    public void push_message(Message m) {
+        push_chat(m.to, m.id, m.sender_name, m.text);
+    }
+
+    /** A chat push (ntype u_g_n_msg) through the push service to the user's device; ddspid is a message id or "cht_rmvd". */
+    public synchronized void push_chat(String to_uid, String ddspid, String title, String text) {
+        User u = user(to_uid);
+        if (u == null) return;
+        Map<String, String> d = new HashMap<>();
+        d.put("ntype", "u_g_n_msg");
+        d.put("ddspid", ddspid);
+        d.put("title", title);
+        d.put("text", text);
+        push.Push_Service.send(u.devuid, d);
+    }
+
     public synchronized Map<String, Object> add_category(String cid, String cn, String section) {
         Map<String, Object> c = new LinkedHashMap<>();
         c.put("cid", cid);

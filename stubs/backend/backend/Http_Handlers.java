@@ -275,6 +275,7 @@ public class Http_Handlers {
             case "chts/kill_conv_chts":
                 for (Message m : st.messages.values())
                     if (party(m, me.uid) && party(m, p.getOrDefault("dst_uuid", ""))) m.deleted_for.add(me.uid);
+                st.push_chat(me.uid, "cht_rmvd", "", "");
                 return "done";
             case "chts/git_ltst_msgs": {
                 Map<String, Message> last = new LinkedHashMap<>();
@@ -565,6 +566,7 @@ public class Http_Handlers {
             st.files.put("/ml_cdn/chts/" + m.id + ".png", photo);
             m.text = st.http_base + "/ml_cdn/chts/" + m.id + ".png";
         }
+        st.push_message(m);
         return ack ? "ins~" + m.id : "ins";
     }
 

@@ -1,8 +1,8 @@
 // Stand-in for Firebase Auth's phone provider (com.google.firebase.auth, not served on Maven
 // Central): a plain sign-in service stand-in. verifyPhoneNumber "sends" a random 6-digit code (no
 // SMS: it is logged and readable through last_sent_code()) and reports onCodeSent with a new
-// verification id on the main Looper; a number that is not 6 to 15 digits (an optional leading
-// "+") is reported to onVerificationFailed as FirebaseAuthInvalidCredentialsException.
+// verification id on the main Looper; a number that is not in international form ("+" and 6 to 15
+// digits) is reported to onVerificationFailed as FirebaseAuthInvalidCredentialsException.
 // FirebaseAuth.signInWithCredential checks the typed code against the sent one.
 package com.google.firebase.auth;
 
@@ -46,7 +46,7 @@ public class PhoneAuthProvider {
     public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Activity activity,
                                   OnVerificationStateChangedCallbacks callbacks) {
         Handler main = new Handler(Looper.getMainLooper());
-        if (phoneNumber == null || !phoneNumber.matches("\\+?[0-9]{6,15}")) {
+        if (phoneNumber == null || !phoneNumber.matches("\\+[0-9]{6,15}")) {
             main.post(() -> callbacks.onVerificationFailed(
                     new FirebaseAuthInvalidCredentialsException("invalid phone number: " + phoneNumber)));
             return;

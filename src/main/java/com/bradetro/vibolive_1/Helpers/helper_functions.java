@@ -2377,9 +2377,8 @@ public class helper_functions {
                 InputStream inputStream = new BufferedInputStream(client.getInputStream());
                 String web_reply = helper_functions.convertInputStreamToString(inputStream);
 
-                // The reply is checked only for null, which convertInputStreamToString never
-                // returns, so an empty reply yields "" rather than "1".
-                if (web_reply != null) {
+                // An empty reply keeps the price at "1".
+                if (web_reply != null && !web_reply.equalsIgnoreCase("")) {
                     msgprice=web_reply;
 
                 }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Spinner of room categories: each item shows the category's name and icon. Categories are told
- * apart by name (cn).
+ * apart by name (cn). Position 0 is a placeholder named str_select_category.
  */
 public class categoriesAdapter extends ArrayAdapter<category> {
 
@@ -27,6 +27,10 @@ public class categoriesAdapter extends ArrayAdapter<category> {
         super(context, resource_id, objects);
         this.resource_id = resource_id;
         this.objects = objects;
+        // the first entry is the "select category" placeholder that the broadcaster's Start refuses
+        category placeholder = new category();
+        placeholder.cn = context.getString(R.string.str_select_category);
+        objects.add(0, placeholder);
     }
 
     /**

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -129,16 +131,28 @@ public class live_feeds_view_holder extends RecyclerView.ViewHolder {
                     }
                 }
 
+                open_room(context, room.autocoding);
+
+            }
+        });
+    }
+
+    /**
+     * Opens a room instance the way every room tile does: fetches it, then joins a free room, asks
+     * before joining a paid one (or offers a recharge when the diamonds are short), or tells that
+     * the room has ended. Also serves MainActivity's ddspid command.
+     */
+    public static void open_room(final Context context, final String r_inst_id) {
                 Thread b = new Thread(() -> {
                     try
                     {
-                        final Live_Room live_room_received = Live_Room.get_room_by_id(context,  room.autocoding, false);
+                        final Live_Room live_room_received = Live_Room.get_room_by_id(context,  r_inst_id, false);
 
                         MainActivity.curInstance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                if(live_room_received.r_inst_amnt_to_unlock > 0) {
+                                if(live_room_received.r_inst_amnt_to_unlock > 0 && !live_room_received.autocoding.equalsIgnoreCase("0")) {
 
                                     if((helper_functions.get_my_diamonds_balance(context) >= live_room_received.r_inst_amnt_to_unlock)) {
 
@@ -194,12 +208,9 @@ public class live_feeds_view_holder extends RecyclerView.ViewHolder {
                     }});
 
                 b.start();
-
-            }
-        });
     }
 
-    public void join_the_room(Context context, Live_Room live_room_received) {
+    public static void join_the_room(Context context, Live_Room live_room_received) {
 
         Intent cIntent = new Intent(context, AudienceActivity.class);
         cIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -213,11 +224,31 @@ public class live_feeds_view_holder extends RecyclerView.ViewHolder {
         context.startActivity(cIntent);
     }
 
-    public void confirm_joining_a_paid_room(Context context, Live_Room live_room_received) {
+    /**
+     * The server unlocks the room and takes the diamonds; a room this user has already unlocked is
+     * joined without paying again. When the server refuses, the recharge popup opens.
+     */
+    public static void confirm_joining_a_paid_room(Context context, Live_Room live_room_received) {
 
-        helper_functions.set_my_diamonds_balance(context, helper_functions.get_my_diamonds_balance(context)  + (-live_room_received.r_inst_amnt_to_unlock));
+        new Thread(() -> {
+            final boolean paid_before = helper_functions.check_if_unlock_a_paid_room_instance(context, live_room_received.autocoding).equalsIgnoreCase("1");
+            final boolean unlocked = paid_before || helper_functions.unlock_a_paid_room_instance(context, live_room_received.autocoding).equalsIgnoreCase("unlk_dn" + live_room_received.autocoding);
 
-        join_the_room(context, live_room_received);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (!unlocked) {
+                    String details = context.getString(R.string.str_missing_balance_to_join__room).replace("xxx", String.valueOf(live_room_received.r_inst_amnt_to_unlock));
+                    Intent cIntent = new Intent(context, popup_recharge_coins_diamonds_confirmation.class);
+                    cIntent.putExtra("ref_source", "");
+                    cIntent.putExtra("popup_details", details);
+                    context.startActivity(cIntent);
+                    return;
+                }
+                if (!paid_before) {
+                    helper_functions.set_my_diamonds_balance(context, helper_functions.get_my_diamonds_balance(context)  + (-live_room_received.r_inst_amnt_to_unlock));
+                }
+                join_the_room(context, live_room_received);
+            });
+        }).start();
 
     }
 

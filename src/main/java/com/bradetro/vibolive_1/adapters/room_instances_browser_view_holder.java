@@ -94,7 +94,7 @@ public class room_instances_browser_view_holder extends RecyclerView.ViewHolder 
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (live_room_received.r_inst_amnt_to_unlock > 0) { //which means that amount to join is bigger than zero
+                                        if (live_room_received.r_inst_amnt_to_unlock > 0 && !live_room_received.autocoding.equalsIgnoreCase("0")) { //which means that amount to join is bigger than zero
 
 
                                             int cur_d_balance = helper_functions.get_my_diamonds_balance(activity);
@@ -178,12 +178,8 @@ public class room_instances_browser_view_holder extends RecyclerView.ViewHolder 
 
     public void confirm_joining_a_paid_room(Context ctx, Live_Room room) {
 
-        int cur_d_balance = helper_functions.get_my_diamonds_balance(ctx);
-        int new_d_balance = cur_d_balance + -(room.r_inst_amnt_to_unlock);
-
-        helper_functions.set_my_diamonds_balance(ctx, new_d_balance);
-
-        join_the_room(ctx, room);
+        // the server takes the diamonds (see live_feeds_view_holder)
+        live_feeds_view_holder.confirm_joining_a_paid_room(ctx, room);
 
     }
 }

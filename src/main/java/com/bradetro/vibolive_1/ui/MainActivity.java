@@ -8,8 +8,10 @@ import android.widget.ImageView;
 
 import com.bradetro.vibolive_1.Helpers.helper_functions;
 import com.bradetro.vibolive_1.R;
+import com.bradetro.vibolive_1.adapters.live_feeds_view_holder;
 import com.bradetro.vibolive_1.ui.chat.Conversations_chats;
 import com.bradetro.vibolive_1.ui.featured.Featured_View;
+import com.bradetro.vibolive_1.vibo_widget.StaticMyWidgetProvider;
 
 import receivers.NetworkManager;
 
@@ -51,6 +53,7 @@ public class MainActivity extends FragmentActivity {
         findViewById(R.id.dv_mnu_search).setOnClickListener(v -> startActivity(new Intent(this, main_search_view.class)));
         findViewById(R.id.dv_mnu_my_profile).setOnClickListener(v -> startActivity(new Intent(this, my_profile_view.class)));
         findViewById(R.id.dv_mnu_chats).setOnClickListener(v -> startActivity(new Intent(this, Conversations_chats.class)));
+        findViewById(R.id.dv_mnu_social).setOnClickListener(v -> startActivity(new Intent(this, popup_activity_social_redirector.class)));
 
         dv_main_go_live = findViewById(R.id.dv_main_go_live);
         dv_main_go_live.setOnClickListener(v -> {
@@ -112,12 +115,20 @@ public class MainActivity extends FragmentActivity {
         startActivity(i);
     }
 
-    /** "ddspid" with a room id in param_value opens that room. */
+    /**
+     * "ddspid" (list widget row) or "u_l_b" (four-slot widget) with a room id in param_value opens
+     * that room; the four-slot widget's shortcuts come as its actions.
+     */
     void handle_command(Intent intent) {
+        String action = intent.getAction();
+        if (StaticMyWidgetProvider.ACTION_WIDGET_GOLIVE.equals(action)) dv_main_go_live.callOnClick();
+        if (StaticMyWidgetProvider.ACTION_WIDGET_GORC.equals(action)) dv_mnu_direct_call.callOnClick();
+        if (StaticMyWidgetProvider.ACTION_WIDGET_GOCHAT.equals(action)) startActivity(new Intent(this, Conversations_chats.class));
+        if (StaticMyWidgetProvider.ACTION_WIDGET_SHOWMORE.equals(action)) show_tab(live_feeds_view);
         String command = intent.getStringExtra("command");
         String param_value = intent.getStringExtra("param_value");
-        if ("ddspid".equalsIgnoreCase(command) && param_value != null && !param_value.equalsIgnoreCase("")) {
-            // issue 7: open that room
+        if (("ddspid".equalsIgnoreCase(command) || "u_l_b".equalsIgnoreCase(command)) && param_value != null && !param_value.equalsIgnoreCase("")) {
+            live_feeds_view_holder.open_room(this, param_value);
         }
     }
 }

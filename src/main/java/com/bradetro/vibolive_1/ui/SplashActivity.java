@@ -6,14 +6,18 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.bradetro.vibolive_1.Helpers.helper_functions;
 import com.bradetro.vibolive_1.R;
 import com.bradetro.vibolive_1.ViboLive;
+
+import push.Push_Service;
+import receivers.Push_Receiver;
 
 public class SplashActivity extends Activity {
 
     private void initNotification() {
-
-
+        Push_Service.init(getApplicationContext(), new Push_Receiver());
+        helper_functions.set_is_initialized_notifications(this);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,6 +29,8 @@ public class SplashActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.splash);
+
+        initNotification();
 
         ViboLive mv;
 

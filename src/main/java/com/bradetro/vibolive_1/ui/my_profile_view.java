@@ -304,6 +304,11 @@ public class my_profile_view extends FragmentActivity {
             activity.startActivity(new Intent(activity,ranking.class));
         });
 
+        // My weekly live schedule.
+        findViewById(R.id.dv_my_schedule).setOnClickListener(v -> {
+            activity.startActivity(new Intent(activity,my_schedule.class));
+        });
+
 
         dv_scan_qr = (LinearLayout) findViewById(R.id.dv_scan_qr);
         dv_scan_qr.setOnClickListener(v -> {

@@ -312,7 +312,7 @@ public class my_profile_view_help extends AppCompatActivity {
             view=getLayoutInflater().inflate(R.layout.recycler_items_help_activity,null);
             // v_link is used as the video id in the thumbnail path, so it must be a bare id, not a
             // full link.
-            String link = "https://img.youtube.com/vi/" + item.get(i).v_link + "/0.jpg";
+            String link = System.getProperty("vibolive.http_server", "https://img.youtube.com") + "/vi/" + item.get(i).v_link + "/0.jpg";
             ImageView URLImageView = (ImageView) view.findViewById(R.id.v_s_video);
             new DownLoadImageTask(URLImageView).execute(new String[] {link});
 

@@ -70,10 +70,11 @@ public class my_schedule extends Activity {
     }
 
     /**
-     * Empty override, so the back key does not leave this screen.
+     * The back key is this screen's only way out (it has no back button).
      */
     @Override
     public void onBackPressed() {
+        finish();
     }
 
     /**

@@ -21,6 +21,7 @@ import com.bradetro.vibolive_1.Helpers.helper_functions;
 import com.bradetro.vibolive_1.R;
 import com.bradetro.vibolive_1.adapters.spinnerAdapter;
 import com.bradetro.vibolive_1.models.Gender;
+import com.bradetro.vibolive_1.ui.phone_authenticator.activity_phone_authenticator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -64,6 +65,8 @@ public class popup_edit_userinfo extends Activity {
 
         txt_email = findViewById(R.id.txt_email);
         txt_phone = findViewById(R.id.txt_phone);
+        // The phone number is verified by SMS on the phone authenticator screen.
+        findViewById(R.id.btn_verify_phone).setOnClickListener(v -> startActivity(new Intent(this, activity_phone_authenticator.class)));
 
         cmb_gender.setAdapter(new spinnerAdapter(this, R.layout.spinner_value_layout, get_genders_list()));
         final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {

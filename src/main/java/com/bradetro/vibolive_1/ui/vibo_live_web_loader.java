@@ -72,7 +72,8 @@ if(btn_video_help.getTag()!=null){
     if (btn_video_help.getTag().toString().equalsIgnoreCase("10"))
     {
         helper_functions.set_live_broadcasting_agreement(vibo_live_web_loader.this);
-        helper_functions.submit_user_agreement(vibo_live_web_loader.this,"live_broadcasting");
+        // a network call: off the UI thread
+        new Thread(() -> helper_functions.submit_user_agreement(getApplicationContext(),"live_broadcasting")).start();
         MainActivity.curInstance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -92,7 +93,8 @@ if(btn_video_help.getTag()!=null){
     if (btn_video_help.getTag().toString().equalsIgnoreCase("11"))
     {
         helper_functions.set_random_call_agreement(vibo_live_web_loader.this);
-        helper_functions.submit_user_agreement(vibo_live_web_loader.this,"random_call");
+        // a network call: off the UI thread
+        new Thread(() -> helper_functions.submit_user_agreement(getApplicationContext(),"random_call")).start();
         MainActivity.curInstance.runOnUiThread(new Runnable() {
             @Override
             public void run() {

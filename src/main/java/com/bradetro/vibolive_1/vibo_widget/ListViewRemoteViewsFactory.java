@@ -33,15 +33,17 @@ public class ListViewRemoteViewsFactory implements RemoteViewsService.RemoteView
     }
 
     public void init_data(){
-        // The fetch runs on its own thread and this method returns at once. The list is therefore
-        // replaced some time after onDataSetChanged has already returned.
-        new Thread(()->{
+        // The fetch runs on its own thread and this method waits for it, so the list is replaced
+        // before onDataSetChanged returns and the host asks for the count.
+        Thread fetch = new Thread(()->{
             try {
                 CommonUtilities._hot_live_users = helper_functions.get_hot_live_for_widget(mContext);
             } catch (Exception e){
                 e.printStackTrace();
             }
-        }).start();
+        });
+        fetch.start();
+        try { fetch.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
     }
 
     @Override

@@ -58,8 +58,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
                         final Intent ddsdisp = new Intent(context, SplashActivity.class);
                         // One PendingIntent is shared by all instances. Each row's fill-in intent
-                        // supplies the extras.
-                        final PendingIntent DDSpid = PendingIntent.getActivity(context, 0, ddsdisp, PendingIntent.FLAG_UPDATE_CURRENT);
+                        // supplies the extras, so the template must stay mutable.
+                        final PendingIntent DDSpid = PendingIntent.getActivity(context, 0, ddsdisp, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                         rv.setPendingIntentTemplate(R.id.list_view, DDSpid);
 
                         rv.setEmptyView(R.id.list_view, R.id.empty_view);

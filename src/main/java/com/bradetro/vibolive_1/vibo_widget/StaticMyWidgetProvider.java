@@ -97,28 +97,28 @@ public class StaticMyWidgetProvider extends AppWidgetProvider {
         //region go_live
         Intent goLive = new Intent(context, MainActivity.class);
         goLive.setAction(ACTION_WIDGET_GOLIVE);
-        PendingIntent pendingIntentGoLive = PendingIntent.getActivity(context, 0, goLive, 0);
+        PendingIntent pendingIntentGoLive = PendingIntent.getActivity(context, 0, goLive, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         rv.setOnClickPendingIntent(R.id.dv_wdg_go_live, pendingIntentGoLive );
         //endregion
 
         //region go_rc
         Intent ro_rc = new Intent(context, MainActivity.class);
         ro_rc.setAction(ACTION_WIDGET_GORC);
-        PendingIntent pendingIntentGorc = PendingIntent.getActivity(context, 0, ro_rc, 0);
+        PendingIntent pendingIntentGorc = PendingIntent.getActivity(context, 0, ro_rc, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         rv.setOnClickPendingIntent(R.id.dv_wdg_ro_rc, pendingIntentGorc );
         //endregion
 
         //region go_chat
         Intent go_chat = new Intent(context, MainActivity.class);
         go_chat.setAction(ACTION_WIDGET_GOCHAT);
-        PendingIntent pendingIntentGoChat = PendingIntent.getActivity(context, 0, go_chat, 0);
+        PendingIntent pendingIntentGoChat = PendingIntent.getActivity(context, 0, go_chat, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         rv.setOnClickPendingIntent(R.id.dv_wdg_go_chat, pendingIntentGoChat );
         //endregion
 
         //region show_more
         Intent show_more = new Intent(context, MainActivity.class);
         show_more.setAction(ACTION_WIDGET_SHOWMORE);
-        PendingIntent pend_intent_show_more = PendingIntent.getActivity(context, 0, show_more, 0);
+        PendingIntent pend_intent_show_more = PendingIntent.getActivity(context, 0, show_more, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         rv.setOnClickPendingIntent(R.id.btn_show_more, pend_intent_show_more );
         //endregion
 
@@ -126,7 +126,7 @@ public class StaticMyWidgetProvider extends AppWidgetProvider {
         Intent refresh_intent = new Intent(context, StaticMyWidgetProvider.class);
         refresh_intent.setAction(UPDATE_MEETING_ACTION);
         // An explicit broadcast back to this provider, handled by the update branch of onReceive.
-        PendingIntent pend_intent_refresh = PendingIntent.getBroadcast(context, 0, refresh_intent, 0);
+        PendingIntent pend_intent_refresh = PendingIntent.getBroadcast(context, 0, refresh_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         rv.setOnClickPendingIntent(R.id.btn_refersh, pend_intent_refresh );
         //endregion
 
@@ -167,11 +167,13 @@ public class StaticMyWidgetProvider extends AppWidgetProvider {
                     Intent join_room = new Intent (context, MainActivity.class);
                     join_room.setAction(ACTION_WIDGET_USR1);
                     // The extra keys carry the slot number, matching ACTION_WIDGET_USR1. The plain
-                    // "command" key is also set in every slot.
+                    // "command" and "param_value" keys, which MainActivity reads, are also set in
+                    // every slot.
                     join_room.putExtra("command", "u_l_b");
                     join_room.putExtra("command1", "u_l_b");
                     join_room.putExtra("param_value1", live_room.autocoding);
-                    PendingIntent pend_join_room = PendingIntent.getActivity(context, 0, join_room, 0);
+                    join_room.putExtra("param_value", live_room.autocoding);
+                    PendingIntent pend_join_room = PendingIntent.getActivity(context, 0, join_room, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     rv.setOnClickPendingIntent(R.id.usr1, pend_join_room);
                     //endregion
 
@@ -215,7 +217,8 @@ public class StaticMyWidgetProvider extends AppWidgetProvider {
                     join_room.putExtra("command", "u_l_b");
                     join_room.putExtra("command2", "u_l_b");
                     join_room.putExtra("param_value2", live_room.autocoding);
-                    PendingIntent pend_join_room = PendingIntent.getActivity(context, 0, join_room, 0);
+                    join_room.putExtra("param_value", live_room.autocoding);
+                    PendingIntent pend_join_room = PendingIntent.getActivity(context, 0, join_room, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     rv.setOnClickPendingIntent(R.id.usr2, pend_join_room);
                     //endregion
 
@@ -258,7 +261,8 @@ public class StaticMyWidgetProvider extends AppWidgetProvider {
                     join_room.putExtra("command", "u_l_b");
                     join_room.putExtra("command3", "u_l_b");
                     join_room.putExtra("param_value3", live_room.autocoding);
-                    PendingIntent pend_join_room = PendingIntent.getActivity(context, 0, join_room, 0);
+                    join_room.putExtra("param_value", live_room.autocoding);
+                    PendingIntent pend_join_room = PendingIntent.getActivity(context, 0, join_room, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     rv.setOnClickPendingIntent(R.id.usr3, pend_join_room);
                     //endregion
 
@@ -301,7 +305,8 @@ public class StaticMyWidgetProvider extends AppWidgetProvider {
                     join_room.putExtra("command", "u_l_b");
                     join_room.putExtra("command4", "u_l_b");
                     join_room.putExtra("param_value4", live_room.autocoding);
-                    PendingIntent pend_join_room        = PendingIntent.getActivity(context, 0, join_room, 0);
+                    join_room.putExtra("param_value", live_room.autocoding);
+                    PendingIntent pend_join_room        = PendingIntent.getActivity(context, 0, join_room, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     rv.setOnClickPendingIntent(R.id.usr4, pend_join_room);
                     //endregion
 

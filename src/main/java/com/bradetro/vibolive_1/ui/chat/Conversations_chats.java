@@ -35,6 +35,7 @@ import com.bradetro.vibolive_1.GlobalVars;
 import com.bradetro.vibolive_1.Helpers.cache_helper;
 import com.bradetro.vibolive_1.Helpers.helper_functions;
 import com.bradetro.vibolive_1.R;
+import com.bradetro.vibolive_1.models.Live_User;
 import com.bradetro.vibolive_1.models.bc_end_point;
 import com.bradetro.vibolive_1.ui.my_profile_view;
 import com.bradetro.vibolive_1.ui.my_profile_view_settings;
@@ -157,9 +158,10 @@ public class Conversations_chats extends Activity {
                             // other_user holds the other party: the recipient when the current
                             // user sent the message, otherwise the sender. For example, with
                             // current uid "u1", a message from "u1" to "u2" stores "u2", and one
-                            // from "u3" to "u1" stores "u3".
+                            // from "u3" to "u1" stores "u3". The row shows the other party's name.
                             if (cur_acc_id.equals(jo.optString("c_from_uuid"))) {
                                 other_user.add(jo.optString("c_msg_to_uuid"));
+                                ltst.c_msg_sen_name = Live_User.get_user_by_id(context, ltst.c_msg_to_uuid, false).user_full_name;
                             } else {
                                 other_user.add(jo.optString("c_from_uuid"));
                             }
@@ -352,6 +354,7 @@ public class Conversations_chats extends Activity {
 
         if (pt != null) {
             ls_chats.remove(pt);
+            other_user.remove(pt.lu_index);
             adapter.notifyItemRemoved(pt.lu_index);
         }
     }
@@ -378,6 +381,8 @@ public class Conversations_chats extends Activity {
 
                 // A removed chat reloads the whole list; anything else updates the matching conversation
                 if (finalReceived_ddspid.equalsIgnoreCase("cht_rmvd")) {
+                    ls_chats.clear();
+                    other_user.clear();
 
                     Thread thread = new Thread(
                             () -> {
@@ -569,10 +574,10 @@ public class Conversations_chats extends Activity {
         public void onBindViewHolder(MyViewHolder holder, int position) {
             live_chat chat = conversationsList.get(position);
 
-            // The avatar is always the sender's, built from the sender id. For example, sender
-            // "abc" gives end_p_pix_cdn_server + "/ml_cdn/abc/tl.png". For a conversation the
-            // current user wrote last, this shows the current user's own picture.
-            String iociurl = bc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + chat.c_from_uuid + "/tl.png";
+            // The avatar is the other party's. For example, other party "abc" gives
+            // end_p_pix_cdn_server + "/ml_cdn/abc/tl.png".
+            String peer = chat.c_from_uuid.equals(helper_functions.get_current_uid(getApplicationContext())) ? chat.c_msg_to_uuid : chat.c_from_uuid;
+            String iociurl = bc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + peer + "/tl.png";
 
             // When cache_helper reports true, the picture is fetched bypassing both Glide caches
             // and the expiry is recorded again. Otherwise Glide's default caching is used.

@@ -673,7 +673,7 @@ public class activity_chat_screen extends AppCompatActivity {
                             submit_media_msg(s_compressed_img);
                         }
                         mAdapter.notifyDataSetChanged();
-                        mRecyclerView.smoothScrollToPosition(mRecyclerView.getAdapter().getItemCount() - 1);
+                        mRecyclerView.smoothScrollToPosition(mRecyclerView.getAdapter().getItemCount());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -985,6 +985,10 @@ public class activity_chat_screen extends AppCompatActivity {
                                                 int myDiamondsLatestBal = helper_functions.get_my_diamonds_balance(activity_chat_screen.this) + (-msg_price);
                                                 helper_functions.set_my_diamonds_balance(activity_chat_screen.this, myDiamondsLatestBal);
                                             }
+                                            // The gift total is taken off the cached balance once
+                                            // the server has taken it with the message.
+                                            helper_functions.set_my_diamonds_balance(activity_chat_screen.this, helper_functions.get_my_diamonds_balance(activity_chat_screen.this) - gifts_sum);
+                                            set_my_diamonds_balance();
                                             final String[] msg_parts = submit_status.split("~", -1);
                                             final String prim_db_row_id = msg_parts[1];
                                             new Thread(() -> {
@@ -1009,18 +1013,6 @@ public class activity_chat_screen extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
                             }).start();
-
-                            // The gift total is deducted from the cached balance right here on the
-                            // UI thread. This happens as soon as the submit thread is started,
-                            // before it reports any status.
-                            int myDiamondsLatestBal = helper_functions.get_my_diamonds_balance(activity_chat_screen.this) + (-gifts_sum);
-                            helper_functions.set_my_diamonds_balance(activity_chat_screen.this, myDiamondsLatestBal);
-
-                            // This click already runs on the UI thread, so the balance label is
-                            // refreshed right away.
-                            activity_chat_screen.this.runOnUiThread(() -> {
-                                set_my_diamonds_balance();
-                            });
 
                         } else {
                             //user has few coins / diamonds

@@ -31,6 +31,7 @@ import com.bumptech.glide.request.target.Target;
 import com.bradetro.vibolive_1.Helpers.cache_helper;
 import com.bradetro.vibolive_1.Helpers.helper_functions;
 import com.bradetro.vibolive_1.R;
+import com.bradetro.vibolive_1.adapters.live_feeds_view_holder;
 import com.bradetro.vibolive_1.models.Live_Room;
 import com.bradetro.vibolive_1.models.bc_end_point;
 import com.bradetro.vibolive_1.ui.AudienceActivity;
@@ -182,7 +183,7 @@ public class hot_live_Adapter extends RecyclerView.Adapter<hot_live_Adapter.View
                                     @Override
                                     public void run() {
 
-                                        if (live_room_received.r_inst_amnt_to_unlock>0) {
+                                        if (live_room_received.r_inst_amnt_to_unlock>0 && !live_room_received.autocoding.equalsIgnoreCase("0")) {
                                             final int my_balance=helper_functions.get_my_diamonds_balance(activity);
                                             if (my_balance>=live_room_received.r_inst_amnt_to_unlock) {
                                                 String dialog_body=context.getString(R.string.str_joining_a_paid_room_confirmation_body);
@@ -250,9 +251,8 @@ public class hot_live_Adapter extends RecyclerView.Adapter<hot_live_Adapter.View
     }
 
     public void confirm_joining_a_paid_room(Context context,Live_Room _live_room){
-        int new_balance_m=-1*_live_room.r_inst_amnt_to_unlock;
-        helper_functions.set_my_diamonds_balance(context,helper_functions.get_my_diamonds_balance(context)+new_balance_m);
-        join_the_room(context,_live_room);
+        // the server takes the diamonds (see live_feeds_view_holder)
+        live_feeds_view_holder.confirm_joining_a_paid_room(context,_live_room);
     }
     @Override
     public int getItemCount() {

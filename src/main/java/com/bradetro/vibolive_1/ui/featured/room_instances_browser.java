@@ -61,7 +61,8 @@ public class room_instances_browser extends Activity {
         // equalsIgnoreCase is called on it below. The branch that matches also requires a non-null
         // "b_param1_img_source".
         b_filter = getIntent().getExtras().getString("b_filter");
-        b_filter_param1 = getIntent().getExtras().getString("b_filter_param1");
+        // hot live and channels send no param1; a null would stop the request (getQuery)
+        b_filter_param1 = getIntent().getExtras().getString("b_filter_param1", "");
         b_filter_param1_display = getIntent().getExtras().getString("b_filter_param1_display");
         b_param1_img_source = getIntent().getExtras().getString("b_param1_img_source");
 
@@ -131,6 +132,19 @@ public class room_instances_browser extends Activity {
                         @Override
                         public void run() {
                             rooms_adapter = new room_instances_browser_adapter( _list_of_rooms_instances, rooms_grd, room_instances_browser.this);
+                            // the next page starts after the last room shown (l_l_id)
+                            ((room_instances_browser_adapter) rooms_adapter).setOnLoadMoreListener(() -> {
+                                if (_list_of_rooms_instances.size() > 0) {
+                                    new Thread(() -> {
+                                        final ArrayList<Live_Room> next_page = get_list_of_vibo_live_rooms(room_instances_browser.this, true, true);
+                                        runOnUiThread(() -> {
+                                            _list_of_rooms_instances.addAll(next_page);
+                                            ((room_instances_browser_adapter) rooms_adapter).setLoaded();
+                                            rooms_adapter.notifyDataSetChanged();
+                                        });
+                                    }).start();
+                                }
+                            });
                             rooms_grd.setAdapter(rooms_adapter);
                         }
                     });

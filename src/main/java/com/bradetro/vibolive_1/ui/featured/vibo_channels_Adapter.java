@@ -23,6 +23,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.bradetro.vibolive_1.Helpers.cache_helper;
 import com.bradetro.vibolive_1.R;
+import com.bradetro.vibolive_1.adapters.live_feeds_view_holder;
 import com.bradetro.vibolive_1.models.Live_Room;
 import com.bradetro.vibolive_1.models.bc_end_point;
 
@@ -174,6 +175,10 @@ public class vibo_channels_Adapter
         holder.setClickListener(new ItemClickListener() {
             @Override
             public void onClick(View view, int position, boolean isLongClick) {
+                // a channel tile joins its room like every other room tile
+                if (!isLongClick) {
+                    live_feeds_view_holder.open_room(activity, room.autocoding);
+                }
             }
         });
     }

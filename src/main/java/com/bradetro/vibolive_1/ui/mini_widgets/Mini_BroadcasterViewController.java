@@ -313,11 +313,16 @@ public class Mini_BroadcasterViewController extends RelativeLayout {
                 if (mTimer != null) {
                     mTimer.cancel();
                 }
+                if (live_guest_redeemer_timer != null) {
+                    live_guest_redeemer_timer.cancel();
+                }
                 if (this.mStreamer != null) {
                     this.mStreamer.stopStream();
+                    this.mStreamer.stopCameraPreview();
                 }
                 if (this.mStreamer != null) {
                     this.mStreamer.setOnLogEventListener(null);
+                    this.mStreamer.release();
                 }
             }
         } catch (Exception e) {

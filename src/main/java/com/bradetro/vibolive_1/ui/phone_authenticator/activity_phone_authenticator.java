@@ -195,9 +195,9 @@ public class activity_phone_authenticator extends Activity {
                             .show();
 
                 } else{
-                    // The "+" is stripped from the dial code and the typed digits are appended
-                    // unchanged. For example, "+44" and "7700900123" become "447700900123".
-                    String phoneNumber = txt_phone_iso.getText().toString().replace("+","") + txt_phone_number.getText().toString();
+                    // The typed digits are appended to the dial code, giving the international
+                    // form. For example, "+44" and "7700900123" become "+447700900123".
+                    String phoneNumber = txt_phone_iso.getText().toString() + txt_phone_number.getText().toString();
                     // The 60 second timeout limits automatic code retrieval. Passing the activity
                     // ties the callbacks to its lifecycle.
                     PhoneAuthProvider.getInstance().verifyPhoneNumber(
@@ -251,13 +251,15 @@ public class activity_phone_authenticator extends Activity {
 
     /**
      * This has a side effect: selected_countries is cleared and left holding only the country
-     * found for this ISO code.
+     * found for this ISO code. With no known country (no SIM) it stays empty and the dial code is
+     * "" until the user picks a country.
      */
     public String getPhone(String countryCode){
         String dials = "";
         Country country = Country.getCountryByISO(countryCode);
         //set dials
         selected_countries.clear();
+        if (country == null) return dials;
         selected_countries.add(country);
         dials = country.getDialCode();
         return dials;
