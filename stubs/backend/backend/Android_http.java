@@ -2,6 +2,9 @@
 // HttpURLConnection without setDoOutput(true), which Android's own implementation allows and the
 // JDK's refuses. Under Robolectric the JDK's is used, so "http" URLs get a connection that turns
 // output on when the app asks for the request body, and otherwise hands every call to the JDK's.
+// A device runs one app at a time, while one test JVM opens the sockets of many screens: socket.io's
+// OkHttp client holds a dispatcher slot per open websocket (5 per host by default), so the tests'
+// client allows more.
 package backend;
 
 import java.io.IOException;
@@ -22,12 +25,22 @@ public class Android_http extends HttpURLConnection {
     public static synchronized void install() throws IOException {
         if (installed) return;
         final URL jdk = new URL("http://127.0.0.1/"); // keeps the JDK's own http handler
-        URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(URL u) throws IOException {
-                return new Android_http(u, (HttpURLConnection) new URL(jdk, u.toString()).openConnection());
-            }
-        });
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    return new Android_http(u, (HttpURLConnection) new URL(jdk, u.toString()).openConnection());
+                }
+            });
+        } catch (Error set_by_another_sandbox) {
+            // the JVM-wide factory is already in place
+        }
+        okhttp3.Dispatcher d = new okhttp3.Dispatcher();
+        d.setMaxRequests(256);
+        d.setMaxRequestsPerHost(256);
+        okhttp3.OkHttpClient sockets = new okhttp3.OkHttpClient.Builder().dispatcher(d).build();
+        io.socket.client.IO.setDefaultOkHttpWebSocketFactory(sockets);
+        io.socket.client.IO.setDefaultOkHttpCallFactory(sockets);
         installed = true;
     }
 

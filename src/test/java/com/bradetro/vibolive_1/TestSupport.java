@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bradetro.vibolive_1.Helpers.helper_functions;
+import com.bradetro.vibolive_1.models.Room_Gift;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +31,10 @@ public final class TestSupport {
     /** Starts the backend stand-in (once per JVM) and registers this device as MainActivity's start-up does. */
     public static String register() {
         BackendServer.start();
+        // Robolectric keeps static fields from test to test, where a new process would start empty.
+        if (Room_Gift.latestgifts != null) {
+            Room_Gift.latestgifts.clear();
+        }
         Context c = app();
         helper_functions.manage_my_bc_end_points(c);
         helper_functions.manage_my_dc_end_points(c);

@@ -482,31 +482,36 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
             dv_gift_selection_overlay.setVisibility(View.VISIBLE);
         });
         btn_no = (Button) findViewById(R.id.btn_no);
-        btn_no.setOnClickListener(view ->
+        btn_no.setOnClickListener(view -> new Thread(() ->
         {
             change_created_rc_id_status("cf");
-            othe_DC_room = null;
-            RequestOptions requestOptionsx = new RequestOptions()
-                    .centerCrop()
-                    .error(R.mipmap.default_profile_pic)
-                    .skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .priority(Priority.HIGH);
-            Glide
-                    .with(getApplicationContext())
-                    .load(R.mipmap.default_profile_pic)
-                    .apply(requestOptionsx)
-                    .into(btn_audience_profile_pic);
-            str_created_link_id = "";
-            lbl_user_name.setText("...");
-            lbl_user_country_age.setText("...");
-            dv_request_confirmation.setVisibility(View.GONE);
-            fetch_a_dc();
-        });
+            runOnUiThread(() ->
+            {
+                othe_DC_room = null;
+                RequestOptions requestOptionsx = new RequestOptions()
+                        .centerCrop()
+                        .error(R.mipmap.default_profile_pic)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .priority(Priority.HIGH);
+                Glide
+                        .with(getApplicationContext())
+                        .load(R.mipmap.default_profile_pic)
+                        .apply(requestOptionsx)
+                        .into(btn_audience_profile_pic);
+                str_created_link_id = "";
+                lbl_user_name.setText("...");
+                lbl_user_country_age.setText("...");
+                dv_request_confirmation.setVisibility(View.GONE);
+                cur_status = "";
+                fetch_a_dc();
+            });
+        }).start());
         btn_yes = (Button) findViewById(R.id.btn_yes);
         btn_yes.setOnClickListener(view ->
         {
-            change_created_rc_id_status("l");
+            new Thread(() -> change_created_rc_id_status("l")).start();
+            dv_request_confirmation.setVisibility(View.GONE);
             confirm_joining_the_room();
         });
         load_gifts();
@@ -724,7 +729,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                     {
                         dv_player_view.stop();
                     }
-                    cur_status = "work";
+                    cur_status = "";
                     set_the_gifs();
                     fetch_a_dc();
                 }
@@ -774,7 +779,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                                     dv_skipping_to_next.setVisibility(View.GONE);
                                     dv_skipping_to_next.requestLayout();
                                 }
-                                init_start_the_player();
+                                new live_call_main$15(live_call_main.this).run();
                             }
                         });
                     }
@@ -812,7 +817,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                             {
                                 dv_player_view.stop();
                             }
-                            cur_status = "work";
+                            cur_status = "";
                             set_the_gifs();
                             fetch_a_dc();
                         }
@@ -861,7 +866,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                                 {
                                     dv_player_view.stop();
                                 }
-                                cur_status = "work";
+                                cur_status = "";
                                 set_the_gifs();
                                 fetch_a_dc();
                             }
@@ -890,13 +895,13 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                         helper_functions.SendNotification(live_call_main.this
                                 ,getString(R.string.str_notification_broadcasting_suspended)
                                 ,getString(R.string.str_notification_broadcasting_suspended_msg));
-                        finish();
+                        new live_call_main$18(live_call_main.this).run();
                     }
                 });
             }
             else
             {
-                dv_skip_to_next.callOnClick();
+                runOnUiThread(() -> dv_skip_to_next.callOnClick());
             }
             return;
         });
@@ -953,6 +958,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                                 anim.setDuration(500L);
                                 anim.setStartOffset(20);
                                 anim.setRepeatMode(Animation.REVERSE);
+                                dv_comments_host.addView(desc_layout_in);
                                 desc_layout_in.startAnimation(anim);
                                 //     add the sender s name
                                 dv_new_line_temp.setVisibility(View.GONE);
@@ -1232,13 +1238,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                 String tmp = fetch_next_direct_call(mine_DC_room.autocoding);
                 if (tmp.equalsIgnoreCase(""))
                 {
-                    runOnUiThread(new Runnable()
-                    {
-                        @Override
-                        public void run()
-                        {
-                        }
-                    });
+                    runOnUiThread(new live_call_main$21(live_call_main.this));
                 }
                 else
                 {

@@ -250,11 +250,10 @@ public class pre_live_call_main extends FragmentActivity
     public void start_my_random_call_room(){
         if(cur_status.equalsIgnoreCase(""))
         {
-            //----check balance (skipped when only a country filter is set)
-            if(!selected_gender.equalsIgnoreCase("") || selected_countries.size() <=0)
+            //----check balance
+            if(!selected_gender.equalsIgnoreCase("") || selected_countries.size() >0)
             {
                 // Each filter costs 9. Gender only costs 9, and gender with countries costs 18.
-                // With no filters the cost is 0, so the check passes for any non-negative balance.
                 int total_coins_dimands_cost=0;
                 if(!selected_gender.equalsIgnoreCase(""))total_coins_dimands_cost+=9;
                 if(selected_countries.size() >0)total_coins_dimands_cost+=9;

@@ -463,7 +463,7 @@ public class user_profile_popup_Activity extends FragmentActivity {
 
 
 
-                                                                            final String is_follow_action_success = helper_functions.add_room_owner_to_my_favorite(user_profile_popup_Activity.this,"uinfo",r_inst.autocoding,usruid,progress);
+                                                                            final String is_follow_action_success = helper_functions.add_room_owner_to_my_favorite(user_profile_popup_Activity.this,"uinfo",r_inst == null ? "0" : r_inst.autocoding,usruid,progress);
 
 
                                                                             progress.dismiss();
@@ -655,7 +655,13 @@ public class user_profile_popup_Activity extends FragmentActivity {
                             runOnUiThread(
                                     () -> {
 
-                                            if (helper_functions.get_my_nickname(getApplicationContext()).equalsIgnoreCase("")) {
+                                            if (room_to_check_is_open.autocoding.equalsIgnoreCase("0")) {
+                                                new MaterialDialog.Builder(user_profile_popup_Activity.this)
+                                                        .theme(Theme.LIGHT)
+                                                        .title(getString(R.string.str_administration_message))
+                                                        .content(getString(R.string.str_administration_message_jr_details))
+                                                        .positiveText(getString(R.string.str_ok)).show();
+                                            } else if (helper_functions.get_my_nickname(getApplicationContext()).equalsIgnoreCase("")) {
                                                 Intent intent = new Intent(user_profile_popup_Activity.this, popup_pre_broadcasting_userinfo.class);
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 intent.putExtra("b_source", "dc");
@@ -716,7 +722,7 @@ public class user_profile_popup_Activity extends FragmentActivity {
                             public void run() {
                                 try {
 
-                                    helper_functions.send_a_report_to_srv(user_profile_popup_Activity.this,usruid,r_inst.autocoding,index,"user_profile_popup_activity",progress);
+                                    helper_functions.send_a_report_to_srv(user_profile_popup_Activity.this,usruid,r_inst == null ? "0" : r_inst.autocoding,index,"user_profile_popup_activity",progress);
                                     progress.dismiss();
                                     runOnUiThread(
                                             new Runnable() {

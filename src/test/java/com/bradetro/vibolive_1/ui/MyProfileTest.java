@@ -90,7 +90,7 @@ public class MyProfileTest {
 
     static View in_latest_dialog(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
-        return find_text(d.getWindow().getDecorView(), text);
+        return d == null ? null : find_text(d.getWindow().getDecorView(), text);
     }
 
     @Test

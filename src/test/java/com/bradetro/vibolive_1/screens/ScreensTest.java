@@ -1,0 +1,157 @@
+package com.bradetro.vibolive_1.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.bradetro.vibolive_1.R;
+import com.bradetro.vibolive_1.TestSupport;
+import com.bradetro.vibolive_1.ui.MainActivity;
+import com.bradetro.vibolive_1.ui.countrypicker.CountryPicker_Activity;
+import com.bradetro.vibolive_1.ui.my_profile_view;
+import com.bradetro.vibolive_1.ui.my_schedule;
+import com.bradetro.vibolive_1.ui.my_schedule_popup;
+import com.bradetro.vibolive_1.ui.phone_authenticator.activity_phone_authenticator;
+import com.bradetro.vibolive_1.ui.popup_activity_social_redirector;
+import com.bradetro.vibolive_1.ui.popup_edit_userinfo;
+import com.bradetro.vibolive_1.ui.vibo_browser;
+import com.google.firebase.auth.PhoneAuthProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+/** The screens that nothing started before (issue 15), each from the place that now starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    Context app;
+
+    @Before
+    public void set_up() {
+        BackendServer.state().reset();
+        TestSupport.register();
+        app = TestSupport.app();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next started activity of that class, built as the system would. */
+    static <T extends Activity> T open(Class<T> cls) {
+        Intent i;
+        do {
+            i = TestSupport.next_started();
+        } while (!i.getComponent().getClassName().equals(cls.getName()));
+        return TestSupport.launch(i);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    activity_phone_authenticator open_phone_verification(String sim_country) {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(sim_country);
+        popup_edit_userinfo edit = Robolectric.buildActivity(popup_edit_userinfo.class,
+                new Intent(app, popup_edit_userinfo.class).putExtra("b_source", "edit_prof")).setup().get();
+        edit.findViewById(R.id.btn_verify_phone).performClick();
+        return open(activity_phone_authenticator.class);
+    }
+
+    @Test
+    public void verify_my_phone_number_with_a_picked_country() {
+        activity_phone_authenticator phone = open_phone_verification("gb");
+        assertEquals("+44", text(phone, R.id.txt_phone_iso_code));
+
+        phone.findViewById(R.id.img_country_flag).performClick();
+        CountryPicker_Activity picker = open(CountryPicker_Activity.class);
+        ((EditText) picker.findViewById(R.id.country_code_picker_search)).setText("France");
+        idle();
+        shadowOf((ListView) picker.findViewById(R.id.country_code_picker_listview)).performItemClick(0);
+        picker.findViewById(R.id.dv_done).performClick();
+        assertEquals("+33", text(phone, R.id.txt_phone_iso_code));
+        assertEquals(R.drawable.fr, shadowOf(((ImageView) phone.findViewById(R.id.img_country_flag)).getDrawable()).getCreatedFromResId());
+
+        ((EditText) phone.findViewById(R.id.txt_phone_number)).setText("612345678");
+        phone.findViewById(R.id.btn_send_confirmation_code).performClick();
+        idle();
+        assertEquals(View.VISIBLE, phone.findViewById(R.id.dv_step2).getVisibility());
+
+        EditText code = phone.findViewById(R.id.txt_otp_text);
+        code.setText("x");
+        phone.findViewById(R.id.btn_verify_received_otp).performClick();
+        idle();
+        assertEquals("Invalid Verification", ShadowToast.getTextOfLatestToast());
+        code.setText(PhoneAuthProvider.last_sent_code());
+        phone.findViewById(R.id.btn_verify_received_otp).performClick();
+        idle();
+        assertEquals("Verification Done", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void phone_verification_without_a_sim_country_needs_a_picked_country() {
+        activity_phone_authenticator phone = open_phone_verification("");
+        assertEquals("", text(phone, R.id.txt_phone_iso_code));
+
+        ((EditText) phone.findViewById(R.id.txt_phone_number)).setText("612345678");
+        phone.findViewById(R.id.btn_send_confirmation_code).performClick();
+        idle();
+        assertEquals("Invalid Phone Number", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, phone.findViewById(R.id.dv_step1).getVisibility());
+    }
+
+    @Test
+    public void my_schedule_from_my_profile_keeps_the_switch_and_opens_a_session() {
+        my_profile_view profile = Robolectric.buildActivity(my_profile_view.class).setup().get();
+        profile.findViewById(R.id.dv_my_schedule).performClick();
+        my_schedule schedule = open(my_schedule.class);
+        Switch enable = schedule.findViewById(R.id.switch_btn);
+        enable.performClick();
+        assertEquals("true", app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE)
+                .getString("Mj_MySchecule_Enable", ""));
+
+        schedule.findViewById(R.id.btn_add_sun_event).performClick();
+        my_schedule_popup session = open(my_schedule_popup.class);
+        assertEquals("SUN", session.getIntent().getStringExtra("SESSION_DAY"));
+        session.findViewById(R.id.btn_sched_cancel).performClick();
+        assertTrue(session.isFinishing());
+        schedule.onBackPressed();
+        assertTrue(schedule.isFinishing());
+
+        profile.findViewById(R.id.dv_my_schedule).performClick();
+        assertTrue(((Switch) open(my_schedule.class).findViewById(R.id.switch_btn)).isChecked());
+    }
+
+    @Test
+    public void follow_us_from_home_opens_the_page_in_the_browser() {
+        MainActivity home = TestSupport.launch(new Intent(app, MainActivity.class));
+        home.findViewById(R.id.dv_mnu_social).performClick();
+        popup_activity_social_redirector social = open(popup_activity_social_redirector.class);
+        social.findViewById(R.id.dv_goto_yt).performClick();
+        vibo_browser browser = open(vibo_browser.class);
+        WebView page = browser.findViewById(R.id.wb_browser);
+        assertEquals("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID", shadowOf(page).getLastLoadedUrl());
+
+        social.findViewById(R.id.img_close).performClick();
+        assertTrue(social.isFinishing());
+    }
+}
