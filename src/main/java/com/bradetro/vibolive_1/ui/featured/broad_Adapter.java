@@ -162,7 +162,7 @@ public class broad_Adapter extends RecyclerView.Adapter<broad_Adapter.ViewHolder
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 // setBackground exists only from API 16; below that the cell keeps
                                 // its default background.
-                                holder.ln_b_c_background.setBackground(drawableBkg);
+                                holder.ln_b_c_background.post(() -> holder.ln_b_c_background.setBackground(drawableBkg)); // Glide calls back on its worker thread
                             }
 
 
@@ -211,7 +211,7 @@ public class broad_Adapter extends RecyclerView.Adapter<broad_Adapter.ViewHolder
                              * sdk >= 16
                              */
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                holder.ln_b_c_background.setBackground(drawableBkg);
+                                holder.ln_b_c_background.post(() -> holder.ln_b_c_background.setBackground(drawableBkg)); // Glide calls back on its worker thread
                             }
 
 

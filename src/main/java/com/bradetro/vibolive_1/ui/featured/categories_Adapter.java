@@ -110,7 +110,7 @@ public class categories_Adapter extends RecyclerView.Adapter<categories_Adapter.
                         public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
                             BitmapDrawable ob = new BitmapDrawable(bitmap);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                                viewHolder.ln_b_c_background.setBackground(ob);
+                                viewHolder.ln_b_c_background.post(() -> viewHolder.ln_b_c_background.setBackground(ob)); // Glide calls back on its worker thread
                             }
                             return false;
                         }
@@ -135,7 +135,7 @@ public class categories_Adapter extends RecyclerView.Adapter<categories_Adapter.
                         public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
                             BitmapDrawable ob = new BitmapDrawable(bitmap);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                                viewHolder.ln_b_c_background.setBackground(ob);
+                                viewHolder.ln_b_c_background.post(() -> viewHolder.ln_b_c_background.setBackground(ob)); // Glide calls back on its worker thread
                             }
                             return false;
                         }

@@ -133,7 +133,7 @@ public class hot_live_Adapter extends RecyclerView.Adapter<hot_live_Adapter.View
                         public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
                             BitmapDrawable ob = new BitmapDrawable(bitmap);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                                viewHolder.ln_h_l_background.setBackground(ob);
+                                viewHolder.ln_h_l_background.post(() -> viewHolder.ln_h_l_background.setBackground(ob)); // Glide calls back on its worker thread
                             }
                             return false;
                         }
@@ -158,7 +158,7 @@ public class hot_live_Adapter extends RecyclerView.Adapter<hot_live_Adapter.View
                         public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
                             BitmapDrawable ob = new BitmapDrawable(bitmap);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                                viewHolder.ln_h_l_background.setBackground(ob);
+                                viewHolder.ln_h_l_background.post(() -> viewHolder.ln_h_l_background.setBackground(ob)); // Glide calls back on its worker thread
                             }
                             return false;
                         }

@@ -136,7 +136,7 @@ public class vibo_channels_Adapter
                             // setBackground exists only from API 16. On older devices the
                             // background stays unchanged.
                             if (Build.VERSION.SDK_INT >= 16) {
-                                holder.m_c_l_background.setBackground(ob);
+                                holder.m_c_l_background.post(() -> holder.m_c_l_background.setBackground(ob)); // Glide calls back on its worker thread
                             }
                             return false;
                         }
@@ -165,7 +165,7 @@ public class vibo_channels_Adapter
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             BitmapDrawable ob = new BitmapDrawable(resource);
                             if (Build.VERSION.SDK_INT >= 16) {
-                                holder.m_c_l_background.setBackground(ob);
+                                holder.m_c_l_background.post(() -> holder.m_c_l_background.setBackground(ob)); // Glide calls back on its worker thread
                             }
                             return false;
                         }

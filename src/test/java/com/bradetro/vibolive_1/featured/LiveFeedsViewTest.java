@@ -1,0 +1,56 @@
+package com.bradetro.vibolive_1.featured;
+
+import static com.bradetro.vibolive_1.TestSupport.wait_until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+
+import com.bradetro.vibolive_1.CommonUtilities;
+import com.bradetro.vibolive_1.R;
+import com.bradetro.vibolive_1.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+
+import backend.Backend_State;
+
+public class LiveFeedsViewTest extends Home_Test_Base {
+
+    @After
+    public void tearDown() {
+        CommonUtilities.last_lat = "0";
+        CommonUtilities.last_long = "0";
+    }
+
+    @Test
+    public void the_feed_sorts_by_viewers_or_distance_pages_and_refreshes() {
+        for (int i = 0; i < 20; i++) room("Room " + i, "Music");
+        Backend_State.Room near = room("Near", "Music");
+        near.lat = "48.85";
+        near.lng = "2.35";
+        room("Popular", "Music").viewers_now.add("someone");
+        CommonUtilities.last_lat = "48.86";
+        CommonUtilities.last_long = "2.34";
+        MainActivity home = home(new Intent());
+        home.findViewById(R.id.dv_mnu_live_feeds).performClick();
+        RecyclerView feed = home.findViewById(R.id.grd_home_live_feeds);
+
+        wait_until(() -> count(feed) == 20);
+        assertEquals("Popular", text(cell(feed, 0), R.id.lbl_room_session_title));
+        cell(feed, 19);
+        later(600);
+        wait_until(() -> count(feed) == 22);
+
+        home.findViewById(R.id.dv_near_by_filter).performClick();
+        wait_until(() -> count(feed) == 20 && text(cell(feed, 0), R.id.lbl_room_session_title).equals("Near"));
+        assertEquals("1 km", text(cell(feed, 0), R.id.lbl_room_inst_distance));
+
+        room("Newcomer", "Music");
+        pull_down(home.findViewById(R.id.swipe_Container_of_lst_global_rooms_list));
+        wait_until(() -> count(feed) == 20 && text(cell(feed, 1), R.id.lbl_room_session_title).equals("Newcomer"));
+        assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.swipe_Container_of_lst_global_rooms_list)).isRefreshing());
+    }
+}
