@@ -49,9 +49,8 @@ public class StaticMyWidgetProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         AppWidgetManager mgr = AppWidgetManager.getInstance(context);
-        // A system update carrying widget ids reaches onUpdate twice: here, and again through
-        // super.onReceive in the final else. The refresh button's broadcast has no id extras, so
-        // it runs only here.
+        // A system update and the refresh button's broadcast both run onUpdate here, once; the
+        // final else leaves this action out, so a slower second fetch cannot overwrite a newer one.
         if (intent.getAction().equals(UPDATE_MEETING_ACTION)) {
             ComponentName cn = new ComponentName(context, StaticMyWidgetProvider.class);
             int[] ids = mgr.getAppWidgetIds(cn);
@@ -84,7 +83,7 @@ public class StaticMyWidgetProvider extends AppWidgetProvider {
         else if (intent.getAction().equals(ACTION_WIDGET_SHOWMORE) ){
             Log.i("onReceive", ACTION_WIDGET_SHOWMORE);
         }
-        else
+        else if (!intent.getAction().equals(UPDATE_MEETING_ACTION))
             super.onReceive(context, intent);
     }
 
