@@ -1723,6 +1723,34 @@ public class helper_functions {
         return result;}
 
     /**
+     * POSTs the fields every request carries (my uid, device, app, version, endpoint set endp)
+     * plus extra to f_url, and returns the reply. Blocks, so it must run off the main thread.
+     */
+    public static String post_with_common_params(Context context, String f_url, String endp, NameValuePair... extra) throws IOException {
+        HttpURLConnection client = (HttpURLConnection) new URL(f_url).openConnection();
+        client.setRequestMethod("POST");
+
+        List<NameValuePair> params = new ArrayList<NameValuePair>(15);
+        params.add(new BasicNameValuePair("usrid", get_current_uid(context)));
+        params.add(new BasicNameValuePair("devuid", GlobalVars.dev_uid));
+        params.add(new BasicNameValuePair("AppName", context.getPackageName()));
+        params.add(new BasicNameValuePair("platform", "Android"));
+        params.add(new BasicNameValuePair("vers", GlobalVars.app_version));
+        params.add(new BasicNameValuePair("machname", URLEncoder.encode(GlobalVars.device_name, "utf-8")));
+        params.add(new BasicNameValuePair("endp", endp));
+        for (NameValuePair p : extra) params.add(p);
+
+        OutputStream os = client.getOutputStream();
+        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+        writer.write(getQuery(params));
+        writer.flush();
+        writer.close();
+        os.close();
+
+        return convertInputStreamToString(new BufferedInputStream(client.getInputStream()));
+    }
+
+    /**
      * Builds an application/x-www-form-urlencoded body. Each name and value goes through
      * URLEncoder with UTF-8, and the pairs are joined with "&" in list order, so [("a","x
      * y"),("b","1&2")] becomes "a=x+y&b=1%262". A null name or value makes URLEncoder throw

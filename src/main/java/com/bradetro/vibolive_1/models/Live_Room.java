@@ -2,22 +2,10 @@ package com.bradetro.vibolive_1.models;
 
 import android.content.Context;
 
-import com.bradetro.vibolive_1.GlobalVars;
 import com.bradetro.vibolive_1.Helpers.helper_functions;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedWriter;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.io.Serializable;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -146,30 +134,7 @@ public class Live_Room implements Serializable {
         final String user_credted_uid = helper_functions.get_current_uid(context);
         if (!user_credted_uid.equalsIgnoreCase("")) {
             try {
-                String f_url = (is_dc ? dc_end_point.end_p_comm_server : bc_end_point.end_p_comm_server) + "/mlhandler/rooms/g_r_b_i";
-                URL url = new URL(f_url);
-                HttpURLConnection client = (HttpURLConnection) url.openConnection();
-                client.setRequestMethod("POST");
-
-                List<NameValuePair> params = new ArrayList<NameValuePair>(15);
-                params.add(new BasicNameValuePair("usrid", user_credted_uid));
-                params.add(new BasicNameValuePair("devuid", GlobalVars.dev_uid));
-                params.add(new BasicNameValuePair("AppName", context.getPackageName()));
-                params.add(new BasicNameValuePair("platform", "Android"));
-                params.add(new BasicNameValuePair("vers", GlobalVars.app_version));
-                params.add(new BasicNameValuePair("machname", URLEncoder.encode(GlobalVars.device_name, "utf-8")));
-                params.add(new BasicNameValuePair("endp", is_dc ? dc_end_point.end_p_autocoding : bc_end_point.end_p_autocoding));
-                params.add(new BasicNameValuePair("r_inst_id", r_inst_id));
-
-                OutputStream os = client.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(helper_functions.getQuery(params));
-                writer.flush();
-                writer.close();
-                os.close();
-
-                InputStream inputStream = new BufferedInputStream(client.getInputStream());
-                String web_reply = helper_functions.convertInputStreamToString(inputStream);
+                String web_reply = helper_functions.post_with_common_params(context, (is_dc ? dc_end_point.end_p_comm_server : bc_end_point.end_p_comm_server) + "/mlhandler/rooms/g_r_b_i", is_dc ? dc_end_point.end_p_autocoding : bc_end_point.end_p_autocoding, new BasicNameValuePair("r_inst_id", r_inst_id));
 
                 if (web_reply != null && !web_reply.equalsIgnoreCase("")) {
                     JSONArray jsa_len = new JSONArray(web_reply);
