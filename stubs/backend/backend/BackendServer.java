@@ -64,6 +64,7 @@ public class BackendServer {
             b.http.start();
             b.state.http_base = "http://127.0.0.1:" + b.http_port;
             b.handlers = new Http_Handlers(b.state, "http://127.0.0.1:" + b.socket_port);
+            b.handlers.sockets = b.sockets;
             BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
             java.awt.Graphics g = img.getGraphics();
             g.setColor(Color.GRAY);

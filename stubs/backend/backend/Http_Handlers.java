@@ -16,6 +16,7 @@ public class Http_Handlers {
     static final ObjectMapper json = new ObjectMapper();
     final Backend_State st;
     final String node_base;
+    Socket_Handlers sockets; // a host's prohibit removes the viewer from the live room
 
     Http_Handlers(Backend_State st, String node_base) {
         this.st = st;
@@ -132,7 +133,7 @@ public class Http_Handlers {
             }
             case "rooms/redeem_a_live_gu_inst": {
                 Room g = st.room(p.get("rid"));
-                if (g == null || !g.uuid.equals(me.uid) || st.room(g.host_inst) == null) return "err";
+                if (g == null || !g.live() || !g.uuid.equals(me.uid) || st.room(g.host_inst) == null) return "err";
                 if (g.redeemed) return "done";
                 int price = Integer.parseInt(g.guest_price);
                 if (!st.debit(me.uid, price)) return "no_bal";
@@ -228,6 +229,8 @@ public class Http_Handlers {
                 String to = p.getOrDefault("r_u_id", "");
                 if (st.user(to) == null) return "err";
                 Rec r = path.endsWith("phbt_a_usr_f") ? st.add_block(me.uid, to) : st.rec(me.uid, to);
+                Room live = st.live_instance_of(me.uid, "livefeeds");
+                if (path.endsWith("phbt_a_usr_f") && live != null && sockets != null) sockets.kick(live.autocoding, to);
                 r.rsn = p.getOrDefault("rsn", "");
                 r.src = p.getOrDefault("r_srouce", "");
                 r.inst = p.getOrDefault("r_inst", "");

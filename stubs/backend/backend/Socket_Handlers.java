@@ -240,6 +240,18 @@ public class Socket_Handlers {
         }
     }
 
+    /** The owner prohibits a viewer: the viewer's sockets leave the live room and get room_closed. */
+    public void kick(String inst_id, String uid) {
+        synchronized (st) {
+            Room r = st.room(inst_id);
+            for (SocketIOClient x : clients_of_user(uid))
+                if (r != null && set(watching, x).contains(inst_id)) {
+                    leave(x, r);
+                    x.sendEvent("room_closed", o("roomKey", r.room_uid, "r_inst", inst_id));
+                }
+        }
+    }
+
     /** Admin asks the owner's app to close its live room (it answers with close_room). */
     public void force_close(String inst_id) {
         for (SocketIOClient x : clients_of_inst(inst_id)) x.sendEvent("force_close");

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bradetro.vibolive_1.R;
+import com.bradetro.vibolive_1.ui_extensions.CircularImageView;
 
 import java.util.ArrayList;
 
@@ -88,6 +89,9 @@ public class Room_Gift {
     public void show_a_view() {
         View g_view = LayoutInflater.from(source_activity).inflate(R.layout.gift_layout, null, false);
         ((TextView) g_view.findViewById(R.id.txt_gift_sender_name)).setText(sender_name);
+        ((TextView) g_view.findViewById(R.id.txt_gift_sent_a_gift)).setText(source_activity.getString(R.string.str_sent));
+        ((CircularImageView) g_view.findViewById(R.id.img_gift_sender_profile_pic))
+                .download_image_from(bc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + senderId + "/sav.png");
         generated_view_image = (ImageView) g_view.findViewById(R.id.img_gift_received);
         text_gift_count = (TextView) g_view.findViewById(R.id.txt_combo);
         ((ViewGroup) source_activity.findViewById(R.id.dv_gifts_container)).addView(g_view);

@@ -31,6 +31,7 @@ import com.bradetro.vibolive_1.ui_extensions.CircularImageView;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
 /**
  * A viewer watching a live room (extra "cur_room", a Live_Room): plays the room's stream, joins
  * the room on the live socket and shows the in-room overlay as "viewing_broadcaster". The room's
- * end, its suspension and a refused (paid) join open their screens.
+ * end, its suspension, and a refused (paid) join or the room turning paid open their screens.
  */
 public class AudienceActivity extends FragmentActivity implements OnKeyboardVisibilityListener {
 
@@ -127,9 +128,10 @@ public class AudienceActivity extends FragmentActivity implements OnKeyboardVisi
                 });
             }
         });
-        mSocket.on("join_refused", args -> {
-            // the room is paid: stop watching until it is unlocked
+        // the room is paid (a refused join, or it turned paid while I watch): stop watching until it is unlocked
+        Emitter.Listener on_paid_room = args -> {
             Live_Room fresh_room = Live_Room.get_room_by_id(this, cur_room.autocoding, false);
+            if (fresh_room.r_inst_amnt_to_unlock <= 0) return;
             runOnUiThread(() -> {
                 stop_the_player();
                 is_join_refused = true;
@@ -138,7 +140,9 @@ public class AudienceActivity extends FragmentActivity implements OnKeyboardVisi
                 intent.putExtra("needed_balance", String.valueOf(fresh_room.r_inst_amnt_to_unlock));
                 startActivity(intent);
             });
-        });
+        };
+        mSocket.on("join_refused", on_paid_room);
+        mSocket.on("room_paid", on_paid_room);
         mSocket.on("room_closed", args -> {
             if (((JSONObject) args[0]).optString("r_inst").equalsIgnoreCase(cur_room.autocoding))
                 runOnUiThread(() -> open_the_ending_screen(audience_broadcasting_inst_ended.class));

@@ -234,6 +234,7 @@ public class LiveOverlayViewController extends RelativeLayout {
             img_sender_thumb.setOnClickListener(view -> {
                 Intent i = new Intent(activity, user_profile_popup_Activity.class);
                 i.putExtra("uuid", uuid);
+                i.putExtra("r_inst", cur_room);
                 activity.startActivity(i);
             });
             dv_comments_host.addView(comment_view);
@@ -302,6 +303,7 @@ public class LiveOverlayViewController extends RelativeLayout {
     }
 
     private void load_gifts() {
+        Gift.selected_gift = null;
         View gift_selector = LayoutInflater.from(activity).inflate(R.layout.gift_selector_layout, dv_gift_selection_overlay, false);
         dv_gift_selection_overlay.addView(gift_selector);
         lbl_my_diamonds_balance = (TextView) gift_selector.findViewById(R.id.lbl_my_diamonds_balance);

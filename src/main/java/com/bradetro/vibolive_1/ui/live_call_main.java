@@ -1680,6 +1680,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
 
     private void load_gifts()
     {
+        Gift.selected_gift = null;
         LayoutInflater inflater = LayoutInflater.from(this);
         View general_infos_view = inflater.inflate(R.layout.gift_selector_layout, null, false);
         dv_gift_selection_overlay.addView(general_infos_view);

@@ -119,7 +119,7 @@ public class BroadcasterActivityTest {
         o.forceNew = true;
         o.transports = new String[]{"websocket"};
         viewer_socket = IO.socket(BackendServer.start().node_base(), o);
-        for (String ev : new String[]{"live_guest_req", "brd_uact_mini"})
+        for (String ev : new String[]{"live_guest_req", "brd_uact_mini", "room_closed"})
             viewer_socket.on(ev, args -> viewer_got.add(put((JSONObject) args[0], "ev", ev)));
         viewer_socket.connect();
         Backend_State.Room r = my_room();
@@ -324,6 +324,26 @@ public class BroadcasterActivityTest {
         wait_until(() -> !guest.live() && guests(a).dv_guest_2.findViewWithTag(100) == null && st.guest_close_reasons.size() == 1);
         assertEquals("2", st.guest_close_reasons.get(0).rsn);
         assertEquals(guest.autocoding, st.guest_close_reasons.get(0).inst);
+    }
+
+    @Test
+    public void the_host_prohibits_a_commenting_viewer_from_the_room() throws Exception {
+        BroadcasterActivity a = go_live();
+        Backend_State.User v = viewer_joins();
+        Backend_State.Room r = my_room();
+        viewer_socket.emit("comment", new JSONObject().put("roomKey", r.room_uid).put("text", "hi").put("sender", "Vera")
+                .put("uuid", v.uid).put("inst_id", r.autocoding).put("isb", 0).put("origin", "c"));
+        ViewGroup comments = (ViewGroup) a.findViewById(R.id.dv_comments_host);
+        wait_until(() -> comments.getChildCount() == 1);
+        comments.getChildAt(0).findViewById(R.id.img_sender_thumb).performClick();
+        Activity popup = launch(next_started());
+        popup.findViewById(R.id.dv_ban_the_user_from_room).performClick();
+        wait_until(() -> ShadowDialog.getLatestDialog() != null);
+        click_text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.str_prohibit_user_options).split("~")[0]);
+
+        assertEquals(r.autocoding, viewer_receives("room_closed").getString("r_inst"));
+        assertFalse(r.viewers_now.contains(v.uid));
+        assertEquals("0", st.blocks.get(0).rsn);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.bradetro.vibolive_1.TestSupport.next_started;
 import static com.bradetro.vibolive_1.TestSupport.wait_until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend_State;
 import backend.BackendServer;
@@ -105,7 +107,7 @@ public class AudienceActivityTest {
         return o;
     }
 
-    String text(AudienceActivity a, int id) {
+    String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -146,6 +148,7 @@ public class AudienceActivityTest {
         assertEquals(heart.autocoding, host_receives("gift").getString("giftId"));
         ViewGroup gifts = (ViewGroup) a.findViewById(R.id.dv_gifts_container);
         wait_until(() -> gifts.getChildCount() == 1);
+        assertEquals(a.getString(R.string.str_sent), ((TextView) gifts.getChildAt(0).findViewById(R.id.txt_gift_sent_a_gift)).getText().toString());
         assertEquals(95, viewer.diamonds);
         assertEquals(5, host.coins);
         assertEquals(95, helper_functions.get_my_diamonds_balance(app()));
@@ -154,6 +157,7 @@ public class AudienceActivityTest {
     @Test
     public void a_gift_beyond_the_balance_opens_the_recharge_popup_and_none_selected_warns() {
         helper_functions.set_my_diamonds_balance(app(), 5);
+        Gift.selected_gift = new Gift(); // picked in another room
         AudienceActivity a = watch();
         a.findViewById(R.id.btn_send_gift_to_room).performClick();
         MaterialDialog warn = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -186,6 +190,28 @@ public class AudienceActivityTest {
         host_socket.emit("live_guest_req_cnf_accepted", req);
         live_guest_area area = (live_guest_area) a.findViewById(R.id.dv_live_guests_ctrl);
         wait_until(() -> area.dv_guest_1.findViewWithTag(101) != null);
+    }
+
+    @Test
+    public void a_live_guest_removed_by_the_host_stops_and_is_not_charged() throws Exception {
+        room.guest_price = "20";
+        room.guest_min_secs = "2";
+        st.set_balance(me, 0, 100);
+        AudienceActivity a = watch();
+        a.findViewById(R.id.dv_guest_1).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        host_socket.emit("live_guest_req_cnf_accepted", host_receives("live_guest_req"));
+        JSONObject accepted = host_receives("live_guest_req_cnf_accepted");
+        live_guest_area area = (live_guest_area) a.findViewById(R.id.dv_live_guests_ctrl);
+        wait_until(() -> area.dv_guest_1.findViewWithTag(101) != null);
+
+        host_socket.emit("g_klld", new JSONObject().put("roomKey", host.room_uid).put("uuid", host.uid)
+                .put("inst_id", accepted.getString("g_inst_id")));
+        wait_until(() -> area.dv_guest_1.findViewWithTag(101) == null);
+        long later = System.currentTimeMillis() + 3500;
+        wait_until(() -> System.currentTimeMillis() > later);
+        assertEquals(100, st.user(me).diamonds);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -244,6 +270,18 @@ public class AudienceActivityTest {
         activity_banned_from_admin_audience screen = launch(banned);
         wait_until(() -> ((TextView) screen.findViewById(R.id.lbl_profile_name)).getText().toString().equals("My show"));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void a_room_turning_paid_while_watching_opens_the_switcher() {
+        st.set_balance(me, 0, 10);
+        watch();
+        BackendServer.start().sockets.set_unlock_price(room.autocoding, 30);
+        Intent switcher = next_started();
+        assertEquals(activity_free_to_paid_room_switcher.class.getName(), switcher.getComponent().getClassName());
+        activity_free_to_paid_room_switcher popup = launch(switcher);
+        assertEquals("This room is paid now: unlock it for 30 diamonds to keep watching.", text(popup, R.id.lbl_popup_content));
+        wait_until(() -> text(popup, R.id.lbl_my_diamonds_balance).equals("10"));
     }
 
     @Test

@@ -911,6 +911,7 @@ public class activity_chat_screen extends AppCompatActivity {
     }
 
     private void load_gifts() {
+        Gift.selected_gift = null;
         View gift_selector_layout = LayoutInflater.from(this).inflate(R.layout.gift_selector_layout, null, false);
         // The inflated layout is added to the activity's view tree first. Only then can
         // findViewById below resolve dv_gift_chooser_bottom_balance, btn_send_gift_to_room and

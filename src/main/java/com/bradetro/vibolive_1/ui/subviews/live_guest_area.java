@@ -393,8 +393,7 @@ public class live_guest_area extends RelativeLayout{
         if(pos_index.equalsIgnoreCase("1")) {
             broad_VC.container_uiview = dv_guest_1;
             dv_guest_1_inner.setVisibility(GONE);
-            // Tag 101 lets live_guest_inst_killed remove this view without calling the
-            // audience-only stop.
+            // Tag 101 lets live_guest_inst_killed find this view and stop its broadcast.
             broad_VC.setTag(101);
             dv_guest_1.addView(broad_VC);
 
@@ -443,9 +442,12 @@ public class live_guest_area extends RelativeLayout{
 
                     if(Integer.parseInt(child.getTag().toString())==100) {
                         Mini_AudienceViewController ff = (Mini_AudienceViewController) child;
-                        // Only an audience player is told to stop with kill_the_mini_player("c")
-                        // before removal. A broadcaster view (tag 101) is only removed.
+                        // An audience player is told to stop with kill_the_mini_player("c")
+                        // before removal; my own broadcaster view (tag 101) stops publishing.
                         ff.kill_the_mini_player("c");
+                    }
+                    if(Integer.parseInt(child.getTag().toString())==101) {
+                        ((Mini_BroadcasterViewController) child).kill_the_mini_broadcaster();
                     }
 
                     dv_guest_1.removeView(child);
@@ -471,6 +473,9 @@ public class live_guest_area extends RelativeLayout{
                     if(Integer.parseInt(child.getTag().toString())==100) {
                         Mini_AudienceViewController ff = (Mini_AudienceViewController) child;
                         ff.kill_the_mini_player("c");
+                    }
+                    if(Integer.parseInt(child.getTag().toString())==101) {
+                        ((Mini_BroadcasterViewController) child).kill_the_mini_broadcaster();
                     }
 
                     dv_guest_2.removeView(child);
