@@ -13,11 +13,13 @@ import com.bradetro.vibolive_1.ui.chat.Conversations_chats;
 import com.bradetro.vibolive_1.ui.featured.Featured_View;
 import com.bradetro.vibolive_1.vibo_widget.StaticMyWidgetProvider;
 
+import receivers.CClocation;
 import receivers.NetworkManager;
 
 /**
  * The home screen. It hosts the featured, live-feeds and follows views from its layout, runs the
- * start-up work (endpoint sets, then registration) and opens the screens that only it reaches.
+ * start-up work (endpoint sets, registration, then the categories and the device's position) and
+ * opens the screens that only it reaches.
  */
 public class MainActivity extends FragmentActivity {
 
@@ -85,6 +87,9 @@ public class MainActivity extends FragmentActivity {
             helper_functions.manage_my_bc_end_points(getApplicationContext());
             helper_functions.manage_my_dc_end_points(getApplicationContext());
             helper_functions.manage_my_uuid(getApplicationContext());
+            helper_functions.get_categories_list_from_server(getApplicationContext());
+            CClocation.setContext_for_silent(getApplicationContext());
+            CClocation.getLocation_silently();
             runOnUiThread(() -> {
                 featured_view.init_gui();
                 live_feeds_view.init_gui();

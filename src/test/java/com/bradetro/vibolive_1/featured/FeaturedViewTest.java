@@ -45,6 +45,14 @@ public class FeaturedViewTest extends Home_Test_Base {
     }
 
     @Test
+    public void a_category_added_on_the_server_shows_at_start() {
+        st.add_category("24", "Poetry", "bc");
+        RecyclerView cats = home(new Intent()).findViewById(R.id.recycler_view_broadcasting);
+        assertEquals(23, count(cats));
+        assertEquals("Poetry", text(cell(cats, 22), R.id.b_c_note));
+    }
+
+    @Test
     public void with_no_channels_the_channels_section_hides() {
         room("Sing along", "Music");
         MainActivity home = home(new Intent());

@@ -1,10 +1,16 @@
 package com.bradetro.vibolive_1.featured;
 
+import static com.bradetro.vibolive_1.TestSupport.app;
 import static com.bradetro.vibolive_1.TestSupport.wait_until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
@@ -14,6 +20,7 @@ import com.bradetro.vibolive_1.ui.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend_State;
 
@@ -32,8 +39,11 @@ public class LiveFeedsViewTest extends Home_Test_Base {
         near.lat = "48.85";
         near.lng = "2.35";
         room("Popular", "Music").viewers_now.add("someone");
-        CommonUtilities.last_lat = "48.86";
-        CommonUtilities.last_long = "2.34";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.86);
+        here.setLongitude(2.34);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         MainActivity home = home(new Intent());
         home.findViewById(R.id.dv_mnu_live_feeds).performClick();
         RecyclerView feed = home.findViewById(R.id.grd_home_live_feeds);
