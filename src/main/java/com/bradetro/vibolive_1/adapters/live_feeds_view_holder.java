@@ -138,21 +138,23 @@ public class live_feeds_view_holder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Opens a room instance the way every room tile does: fetches it, then joins a free room, asks
-     * before joining a paid one (or offers a recharge when the diamonds are short), or tells that
-     * the room has ended. Also serves MainActivity's ddspid command.
+     * Opens a room instance the way every room tile does: fetches it, then joins a free or already
+     * unlocked room, asks before joining a paid one (or offers a recharge when the diamonds are
+     * short), or tells that the room has ended. Also serves MainActivity's ddspid command.
      */
     public static void open_room(final Context context, final String r_inst_id) {
                 Thread b = new Thread(() -> {
                     try
                     {
                         final Live_Room live_room_received = Live_Room.get_room_by_id(context,  r_inst_id, false);
+                        // A paid room this user has already unlocked joins at once, whatever the local balance.
+                        final boolean unlocked_before = live_room_received.r_inst_amnt_to_unlock > 0 && helper_functions.check_if_unlock_a_paid_room_instance(context, live_room_received.autocoding).equalsIgnoreCase("1");
 
                         MainActivity.curInstance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                if(live_room_received.r_inst_amnt_to_unlock > 0 && !live_room_received.autocoding.equalsIgnoreCase("0")) {
+                                if(live_room_received.r_inst_amnt_to_unlock > 0 && !live_room_received.autocoding.equalsIgnoreCase("0") && !unlocked_before) {
 
                                     if((helper_functions.get_my_diamonds_balance(context) >= live_room_received.r_inst_amnt_to_unlock)) {
 

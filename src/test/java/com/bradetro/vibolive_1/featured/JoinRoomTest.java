@@ -4,6 +4,7 @@ import static com.bradetro.vibolive_1.TestSupport.app;
 import static com.bradetro.vibolive_1.TestSupport.launch;
 import static com.bradetro.vibolive_1.TestSupport.wait_until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,9 +57,9 @@ public class JoinRoomTest extends Home_Test_Base {
     }
 
     @Test
-    public void a_paid_room_is_confirmed_and_the_server_takes_the_diamonds_once() {
+    public void a_paid_room_is_confirmed_once_and_joined_again_without_asking() {
         Backend_State.Room r = room("Paid show", "Music");
-        r.unlock_price = 30;
+        r.unlock_price = 60;
         MainActivity home = home(new Intent());
         home.findViewById(R.id.btn_more_hot_live).performClick();
         RecyclerView grid = launch(started(room_instances_browser.class)).findViewById(R.id.rooms_grid);
@@ -66,17 +67,17 @@ public class JoinRoomTest extends Home_Test_Base {
 
         cell(grid, 0).performClick();
         MaterialDialog d = dialog();
-        assertEquals("This room costs 30 diamonds to join. Continue?", d.getContentView().getText().toString());
+        assertEquals("This room costs 60 diamonds to join. Continue?", d.getContentView().getText().toString());
         d.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(r.autocoding, joined(started(AudienceActivity.class)));
-        assertEquals(70, st.user(me).diamonds);
-        assertEquals(70, helper_functions.get_my_diamonds_balance(app()));
+        assertEquals(40, st.user(me).diamonds);
+        assertEquals(40, helper_functions.get_my_diamonds_balance(app()));
 
+        // Fewer diamonds than the price now: the server's unlock lets the user straight in.
         cell(grid, 0).performClick();
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(r.autocoding, joined(started(AudienceActivity.class)));
-        assertEquals(70, st.user(me).diamonds);
-        assertEquals(70, helper_functions.get_my_diamonds_balance(app()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(40, st.user(me).diamonds);
     }
 
     @Test

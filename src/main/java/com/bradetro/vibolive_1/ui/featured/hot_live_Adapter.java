@@ -178,12 +178,14 @@ public class hot_live_Adapter extends RecyclerView.Adapter<hot_live_Adapter.View
 
                                 //get_room_by_id runs off the ui thread
                                 final Live_Room live_room_received=Live_Room.get_room_by_id(activity,_hot_live_room.autocoding,false);
+                                // A paid room this user has already unlocked joins at once, whatever the local balance.
+                                final boolean unlocked_before = live_room_received.r_inst_amnt_to_unlock > 0 && helper_functions.check_if_unlock_a_paid_room_instance(activity, live_room_received.autocoding).equalsIgnoreCase("1");
 
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
-                                        if (live_room_received.r_inst_amnt_to_unlock>0 && !live_room_received.autocoding.equalsIgnoreCase("0")) {
+                                        if (live_room_received.r_inst_amnt_to_unlock>0 && !live_room_received.autocoding.equalsIgnoreCase("0") && !unlocked_before) {
                                             final int my_balance=helper_functions.get_my_diamonds_balance(activity);
                                             if (my_balance>=live_room_received.r_inst_amnt_to_unlock) {
                                                 String dialog_body=context.getString(R.string.str_joining_a_paid_room_confirmation_body);
