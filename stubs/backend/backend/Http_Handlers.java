@@ -509,7 +509,7 @@ public class Http_Handlers {
             User u = st.user(r.uuid);
             if (!r.live() || r.suspended || !r.r_grp.equals("diredcall") || r.uuid.equals(me.uid) || linked(r.autocoding)
                     || st.is_blocked(me.uid, r.uuid) || released(mine.autocoding, r.autocoding)) continue;
-            if (!g.isEmpty() && !u.gender.toLowerCase().startsWith(g.substring(0, 1))) continue;
+            if (!g.isEmpty() && !g.equals("both") && !u.gender.toLowerCase().startsWith(g.substring(0, 1))) continue; // "Both": any gender
             if (!cs.isEmpty() && cs.contains(u.country.toUpperCase()) == ex1) continue;
             if ((ex2 || "1".equals(r.excpt2)) && u.country.equalsIgnoreCase(me.country)) continue;
             if (!st.debit(me.uid, ((g.isEmpty() ? 0 : 1) + (cs.isEmpty() ? 0 : 1)) * st.filter_price)) return "";

@@ -158,6 +158,17 @@ public class RandomCallTest {
     }
 
     @Test
+    public void gender_both_is_matched_with_any_gender() {
+        waiting_peer("Lea");
+        pre_live_call_main pre = Robolectric.buildActivity(pre_live_call_main.class).setup().get();
+        ((Spinner) pre.findViewById(R.id.cmb_gender_drop_down)).setSelection(3, false);
+        wait_until(() -> helper_functions.get_my_diamonds_balance(app()) == 100);
+        pre.findViewById(R.id.dv_start_broacasting).performClick();
+        live_call_main call = launch(next_started());
+        wait_until(() -> shown(call, R.id.dv_request_confirmation) && text(call, R.id.lbl_confirmation_dialog_text).contains("Lea"));
+    }
+
+    @Test
     public void a_country_filter_needs_its_diamonds_before_a_room_is_made() {
         st.set_balance(me, 0, 5);
         pre_live_call_main pre = Robolectric.buildActivity(pre_live_call_main.class).setup().get();
