@@ -390,6 +390,8 @@ public class user_profile_popup_Activity extends FragmentActivity {
             }
 
             String[] items_adjusted = items.toArray(new String[items.size()]);
+            // The sheet's index counts from the first option shown; the server takes the full list's.
+            prohibit_options_dropped = str_prohibit_user_options.split("~", -1).length - items.size();
 
 
 
@@ -750,6 +752,7 @@ public class user_profile_popup_Activity extends FragmentActivity {
 
 
 
+    int prohibit_options_dropped = 0;
     ActionSheet.ActionSheetListener _prohibit_the_user_Listener = new ActionSheet.ActionSheetListener()
     {
         @Override
@@ -768,7 +771,7 @@ public class user_profile_popup_Activity extends FragmentActivity {
                             public void run() {
                                 try {
 
-                                    helper_functions.send_a_prohibit_req_to_srv(user_profile_popup_Activity.this,usruid,index,"user_profile_popup_activity",progress);
+                                    helper_functions.send_a_prohibit_req_to_srv(user_profile_popup_Activity.this,usruid,index + prohibit_options_dropped,"user_profile_popup_activity",progress);
                                     progress.dismiss();
                                     runOnUiThread(
                                             new Runnable() {

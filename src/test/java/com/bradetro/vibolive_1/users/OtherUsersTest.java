@@ -267,6 +267,7 @@ public class OtherUsersTest {
         choose(options[2]);
         TestSupport.wait_until(p::isFinishing);
         assertTrue(st.is_blocked(me, bob.uid));
+        assertEquals("2", st.blocks.get(0).rsn); // "Block this user" in the full list
     }
 
     @Test
