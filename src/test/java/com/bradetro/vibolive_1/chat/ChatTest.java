@@ -234,7 +234,8 @@ public class ChatTest {
         TestSupport.wait_until(() -> c.grd_gift_selection != null && c.grd_gift_selection.getAdapter().getItemCount() == 4);
         row(c, R.id.grd_gift_selection, i).findViewById(R.id.dv_gift_cell).performClick();
         ((Spinner) c.findViewById(R.id.cmb_gifts_count)).setSelection(n);
-        c.findViewById(R.id.btn_send_gift_to_room).performClick();
+        ViewGroup shown = c.dv_gift_selection_overlay; // the user taps Send on the picker on top
+        shown.getChildAt(shown.getChildCount() - 1).findViewById(R.id.btn_send_gift_to_room).performClick();
     }
 
     @Test
@@ -247,6 +248,23 @@ public class ChatTest {
         assertEquals(74, my_diamonds());
         assertEquals(74, helper_functions.get_my_diamonds_balance(c));
         assertEquals("74", c.lbl_my_diamonds_balance.getText().toString());
+    }
+
+    @Test
+    public void gift_can_be_sent_after_a_banner_opens_another_chat() {
+        start_app();
+        ActivityController<activity_chat_screen> ctl = Robolectric.buildActivity(activity_chat_screen.class,
+                new Intent(app, activity_chat_screen.class).putExtra("dest_uuid", ann)).setup();
+        activity_chat_screen c = ctl.get();
+        st.push_message(st.add_message(bob, uid, "gift?"));
+        ViewGroup decor = (ViewGroup) c.getWindow().getDecorView();
+        TestSupport.wait_until(() -> find_text(decor.getChildAt(decor.getChildCount() - 1), "gift?") != null);
+        decor.getChildAt(decor.getChildCount() - 1).performClick();
+        ctl.newIntent(TestSupport.next_started());
+        TestSupport.wait_until(() -> text(decor, R.id.txt_user_name).equals("Bob"));
+        send_gift(c, 1, 1);
+        TestSupport.wait_until(() -> "gift".equals(last().type));
+        assertEquals(bob, last().to);
     }
 
     @Test

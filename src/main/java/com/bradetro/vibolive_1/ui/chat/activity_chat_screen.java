@@ -915,6 +915,8 @@ public class activity_chat_screen extends AppCompatActivity {
         // The inflated layout is added to the activity's view tree first. Only then can
         // findViewById below resolve dv_gift_chooser_bottom_balance, btn_send_gift_to_room and
         // cmb_gifts_count.
+        // onNewIntent loads the picker again: the new one replaces the old, so the lookups below find it.
+        dv_gift_selection_overlay.removeAllViews();
         dv_gift_selection_overlay.addView(gift_selector_layout);
 
         dv_gift_chooser_bottom_balance = findViewById(R.id.dv_gift_chooser_bottom_balance);
