@@ -82,8 +82,8 @@ public class br_qb_scanner extends Activity implements ZXingScannerView.ResultHa
 
     /**
      * Blocking call, skipped when no user is signed in. Only the reply "done" (any case) sets
-     * RESULT_OK with the code in the "scanned_code" extra. Other non-empty replies show a toast,
-     * and an empty reply does nothing.
+     * RESULT_OK with the code in the "scanned_code" extra. Other non-empty replies show a toast
+     * (on the UI thread), and an empty reply does nothing.
      */
     public void send_the_scanned_code(String in_str_the_scann_code){
         String current_uid = helper_functions.get_current_uid(br_qb_scanner.this);
@@ -119,7 +119,7 @@ public class br_qb_scanner extends Activity implements ZXingScannerView.ResultHa
                         setResult(Activity.RESULT_OK,returnIntent);
                         finish();
                     }else{
-                        Toast.makeText(br_qb_scanner.this, "Scanned QR not found...", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> Toast.makeText(br_qb_scanner.this, "Scanned QR not found...", Toast.LENGTH_SHORT).show());
                     }
                 }
 
