@@ -102,7 +102,8 @@ public class BackendServer {
         try {
             String path = x.getRequestURI().getPath(), type = "text/plain; charset=utf-8";
             byte[] out;
-            if (path.startsWith("/ml_cdn/") || path.startsWith("/vbl_cdn/")) {
+            // Pictures; /vi/<id>/0.jpg is a help video's thumbnail (the plain placeholder).
+            if (path.startsWith("/ml_cdn/") || path.startsWith("/vbl_cdn/") || path.startsWith("/vi/")) {
                 synchronized (state) {
                     out = state.files.getOrDefault(path, placeholder);
                 }
