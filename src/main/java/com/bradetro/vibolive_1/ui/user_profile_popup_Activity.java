@@ -390,6 +390,8 @@ public class user_profile_popup_Activity extends FragmentActivity {
             }
 
             String[] items_adjusted = items.toArray(new String[items.size()]);
+            // The sheet's index counts from the first option shown; the server takes the full list's.
+            prohibit_options_dropped = str_prohibit_user_options.split("~", -1).length - items.size();
 
 
 
@@ -552,13 +554,15 @@ public class user_profile_popup_Activity extends FragmentActivity {
                                                                         String room_id_to_check_is_open =  live_user_received.itm_r_inst_id;
                                                                         try {
                                                                             final Live_Room room_to_check_is_open = Live_Room.get_room_by_id(user_profile_popup_Activity.this,room_id_to_check_is_open,false);
+                                                                            // A paid room this user has already unlocked joins at once, whatever the local balance.
+                                                                            final boolean unlocked_before = room_to_check_is_open.r_inst_amnt_to_unlock > 0 && helper_functions.check_if_unlock_a_paid_room_instance(user_profile_popup_Activity.this, room_to_check_is_open.autocoding).equalsIgnoreCase("1");
                                                                             runOnUiThread(
 
                                                                                     () -> {
 
 
 
-                                                                                            if (room_to_check_is_open.r_inst_amnt_to_unlock  > 0)
+                                                                                            if (room_to_check_is_open.r_inst_amnt_to_unlock  > 0 && !unlocked_before)
                                                                                             {
                                                                                                 // paid room
 
@@ -748,6 +752,7 @@ public class user_profile_popup_Activity extends FragmentActivity {
 
 
 
+    int prohibit_options_dropped = 0;
     ActionSheet.ActionSheetListener _prohibit_the_user_Listener = new ActionSheet.ActionSheetListener()
     {
         @Override
@@ -766,7 +771,7 @@ public class user_profile_popup_Activity extends FragmentActivity {
                             public void run() {
                                 try {
 
-                                    helper_functions.send_a_prohibit_req_to_srv(user_profile_popup_Activity.this,usruid,index,"user_profile_popup_activity",progress);
+                                    helper_functions.send_a_prohibit_req_to_srv(user_profile_popup_Activity.this,usruid,index + prohibit_options_dropped,"user_profile_popup_activity",progress);
                                     progress.dismiss();
                                     runOnUiThread(
                                             new Runnable() {
