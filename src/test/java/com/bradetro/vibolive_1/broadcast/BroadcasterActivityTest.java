@@ -313,6 +313,7 @@ public class BroadcasterActivityTest {
         assertEquals(popup_live_guest_invitation_confirmer.class.getName(), ask.getComponent().getClassName());
         Activity popup = launch(ask);
         assertEquals("Vera asks to join your live as a guest.", text(popup, R.id.lbl_invitation_details));
+        assertTrue(popup.findViewById(R.id.btn_accept).getWidth() > 0 && popup.findViewById(R.id.btn_accept).getHeight() > 0);
         popup.findViewById(R.id.btn_accept).performClick();
 
         wait_until(() -> guests(a).dv_guest_2.findViewWithTag(100) != null);

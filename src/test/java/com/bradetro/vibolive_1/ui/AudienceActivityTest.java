@@ -198,6 +198,7 @@ public class AudienceActivityTest {
         assertEquals("Hosty", invitation.getStringExtra("fu_name"));
         assertEquals("0", invitation.getStringExtra("fudiambal"));
         popup_live_guest_invitation_confirmer popup = launch(invitation);
+        assertTrue(popup.findViewById(R.id.btn_accept).getWidth() > 0 && popup.findViewById(R.id.btn_accept).getHeight() > 0);
         popup.findViewById(R.id.btn_accept).performClick();
 
         JSONObject accepted = host_receives("live_guest_req_cnf_accepted");
@@ -256,6 +257,7 @@ public class AudienceActivityTest {
         Intent switcher = next_started();
         assertEquals("30", switcher.getStringExtra("needed_balance"));
         activity_free_to_paid_room_switcher popup = launch(switcher);
+        assertTrue(popup.findViewById(R.id.btn_quit).getWidth() > 0 && popup.findViewById(R.id.btn_quit).getHeight() > 0);
         popup.findViewById(R.id.btn_quit).performClick();
         assertTrue(a.isFinishing());
     }
@@ -270,6 +272,7 @@ public class AudienceActivityTest {
         st.set_balance(me, 0, 100);
         viewer.pause();
         activity_free_to_paid_room_switcher popup = launch(switcher);
+        assertTrue(popup.findViewById(R.id.btn_continue).getWidth() > 0 && popup.findViewById(R.id.btn_continue).getHeight() > 0);
         popup.findViewById(R.id.btn_continue).performClick();
         wait_until(popup::isFinishing);
         viewer.resume();
