@@ -224,6 +224,7 @@ public class AudienceActivityTest {
         assertEquals("Hosty", invitation.getStringExtra("fu_name"));
         assertEquals("0", invitation.getStringExtra("fudiambal"));
         popup_live_guest_invitation_confirmer popup = launch(invitation);
+        assertTrue(popup.findViewById(R.id.btn_accept).getWidth() > 0 && popup.findViewById(R.id.btn_accept).getHeight() > 0);
         popup.findViewById(R.id.btn_accept).performClick();
 
         JSONObject accepted = host_receives("live_guest_req_cnf_accepted");
@@ -280,7 +281,7 @@ public class AudienceActivityTest {
         Intent switcher = next_started();
         assertEquals(activity_free_to_paid_room_switcher.class.getName(), switcher.getComponent().getClassName());
         activity_free_to_paid_room_switcher popup = launch(switcher);
-        assertEquals("This room is paid now: unlock it for 30 diamonds to keep watching.", text(popup, R.id.lbl_popup_content));
+        assertEquals("This room costs 30 diamonds to join. Continue?", text(popup, R.id.lbl_popup_content));
         wait_until(() -> text(popup, R.id.lbl_my_diamonds_balance).equals("10"));
     }
 
@@ -294,6 +295,7 @@ public class AudienceActivityTest {
         Intent switcher = next_started();
         assertEquals("30", switcher.getStringExtra("needed_balance"));
         activity_free_to_paid_room_switcher popup = launch(switcher);
+        assertTrue(popup.findViewById(R.id.btn_quit).getWidth() > 0 && popup.findViewById(R.id.btn_quit).getHeight() > 0);
         popup.findViewById(R.id.btn_quit).performClick();
         assertTrue(a.isFinishing());
     }
@@ -308,6 +310,7 @@ public class AudienceActivityTest {
         st.set_balance(me, 0, 100);
         viewer.pause();
         activity_free_to_paid_room_switcher popup = launch(switcher);
+        assertTrue(popup.findViewById(R.id.btn_continue).getWidth() > 0 && popup.findViewById(R.id.btn_continue).getHeight() > 0);
         popup.findViewById(R.id.btn_continue).performClick();
         wait_until(popup::isFinishing);
         viewer.resume();
