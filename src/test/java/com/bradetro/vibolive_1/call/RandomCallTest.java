@@ -78,6 +78,9 @@ public class RandomCallTest {
         if (peer_socket != null) peer_socket.disconnect();
         if (live_call_main.broad_casting_socket != null) live_call_main.broad_casting_socket.disconnect();
         if (mine != null) wait_until(() -> !mine.live());
+        // the call's workers still in flight post to this test's looper, not to the next test's set-up
+        long settled = System.currentTimeMillis() + 500;
+        wait_until(() -> System.currentTimeMillis() > settled);
     }
 
     Backend_State.User waiting_peer(String name) {
