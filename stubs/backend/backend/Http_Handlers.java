@@ -229,8 +229,8 @@ public class Http_Handlers {
                 String to = p.getOrDefault("r_u_id", "");
                 if (st.user(to) == null) return "err";
                 Rec r = path.endsWith("phbt_a_usr_f") ? st.add_block(me.uid, to) : st.rec(me.uid, to);
-                Room live = st.live_instance_of(me.uid, "livefeeds");
-                if (path.endsWith("phbt_a_usr_f") && live != null && sockets != null) sockets.kick(live.autocoding, to);
+                Room live = path.endsWith("phbt_a_usr_f") ? st.live_instance_of(me.uid, "livefeeds") : null;
+                if (live != null) sockets.kick(live.autocoding, to);
                 r.rsn = p.getOrDefault("rsn", "");
                 r.src = p.getOrDefault("r_srouce", "");
                 r.inst = p.getOrDefault("r_inst", "");

@@ -244,8 +244,9 @@ public class Socket_Handlers {
     public void kick(String inst_id, String uid) {
         synchronized (st) {
             Room r = st.room(inst_id);
+            if (r == null) return;
             for (SocketIOClient x : clients_of_user(uid))
-                if (r != null && set(watching, x).contains(inst_id)) {
+                if (set(watching, x).contains(inst_id)) {
                     leave(x, r);
                     x.sendEvent("room_closed", o("roomKey", r.room_uid, "r_inst", inst_id));
                 }

@@ -147,8 +147,7 @@ public class live_feeds_view_holder extends RecyclerView.ViewHolder {
                     try
                     {
                         final Live_Room live_room_received = Live_Room.get_room_by_id(context,  r_inst_id, false);
-                        // A paid room this user has already unlocked joins at once, whatever the local balance.
-                        final boolean unlocked_before = live_room_received.r_inst_amnt_to_unlock > 0 && helper_functions.check_if_unlock_a_paid_room_instance(context, live_room_received.autocoding).equalsIgnoreCase("1");
+                        final boolean unlocked_before = live_room_received.unlocked_by_me(context);
 
                         MainActivity.curInstance.runOnUiThread(new Runnable() {
                             @Override
@@ -233,7 +232,7 @@ public class live_feeds_view_holder extends RecyclerView.ViewHolder {
     public static void confirm_joining_a_paid_room(Context context, Live_Room live_room_received) {
 
         new Thread(() -> {
-            final boolean paid_before = helper_functions.check_if_unlock_a_paid_room_instance(context, live_room_received.autocoding).equalsIgnoreCase("1");
+            final boolean paid_before = live_room_received.unlocked_by_me(context);
             final boolean unlocked = paid_before || helper_functions.unlock_a_paid_room_instance(context, live_room_received.autocoding).equalsIgnoreCase("unlk_dn" + live_room_received.autocoding);
 
             new Handler(Looper.getMainLooper()).post(() -> {

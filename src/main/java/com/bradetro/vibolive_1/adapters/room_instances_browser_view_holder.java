@@ -91,8 +91,7 @@ public class room_instances_browser_view_holder extends RecyclerView.ViewHolder 
 
                             try {
                                 final Live_Room live_room_received = Live_Room.get_room_by_id(context, room.autocoding, false);
-                                // A paid room this user has already unlocked joins at once, whatever the local balance.
-                                final boolean unlocked_before = live_room_received.r_inst_amnt_to_unlock > 0 && helper_functions.check_if_unlock_a_paid_room_instance(context, live_room_received.autocoding).equalsIgnoreCase("1");
+                                final boolean unlocked_before = live_room_received.unlocked_by_me(context);
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -148,4 +148,10 @@ public class Live_Room implements Serializable {
         }
         return room;
     }
+
+    /** A paid room the current user has already unlocked (asks the server; blocks, off the main thread). */
+    public boolean unlocked_by_me(Context context) {
+        return r_inst_amnt_to_unlock > 0
+                && helper_functions.check_if_unlock_a_paid_room_instance(context, autocoding).equalsIgnoreCase("1");
+    }
 }

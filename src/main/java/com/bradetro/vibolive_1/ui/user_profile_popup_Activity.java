@@ -554,8 +554,7 @@ public class user_profile_popup_Activity extends FragmentActivity {
                                                                         String room_id_to_check_is_open =  live_user_received.itm_r_inst_id;
                                                                         try {
                                                                             final Live_Room room_to_check_is_open = Live_Room.get_room_by_id(user_profile_popup_Activity.this,room_id_to_check_is_open,false);
-                                                                            // A paid room this user has already unlocked joins at once, whatever the local balance.
-                                                                            final boolean unlocked_before = room_to_check_is_open.r_inst_amnt_to_unlock > 0 && helper_functions.check_if_unlock_a_paid_room_instance(user_profile_popup_Activity.this, room_to_check_is_open.autocoding).equalsIgnoreCase("1");
+                                                                            final boolean unlocked_before = room_to_check_is_open.unlocked_by_me(user_profile_popup_Activity.this);
                                                                             runOnUiThread(
 
                                                                                     () -> {

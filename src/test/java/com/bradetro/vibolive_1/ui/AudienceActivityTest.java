@@ -174,8 +174,10 @@ public class AudienceActivityTest {
     }
 
     @Test
-    public void a_viewer_asks_the_host_to_join_as_a_paid_live_guest() throws Exception {
+    public void a_viewer_asks_to_join_as_a_paid_live_guest_and_once_removed_stops_unpaid() throws Exception {
         room.guest_price = "20";
+        room.guest_min_secs = "2";
+        st.set_balance(me, 0, 100);
         helper_functions.set_my_diamonds_balance(app(), 100);
         AudienceActivity a = watch();
         a.findViewById(R.id.dv_guest_1).performClick();
@@ -188,23 +190,11 @@ public class AudienceActivityTest {
         assertEquals(me, req.getString("fuuid"));
 
         host_socket.emit("live_guest_req_cnf_accepted", req);
-        live_guest_area area = (live_guest_area) a.findViewById(R.id.dv_live_guests_ctrl);
-        wait_until(() -> area.dv_guest_1.findViewWithTag(101) != null);
-    }
-
-    @Test
-    public void a_live_guest_removed_by_the_host_stops_and_is_not_charged() throws Exception {
-        room.guest_price = "20";
-        room.guest_min_secs = "2";
-        st.set_balance(me, 0, 100);
-        AudienceActivity a = watch();
-        a.findViewById(R.id.dv_guest_1).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        host_socket.emit("live_guest_req_cnf_accepted", host_receives("live_guest_req"));
         JSONObject accepted = host_receives("live_guest_req_cnf_accepted");
         live_guest_area area = (live_guest_area) a.findViewById(R.id.dv_live_guests_ctrl);
         wait_until(() -> area.dv_guest_1.findViewWithTag(101) != null);
 
+        // the host removes me at once: my tile stops publishing and its redeem timer never charges
         host_socket.emit("g_klld", new JSONObject().put("roomKey", host.room_uid).put("uuid", host.uid)
                 .put("inst_id", accepted.getString("g_inst_id")));
         wait_until(() -> area.dv_guest_1.findViewWithTag(101) == null);

@@ -178,8 +178,7 @@ public class hot_live_Adapter extends RecyclerView.Adapter<hot_live_Adapter.View
 
                                 //get_room_by_id runs off the ui thread
                                 final Live_Room live_room_received=Live_Room.get_room_by_id(activity,_hot_live_room.autocoding,false);
-                                // A paid room this user has already unlocked joins at once, whatever the local balance.
-                                final boolean unlocked_before = live_room_received.r_inst_amnt_to_unlock > 0 && helper_functions.check_if_unlock_a_paid_room_instance(activity, live_room_received.autocoding).equalsIgnoreCase("1");
+                                final boolean unlocked_before = live_room_received.unlocked_by_me(activity);
 
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
