@@ -1259,6 +1259,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                             Animation animFadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.confirmation_dialog_text);
                             lbl_confirmation_dialog_text.startAnimation(animFadeIn);
                             dv_request_confirmation.setVisibility(View.VISIBLE);
+                            cur_status = "";
                         }
                     });
                 }

@@ -113,6 +113,12 @@ public class RandomCallTest {
         return null;
     }
 
+    long offers_to(Backend_State.Room mine) {
+        synchronized (st) {
+            return st.links.values().stream().filter(l -> l.a_inst.equals(mine.autocoding)).count();
+        }
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -294,6 +300,16 @@ public class RandomCallTest {
         Intent profile = next_started();
         assertEquals(user_profile_popup_Activity.class.getName(), profile.getComponent().getClassName());
         assertEquals(peer.uid, profile.getStringExtra("uuid"));
+    }
+
+    @Test
+    public void next_while_a_match_is_offered_searches_again() {
+        waiting_peer("Ida");
+        live_call_main call = start_call();
+        Backend_State.Room mine = st.live_instance_of(me, "diredcall");
+        wait_until(() -> shown(call, R.id.dv_request_confirmation) && text(call, R.id.lbl_confirmation_dialog_text).contains("Ida"));
+        call.findViewById(R.id.dv_skip_to_next).performClick();
+        wait_until(() -> offers_to(mine) == 2 && shown(call, R.id.dv_request_confirmation));
     }
 
     @Test
