@@ -1559,6 +1559,8 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
 
     private void send_message()
     {
+        // with no partner there is nobody to send the message to
+        if (othe_DC_room == null) return;
         if (!txt_audience_interaction_chat.getText().toString().equalsIgnoreCase(""))
         {
             //          - and if we dont have a name, we have to call to the name dialog
@@ -1703,6 +1705,8 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
             if (Gift.selected_gift != null)
             {
                 dv_gift_selection_overlay.setVisibility(View.GONE);
+                // with no partner there is nobody to send the gift to
+                if (othe_DC_room == null) return;
                 try
                 {
                     final Gift the_touched_gift = Gift.selected_gift;

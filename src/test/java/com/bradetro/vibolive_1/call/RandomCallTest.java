@@ -119,6 +119,16 @@ public class RandomCallTest {
         }
     }
 
+    static void pick_a_gift(live_call_main call) {
+        call.findViewById(R.id.dv_open_gift).performClick();
+        RecyclerView grid = call.findViewById(R.id.grd_gift_selection);
+        wait_until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
+        gift_selection_adapter gifts = (gift_selection_adapter) grid.getAdapter();
+        gift_selection_adapter.ViewHolder cell = gifts.onCreateViewHolder(grid, 0);
+        gifts.onBindViewHolder(cell, 1);
+        cell.dv_gift_cell.performClick();
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -273,13 +283,7 @@ public class RandomCallTest {
         assertEquals("wow", ((TextView) comments.getChildAt(1).findViewById(R.id.txt_hover_comment_text)).getText().toString());
         assertEquals(100 - 50, st.user(me).diamonds);
 
-        call.findViewById(R.id.dv_open_gift).performClick();
-        RecyclerView grid = call.findViewById(R.id.grd_gift_selection);
-        wait_until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
-        gift_selection_adapter gifts = (gift_selection_adapter) grid.getAdapter();
-        gift_selection_adapter.ViewHolder cell = gifts.onCreateViewHolder(grid, 0);
-        gifts.onBindViewHolder(cell, 1);
-        cell.dv_gift_cell.performClick();
+        pick_a_gift(call);
         call.findViewById(R.id.btn_send_gift_to_room).performClick();
         ViewGroup cards = call.findViewById(R.id.dv_gifts_container);
         wait_until(() -> cards.getChildCount() == 1);
@@ -310,6 +314,19 @@ public class RandomCallTest {
         wait_until(() -> shown(call, R.id.dv_request_confirmation) && text(call, R.id.lbl_confirmation_dialog_text).contains("Ida"));
         call.findViewById(R.id.dv_skip_to_next).performClick();
         wait_until(() -> offers_to(mine) == 2 && shown(call, R.id.dv_request_confirmation));
+    }
+
+    @Test
+    public void with_no_partner_chat_and_gifts_send_nothing() {
+        helper_functions.set_the_intro_done(app());
+        Robolectric.buildActivity(MainActivity.class).setup(); // the home screen, whose context reads the gift list
+        live_call_main call = start_call();
+        ((TextView) call.findViewById(R.id.txt_audience_interaction_chat)).setText("hello");
+        call.findViewById(R.id.btn_send_chat).performClick();
+        pick_a_gift(call);
+        call.findViewById(R.id.btn_send_gift_to_room).performClick();
+        assertEquals(100, helper_functions.get_my_diamonds_balance(app()));
+        assertEquals(100, st.user(me).diamonds);
     }
 
     @Test
