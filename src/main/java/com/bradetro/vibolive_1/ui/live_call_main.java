@@ -1479,6 +1479,15 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
     {
         is_activity_active = false;
 
+        if (mStreamer != null)
+        {
+            mStreamer.release();
+        }
+        if (dv_player_view != null)
+        {
+            dv_player_view.release();
+        }
+        broad_casting_socket.off();
         broad_casting_socket.disconnect();
         super.onDestroy();
     }

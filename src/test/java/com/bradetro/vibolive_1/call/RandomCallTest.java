@@ -5,6 +5,7 @@ import static com.bradetro.vibolive_1.TestSupport.launch;
 import static com.bradetro.vibolive_1.TestSupport.next_started;
 import static com.bradetro.vibolive_1.TestSupport.wait_until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -327,6 +329,18 @@ public class RandomCallTest {
         call.findViewById(R.id.btn_send_gift_to_room).performClick();
         assertEquals(100, helper_functions.get_my_diamonds_balance(app()));
         assertEquals(100, st.user(me).diamonds);
+    }
+
+    @Test
+    public void a_destroyed_call_screen_leaves_no_listener_on_the_socket() {
+        pre_live_call_main pre = Robolectric.buildActivity(pre_live_call_main.class).setup().get();
+        wait_until(() -> helper_functions.get_my_diamonds_balance(app()) == 100);
+        pre.findViewById(R.id.dv_start_broacasting).performClick();
+        ActivityController<live_call_main> call = Robolectric.buildActivity(live_call_main.class, next_started()).setup();
+        Socket socket = live_call_main.broad_casting_socket;
+        assertTrue(socket.hasListeners("comment"));
+        call.pause().stop().destroy();
+        assertFalse(socket.hasListeners("comment"));
     }
 
     @Test
