@@ -18,7 +18,9 @@ class live_call_main$19$3 implements Animation.AnimationListener {
     }
 
     public void onAnimationEnd(Animation animation) {
-        ((ViewGroup)this.animatedView.getParent()).removeView(this.animatedView);
+        // The end can come while the container draws, so the container removes the view after that pass.
+        final ViewGroup container = (ViewGroup)this.animatedView.getParent();
+        container.post(() -> container.removeView(this.animatedView));
     }
 
     public void onAnimationRepeat(Animation animation) {
