@@ -68,12 +68,12 @@ class live_call_main$20 implements Runnable {
 
         SimpleDraweeView giftReceived = (SimpleDraweeView)giftView.findViewById(R.id.img_gift_received);
         String giftLink = this.newgift.gift_d_link;
-        // Links ending in .gif, in any letter case, get an autoplaying animated controller on both
-        // images; other links load as a still URI.
+        // Links ending in .gif, in any letter case, get an autoplaying animated controller on each
+        // image (a controller shows on one view only); other links load as a still URI.
         if (giftLink.toLowerCase().endsWith(".gif".toLowerCase())) {
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(giftLink).setAutoPlayAnimations(true).build();
             giftReceived.setController(controller);
-            commentGift.setController(controller);
+            commentGift.setController(Fresco.newDraweeControllerBuilder().setUri(giftLink).setAutoPlayAnimations(true).build());
         } else {
             Uri giftUri = Uri.parse(giftLink);
             giftReceived.setImageURI(giftUri);
