@@ -244,7 +244,7 @@ public class pre_live_call_main extends FragmentActivity
     /**
      * "" means idle and "working" means a room request is pending. This guard stops repeated taps
      * or permission callbacks from creating a second room. It goes back to "" when the server
-     * returns a room id.
+     * answers, with a room id or with a failure.
      */
     String cur_status="";
     public void start_my_random_call_room(){
@@ -306,7 +306,7 @@ public class pre_live_call_main extends FragmentActivity
                     mSocket.emit("create_dc_room",cur_room.toDict());
                 }
             });
-            mSocket.on("dc_room_created", new Emitter.Listener() {
+            mSocket.once("dc_room_created", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     if (args.length > 0) {
@@ -362,9 +362,14 @@ public class pre_live_call_main extends FragmentActivity
                                 }
                             });
                         }else{
+                            // No room: the guard is cleared and the socket closed, so the next tap
+                            // connects again and asks anew.
+                            mSocket.disconnect();
+                            cur_status = "";
                             pre_live_call_main.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    img_creating_room.setBackgroundResource(0);
                                     // On "-1" an error dialog is shown. Its OK button only
                                     // dismisses it.
                                     new MaterialDialog.Builder(pre_live_call_main.this)

@@ -309,6 +309,27 @@ public class RandomCallTest {
     }
 
     @Test
+    public void a_room_the_server_refuses_can_be_asked_for_again() {
+        pre_live_call_main pre = Robolectric.buildActivity(pre_live_call_main.class).setup().get();
+        wait_until(() -> helper_functions.get_my_diamonds_balance(app()) == 100);
+        Backend_State.User u;
+        synchronized (st) {
+            u = st.users.remove(me);
+        }
+        pre.findViewById(R.id.dv_start_broacasting).performClick();
+        wait_until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        synchronized (st) {
+            st.users.put(me, u);
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+        pre.findViewById(R.id.dv_start_broacasting).performClick();
+        assertEquals(live_call_main.class.getName(), next_started().getComponent().getClassName());
+        long settled = System.currentTimeMillis() + 500;
+        wait_until(() -> System.currentTimeMillis() > settled);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void next_while_a_match_is_offered_searches_again() {
         waiting_peer("Ida");
         live_call_main call = start_call();
