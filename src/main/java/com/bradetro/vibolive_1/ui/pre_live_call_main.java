@@ -431,8 +431,9 @@ public class pre_live_call_main extends FragmentActivity
         }else return true;
     }
     /**
-     * Codes 1 and 4 match the requests above. A grant goes straight back into
-     * start_my_random_call_room, which repeats the balance check and the cur_status guard.
+     * Codes 1 and 4 match the requests above. A grant goes back into start_my_random_call_room
+     * (after a camera grant, once the microphone is granted too), which repeats the balance check
+     * and the cur_status guard.
      */
     @Override    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
@@ -441,7 +442,7 @@ public class pre_live_call_main extends FragmentActivity
         if (requestCode == 1) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(pre_live_call_main.this, "Thank you, Enjoy Vibo live.", Toast.LENGTH_LONG).show();
-                start_my_random_call_room();
+                if (has_record_audio_permission_granted()) start_my_random_call_room();
             } else {
                 Toast.makeText(pre_live_call_main.this, "Please allow the camera permission to use Vibo live features.", Toast.LENGTH_LONG).show();
             }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -129,6 +131,14 @@ public class RandomCallTest {
         gift_selection_adapter.ViewHolder cell = gifts.onCreateViewHolder(grid, 0);
         gifts.onBindViewHolder(cell, 1);
         cell.dv_gift_cell.performClick();
+    }
+
+    /** The user allows the screen's pending permission request; the system answers it. */
+    static void grant(Activity a, String permission, int request_code) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", request_code, Activity.RESULT_OK, answer);
     }
 
     static String text(Activity a, int id) {
@@ -327,6 +337,23 @@ public class RandomCallTest {
         long settled = System.currentTimeMillis() + 500;
         wait_until(() -> System.currentTimeMillis() > settled);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void the_microphone_is_asked_for_once_the_camera_is_granted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        pre_live_call_main pre = Robolectric.buildActivity(pre_live_call_main.class).setup().get();
+        wait_until(() -> helper_functions.get_my_diamonds_balance(app()) == 100);
+        pre.findViewById(R.id.dv_start_broacasting).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(pre).getLastRequestedPermission().requestedPermissions[0]);
+        grant(pre, Manifest.permission.CAMERA, 1);
+        ShadowActivity.PermissionsRequest asked = shadowOf(pre).getLastRequestedPermission();
+        assertEquals(4, asked.requestCode);
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        grant(pre, Manifest.permission.RECORD_AUDIO, 4);
+        Intent call = next_started();
+        while (call.getComponent() == null) call = next_started(); // the system's permission requests come first
+        assertEquals(live_call_main.class.getName(), call.getComponent().getClassName());
     }
 
     @Test
