@@ -1259,6 +1259,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                             Animation animFadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.confirmation_dialog_text);
                             lbl_confirmation_dialog_text.startAnimation(animFadeIn);
                             dv_request_confirmation.setVisibility(View.VISIBLE);
+                            cur_status = "";
                         }
                     });
                 }
@@ -1478,6 +1479,15 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
     {
         is_activity_active = false;
 
+        if (mStreamer != null)
+        {
+            mStreamer.release();
+        }
+        if (dv_player_view != null)
+        {
+            dv_player_view.release();
+        }
+        broad_casting_socket.off();
         broad_casting_socket.disconnect();
         super.onDestroy();
     }
@@ -1558,6 +1568,8 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
 
     private void send_message()
     {
+        // with no partner there is nobody to send the message to
+        if (othe_DC_room == null) return;
         if (!txt_audience_interaction_chat.getText().toString().equalsIgnoreCase(""))
         {
             //          - and if we dont have a name, we have to call to the name dialog
@@ -1702,6 +1714,8 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
             if (Gift.selected_gift != null)
             {
                 dv_gift_selection_overlay.setVisibility(View.GONE);
+                // with no partner there is nobody to send the gift to
+                if (othe_DC_room == null) return;
                 try
                 {
                     final Gift the_touched_gift = Gift.selected_gift;

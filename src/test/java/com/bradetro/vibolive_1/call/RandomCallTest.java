@@ -5,6 +5,7 @@ import static com.bradetro.vibolive_1.TestSupport.launch;
 import static com.bradetro.vibolive_1.TestSupport.next_started;
 import static com.bradetro.vibolive_1.TestSupport.wait_until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -43,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -111,6 +115,30 @@ public class RandomCallTest {
                 if (l.b_inst.equals(st.live_instance_of(peer.uid, "diredcall").autocoding)) return l;
         }
         return null;
+    }
+
+    long offers_to(Backend_State.Room mine) {
+        synchronized (st) {
+            return st.links.values().stream().filter(l -> l.a_inst.equals(mine.autocoding)).count();
+        }
+    }
+
+    static void pick_a_gift(live_call_main call) {
+        call.findViewById(R.id.dv_open_gift).performClick();
+        RecyclerView grid = call.findViewById(R.id.grd_gift_selection);
+        wait_until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
+        gift_selection_adapter gifts = (gift_selection_adapter) grid.getAdapter();
+        gift_selection_adapter.ViewHolder cell = gifts.onCreateViewHolder(grid, 0);
+        gifts.onBindViewHolder(cell, 1);
+        cell.dv_gift_cell.performClick();
+    }
+
+    /** The user allows the screen's pending permission request; the system answers it. */
+    static void grant(Activity a, String permission, int request_code) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", request_code, Activity.RESULT_OK, answer);
     }
 
     static String text(Activity a, int id) {
@@ -267,13 +295,7 @@ public class RandomCallTest {
         assertEquals("wow", ((TextView) comments.getChildAt(1).findViewById(R.id.txt_hover_comment_text)).getText().toString());
         assertEquals(100 - 50, st.user(me).diamonds);
 
-        call.findViewById(R.id.dv_open_gift).performClick();
-        RecyclerView grid = call.findViewById(R.id.grd_gift_selection);
-        wait_until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
-        gift_selection_adapter gifts = (gift_selection_adapter) grid.getAdapter();
-        gift_selection_adapter.ViewHolder cell = gifts.onCreateViewHolder(grid, 0);
-        gifts.onBindViewHolder(cell, 1);
-        cell.dv_gift_cell.performClick();
+        pick_a_gift(call);
         call.findViewById(R.id.btn_send_gift_to_room).performClick();
         ViewGroup cards = call.findViewById(R.id.dv_gifts_container);
         wait_until(() -> cards.getChildCount() == 1);
@@ -294,6 +316,79 @@ public class RandomCallTest {
         Intent profile = next_started();
         assertEquals(user_profile_popup_Activity.class.getName(), profile.getComponent().getClassName());
         assertEquals(peer.uid, profile.getStringExtra("uuid"));
+    }
+
+    @Test
+    public void a_room_the_server_refuses_can_be_asked_for_again() {
+        pre_live_call_main pre = Robolectric.buildActivity(pre_live_call_main.class).setup().get();
+        wait_until(() -> helper_functions.get_my_diamonds_balance(app()) == 100);
+        Backend_State.User u;
+        synchronized (st) {
+            u = st.users.remove(me);
+        }
+        pre.findViewById(R.id.dv_start_broacasting).performClick();
+        wait_until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        synchronized (st) {
+            st.users.put(me, u);
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+        pre.findViewById(R.id.dv_start_broacasting).performClick();
+        assertEquals(live_call_main.class.getName(), next_started().getComponent().getClassName());
+        long settled = System.currentTimeMillis() + 500;
+        wait_until(() -> System.currentTimeMillis() > settled);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void the_microphone_is_asked_for_once_the_camera_is_granted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        pre_live_call_main pre = Robolectric.buildActivity(pre_live_call_main.class).setup().get();
+        wait_until(() -> helper_functions.get_my_diamonds_balance(app()) == 100);
+        pre.findViewById(R.id.dv_start_broacasting).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(pre).getLastRequestedPermission().requestedPermissions[0]);
+        grant(pre, Manifest.permission.CAMERA, 1);
+        ShadowActivity.PermissionsRequest asked = shadowOf(pre).getLastRequestedPermission();
+        assertEquals(4, asked.requestCode);
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        grant(pre, Manifest.permission.RECORD_AUDIO, 4);
+        Intent call = next_started();
+        while (call.getComponent() == null) call = next_started(); // the system's permission requests come first
+        assertEquals(live_call_main.class.getName(), call.getComponent().getClassName());
+    }
+
+    @Test
+    public void next_while_a_match_is_offered_searches_again() {
+        waiting_peer("Ida");
+        live_call_main call = start_call();
+        Backend_State.Room mine = st.live_instance_of(me, "diredcall");
+        wait_until(() -> shown(call, R.id.dv_request_confirmation) && text(call, R.id.lbl_confirmation_dialog_text).contains("Ida"));
+        call.findViewById(R.id.dv_skip_to_next).performClick();
+        wait_until(() -> offers_to(mine) == 2 && shown(call, R.id.dv_request_confirmation));
+    }
+
+    @Test
+    public void with_no_partner_chat_and_gifts_send_nothing() {
+        helper_functions.set_the_intro_done(app());
+        Robolectric.buildActivity(MainActivity.class).setup(); // the home screen, whose context reads the gift list
+        live_call_main call = start_call();
+        ((TextView) call.findViewById(R.id.txt_audience_interaction_chat)).setText("hello");
+        call.findViewById(R.id.btn_send_chat).performClick();
+        pick_a_gift(call);
+        call.findViewById(R.id.btn_send_gift_to_room).performClick();
+        assertEquals(100, helper_functions.get_my_diamonds_balance(app()));
+        assertEquals(100, st.user(me).diamonds);
+    }
+
+    @Test
+    public void a_destroyed_call_screen_leaves_no_listener_on_the_socket() {
+        pre_live_call_main pre = Robolectric.buildActivity(pre_live_call_main.class).setup().get();
+        wait_until(() -> helper_functions.get_my_diamonds_balance(app()) == 100);
+        pre.findViewById(R.id.dv_start_broacasting).performClick();
+        ActivityController<live_call_main> call = Robolectric.buildActivity(live_call_main.class, next_started()).setup();
+        Socket socket = live_call_main.broad_casting_socket;
+        assertTrue(socket.hasListeners("comment"));
+        call.pause().stop().destroy();
+        assertFalse(socket.hasListeners("comment"));
     }
 
     @Test
