@@ -107,6 +107,7 @@ public class KSYStreamer {
     public void startCameraPreview() {
         if (mPreviewing) return;
         mPreviewing = true;
+        mCameraCapture.start(mCameraFacing);
         mHandler.post(() -> {
             if (mPreviewing) info(INFO_CAMERA_INIT_DONE);
         });
@@ -114,6 +115,7 @@ public class KSYStreamer {
 
     public void stopCameraPreview() {
         mPreviewing = false;
+        mCameraCapture.stop();
     }
 
     public void startStream() {
@@ -142,6 +144,7 @@ public class KSYStreamer {
     public void release() {
         mHandler.removeCallbacksAndMessages(null);
         mPreviewing = false;
+        mCameraCapture.release();
         mStreaming = false;
         mInfoListener = null;
         mErrorListener = null;
