@@ -1477,7 +1477,8 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
     /**
      * Profile picture flow. A camera result (1) loads the full image from imageUri, rotates and
      * saves it, then crops it. A gallery result (2) crops the picked uri. Request code 203 carries
-     * the crop result. Results other than RESULT_OK are ignored.
+     * the crop result. A camera or crop result other than RESULT_OK restarts the preview; other
+     * results are ignored.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1538,6 +1539,10 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
                 picUri = data.getData();
                 performCrop();
             }
+        } else if (requestCode == REQUEST_IMAGE_CAPTURE || requestCode == 203) {
+            // The camera app or the crop screen was cancelled or failed: restart the preview that
+            // open_camera_to_snap stopped, as a successful crop does.
+            init_video_streamer();
         }
     }
     /////////////////// cropper ///////////

@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -43,6 +44,7 @@ import com.bradetro.vibolive_1.ui.activity_vibo_broadcast_inst_ended;
 import com.bradetro.vibolive_1.ui.popup_live_guest_invitation_confirmer;
 import com.bradetro.vibolive_1.ui.popup_pre_broadcasting_userinfo;
 import com.bradetro.vibolive_1.ui.subviews.live_guest_area;
+import com.ksyun.media.streamer.capture.CameraCapture;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -158,6 +160,10 @@ public class BroadcasterActivityTest {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
+    static int camera_state(BroadcasterActivity a) {
+        return a.mStreamer.getCameraCapture().getState();
+    }
+
     live_guest_area guests(BroadcasterActivity a) {
         return ((LiveOverlayViewController) a.findViewById(R.id.interaction_overlay)).dv_live_guests_ctrl;
     }
@@ -245,6 +251,20 @@ public class BroadcasterActivityTest {
 
         assertFalse(helper_functions.get_my_profile_pic_64(app()).isEmpty());
         wait_until(() -> st.files.containsKey("/ml_cdn/" + me + "/tl.png"));
+    }
+
+    @Test
+    public void cancelling_the_camera_app_brings_the_preview_back() {
+        BroadcasterActivity a = open();
+        a.findViewById(R.id.img_my_profile).performClick();
+        wait_until(() -> ShadowDialog.getLatestDialog() != null);
+        click_text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Camera");
+        Intent snap = next_started();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, snap.getAction());
+        assertEquals(CameraCapture.CAMERA_STATE_IDLE, camera_state(a));
+
+        shadowOf(a).receiveResult(snap, Activity.RESULT_CANCELED, null);
+        assertEquals(CameraCapture.CAMERA_STATE_PREVIEWING, camera_state(a));
     }
 
     @Test
