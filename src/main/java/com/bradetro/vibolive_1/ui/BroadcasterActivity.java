@@ -121,6 +121,7 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
 
     /***** video streamer  *******************************************************************************************/
     public GLSurfaceView mCameraPreviewView;
+    private OnSwipeTouchListener preview_swipe_listener;
     public KSYStreamer mStreamer;
     /*****************************************************************************************************************/
     public static Socket mSocket;
@@ -698,9 +699,9 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
                 }
             }
         });
-        // A view keeps one touch listener. Whichever of this swipe listener and the
-        // CameraTouchHelper from init_video_streamer is set last is the one in effect.
-        mCameraPreviewView.setOnTouchListener(new OnSwipeTouchListener(BroadcasterActivity.this) {
+        // A view keeps one touch listener. This swipe listener replaces the CameraTouchHelper
+        // from the first init_video_streamer, and later reruns leave it in place.
+        preview_swipe_listener = new OnSwipeTouchListener(BroadcasterActivity.this) {
 
             @Override
             public void onTouchDown() {
@@ -721,7 +722,8 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
                 @Override
                 public void onSwipeTop() {
                 }
-            });
+            };
+        mCameraPreviewView.setOnTouchListener(preview_swipe_listener);
 
         // Touching the overlay closes the gift picker. Swiping right slides the overlay away and
         // raises the root layer above the other views.
@@ -982,7 +984,9 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
         //调用setCameraCapture 方法为 cameraTouchHelper 配置CameraCapture对象
         cameraTouchHelper.setCameraCapture(mStreamer.getCameraCapture());
         //为 mCameraPreviewView 配置 cameraTouchHelper， mCameraPreviewView 是手机上的预览画面对应的控件
-        mCameraPreviewView.setOnTouchListener(cameraTouchHelper);
+        if (preview_swipe_listener == null) {
+            mCameraPreviewView.setOnTouchListener(cameraTouchHelper);
+        }
         //调用 setCameraHintView 方法使cameraTouchHelper 能够在对焦和缩放操作后调用CameraHintView 内置的动画。
         cameraTouchHelper.setCameraHintView(mCameraHintView);
         mAnimatedImageCapture = new AnimatedImageCapture(mStreamer.getGLRender());
@@ -1593,13 +1597,21 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
 
 
     /**
-     * Disconnects the shared static socket. The streamer is released only in the close paths, not
-     * here.
+     * Disconnects the shared static socket. Every close path releases the streamer before it
+     * finishes; a destroy without one (a configuration change, or the system reclaiming the
+     * activity) releases it here, so it is released once.
      */
     @Override
     protected void onDestroy() {
         if (mSocket != null) {
             mSocket.disconnect();
+        }
+        if (mStreamer != null && !isFinishing()) {
+            if (mMainHandler != null) {
+                mMainHandler.removeCallbacksAndMessages(null);
+            }
+            mStreamer.setOnLogEventListener(null);
+            mStreamer.release();
         }
         super.onDestroy();
     }

@@ -17,9 +17,13 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -51,6 +55,7 @@ import io.socket.client.Socket;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -62,6 +67,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -102,7 +108,10 @@ public class BroadcasterActivityTest {
     BroadcasterActivity go_live() {
         helper_functions.set_my_nickname(app(), "Hosty");
         helper_functions.set_my_profile_pic(app(), PIC);
-        BroadcasterActivity a = open();
+        return start_live(open());
+    }
+
+    BroadcasterActivity start_live(BroadcasterActivity a) {
         ((EditText) a.findViewById(R.id.txt_broadcasting_title)).setText("My show");
         ((Switch) a.findViewById(R.id.chk_receive_live_guests)).setChecked(true);
         a.findViewById(R.id.dv_start_broacasting).performClick();
@@ -162,6 +171,18 @@ public class BroadcasterActivityTest {
 
     static int camera_state(BroadcasterActivity a) {
         return a.mStreamer.getCameraCapture().getState();
+    }
+
+    /** A fast horizontal swipe, as a finger makes it, to the touch listener the view has. */
+    static void swipe(View v, float dx) {
+        View.OnTouchListener l = shadowOf(v).getOnTouchListener();
+        long t = SystemClock.uptimeMillis();
+        float x = dx > 0 ? 20 : 20 - dx, y = 200;
+        l.onTouch(v, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++)
+            l.onTouch(v, MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+        l.onTouch(v, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     live_guest_area guests(BroadcasterActivity a) {
@@ -265,6 +286,25 @@ public class BroadcasterActivityTest {
 
         shadowOf(a).receiveResult(snap, Activity.RESULT_CANCELED, null);
         assertEquals(CameraCapture.CAMERA_STATE_PREVIEWING, camera_state(a));
+    }
+
+    @Test
+    public void after_the_microphone_is_granted_a_swipe_still_brings_the_overlay_back() {
+        helper_functions.set_my_nickname(app(), "Hosty");
+        helper_functions.set_my_profile_pic(app(), PIC);
+        shadowOf((Application) app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        BroadcasterActivity a = open();
+        ShadowActivity.PermissionsRequest ask = shadowOf(a).getLastRequestedPermission();
+        assertEquals(4, ask.requestCode);
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        start_live(a);
+
+        View overlay = a.findViewById(R.id.interaction_overlay);
+        swipe(overlay, 300);
+        assertEquals(View.GONE, overlay.getVisibility());
+        swipe(a.findViewById(R.id.camera_preview), -300);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
     }
 
     @Test
