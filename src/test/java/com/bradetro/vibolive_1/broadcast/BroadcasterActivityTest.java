@@ -67,6 +67,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -305,6 +306,17 @@ public class BroadcasterActivityTest {
         assertEquals(View.GONE, overlay.getVisibility());
         swipe(a.findViewById(R.id.camera_preview), -300);
         assertEquals(View.VISIBLE, overlay.getVisibility());
+    }
+
+    @Test
+    public void a_host_screen_recreated_on_rotation_releases_its_camera() {
+        ActivityController<BroadcasterActivity> c = Robolectric.buildActivity(BroadcasterActivity.class,
+                new Intent(app(), BroadcasterActivity.class)).setup();
+        BroadcasterActivity first = c.get();
+        assertEquals(CameraCapture.CAMERA_STATE_PREVIEWING, camera_state(first));
+        c.recreate();
+        assertEquals(CameraCapture.CAMERA_STATE_IDLE, camera_state(first));
+        assertEquals(CameraCapture.CAMERA_STATE_PREVIEWING, camera_state(c.get()));
     }
 
     @Test
