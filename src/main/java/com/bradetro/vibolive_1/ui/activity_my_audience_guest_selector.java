@@ -118,7 +118,7 @@ public class activity_my_audience_guest_selector extends Activity {
         for(int i=0; i< grd_audiences_recyclerView.getChildCount(); i++)
         {
             try {
-                audience_selector_guest_Adapter.ViewHolder holder = (audience_selector_guest_Adapter.ViewHolder) grd_audiences_recyclerView.findViewHolderForAdapterPosition(i);
+                audience_selector_guest_Adapter.ViewHolder holder = (audience_selector_guest_Adapter.ViewHolder) grd_audiences_recyclerView.getChildViewHolder(grd_audiences_recyclerView.getChildAt(i));
                 holder.dv_room_info_container.setBackgroundColor(Color.parseColor("#ffffff"));
             } catch(Exception ee) {}
         }

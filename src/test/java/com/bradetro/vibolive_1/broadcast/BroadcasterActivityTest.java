@@ -19,10 +19,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -371,6 +374,25 @@ public class BroadcasterActivityTest {
         viewer_socket.emit("live_guest_req_cnf_accepted", req);
         wait_until(() -> guests(a).dv_guest_1.findViewWithTag(100) != null);
         assertEquals(st.live_instance_of(v.uid, "liveguest").autocoding, guests(a).obj_guest_1);
+    }
+
+    @Test
+    public void picking_another_viewer_after_scrolling_unmarks_the_first() throws Exception {
+        BroadcasterActivity a = go_live();
+        Backend_State.Room r = my_room();
+        for (int i = 0; i < 40; i++) r.viewers_now.add(st.add_user("viewer-dev-" + i, "V" + i, "Female", "US").uid);
+        guests(a).dv_area_0.performClick();
+        guests(a).dv_guest_1.performClick();
+        Activity selector = launch(next_started());
+        RecyclerView grid = (RecyclerView) selector.findViewById(R.id.grd_audiences_list);
+        wait_until(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+        grid.scrollToPosition(39);
+        wait_until(() -> grid.findViewHolderForAdapterPosition(39) != null);
+
+        View last = grid.findViewHolderForAdapterPosition(39).itemView.findViewById(R.id.dv_room_info_container);
+        last.performClick();
+        grid.findViewHolderForAdapterPosition(38).itemView.findViewById(R.id.dv_room_info_container).performClick();
+        assertEquals(Color.WHITE, ((ColorDrawable) last.getBackground()).getColor());
     }
 
     @Test
