@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -79,13 +79,14 @@ public class screen_shot_preview_dialog extends Activity {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.flush();
 			fOut.close();
-			// Made readable by all so the receiving app can open the file URI.
 			file.setReadable(true, false);
 			
 			final Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+			// A content URI from the app's FileProvider: the receiving app reads the private cache
+			// file under the read grant.
+			intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
 			intent.setType("image/png");
 			startActivity(intent);
 		}

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -310,11 +312,19 @@ public class AudienceActivityTest {
     }
 
     @Test
-    public void a_screenshot_opens_its_preview() {
+    public void a_screenshot_opens_its_preview_which_shares_it() throws Exception {
         AudienceActivity a = watch();
         a.findViewById(R.id.img_take_screen_shot).performClick();
         Intent preview = next_started();
         assertEquals(screen_shot_preview_dialog.class.getName(), preview.getComponent().getClassName());
         assertTrue(new File(preview.getStringExtra("ss_pic_path")).length() > 0);
+
+        launch(preview).findViewById(R.id.btn_ss_share).performClick();
+        Intent share = next_started();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri shot = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shot.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertNotNull(BitmapFactory.decodeStream(app().getContentResolver().openInputStream(shot)));
     }
 }
