@@ -169,7 +169,7 @@ public class Room_Gift {
             source_activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    txt_combo.setText("X" + repeat_count);
+                    txt_combo.setText("X" + new_number);
                     //start the animation of the big combo
                     Animation gift_c = AnimationUtils.loadAnimation(source_activity, R.anim.git_big_combo_received);
                     gift_c.setAnimationListener(new Animation.AnimationListener() {

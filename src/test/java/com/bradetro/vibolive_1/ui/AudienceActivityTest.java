@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -154,6 +155,13 @@ public class AudienceActivityTest {
         assertEquals(95, viewer.diamonds);
         assertEquals(5, host.coins);
         assertEquals(95, helper_functions.get_my_diamonds_balance(app()));
+
+        // five more of the same gift while its card shows: the combo counts them all
+        ((Spinner) a.findViewById(R.id.cmb_gifts_count)).setSelection(1);
+        a.findViewById(R.id.btn_send_gift_to_room).performClick();
+        TextView combo = (TextView) gifts.getChildAt(0).findViewById(R.id.txt_combo);
+        wait_until(() -> viewer.diamonds == 70 && combo.getText().toString().equals("X6"));
+        assertEquals(1, gifts.getChildCount());
     }
 
     @Test
