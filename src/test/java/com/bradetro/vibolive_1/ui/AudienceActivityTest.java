@@ -27,6 +27,8 @@ import com.bradetro.vibolive_1.adapters.live_feeds_view_holder;
 import com.bradetro.vibolive_1.models.Gift;
 import com.bradetro.vibolive_1.models.Live_Room;
 import com.bradetro.vibolive_1.ui.subviews.live_guest_area;
+import com.ksyun.media.streamer.capture.CameraCapture;
+import com.ksyun.media.streamer.kit.KSYStreamer;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend_State;
 import backend.BackendServer;
@@ -203,11 +206,14 @@ public class AudienceActivityTest {
         JSONObject accepted = host_receives("live_guest_req_cnf_accepted");
         live_guest_area area = (live_guest_area) a.findViewById(R.id.dv_live_guests_ctrl);
         wait_until(() -> area.dv_guest_1.findViewWithTag(101) != null);
+        KSYStreamer my_streamer = ReflectionHelpers.getField(area.dv_guest_1.findViewWithTag(101), "mStreamer");
+        assertEquals(CameraCapture.CAMERA_STATE_PREVIEWING, my_streamer.getCameraCapture().getState());
 
-        // the host removes me at once: my tile stops publishing and its redeem timer never charges
+        // the host removes me at once: my tile stops publishing, frees the camera and its redeem timer never charges
         host_socket.emit("g_klld", new JSONObject().put("roomKey", host.room_uid).put("uuid", host.uid)
                 .put("inst_id", accepted.getString("g_inst_id")));
         wait_until(() -> area.dv_guest_1.findViewWithTag(101) == null);
+        assertEquals(CameraCapture.CAMERA_STATE_IDLE, my_streamer.getCameraCapture().getState());
         long later = System.currentTimeMillis() + 3500;
         wait_until(() -> System.currentTimeMillis() > later);
         assertEquals(100, st.user(me).diamonds);
