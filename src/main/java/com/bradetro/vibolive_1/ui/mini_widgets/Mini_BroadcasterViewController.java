@@ -577,6 +577,8 @@ public class Mini_BroadcasterViewController extends RelativeLayout {
                     handleEncodeError();
                     break;
                 default:
+                    // The stream is down until open success comes again, so no seconds count.
+                    streamState_connected = false;
                     // With auto-restart on (enabled with 3000 ms in init_video_streamer) the
                     // streamer reconnects by itself, so the manual stop and delayed restart below
                     // run only when it has been turned off.

@@ -164,13 +164,12 @@ public class live_guest_area extends RelativeLayout{
                         open_guest_selector_to_send_live_guest_request_to_audience();
                     }
                 }else {
-                    // playVC holds the most recently added audience player, whichever slot it went
-                    // into, so a tap on either occupied slot opens that player's room owner's
-                    // profile.
+                    // The slot's own audience player (tag 100) names whose profile opens.
                     if(source_of_display.equalsIgnoreCase("viewing_broadcaster")){
-                        if(playVC!=null && playVC.cur_room!=null){
+                        Mini_AudienceViewController slot_VC = (Mini_AudienceViewController) dv_guest_1.findViewWithTag(100);
+                        if(slot_VC!=null && slot_VC.cur_room!=null){
                             Intent main_activity = new Intent(context, user_profile_popup_Activity.class);
-                            main_activity.putExtra("uuid", playVC.cur_room.uuid);
+                            main_activity.putExtra("uuid", slot_VC.cur_room.uuid);
                             activity.startActivity(main_activity);
                         }
                     }
@@ -202,9 +201,10 @@ public class live_guest_area extends RelativeLayout{
                     }
                 }else {
                     if(source_of_display.equalsIgnoreCase("viewing_broadcaster")){
-                        if(playVC!=null && playVC.cur_room!=null){
+                        Mini_AudienceViewController slot_VC = (Mini_AudienceViewController) dv_guest_2.findViewWithTag(100);
+                        if(slot_VC!=null && slot_VC.cur_room!=null){
                             Intent main_activity = new Intent(context, user_profile_popup_Activity.class);
-                            main_activity.putExtra("uuid", playVC.cur_room.uuid);
+                            main_activity.putExtra("uuid", slot_VC.cur_room.uuid);
                             activity.startActivity(main_activity);
                         }
                     }
