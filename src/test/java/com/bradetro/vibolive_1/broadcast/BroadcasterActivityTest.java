@@ -17,8 +17,16 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -43,12 +51,14 @@ import com.bradetro.vibolive_1.ui.activity_vibo_broadcast_inst_ended;
 import com.bradetro.vibolive_1.ui.popup_live_guest_invitation_confirmer;
 import com.bradetro.vibolive_1.ui.popup_pre_broadcasting_userinfo;
 import com.bradetro.vibolive_1.ui.subviews.live_guest_area;
+import com.ksyun.media.streamer.capture.CameraCapture;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -60,6 +70,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -100,7 +112,10 @@ public class BroadcasterActivityTest {
     BroadcasterActivity go_live() {
         helper_functions.set_my_nickname(app(), "Hosty");
         helper_functions.set_my_profile_pic(app(), PIC);
-        BroadcasterActivity a = open();
+        return start_live(open());
+    }
+
+    BroadcasterActivity start_live(BroadcasterActivity a) {
         ((EditText) a.findViewById(R.id.txt_broadcasting_title)).setText("My show");
         ((Switch) a.findViewById(R.id.chk_receive_live_guests)).setChecked(true);
         a.findViewById(R.id.dv_start_broacasting).performClick();
@@ -156,6 +171,22 @@ public class BroadcasterActivityTest {
 
     static MaterialDialog latest_dialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static int camera_state(BroadcasterActivity a) {
+        return a.mStreamer.getCameraCapture().getState();
+    }
+
+    /** A fast horizontal swipe, as a finger makes it, to the touch listener the view has. */
+    static void swipe(View v, float dx) {
+        View.OnTouchListener l = shadowOf(v).getOnTouchListener();
+        long t = SystemClock.uptimeMillis();
+        float x = dx > 0 ? 20 : 20 - dx, y = 200;
+        l.onTouch(v, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++)
+            l.onTouch(v, MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+        l.onTouch(v, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     live_guest_area guests(BroadcasterActivity a) {
@@ -248,6 +279,50 @@ public class BroadcasterActivityTest {
     }
 
     @Test
+    public void cancelling_the_camera_app_brings_the_preview_back() {
+        BroadcasterActivity a = open();
+        a.findViewById(R.id.img_my_profile).performClick();
+        wait_until(() -> ShadowDialog.getLatestDialog() != null);
+        click_text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Camera");
+        Intent snap = next_started();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, snap.getAction());
+        assertEquals(CameraCapture.CAMERA_STATE_IDLE, camera_state(a));
+
+        shadowOf(a).receiveResult(snap, Activity.RESULT_CANCELED, null);
+        assertEquals(CameraCapture.CAMERA_STATE_PREVIEWING, camera_state(a));
+    }
+
+    @Test
+    public void after_the_microphone_is_granted_a_swipe_still_brings_the_overlay_back() {
+        helper_functions.set_my_nickname(app(), "Hosty");
+        helper_functions.set_my_profile_pic(app(), PIC);
+        shadowOf((Application) app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        BroadcasterActivity a = open();
+        ShadowActivity.PermissionsRequest ask = shadowOf(a).getLastRequestedPermission();
+        assertEquals(4, ask.requestCode);
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        start_live(a);
+
+        View overlay = a.findViewById(R.id.interaction_overlay);
+        swipe(overlay, 300);
+        assertEquals(View.GONE, overlay.getVisibility());
+        swipe(a.findViewById(R.id.camera_preview), -300);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+    }
+
+    @Test
+    public void a_host_screen_recreated_on_rotation_releases_its_camera() {
+        ActivityController<BroadcasterActivity> c = Robolectric.buildActivity(BroadcasterActivity.class,
+                new Intent(app(), BroadcasterActivity.class)).setup();
+        BroadcasterActivity first = c.get();
+        assertEquals(CameraCapture.CAMERA_STATE_PREVIEWING, camera_state(first));
+        c.recreate();
+        assertEquals(CameraCapture.CAMERA_STATE_IDLE, camera_state(first));
+        assertEquals(CameraCapture.CAMERA_STATE_PREVIEWING, camera_state(c.get()));
+    }
+
+    @Test
     public void the_beauty_level_is_set_before_going_live() {
         BroadcasterActivity a = open();
         a.findViewById(R.id.dv_broad_caster_room_settings).performClick();
@@ -299,6 +374,25 @@ public class BroadcasterActivityTest {
         viewer_socket.emit("live_guest_req_cnf_accepted", req);
         wait_until(() -> guests(a).dv_guest_1.findViewWithTag(100) != null);
         assertEquals(st.live_instance_of(v.uid, "liveguest").autocoding, guests(a).obj_guest_1);
+    }
+
+    @Test
+    public void picking_another_viewer_after_scrolling_unmarks_the_first() throws Exception {
+        BroadcasterActivity a = go_live();
+        Backend_State.Room r = my_room();
+        for (int i = 0; i < 40; i++) r.viewers_now.add(st.add_user("viewer-dev-" + i, "V" + i, "Female", "US").uid);
+        guests(a).dv_area_0.performClick();
+        guests(a).dv_guest_1.performClick();
+        Activity selector = launch(next_started());
+        RecyclerView grid = (RecyclerView) selector.findViewById(R.id.grd_audiences_list);
+        wait_until(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+        grid.scrollToPosition(39);
+        wait_until(() -> grid.findViewHolderForAdapterPosition(39) != null);
+
+        View last = grid.findViewHolderForAdapterPosition(39).itemView.findViewById(R.id.dv_room_info_container);
+        last.performClick();
+        grid.findViewHolderForAdapterPosition(38).itemView.findViewById(R.id.dv_room_info_container).performClick();
+        assertEquals(Color.WHITE, ((ColorDrawable) last.getBackground()).getColor());
     }
 
     @Test

@@ -10,9 +10,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -24,6 +27,8 @@ import com.bradetro.vibolive_1.adapters.live_feeds_view_holder;
 import com.bradetro.vibolive_1.models.Gift;
 import com.bradetro.vibolive_1.models.Live_Room;
 import com.bradetro.vibolive_1.ui.subviews.live_guest_area;
+import com.ksyun.media.streamer.capture.CameraCapture;
+import com.ksyun.media.streamer.kit.KSYStreamer;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -43,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend_State;
 import backend.BackendServer;
@@ -152,6 +158,13 @@ public class AudienceActivityTest {
         assertEquals(95, viewer.diamonds);
         assertEquals(5, host.coins);
         assertEquals(95, helper_functions.get_my_diamonds_balance(app()));
+
+        // five more of the same gift while its card shows: the combo counts them all
+        ((Spinner) a.findViewById(R.id.cmb_gifts_count)).setSelection(1);
+        a.findViewById(R.id.btn_send_gift_to_room).performClick();
+        TextView combo = (TextView) gifts.getChildAt(0).findViewById(R.id.txt_combo);
+        wait_until(() -> viewer.diamonds == 70 && combo.getText().toString().equals("X6"));
+        assertEquals(1, gifts.getChildCount());
     }
 
     @Test
@@ -193,11 +206,14 @@ public class AudienceActivityTest {
         JSONObject accepted = host_receives("live_guest_req_cnf_accepted");
         live_guest_area area = (live_guest_area) a.findViewById(R.id.dv_live_guests_ctrl);
         wait_until(() -> area.dv_guest_1.findViewWithTag(101) != null);
+        KSYStreamer my_streamer = ReflectionHelpers.getField(area.dv_guest_1.findViewWithTag(101), "mStreamer");
+        assertEquals(CameraCapture.CAMERA_STATE_PREVIEWING, my_streamer.getCameraCapture().getState());
 
-        // the host removes me at once: my tile stops publishing and its redeem timer never charges
+        // the host removes me at once: my tile stops publishing, frees the camera and its redeem timer never charges
         host_socket.emit("g_klld", new JSONObject().put("roomKey", host.room_uid).put("uuid", host.uid)
                 .put("inst_id", accepted.getString("g_inst_id")));
         wait_until(() -> area.dv_guest_1.findViewWithTag(101) == null);
+        assertEquals(CameraCapture.CAMERA_STATE_IDLE, my_streamer.getCameraCapture().getState());
         long later = System.currentTimeMillis() + 3500;
         wait_until(() -> System.currentTimeMillis() > later);
         assertEquals(100, st.user(me).diamonds);
@@ -310,11 +326,19 @@ public class AudienceActivityTest {
     }
 
     @Test
-    public void a_screenshot_opens_its_preview() {
+    public void a_screenshot_opens_its_preview_which_shares_it() throws Exception {
         AudienceActivity a = watch();
         a.findViewById(R.id.img_take_screen_shot).performClick();
         Intent preview = next_started();
         assertEquals(screen_shot_preview_dialog.class.getName(), preview.getComponent().getClassName());
         assertTrue(new File(preview.getStringExtra("ss_pic_path")).length() > 0);
+
+        launch(preview).findViewById(R.id.btn_ss_share).performClick();
+        Intent share = next_started();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri shot = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shot.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertNotNull(BitmapFactory.decodeStream(app().getContentResolver().openInputStream(shot)));
     }
 }
