@@ -171,19 +171,17 @@ public class my_profile_view_blocked_list extends Activity {
     }
     /**
      * Blocking network call, so run it on a background thread; it returns "" on every path. The
-     * list is changed in place. clear_reset empties it first, and load_more appends the next page
-     * after the last item already loaded.
+     * rows are gathered in a local list and handed to the shown list on the UI thread, where the
+     * adapter is told at once. clear_reset replaces the rows, and load_more appends the next page
+     * after the last item already loaded, unless another page came in meanwhile.
      */
     public String load_my_blocked_list_data(boolean clear_reset , boolean load_more)
     {
-        // Clearing happens before the uid check, so a signed-out user ends up with an empty list.
-        if(clear_reset==true)
-        {
-            list_of_blocked_users_result_item.clear();
-        }
+        ArrayList loaded = new ArrayList();
+        final int shown = list_of_blocked_users_result_item.size();
 
         String my_uid = helper_functions.get_current_uid(my_profile_view_blocked_list.this);
-        // An empty uid means no signed-in user, and no request is sent.
+        // An empty uid means no signed-in user: no request is sent and the rows stay as they are.
         if(my_uid.equalsIgnoreCase(""))
         {
             return "";
@@ -229,8 +227,7 @@ public class my_profile_view_blocked_list extends Activity {
                 InputStream is = new BufferedInputStream(conn.getInputStream());
                 String result = helper_functions.convertInputStreamToString(is);
 
-                // A null or empty reply leaves the list as it is, which is already empty when
-                // clear_reset was set.
+                // A null or empty reply adds no rows, so with clear_reset the list ends up empty.
                 if (result != null && !result.equalsIgnoreCase("")) {
                     // The reply must be a JSON array of objects, one per blocked user.
                     JSONArray jarray = new JSONArray(result);
@@ -254,7 +251,7 @@ public class my_profile_view_blocked_list extends Activity {
                         sr.isfollowed = jobject.optBoolean("itm_isfollowed");
                         sr.itm_viewes_cnt = jobject.optString("itm_viewes_cnt");
                         sr.itm_isfollower = jobject.optBoolean("itm_isfollower");
-                        list_of_blocked_users_result_item.add(sr);
+                        loaded.add(sr);
                         i2 += 1;
                     }
                 }
@@ -264,6 +261,12 @@ public class my_profile_view_blocked_list extends Activity {
                 e.printStackTrace();
                 progress.dismiss();
             }
+            runOnUiThread(() -> {
+                if (clear_reset) list_of_blocked_users_result_item.clear();
+                else if (list_of_blocked_users_result_item.size() != shown) return;
+                list_of_blocked_users_result_item.addAll(loaded);
+                if (adapter != null) adapter.notifyDataSetChanged();
+            });
             return "";
         }
     }
