@@ -190,20 +190,18 @@ public class my_profile_view_followers extends Activity {
     }
 
     /**
-     * Blocking network call; call it only off the UI thread. is_first_time empties the list first,
-     * and is_loadmore_call sends the last row's key as a cursor. Failures are printed and
+     * Blocking network call; call it only off the UI thread. The rows are gathered in a local list
+     * and handed to the shown list on the UI thread, where the adapter is told at once.
+     * is_first_time replaces the rows, and is_loadmore_call sends the last row's key as a cursor
+     * and appends the page, unless another page came in meanwhile. Failures are printed and
      * swallowed, and the return value is always "".
      */
     public String load_my_followers_data(boolean is_first_time, boolean is_loadmore_call) {
-        if (is_first_time == true) {
-            // Cleared before the request, so a failed refresh leaves the list empty and the
-            // empty-state view shows.
-            list_of_followers_result_item.clear();
-
-        }
+        ArrayList loaded = new ArrayList();
+        final int shown = list_of_followers_result_item.size();
         String cuid = helper_functions.get_current_uid(this);
-        // Without a current user id no request is sent, and the list stays as it is (cleared on a
-        // first-time call).
+        // Without a current user id no request is sent, and no rows come in (a first-time call
+        // still empties the list, as does a failed refresh, so the empty-state view shows).
         if (!cuid.equalsIgnoreCase("")) {
 
             try {
@@ -267,7 +265,7 @@ public class my_profile_view_followers extends Activity {
                         tmp_item.isfollowed= itm.optBoolean("itm_isfollowed");
                         tmp_item.itm_viewes_cnt = itm.optString("itm_viewes_cnt");
                         tmp_item.itm_isfollower = itm.optBoolean("itm_isfollower");
-                        list_of_followers_result_item.add(tmp_item);
+                        loaded.add(tmp_item);
 
                     }
 
@@ -279,6 +277,12 @@ public class my_profile_view_followers extends Activity {
                 progress.dismiss();
             }
         }
+        runOnUiThread(() -> {
+            if (is_first_time) list_of_followers_result_item.clear();
+            else if (list_of_followers_result_item.size() != shown) return;
+            list_of_followers_result_item.addAll(loaded);
+            if (adapter != null) adapter.notifyDataSetChanged();
+        });
         return "";
 
     }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.bradetro.vibolive_1.Helpers.helper_functions;
 import com.bradetro.vibolive_1.R;
 import com.bradetro.vibolive_1.TestSupport;
+import com.bradetro.vibolive_1.featured.Home_Test_Base;
 import com.bradetro.vibolive_1.images.cropper.CropImageActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -173,6 +174,26 @@ public class MyProfileTest {
         TestSupport.wait_until(() -> st.follows.size() == 24 && unfollow.isFinishing());
     }
 
+    /** The list view's rows are the adapter's (else the list view throws at its next layout). */
+    static void rows_as_told(ListView list) {
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+    }
+
+    @Test
+    public void followers_stay_shown_while_a_refresh_loads() throws Exception {
+        st.add_follow(st.add_user("fan", "Fan", "male", "US").uid, uid);
+        my_profile_view_followers f = open(profile(), R.id.dv_my_followers);
+        TestSupport.wait_until(() -> f.adapter != null && f.adapter.getCount() == 1);
+        synchronized (st) { // the stand-in answers once the test lets go
+            st.add_follow(st.add_user("fan2", "Fan2", "male", "US").uid, uid);
+            Home_Test_Base.pull_down(f.swipeContainer);
+            Thread.sleep(500);
+            rows_as_told(f.grd_followers_listview);
+        }
+        TestSupport.wait_until(() -> f.adapter.getCount() == 2 && !f.swipeContainer.isRefreshing());
+        rows_as_told(f.grd_followers_listview);
+    }
+
     @Test
     public void fans_level_ranking_and_feeds_open_from_the_profile() {
         my_profile_view p = profile();
@@ -270,6 +291,42 @@ public class MyProfileTest {
         idle();
         in_latest_dialog("Yes").performClick();
         TestSupport.wait_until(() -> st.blocks.isEmpty() && b.adapter.getCount() == 0);
+    }
+
+    @Test
+    public void blocked_list_stays_shown_while_a_refresh_loads() throws Exception {
+        st.add_block(uid, st.add_user("pest", "Pest", "male", "US").uid);
+        my_profile_view_blocked_list b = open(open(profile(), R.id.dv_my_settings), R.id.dv_blocked_list);
+        TestSupport.wait_until(() -> b.adapter != null && b.adapter.getCount() == 1);
+        synchronized (st) {
+            st.add_block(uid, st.add_user("pest2", "Pest2", "male", "US").uid);
+            Home_Test_Base.pull_down(b.swipeContainer);
+            Thread.sleep(500);
+            rows_as_told(b.grd_blocked_listview);
+        }
+        TestSupport.wait_until(() -> b.adapter.getCount() == 2 && !b.swipeContainer.isRefreshing());
+        rows_as_told(b.grd_blocked_listview);
+    }
+
+    @Test
+    public void blocked_list_load_more_tapped_twice_adds_the_page_once() throws Exception {
+        for (int i = 0; i < 25; i++) st.add_block(uid, st.add_user("pest" + i, "Pest" + i, "male", "US").uid);
+        my_profile_view_blocked_list b = open(open(profile(), R.id.dv_my_settings), R.id.dv_blocked_list);
+        TestSupport.wait_until(() -> b.adapter != null && b.adapter.getCount() == 20);
+        ListView list = b.grd_blocked_listview;
+        View more = list.getAdapter().getView(20, null, list).findViewById(R.id.btnLoadMore);
+        synchronized (st) {
+            more.performClick();
+            more.performClick();
+            Thread.sleep(500);
+        }
+        TestSupport.wait_until(() -> b.adapter.getCount() >= 25);
+        for (int i = 0; i < 25; i++) { // the second tap's reply comes in too
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(25, b.adapter.getCount());
+        rows_as_told(list);
     }
 
     @Test
