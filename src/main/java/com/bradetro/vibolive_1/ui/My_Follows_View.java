@@ -299,13 +299,12 @@ public class My_Follows_View extends RelativeLayout {
 
         String tmp_s_raw_result;
 
-        // Clearing happens before the uid check, so with no logged-in uid a full reload leaves the
-        // list empty.
-        if (clear_current_list) {
+        // The rows are gathered here and handed to the shown list on the UI thread (below), where
+        // the adapter is told at once. A full reload replaces the rows (with no logged-in uid it
+        // leaves the list empty); a next page is dropped if another came in meanwhile.
+        ArrayList loaded = new ArrayList();
 
-            list_of_follows_result_item.clear();
-
-        }
+        final int shown = list_of_follows_result_item.size();
 
         String ML_UID = helper_functions.get_current_uid(context);
 
@@ -366,8 +365,7 @@ public class My_Follows_View extends RelativeLayout {
 
                     tmp_s_raw_result = helper_functions.convertInputStreamToString(new BufferedInputStream(conn.getInputStream()));
 
-                    // A null or empty body adds nothing. The list keeps whatever survived the
-                    // clear step.
+                    // A null or empty body adds nothing.
                     if (tmp_s_raw_result != null && !tmp_s_raw_result.equalsIgnoreCase("")){
 
                         JSONArray s_json_array_result = new JSONArray(tmp_s_raw_result);
@@ -406,7 +404,7 @@ public class My_Follows_View extends RelativeLayout {
 
                             tmp_search_item.itm_isfollower = json_result_obj.optBoolean("itm_isfollower");
 
-                            list_of_follows_result_item.add(tmp_search_item);
+                            loaded.add(tmp_search_item);
 
                         }
                     }
@@ -419,6 +417,18 @@ public class My_Follows_View extends RelativeLayout {
 
           }
        }
+
+        activity.runOnUiThread(() -> {
+
+            if (clear_current_list) list_of_follows_result_item.clear();
+
+            else if (list_of_follows_result_item.size() != shown) return;
+
+            list_of_follows_result_item.addAll(loaded);
+
+            if (adapter != null) adapter.notifyDataSetChanged();
+
+        });
 
         Log.d("resultat", resultat);
 

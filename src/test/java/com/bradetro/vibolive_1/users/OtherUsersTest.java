@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bradetro.vibolive_1.R;
 import com.bradetro.vibolive_1.TestSupport;
+import com.bradetro.vibolive_1.featured.Home_Test_Base;
 import com.bradetro.vibolive_1.models.Live_Room;
 import com.bradetro.vibolive_1.ui.AudienceActivity;
 import com.bradetro.vibolive_1.ui.ImageViewerActivity;
@@ -242,6 +243,23 @@ public class OtherUsersTest {
         confirm.findViewById(R.id.btn_unfollow).performClick();
         TestSupport.wait_until(() -> rows(list).getCount() == 0);
         assertFalse(st.follows(me, bob.uid));
+    }
+
+    @Test
+    public void follows_tab_stays_shown_while_a_refresh_loads() throws Exception {
+        st.add_follow(me, bob.uid);
+        MainActivity home = home();
+        home.findViewById(R.id.dv_mnu_follows).performClick();
+        ListView list = home.findViewById(R.id.grd_follows);
+        TestSupport.wait_until(() -> list.getAdapter() instanceof HeaderViewListAdapter && rows(list).getCount() == 1);
+        synchronized (st) { // the stand-in answers once the test lets go
+            st.add_follow(me, st.add_user("ann-device", "Ann", "Female", "FR").uid);
+            Home_Test_Base.pull_down(home.findViewById(R.id.grd_follows_refresher));
+            Thread.sleep(500);
+            assertEquals(list.getCount(), list.getAdapter().getCount());
+        }
+        TestSupport.wait_until(() -> rows(list).getCount() == 2);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
     }
 
     @Test
