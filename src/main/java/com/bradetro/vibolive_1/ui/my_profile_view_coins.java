@@ -202,8 +202,10 @@ public class my_profile_view_coins extends Activity {
                     // The reply holds "~"-separated fields, and at least four are needed because
                     // index 3 is read. For "12.50 USD~a~b~0.01", field 0 is "12.50 USD" and field
                     // 3 is "0.01". The -1 limit keeps trailing empty fields, so "x~~~" still
-                    // yields four entries.
+                    // yields four entries. A shorter reply (an error text) is handled as a failed
+                    // request: the label and the empty rate stay.
                     String[] element_w = final_result.split("~",-1);
+                    if (element_w.length < 4) return;
                     String my_balance_str = String.valueOf(helper_functions.get_my_coins_balance(activity));
                     my_balance_str+=" coins = "+element_w[0];
                     activity.lbl_my_coins_balance.setText(my_balance_str);
