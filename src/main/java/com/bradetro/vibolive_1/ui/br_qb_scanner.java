@@ -54,7 +54,12 @@ public class br_qb_scanner extends Activity implements ZXingScannerView.ResultHa
         mScannerView = new ZXingScannerView(this);   // Programmatically initialize the scanner view
         relative_scan_area.addView(mScannerView);      // Add the scanner view to the scan area
         mScannerView.setResultHandler(this);
-        // The camera starts here once, and onPause stops it.
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The camera starts on every resume, as onPause stops it.
         mScannerView.startCamera();
     }
 

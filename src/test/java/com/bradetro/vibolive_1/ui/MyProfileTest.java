@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+
+import me.dm7.barcodescanner.core.CameraPreview;
 
 import backend.Backend_State;
 import backend.BackendServer;
@@ -347,6 +350,17 @@ public class MyProfileTest {
         assertEquals("Connected", ((TextView) again.findViewById(R.id.lbl_facebook_status)).getText().toString());
     }
 
+    /** The scanner's live camera picture (a new one each time the camera starts). */
+    static View camera_preview(View v) {
+        if (v instanceof CameraPreview) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = camera_preview(((ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        return null;
+    }
+
     static View find_edit(View v) {
         if (v instanceof EditText) return v;
         if (v instanceof ViewGroup)
@@ -391,7 +405,12 @@ public class MyProfileTest {
 
         ShadowActivity.IntentForResult scan = shadowOf(p).getNextStartedActivityForResult();
         assertEquals(110, scan.requestCode);
-        br_qb_scanner s = Robolectric.buildActivity(br_qb_scanner.class, scan.intent).setup().get();
+        ActivityController<br_qb_scanner> scanner = Robolectric.buildActivity(br_qb_scanner.class, scan.intent).setup();
+        br_qb_scanner s = scanner.get();
+        TestSupport.wait_until(() -> camera_preview(s.mScannerView) != null);
+        View before = camera_preview(s.mScannerView);
+        scanner.pause().stop().restart().start().resume(); // the user leaves the screen briefly
+        TestSupport.wait_until(() -> camera_preview(s.mScannerView) != null && camera_preview(s.mScannerView) != before);
         s.handleResult(new Result("VQR-77", null, null, BarcodeFormat.QR_CODE));
         TestSupport.wait_until(s::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
