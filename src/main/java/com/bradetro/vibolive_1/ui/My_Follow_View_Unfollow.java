@@ -85,7 +85,7 @@ public class My_Follow_View_Unfollow  extends Activity {
 
                 str_following_to_unfollow_name = extras.getString("str_following_to_unfollow_name");
 
-                str_usr_id = extras.getString("str_usr_id");
+                str_usr_id = extras.getString("str_usr_id", "");
 
                 RequestOptions options = null;
 
