@@ -1453,7 +1453,7 @@ public class helper_functions {
 
     /**
      * Looks up a drawable field named "gift_" plus agift by reflection, so "1" becomes the field
-     * gift_1. Returns null whenever no drawable is loaded.
+     * gift_1, and loads that drawable. Returns null when no such field exists.
      */
     public static Drawable get_gift_drawable(Context context, String agift) {
         Drawable gift_drawable = null;
@@ -1468,14 +1468,12 @@ public class helper_functions {
             try {
                 // R fields are static, so getInt takes null as the instance.
                 aint = f_val.getInt(null);
-                if (agift.equalsIgnoreCase("1")) {
-                    if(Build.VERSION.SDK_INT>=21){
-                        gift_drawable = context.getDrawable(aint);
-                    }else{
-                        gift_drawable = ContextCompat.getDrawable(context, aint);
-                    }
-                    return gift_drawable;
+                if(Build.VERSION.SDK_INT>=21){
+                    gift_drawable = context.getDrawable(aint);
+                }else{
+                    gift_drawable = ContextCompat.getDrawable(context, aint);
                 }
+                return gift_drawable;
 
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
