@@ -1713,11 +1713,13 @@ public class helper_functions {
         String result = "";
 
         // String concatenation per line. Every line of the reply ends up in one string with no
-        // separator.
-        while ((line = bufferedReader.readLine()) != null)
-            result += line;
-
-        inputStream.close();
+        // separator. The stream is closed even when a read fails.
+        try {
+            while ((line = bufferedReader.readLine()) != null)
+                result += line;
+        } finally {
+            inputStream.close();
+        }
         return result;}
 
     /**
