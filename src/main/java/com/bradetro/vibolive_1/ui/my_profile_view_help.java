@@ -251,8 +251,7 @@ public class my_profile_view_help extends AppCompatActivity {
             String urlOfImage = urls[0];
             // Stays null on any failure, and a null bitmap clears the image view.
             Bitmap logo = null;
-            try{
-                InputStream is = new URL(urlOfImage).openStream();
+            try (InputStream is = new URL(urlOfImage).openStream()) { // closed after the decode
                 /*
                     decodeStream(InputStream is)
                         Decode an input stream into a bitmap. If the input stream is null, or
