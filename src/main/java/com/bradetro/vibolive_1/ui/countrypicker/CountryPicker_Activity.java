@@ -125,10 +125,10 @@ public class CountryPicker_Activity extends Activity {
                 }
                 else {
 
-                    // In single mode, flags are cleared and the list is emptied so that exactly
-                    // one country remains selected.
-                    for (int i=0;i<selectedCountriesList.size();i++){
-                        selectedCountriesList.get(i).is_selected=false;
+                    // In single mode, flags are cleared (on every country, also those a search
+                    // hides) and the list is emptied so that exactly one country remains selected.
+                    for (int i=0;i<countriesList.size();i++){
+                        countriesList.get(i).is_selected=false;
                     }
                     selected_countries.clear();
                     selected_countries.add(selectedCountry);
