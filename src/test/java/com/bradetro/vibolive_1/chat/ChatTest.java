@@ -2,6 +2,7 @@ package com.bradetro.vibolive_1.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -387,5 +388,15 @@ public class ChatTest {
         new Thread(() -> helper_functions.rm_conv_chts(app, bob, "", pd)).start();
         TestSupport.wait_until(() -> count(inbox, R.id.chats_listview) == 1);
         assertEquals("Ann", text(row(inbox, R.id.chats_listview, 0), R.id.chat_contact_name));
+    }
+
+    @Test
+    public void reply_to_a_quick_message_that_is_gone_does_nothing() {
+        // a message id the server no longer has: the fetch returns no message
+        activity_quick_message_displayer d = TestSupport.launch(new Intent(app, activity_quick_message_displayer.class)
+                .putExtra("b_receivd_msg_id", "999999"));
+        TestSupport.wait_until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        d.findViewById(R.id.btn_reply).performClick();
+        assertNull(shadowOf(d).getNextStartedActivity());
     }
 }

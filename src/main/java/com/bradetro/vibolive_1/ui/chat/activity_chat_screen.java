@@ -220,14 +220,16 @@ public class activity_chat_screen extends AppCompatActivity {
         new Thread(() -> {
             try {
                 String msg_price2 = helper_functions.get_msg_price(activity);
+                int new_price = Integer.valueOf(msg_price2);
                 activity.runOnUiThread(() -> {
                     // A price of "0" makes messages free and hides the price label. Any other
-                    // value must parse as an integer, and it replaces the default of 1.
+                    // value replaces the default of 1; a reply that is not a number throws above,
+                    // inside the try, and keeps the default.
                     if (msg_price2.equalsIgnoreCase("0")) {
                         msg_price = 0;
                         lbl_message_price_details.setVisibility(View.GONE);
                     } else {
-                        msg_price = Integer.valueOf(msg_price2);
+                        msg_price = new_price;
                         lbl_message_price_details.setVisibility(View.VISIBLE);
                     }
                 });
@@ -430,12 +432,13 @@ public class activity_chat_screen extends AppCompatActivity {
         new Thread(() -> {
             try {
                 String msg_price2 = helper_functions.get_msg_price(activity);
+                int new_price = Integer.valueOf(msg_price2);
                 activity.runOnUiThread(() -> {
                     if (msg_price2.equalsIgnoreCase("0")) {
                         msg_price = 0;
                         lbl_message_price_details.setVisibility(View.GONE);
                     } else {
-                        msg_price = Integer.valueOf(msg_price2);
+                        msg_price = new_price;
                         lbl_message_price_details.setVisibility(View.VISIBLE);
                     }
                 });

@@ -106,6 +106,10 @@ public class activity_quick_message_displayer extends Activity {
                 });
             }catch (Exception ex){ex.printStackTrace();}});T.start();
         btn_reply.setOnClickListener((view)->{
+            // Until a message has been fetched there is nobody to reply to.
+            if (chat_resp.isEmpty()) {
+                return;
+            }
             Live_User selected_user=new Live_User();
             selected_user.autocoding=chat_resp.get(0).c_from_uuid;
             selected_user.user_full_name=chat_resp.get(0).c_msg_sen_name;

@@ -108,6 +108,8 @@ public class activity_quick_message_sender extends Activity {
                 try
                 {
                     resp_string = helper_functions.get_msg_price(activity_quick_message_sender.this);
+                    // A reply that is not a number throws here, inside the try, and keeps the default price.
+                    final int new_price = Integer.valueOf(resp_string);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -117,7 +119,7 @@ public class activity_quick_message_sender extends Activity {
                                 lbl_message_price_details.setVisibility(View.GONE);
                             }else
                             {
-                                msg_price=Integer.valueOf(resp_string);
+                                msg_price=new_price;
                                 lbl_message_price_details.setVisibility(View.VISIBLE);
                             }
 
