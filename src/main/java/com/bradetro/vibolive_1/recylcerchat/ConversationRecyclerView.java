@@ -108,6 +108,11 @@ public class ConversationRecyclerView extends RecyclerView.Adapter<RecyclerView.
      * text, and "photo", "gift" and "location" show the image view instead.
      */
     private void configureViewHolder3(HolderMe vh3, int position) {
+        // A location row shrinks the image view, so a recycled row first gets the layout's size back.
+        int image_size = mContext.getResources().getDimensionPixelSize(R.dimen.chat_image_size);
+        vh3.getImageChat().getLayoutParams().height = image_size;
+        vh3.getImageChat().getLayoutParams().width = image_size;
+
         if (items.get(position).c_msg_type.equalsIgnoreCase("")) {
             // Rows are recycled, so each branch sets the visibility of both the text and the image
             // view.
@@ -182,6 +187,9 @@ public class ConversationRecyclerView extends RecyclerView.Adapter<RecyclerView.
      * the holder class.
      */
     private void configureViewHolder2(HolderYou vh2, int position) {
+        int image_size = mContext.getResources().getDimensionPixelSize(R.dimen.chat_image_size);
+        vh2.getImageChat().getLayoutParams().height = image_size;
+        vh2.getImageChat().getLayoutParams().width = image_size;
 
         if (items.get(position).c_msg_type.equalsIgnoreCase("")) {
             vh2.getChatText().setVisibility(View.VISIBLE);

@@ -399,4 +399,24 @@ public class ChatTest {
         d.findViewById(R.id.btn_reply).performClick();
         assertNull(shadowOf(d).getNextStartedActivity());
     }
+
+    @Test
+    public void recycled_location_row_gives_a_photo_its_full_size() {
+        String photo = st.http_base + "/ml_cdn/chts/1.png";
+        st.add_message(uid, ann, "12.5:-3.25").type = "location";
+        st.add_message(uid, ann, photo).type = "photo";
+        st.add_message(ann, uid, "1.5:2.5").type = "location";
+        st.add_message(ann, uid, photo).type = "photo";
+        activity_chat_screen c = chat_with(ann);
+        TestSupport.wait_until(() -> count(c, R.id.recyclerView) == 4);
+        RecyclerView rv = c.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter ad = rv.getAdapter();
+        for (int i = 0; i < 4; i += 2) { // my rows, then Ann's
+            RecyclerView.ViewHolder h = ad.createViewHolder(rv, ad.getItemViewType(i));
+            int full = h.itemView.findViewById(R.id.iv_message).getLayoutParams().height;
+            ad.bindViewHolder(h, i);
+            ad.bindViewHolder(h, i + 1); // the location row's view shows the photo
+            assertEquals(full, h.itemView.findViewById(R.id.iv_message).getLayoutParams().height);
+        }
+    }
 }
