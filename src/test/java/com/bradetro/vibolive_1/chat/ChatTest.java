@@ -31,6 +31,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bradetro.vibolive_1.Helpers.helper_functions;
 import com.bradetro.vibolive_1.R;
 import com.bradetro.vibolive_1.TestSupport;
+import com.bradetro.vibolive_1.featured.Home_Test_Base;
 import com.bradetro.vibolive_1.images.cropper.CropImageActivity;
 import com.bradetro.vibolive_1.models.Live_User;
 import com.bradetro.vibolive_1.ui.SplashActivity;
@@ -113,11 +114,16 @@ public class ChatTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Taps list row i the way a finger does (the inbox listens to touches, not clicks). */
-    static void tap_row(Activity a, int i) {
+    /** Lays the screen out at 480x800, as a phone shows it. */
+    static void lay_out(Activity a) {
         View d = a.getWindow().getDecorView();
         d.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         d.layout(0, 0, 480, 800);
+    }
+
+    /** Taps list row i the way a finger does (the inbox listens to touches, not clicks). */
+    static void tap_row(Activity a, int i) {
+        lay_out(a);
         RecyclerView rv = a.findViewById(R.id.chats_listview);
         View child = rv.findViewHolderForAdapterPosition(i).itemView;
         float x = child.getLeft() + 5, y = child.getTop() + 5;
@@ -398,6 +404,43 @@ public class ChatTest {
         TestSupport.wait_until(() -> !ShadowDialog.getLatestDialog().isShowing());
         d.findViewById(R.id.btn_reply).performClick();
         assertNull(shadowOf(d).getNextStartedActivity());
+    }
+
+    @Test
+    public void inbox_rows_stay_while_a_pull_to_refresh_fetches() {
+        for (int i = 0; i < 15; i++) {
+            st.add_message(st.add_user("dev-" + i, "User " + i, "Male", "US").uid, uid, "m" + i);
+        }
+        Conversations_chats inbox = Robolectric.buildActivity(Conversations_chats.class).setup().get();
+        TestSupport.wait_until(() -> count(inbox, R.id.chats_listview) == 15);
+        lay_out(inbox);
+        synchronized (st) { // the refresh's fetch is on its way
+            Home_Test_Base.pull_down(inbox.findViewById(R.id.swipe_Container_of_lst_global_users_list));
+            TestSupport.wait_until(() -> ShadowDialog.getLatestDialog().isShowing());
+            ((RecyclerView) inbox.findViewById(R.id.chats_listview)).scrollBy(0, 2000);
+        }
+        TestSupport.wait_until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(15, count(inbox, R.id.chats_listview));
+    }
+
+    @Test
+    public void chat_rows_stay_while_another_peers_chat_loads() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            st.add_message(ann, uid, "a" + i);
+        }
+        st.add_message(bob, uid, "b");
+        ActivityController<activity_chat_screen> ctl = Robolectric.buildActivity(activity_chat_screen.class,
+                new Intent(app, activity_chat_screen.class).putExtra("dest_uuid", ann)).setup();
+        activity_chat_screen c = ctl.get();
+        TestSupport.wait_until(() -> count(c, R.id.recyclerView) == 30);
+        lay_out(c);
+        synchronized (st) { // Bob's conversation is on its way
+            ctl.newIntent(new Intent(app, activity_chat_screen.class).putExtra("dest_uuid", bob));
+            Thread.sleep(200);
+            ((RecyclerView) c.findViewById(R.id.recyclerView)).scrollBy(0, 3000);
+        }
+        TestSupport.wait_until(() -> count(c, R.id.recyclerView) == 1 && text(c.findViewById(android.R.id.content), R.id.txt_user_name).equals("Bob"));
+        assertEquals("b", text(row(c, R.id.recyclerView, 0), R.id.tv_chat_text));
     }
 
     @Test

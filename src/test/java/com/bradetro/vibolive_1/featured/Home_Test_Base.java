@@ -80,7 +80,7 @@ public abstract class Home_Test_Base {
     }
 
     /** The user pulls the list down: the layout shows its spinner and calls the app's refresh listener. */
-    static void pull_down(View swipe_layout) {
+    public static void pull_down(View swipe_layout) {
         try {
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);

@@ -86,10 +86,10 @@ public class Conversations_chats extends Activity {
     }
 
     /**
-     * Runs network I/O, so it must be called off the main thread. It only appends; clearing the
-     * lists is left to the caller.
+     * Runs network I/O, so it must be called off the main thread. It only appends to the lists it
+     * is given; the caller hands them to the shown lists on the UI thread.
      */
-    public String get_all_chats(Context context)
+    public String get_all_chats(Context context, List<live_chat> chats, List<String> users)
     {
         String cur_acc_id = helper_functions.get_current_uid(context);
 
@@ -149,21 +149,21 @@ public class Conversations_chats extends Activity {
                             ltst.c_msg_sen_name = jo.optString("c_msg_sen_name");
                             ltst.c_msg_type = jo.optString("c_msg_type");
 
-                            // ls_chats and other_user are appended together, one entry each per
-                            // message, so index i in both lists refers to the same conversation.
-                            // The row click in onCreate relies on this to pick the destination by
-                            // list position.
-                            ls_chats.add(ltst);
+                            // chats and users are appended together, one entry each per message,
+                            // so index i in both lists refers to the same conversation. The row
+                            // click in onCreate relies on this to pick the destination by list
+                            // position.
+                            chats.add(ltst);
 
-                            // other_user holds the other party: the recipient when the current
+                            // users holds the other party: the recipient when the current
                             // user sent the message, otherwise the sender. For example, with
                             // current uid "u1", a message from "u1" to "u2" stores "u2", and one
                             // from "u3" to "u1" stores "u3". The row shows the other party's name.
                             if (cur_acc_id.equals(jo.optString("c_from_uuid"))) {
-                                other_user.add(jo.optString("c_msg_to_uuid"));
+                                users.add(jo.optString("c_msg_to_uuid"));
                                 ltst.c_msg_sen_name = Live_User.get_user_by_id(context, ltst.c_msg_to_uuid, false).user_full_name;
                             } else {
-                                other_user.add(jo.optString("c_from_uuid"));
+                                users.add(jo.optString("c_from_uuid"));
                             }
                         }
                     }
@@ -284,9 +284,10 @@ public class Conversations_chats extends Activity {
     }
 
     /**
-     * Must be called on the UI thread because it shows the progress dialog. The lists are cleared
-     * here, before the worker starts, so the fetch refills them from empty. Each completed load
-     * installs a new adapter over ls_chats and ends any swipe-refresh spinner.
+     * Must be called on the UI thread because it shows the progress dialog. The worker fetches
+     * into lists of its own; the shown lists are refilled from them on the UI thread, where the
+     * rows stay readable while the fetch runs. Each completed load installs a new adapter over
+     * ls_chats and ends any swipe-refresh spinner.
      */
     public void get_all_chats(){
 
@@ -294,17 +295,21 @@ public class Conversations_chats extends Activity {
         progress.setMessage("Please wait...");
         progress.show();
 
-        ls_chats.clear();
-        other_user.clear();
         Thread thread = new Thread(
             () -> {
 
                 Context appContext = getApplicationContext();
-                get_all_chats(appContext);
+                List<live_chat> chats = new ArrayList<>();
+                List<String> users = new ArrayList<>();
+                get_all_chats(appContext, chats, users);
 
                 runOnUiThread(
                     ()-> {
                         progress.dismiss();
+                        ls_chats.clear();
+                        other_user.clear();
+                        ls_chats.addAll(chats);
+                        other_user.addAll(users);
 
                         chats_listview.setHasFixedSize(true);
                         chats_listview.setLayoutManager(new LinearLayoutManager(this));
@@ -381,15 +386,18 @@ public class Conversations_chats extends Activity {
 
                 // A removed chat reloads the whole list; anything else updates the matching conversation
                 if (finalReceived_ddspid.equalsIgnoreCase("cht_rmvd")) {
-                    ls_chats.clear();
-                    other_user.clear();
-
                     Thread thread = new Thread(
                             () -> {
 
-                                get_all_chats(getApplicationContext());
+                                List<live_chat> chats = new ArrayList<>();
+                                List<String> users = new ArrayList<>();
+                                get_all_chats(getApplicationContext(), chats, users);
 
                                 runOnUiThread(() -> {
+                                    ls_chats.clear();
+                                    other_user.clear();
+                                    ls_chats.addAll(chats);
+                                    other_user.addAll(users);
                                     adapter = new ConversationsAdapter(ls_chats);
                                     chats_listview.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();

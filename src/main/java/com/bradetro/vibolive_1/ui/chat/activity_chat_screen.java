@@ -338,10 +338,12 @@ public class activity_chat_screen extends AppCompatActivity {
         });
 
         new Thread(() -> {
-            ls_chat_detail.addAll(helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, ""));
+            List<live_chat> loaded = helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, "");
 
             activity.runOnUiThread(() -> {
                 //UI THREAD
+                // The list the adapter shows changes on the UI thread only, here and below.
+                ls_chat_detail.addAll(loaded);
                 mRecyclerView.setHasFixedSize(true);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                 // The adapter wraps ls_chat_detail itself. Later sends and receives append to this
@@ -448,13 +450,14 @@ public class activity_chat_screen extends AppCompatActivity {
         }).start();
 
         new Thread(() -> {
-            // The same activity instance is reused for a new peer, so the previous conversation is
-            // cleared before the new one is loaded into the shared list.
-            ls_chat_detail.clear();
-            ls_chat_detail.addAll(helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, ""));
+            List<live_chat> loaded = helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, "");
 
             activity.runOnUiThread(() -> {
                 //UI THREAD
+                // The same activity instance is reused for a new peer, so the previous conversation
+                // is replaced by the new one in the shared list.
+                ls_chat_detail.clear();
+                ls_chat_detail.addAll(loaded);
                 mRecyclerView.setHasFixedSize(true);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                 mAdapter = new ConversationRecyclerView(getApplicationContext(), ls_chat_detail, activity);
@@ -527,11 +530,12 @@ public class activity_chat_screen extends AppCompatActivity {
                                 // the submit status. It is appended to the list the adapter
                                 // already holds, which is why notifyDataSetChanged is enough and
                                 // no new adapter is built.
-                                ls_chat_detail.addAll(helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, prim_db_row_id));
+                                List<live_chat> sent = helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, prim_db_row_id);
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         //UI Thread
+                                        ls_chat_detail.addAll(sent);
                                         mAdapter.notifyDataSetChanged();
                                         mRecyclerView.postDelayed(new Runnable() {
                                             @Override
@@ -748,6 +752,7 @@ public class activity_chat_screen extends AppCompatActivity {
 
                     new Thread(() -> {
                         boolean msg_in_current_chat = false;
+                        List<live_chat> from_peer = new ArrayList<>();
                         List<live_chat> receivedChats = helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, finalReceived_ddspid);
                         // This loop covers indexes 0 to size - 1 and does nothing for an empty
                         // result.
@@ -757,7 +762,7 @@ public class activity_chat_screen extends AppCompatActivity {
                             // conversation. If none match, the message goes to the in-app notifier
                             // instead.
                             if (t_chat.c_from_uuid.equalsIgnoreCase(dest_uuid)) {
-                                ls_chat_detail.add(t_chat);
+                                from_peer.add(t_chat);
                                 msg_in_current_chat = true;
                             }
                         }
@@ -765,6 +770,7 @@ public class activity_chat_screen extends AppCompatActivity {
                         if (msg_in_current_chat) {
                             //DO UI Rule
                             runOnUiThread(() -> {
+                                ls_chat_detail.addAll(from_peer);
                                 mAdapter.notifyDataSetChanged();
                                 mRecyclerView.postDelayed(() -> {
                                     mRecyclerView.smoothScrollToPosition(mRecyclerView.getAdapter().getItemCount());
@@ -885,12 +891,13 @@ public class activity_chat_screen extends AppCompatActivity {
                                 final String prim_db_row_id = msg_parts[1];
 
                                 new Thread(() -> {
-                                    ls_chat_detail.addAll(helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, prim_db_row_id));
+                                    List<live_chat> sent = helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, prim_db_row_id);
 
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             //UI Thread
+                                            ls_chat_detail.addAll(sent);
                                             mAdapter.notifyDataSetChanged();
                                             mRecyclerView.postDelayed(new Runnable() {
                                                 @Override
@@ -998,11 +1005,12 @@ public class activity_chat_screen extends AppCompatActivity {
                                             final String[] msg_parts = submit_status.split("~", -1);
                                             final String prim_db_row_id = msg_parts[1];
                                             new Thread(() -> {
-                                                ls_chat_detail.addAll(helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, prim_db_row_id));
+                                                List<live_chat> sent = helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, prim_db_row_id);
                                                 activity_chat_screen.this.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         //UI Thread
+                                                        ls_chat_detail.addAll(sent);
                                                         mAdapter.notifyDataSetChanged();
                                                         mRecyclerView.postDelayed(new Runnable() {
                                                             @Override
