@@ -55,6 +55,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 import backend.Backend_State;
@@ -404,6 +406,50 @@ public class ChatTest {
         TestSupport.wait_until(() -> !ShadowDialog.getLatestDialog().isShowing());
         d.findViewById(R.id.btn_reply).performClick();
         assertNull(shadowOf(d).getNextStartedActivity());
+    }
+
+    @Test
+    public void pushed_id_with_no_stored_message_stops_no_worker() {
+        start_app();
+        st.add_message(ann, uid, "hi");
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        // on a device an exception that ends a worker ends the app
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            ActivityController<Conversations_chats> ctl = Robolectric.buildActivity(Conversations_chats.class).setup();
+            Conversations_chats inbox = ctl.get();
+            TestSupport.wait_until(() -> count(inbox, R.id.chats_listview) == 1);
+            st.push_chat(uid, "999999", "Ann", "gone");
+            st.push_message(st.add_message(ann, uid, "news"));
+            TestSupport.wait_until(() -> text(row(inbox, R.id.chats_listview, 0), R.id.chat_contact_s_msg).equals("news"));
+            ctl.pause().stop();
+
+            activity_chat_screen c = chat_with(bob);
+            st.push_chat(uid, "999998", "Ann", "gone");
+            st.push_message(st.add_message(bob, uid, "more"));
+            TestSupport.wait_until(() -> count(c, R.id.recyclerView) == 1);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+    }
+
+    @Test
+    public void message_pushed_while_the_inbox_first_loads_is_listed() {
+        start_app();
+        for (int i = 0; i < 5; i++) {
+            st.add_message(uid, st.add_user("dev-" + i, "User " + i, "Male", "US").uid, "yo");
+        }
+        Conversations_chats inbox;
+        synchronized (st) { // the server has not answered the first load yet
+            inbox = Robolectric.buildActivity(Conversations_chats.class).setup().get();
+            st.push_message(st.add_message(ann, uid, "news"));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Conversations_chats shown = inbox;
+        TestSupport.wait_until(() -> count(shown, R.id.chats_listview) == 6);
+        assertEquals("news", text(row(inbox, R.id.chats_listview, 0), R.id.chat_contact_s_msg));
     }
 
     @Test

@@ -409,10 +409,15 @@ public class Conversations_chats extends Activity {
 
                 // Looks up the stored chat for the received id and copies all its fields into
                 // every list entry with the same sender and recipient, compared without case. Rows
-                // are updated in place, so their positions do not change.
+                // are updated in place, so their positions do not change. An id with no stored
+                // chat changes nothing.
                 Thread thread = new Thread(
                         () -> {
-                            live_chat curchat = helper_functions.get_conv_chts(getApplicationContext(),"",finalReceived_ddspid).get(0);
+                            List<live_chat> stored = helper_functions.get_conv_chts(getApplicationContext(),"",finalReceived_ddspid);
+                            if (stored.isEmpty()) {
+                                return;
+                            }
+                            live_chat curchat = stored.get(0);
 
                             for (int i = 0; i <= ls_chats.size()-1; i++) {
                                 live_chat eachchat = ls_chats.get(i);
@@ -433,9 +438,12 @@ public class Conversations_chats extends Activity {
                             }
 
                             // The whole list is redrawn and the sound plays even if no entry
-                            // matched.
+                            // matched. Before the first load completes there is no adapter yet,
+                            // and that load brings the latest messages.
                             runOnUiThread(() -> {
-                                adapter.notifyDataSetChanged();
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
                                 play_new_message_sound();
                             });
 

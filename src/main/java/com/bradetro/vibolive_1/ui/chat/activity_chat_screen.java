@@ -771,13 +771,17 @@ public class activity_chat_screen extends AppCompatActivity {
                             //DO UI Rule
                             runOnUiThread(() -> {
                                 ls_chat_detail.addAll(from_peer);
-                                mAdapter.notifyDataSetChanged();
+                                // Before the first load completes there is no adapter yet; it
+                                // shows the list when it is set.
+                                if (mAdapter != null) {
+                                    mAdapter.notifyDataSetChanged();
+                                }
                                 mRecyclerView.postDelayed(() -> {
-                                    mRecyclerView.smoothScrollToPosition(mRecyclerView.getAdapter().getItemCount());
+                                    mRecyclerView.smoothScrollToPosition(ls_chat_detail.size());
                                     play_new_message_sound();
                                 }, 200);
                             });
-                        } else {
+                        } else if (!receivedChats.isEmpty()) {
                             //DO Internal Notifier
                             notify_internally(receivedChats.get(0).c_msg_text, receivedChats.get(0).c_from_uuid, receivedChats.get(0).c_msg_sen_name);
                         }
