@@ -490,6 +490,20 @@ public class ChatTest {
     }
 
     @Test
+    public void chat_header_and_message_box_answer_before_the_chat_loads() {
+        activity_chat_screen c;
+        synchronized (st) { // the server has not answered yet
+            c = Robolectric.buildActivity(activity_chat_screen.class,
+                    new Intent(app, activity_chat_screen.class).putExtra("dest_uuid", ann)).setup().get();
+            c.findViewById(R.id.ed_message).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            c.findViewById(R.id.rl_user_info).performClick();
+            assertEquals(ann, shadowOf(c).getNextStartedActivity().getStringExtra("uuid"));
+        }
+        TestSupport.wait_until(() -> text(c.findViewById(android.R.id.content), R.id.txt_user_name).equals("Ann"));
+    }
+
+    @Test
     public void recycled_location_row_gives_a_photo_its_full_size() {
         String photo = st.http_base + "/ml_cdn/chts/1.png";
         st.add_message(uid, ann, "12.5:-3.25").type = "location";

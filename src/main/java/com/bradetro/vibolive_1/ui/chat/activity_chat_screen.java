@@ -189,7 +189,7 @@ public class activity_chat_screen extends AppCompatActivity {
         rl_user_info.setOnClickListener(view -> {
             //Show user profile details
             Intent up_a = new Intent(activity, user_profile_popup_Activity.class);
-            up_a.putExtra("uuid", msg_to_user.autocoding);
+            up_a.putExtra("uuid", dest_uuid);
             activity.startActivity(up_a);
         });
 
@@ -239,11 +239,12 @@ public class activity_chat_screen extends AppCompatActivity {
         }).start();
 
         // The scroll to the newest message is delayed 500 ms so it runs after the layout changes
-        // that follow tapping the input.
+        // that follow tapping the input. The list's size serves before the conversation has
+        // loaded too, when there is no adapter yet.
         ed_message.setOnClickListener(view -> mRecyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mRecyclerView.smoothScrollToPosition(mRecyclerView.getAdapter().getItemCount());
+                mRecyclerView.smoothScrollToPosition(ls_chat_detail.size());
             }
         }, 500));
 
