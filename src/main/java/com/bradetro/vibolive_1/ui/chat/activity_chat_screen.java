@@ -268,6 +268,9 @@ public class activity_chat_screen extends AppCompatActivity {
             public void onClick(View view) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     requestPermissions(perms, permsRequestCode);
+                } else {
+                    // Below API 23 the permissions come with the install: nothing to ask.
+                    open_camera_to_snap();
                 }
 
                 if (!has_camera_permission_granted()) {
