@@ -2,6 +2,7 @@ package com.bradetro.vibolive_1.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,10 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +33,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bradetro.vibolive_1.Helpers.helper_functions;
 import com.bradetro.vibolive_1.R;
 import com.bradetro.vibolive_1.TestSupport;
+import com.bradetro.vibolive_1.featured.Home_Test_Base;
 import com.bradetro.vibolive_1.images.cropper.CropImageActivity;
 import com.bradetro.vibolive_1.models.Live_User;
 import com.bradetro.vibolive_1.ui.SplashActivity;
@@ -49,10 +53,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 import backend.Backend_State;
@@ -112,11 +119,16 @@ public class ChatTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Taps list row i the way a finger does (the inbox listens to touches, not clicks). */
-    static void tap_row(Activity a, int i) {
+    /** Lays the screen out at 480x800, as a phone shows it. */
+    static void lay_out(Activity a) {
         View d = a.getWindow().getDecorView();
         d.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         d.layout(0, 0, 480, 800);
+    }
+
+    /** Taps list row i the way a finger does (the inbox listens to touches, not clicks). */
+    static void tap_row(Activity a, int i) {
+        lay_out(a);
         RecyclerView rv = a.findViewById(R.id.chats_listview);
         View child = rv.findViewHolderForAdapterPosition(i).itemView;
         float x = child.getLeft() + 5, y = child.getTop() + 5;
@@ -387,5 +399,143 @@ public class ChatTest {
         new Thread(() -> helper_functions.rm_conv_chts(app, bob, "", pd)).start();
         TestSupport.wait_until(() -> count(inbox, R.id.chats_listview) == 1);
         assertEquals("Ann", text(row(inbox, R.id.chats_listview, 0), R.id.chat_contact_name));
+    }
+
+    @Test
+    public void reply_to_a_quick_message_that_is_gone_does_nothing() {
+        // a message id the server no longer has: the fetch returns no message
+        activity_quick_message_displayer d = TestSupport.launch(new Intent(app, activity_quick_message_displayer.class)
+                .putExtra("b_receivd_msg_id", "999999"));
+        TestSupport.wait_until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        d.findViewById(R.id.btn_reply).performClick();
+        assertNull(shadowOf(d).getNextStartedActivity());
+    }
+
+    @Test
+    public void pushed_id_with_no_stored_message_stops_no_worker() {
+        start_app();
+        st.add_message(ann, uid, "hi");
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        // on a device an exception that ends a worker ends the app
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            ActivityController<Conversations_chats> ctl = Robolectric.buildActivity(Conversations_chats.class).setup();
+            Conversations_chats inbox = ctl.get();
+            TestSupport.wait_until(() -> count(inbox, R.id.chats_listview) == 1);
+            st.push_chat(uid, "999999", "Ann", "gone");
+            st.push_message(st.add_message(ann, uid, "news"));
+            TestSupport.wait_until(() -> text(row(inbox, R.id.chats_listview, 0), R.id.chat_contact_s_msg).equals("news"));
+            ctl.pause().stop();
+
+            activity_chat_screen c = chat_with(bob);
+            st.push_chat(uid, "999998", "Ann", "gone");
+            st.push_message(st.add_message(bob, uid, "more"));
+            TestSupport.wait_until(() -> count(c, R.id.recyclerView) == 1);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+    }
+
+    @Test
+    public void message_pushed_while_the_inbox_first_loads_is_listed() {
+        start_app();
+        for (int i = 0; i < 5; i++) {
+            st.add_message(uid, st.add_user("dev-" + i, "User " + i, "Male", "US").uid, "yo");
+        }
+        Conversations_chats inbox;
+        synchronized (st) { // the server has not answered the first load yet
+            inbox = Robolectric.buildActivity(Conversations_chats.class).setup().get();
+            st.push_message(st.add_message(ann, uid, "news"));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Conversations_chats shown = inbox;
+        TestSupport.wait_until(() -> count(shown, R.id.chats_listview) == 6);
+        assertEquals("news", text(row(inbox, R.id.chats_listview, 0), R.id.chat_contact_s_msg));
+    }
+
+    @Test
+    public void inbox_rows_stay_while_a_pull_to_refresh_fetches() {
+        for (int i = 0; i < 15; i++) {
+            st.add_message(st.add_user("dev-" + i, "User " + i, "Male", "US").uid, uid, "m" + i);
+        }
+        Conversations_chats inbox = Robolectric.buildActivity(Conversations_chats.class).setup().get();
+        TestSupport.wait_until(() -> count(inbox, R.id.chats_listview) == 15);
+        lay_out(inbox);
+        synchronized (st) { // the refresh's fetch is on its way
+            Home_Test_Base.pull_down(inbox.findViewById(R.id.swipe_Container_of_lst_global_users_list));
+            TestSupport.wait_until(() -> ShadowDialog.getLatestDialog().isShowing());
+            ((RecyclerView) inbox.findViewById(R.id.chats_listview)).scrollBy(0, 2000);
+        }
+        TestSupport.wait_until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(15, count(inbox, R.id.chats_listview));
+    }
+
+    @Test
+    public void chat_rows_stay_while_another_peers_chat_loads() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            st.add_message(ann, uid, "a" + i);
+        }
+        st.add_message(bob, uid, "b");
+        ActivityController<activity_chat_screen> ctl = Robolectric.buildActivity(activity_chat_screen.class,
+                new Intent(app, activity_chat_screen.class).putExtra("dest_uuid", ann)).setup();
+        activity_chat_screen c = ctl.get();
+        TestSupport.wait_until(() -> count(c, R.id.recyclerView) == 30);
+        lay_out(c);
+        synchronized (st) { // Bob's conversation is on its way
+            ctl.newIntent(new Intent(app, activity_chat_screen.class).putExtra("dest_uuid", bob));
+            Thread.sleep(200);
+            ((RecyclerView) c.findViewById(R.id.recyclerView)).scrollBy(0, 3000);
+        }
+        TestSupport.wait_until(() -> count(c, R.id.recyclerView) == 1 && text(c.findViewById(android.R.id.content), R.id.txt_user_name).equals("Bob"));
+        assertEquals("b", text(row(c, R.id.recyclerView, 0), R.id.tv_chat_text));
+    }
+
+    @Test
+    public void chat_header_and_message_box_answer_before_the_chat_loads() {
+        activity_chat_screen c;
+        synchronized (st) { // the server has not answered yet
+            c = Robolectric.buildActivity(activity_chat_screen.class,
+                    new Intent(app, activity_chat_screen.class).putExtra("dest_uuid", ann)).setup().get();
+            c.findViewById(R.id.ed_message).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            c.findViewById(R.id.rl_user_info).performClick();
+            assertEquals(ann, shadowOf(c).getNextStartedActivity().getStringExtra("uuid"));
+        }
+        TestSupport.wait_until(() -> text(c.findViewById(android.R.id.content), R.id.txt_user_name).equals("Ann"));
+    }
+
+    @Test
+    public void camera_opens_without_asking_below_api_23() {
+        activity_chat_screen c = chat_with(ann);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22); // a device below API 23
+        try {
+            c.findViewById(R.id.camera).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(c).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void recycled_location_row_gives_a_photo_its_full_size() {
+        String photo = st.http_base + "/ml_cdn/chts/1.png";
+        st.add_message(uid, ann, "12.5:-3.25").type = "location";
+        st.add_message(uid, ann, photo).type = "photo";
+        st.add_message(ann, uid, "1.5:2.5").type = "location";
+        st.add_message(ann, uid, photo).type = "photo";
+        activity_chat_screen c = chat_with(ann);
+        TestSupport.wait_until(() -> count(c, R.id.recyclerView) == 4);
+        RecyclerView rv = c.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter ad = rv.getAdapter();
+        for (int i = 0; i < 4; i += 2) { // my rows, then Ann's
+            RecyclerView.ViewHolder h = ad.createViewHolder(rv, ad.getItemViewType(i));
+            int full = h.itemView.findViewById(R.id.iv_message).getLayoutParams().height;
+            ad.bindViewHolder(h, i);
+            ad.bindViewHolder(h, i + 1); // the location row's view shows the photo
+            assertEquals(full, h.itemView.findViewById(R.id.iv_message).getLayoutParams().height);
+        }
     }
 }

@@ -189,7 +189,7 @@ public class activity_chat_screen extends AppCompatActivity {
         rl_user_info.setOnClickListener(view -> {
             //Show user profile details
             Intent up_a = new Intent(activity, user_profile_popup_Activity.class);
-            up_a.putExtra("uuid", msg_to_user.autocoding);
+            up_a.putExtra("uuid", dest_uuid);
             activity.startActivity(up_a);
         });
 
@@ -220,14 +220,16 @@ public class activity_chat_screen extends AppCompatActivity {
         new Thread(() -> {
             try {
                 String msg_price2 = helper_functions.get_msg_price(activity);
+                int new_price = Integer.valueOf(msg_price2);
                 activity.runOnUiThread(() -> {
                     // A price of "0" makes messages free and hides the price label. Any other
-                    // value must parse as an integer, and it replaces the default of 1.
+                    // value replaces the default of 1; a reply that is not a number throws above,
+                    // inside the try, and keeps the default.
                     if (msg_price2.equalsIgnoreCase("0")) {
                         msg_price = 0;
                         lbl_message_price_details.setVisibility(View.GONE);
                     } else {
-                        msg_price = Integer.valueOf(msg_price2);
+                        msg_price = new_price;
                         lbl_message_price_details.setVisibility(View.VISIBLE);
                     }
                 });
@@ -237,11 +239,12 @@ public class activity_chat_screen extends AppCompatActivity {
         }).start();
 
         // The scroll to the newest message is delayed 500 ms so it runs after the layout changes
-        // that follow tapping the input.
+        // that follow tapping the input. The list's size serves before the conversation has
+        // loaded too, when there is no adapter yet.
         ed_message.setOnClickListener(view -> mRecyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mRecyclerView.smoothScrollToPosition(mRecyclerView.getAdapter().getItemCount());
+                mRecyclerView.smoothScrollToPosition(ls_chat_detail.size());
             }
         }, 500));
 
@@ -265,6 +268,9 @@ public class activity_chat_screen extends AppCompatActivity {
             public void onClick(View view) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     requestPermissions(perms, permsRequestCode);
+                } else {
+                    // Below API 23 the permissions come with the install: nothing to ask.
+                    open_camera_to_snap();
                 }
 
                 if (!has_camera_permission_granted()) {
@@ -336,10 +342,12 @@ public class activity_chat_screen extends AppCompatActivity {
         });
 
         new Thread(() -> {
-            ls_chat_detail.addAll(helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, ""));
+            List<live_chat> loaded = helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, "");
 
             activity.runOnUiThread(() -> {
                 //UI THREAD
+                // The list the adapter shows changes on the UI thread only, here and below.
+                ls_chat_detail.addAll(loaded);
                 mRecyclerView.setHasFixedSize(true);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                 // The adapter wraps ls_chat_detail itself. Later sends and receives append to this
@@ -430,12 +438,13 @@ public class activity_chat_screen extends AppCompatActivity {
         new Thread(() -> {
             try {
                 String msg_price2 = helper_functions.get_msg_price(activity);
+                int new_price = Integer.valueOf(msg_price2);
                 activity.runOnUiThread(() -> {
                     if (msg_price2.equalsIgnoreCase("0")) {
                         msg_price = 0;
                         lbl_message_price_details.setVisibility(View.GONE);
                     } else {
-                        msg_price = Integer.valueOf(msg_price2);
+                        msg_price = new_price;
                         lbl_message_price_details.setVisibility(View.VISIBLE);
                     }
                 });
@@ -445,13 +454,14 @@ public class activity_chat_screen extends AppCompatActivity {
         }).start();
 
         new Thread(() -> {
-            // The same activity instance is reused for a new peer, so the previous conversation is
-            // cleared before the new one is loaded into the shared list.
-            ls_chat_detail.clear();
-            ls_chat_detail.addAll(helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, ""));
+            List<live_chat> loaded = helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, "");
 
             activity.runOnUiThread(() -> {
                 //UI THREAD
+                // The same activity instance is reused for a new peer, so the previous conversation
+                // is replaced by the new one in the shared list.
+                ls_chat_detail.clear();
+                ls_chat_detail.addAll(loaded);
                 mRecyclerView.setHasFixedSize(true);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                 mAdapter = new ConversationRecyclerView(getApplicationContext(), ls_chat_detail, activity);
@@ -524,11 +534,12 @@ public class activity_chat_screen extends AppCompatActivity {
                                 // the submit status. It is appended to the list the adapter
                                 // already holds, which is why notifyDataSetChanged is enough and
                                 // no new adapter is built.
-                                ls_chat_detail.addAll(helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, prim_db_row_id));
+                                List<live_chat> sent = helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, prim_db_row_id);
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         //UI Thread
+                                        ls_chat_detail.addAll(sent);
                                         mAdapter.notifyDataSetChanged();
                                         mRecyclerView.postDelayed(new Runnable() {
                                             @Override
@@ -745,6 +756,7 @@ public class activity_chat_screen extends AppCompatActivity {
 
                     new Thread(() -> {
                         boolean msg_in_current_chat = false;
+                        List<live_chat> from_peer = new ArrayList<>();
                         List<live_chat> receivedChats = helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, finalReceived_ddspid);
                         // This loop covers indexes 0 to size - 1 and does nothing for an empty
                         // result.
@@ -754,7 +766,7 @@ public class activity_chat_screen extends AppCompatActivity {
                             // conversation. If none match, the message goes to the in-app notifier
                             // instead.
                             if (t_chat.c_from_uuid.equalsIgnoreCase(dest_uuid)) {
-                                ls_chat_detail.add(t_chat);
+                                from_peer.add(t_chat);
                                 msg_in_current_chat = true;
                             }
                         }
@@ -762,13 +774,18 @@ public class activity_chat_screen extends AppCompatActivity {
                         if (msg_in_current_chat) {
                             //DO UI Rule
                             runOnUiThread(() -> {
-                                mAdapter.notifyDataSetChanged();
+                                ls_chat_detail.addAll(from_peer);
+                                // Before the first load completes there is no adapter yet; it
+                                // shows the list when it is set.
+                                if (mAdapter != null) {
+                                    mAdapter.notifyDataSetChanged();
+                                }
                                 mRecyclerView.postDelayed(() -> {
-                                    mRecyclerView.smoothScrollToPosition(mRecyclerView.getAdapter().getItemCount());
+                                    mRecyclerView.smoothScrollToPosition(ls_chat_detail.size());
                                     play_new_message_sound();
                                 }, 200);
                             });
-                        } else {
+                        } else if (!receivedChats.isEmpty()) {
                             //DO Internal Notifier
                             notify_internally(receivedChats.get(0).c_msg_text, receivedChats.get(0).c_from_uuid, receivedChats.get(0).c_msg_sen_name);
                         }
@@ -882,12 +899,13 @@ public class activity_chat_screen extends AppCompatActivity {
                                 final String prim_db_row_id = msg_parts[1];
 
                                 new Thread(() -> {
-                                    ls_chat_detail.addAll(helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, prim_db_row_id));
+                                    List<live_chat> sent = helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, prim_db_row_id);
 
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             //UI Thread
+                                            ls_chat_detail.addAll(sent);
                                             mAdapter.notifyDataSetChanged();
                                             mRecyclerView.postDelayed(new Runnable() {
                                                 @Override
@@ -995,11 +1013,12 @@ public class activity_chat_screen extends AppCompatActivity {
                                             final String[] msg_parts = submit_status.split("~", -1);
                                             final String prim_db_row_id = msg_parts[1];
                                             new Thread(() -> {
-                                                ls_chat_detail.addAll(helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, prim_db_row_id));
+                                                List<live_chat> sent = helper_functions.get_conv_chts(getApplicationContext(), dest_uuid, prim_db_row_id);
                                                 activity_chat_screen.this.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         //UI Thread
+                                                        ls_chat_detail.addAll(sent);
                                                         mAdapter.notifyDataSetChanged();
                                                         mRecyclerView.postDelayed(new Runnable() {
                                                             @Override
