@@ -11,18 +11,21 @@ import android.widget.RemoteViewsService;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
-import com.bradetro.vibolive_1.CommonUtilities;
 import com.bradetro.vibolive_1.Helpers.helper_functions;
 import com.bradetro.vibolive_1.R;
 import com.bradetro.vibolive_1.models.Live_Room;
 import com.bradetro.vibolive_1.models.bc_end_point;
 
+import java.util.ArrayList;
+
 /**
- * Builds one row per room in CommonUtilities._hot_live_users. That list is a static field shared
- * with both widget providers.
+ * Builds one row per room in its own list of hot rooms, loaded in onDataSetChanged. It keeps its
+ * own list because the providers replace the static CommonUtilities._hot_live_users on their
+ * threads while the host is reading the rows.
  */
 public class ListViewRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     private Context mContext;
+    private ArrayList<Live_Room> hot_live_rooms = new ArrayList<>();
 
     public ListViewRemoteViewsFactory(Context context, Intent intent){
         this.mContext = context;
@@ -37,7 +40,7 @@ public class ListViewRemoteViewsFactory implements RemoteViewsService.RemoteView
         // before onDataSetChanged returns and the host asks for the count.
         Thread fetch = new Thread(()->{
             try {
-                CommonUtilities._hot_live_users = helper_functions.get_hot_live_for_widget(mContext);
+                hot_live_rooms = helper_functions.get_hot_live_for_widget(mContext);
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -53,23 +56,22 @@ public class ListViewRemoteViewsFactory implements RemoteViewsService.RemoteView
 
     @Override
     public void onDestroy() {
-        if (CommonUtilities._hot_live_users != null) {
-            // This list is a shared static field, so clearing it also empties what the providers
-            // last stored there.
-            CommonUtilities._hot_live_users.clear();
+        if (hot_live_rooms != null) {
+            // Only this widget's own list; the other widgets keep theirs.
+            hot_live_rooms.clear();
         }
     }
 
     @Override
     public int getCount() {
-        Log.e("size=", String.valueOf(CommonUtilities._hot_live_users.size()));
-        return CommonUtilities._hot_live_users.size();
+        Log.e("size=", String.valueOf(hot_live_rooms.size()));
+        return hot_live_rooms.size();
     }
 
     @Override
     public RemoteViews getViewAt(int position) {
         RemoteViews rv = new RemoteViews(mContext.getPackageName(), R.layout.widget_item);
-        Live_Room live_room = CommonUtilities._hot_live_users.get(position);
+        Live_Room live_room = hot_live_rooms.get(position);
         rv.setTextViewText(R.id.item, live_room.room_title);
         String remote_url = bc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + live_room.uuid + "/tl.png";
         Bitmap bitmap = null;

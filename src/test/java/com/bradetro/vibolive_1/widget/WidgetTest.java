@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import backend.Backend_State;
@@ -116,6 +117,40 @@ public class WidgetTest {
         assertEquals(room.autocoding, home.getStringExtra("param_value"));
         TestSupport.launch(home);
         assertEquals(room.autocoding, opened_room().autocoding);
+    }
+
+    /** The host's factory for one list widget, as the widget's service hands it out. */
+    RemoteViewsService.RemoteViewsFactory rows_of(int id) {
+        Intent rows_intent = new Intent(app, ListViewWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        return Robolectric.setupService(ListViewWidgetService.class).onGetViewFactory(rows_intent);
+    }
+
+    @Test
+    public void list_widget_rows_stay_while_the_four_slot_widget_refreshes() throws Exception {
+        live_room("Evening songs");
+        Backend_State.Room late = live_room("Late show");
+        RemoteViewsService.RemoteViewsFactory rows = rows_of(1);
+        ExecutorService host = Executors.newSingleThreadExecutor();
+        assertEquals(2, (int) host.submit(() -> { rows.onDataSetChanged(); return rows.getCount(); }).get());
+
+        // A room ends and the four-slot widget updates before the host has read every counted row.
+        st.end_instance(late.autocoding);
+        View slots = widgets.getViewFor(widgets.createWidget(StaticMyWidgetProvider.class, R.layout.widget_static_layout));
+        TestSupport.wait_until(() -> slots.findViewById(R.id.usr2).getVisibility() == View.GONE
+                && text(slots, R.id.b_u1_c_note).equals("Evening songs"));
+        RemoteViews row = host.submit(() -> rows.getViewAt(1)).get();
+        assertEquals("Evening songs", text(row.apply(app, null), R.id.item));
+    }
+
+    @Test
+    public void removing_one_list_widget_keeps_the_others_rows() throws Exception {
+        live_room("Evening songs");
+        RemoteViewsService.RemoteViewsFactory kept = rows_of(1), removed = rows_of(2);
+        ExecutorService host = Executors.newSingleThreadExecutor();
+        host.submit(() -> { kept.onDataSetChanged(); removed.onDataSetChanged(); }).get();
+
+        removed.onDestroy();
+        assertEquals(1, (int) host.submit(kept::getCount).get());
     }
 
     @Test
