@@ -14,6 +14,8 @@ import com.bradetro.vibolive_1.models.Room_Gift;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -57,6 +59,27 @@ public final class TestSupport {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** The threads running now, to tell the app's workers started after this call. */
+    public static Set<Thread> threads() {
+        return new HashSet<>(Thread.getAllStackTraces().keySet());
+    }
+
+    /**
+     * Waits for the app's plain worker threads started since `before` to end, without running the
+     * main looper: what they hand to the UI thread is still waiting there.
+     */
+    public static void join_workers(Set<Thread> before) {
+        for (Thread t : threads()) {
+            if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+                try {
+                    t.join(10000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
     }
 
     /** Waits for the next activity the app starts and returns its intent. */

@@ -206,7 +206,8 @@ public class Live_Feeds_View extends RelativeLayout {
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(context, number_of_items_in_grid);
 
         lst_global_rooms_list.setLayoutManager(layoutManager);
-        live_feeds_adapter roomsAdapter = new live_feeds_adapter(list_of_live_feeds_rooms, lst_global_rooms_list);
+        ArrayList<Live_Room> shown_rooms = list_of_live_feeds_rooms;
+        live_feeds_adapter roomsAdapter = new live_feeds_adapter(shown_rooms, lst_global_rooms_list);
 
         roomsAdapter.setOnLoadMoreListener(() -> {
 
@@ -219,19 +220,22 @@ public class Live_Feeds_View extends RelativeLayout {
                     @Override
                     public void run() {
 
-                        // The page request runs on its own thread. Adapter updates go back through
-                        // runOnUiThread.
-                        int index = list_of_live_feeds_rooms.size();
+                        // The page request runs on its own thread and appends to a copy; the new
+                        // rooms join the adapter's list back on the UI thread, right before the
+                        // adapter is told.
+                        int index = shown_rooms.size();
+                        ArrayList<Live_Room> more_rooms = new ArrayList<>(shown_rooms);
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
                                     // Loading more data
-                                    list_of_live_feeds_rooms = load_more_rooms(context, list_of_live_feeds_rooms);
+                                    load_more_rooms(context, more_rooms);
 
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
 
+                                            shown_rooms.addAll(more_rooms.subList(index, more_rooms.size()));
                                             roomsAdapter.setLoaded();
                                             roomsAdapter.notifyDataSetChanged();
                                         }

@@ -16,11 +16,14 @@ import android.support.v7.widget.RecyclerView;
 
 import com.bradetro.vibolive_1.CommonUtilities;
 import com.bradetro.vibolive_1.R;
+import com.bradetro.vibolive_1.TestSupport;
 import com.bradetro.vibolive_1.ui.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Set;
 
 import backend.Backend_State;
 
@@ -51,7 +54,13 @@ public class LiveFeedsViewTest extends Home_Test_Base {
         wait_until(() -> count(feed) == 20);
         assertEquals("Popular", text(cell(feed, 0), R.id.lbl_room_session_title));
         cell(feed, 19);
-        later(600);
+        Set<Thread> before = TestSupport.threads();
+        synchronized (st) { // the page request waits for the server until the delay has run
+            later(600);
+        }
+        // The next page reaches the grid's list on the UI thread only, with the adapter's notice.
+        TestSupport.join_workers(before);
+        assertEquals(20, count(feed));
         wait_until(() -> count(feed) == 22);
 
         home.findViewById(R.id.dv_near_by_filter).performClick();
