@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.bradetro.vibolive_1.R;
+import com.bradetro.vibolive_1.TestSupport;
 import com.bradetro.vibolive_1.ui.MainActivity;
 import com.bradetro.vibolive_1.ui.countrypicker.Country;
 import com.bradetro.vibolive_1.ui.featured.categories_browser;
@@ -18,6 +19,8 @@ import com.bradetro.vibolive_1.ui.featured.room_instances_browser;
 import com.bradetro.vibolive_1.ui.featured.vibo_users_browser;
 
 import org.junit.Test;
+
+import java.util.Set;
 
 import backend.Backend_State;
 
@@ -70,7 +73,13 @@ public class FeaturedViewTest extends Home_Test_Base {
         wait_until(() -> count(grid) == 20);
         assertEquals("User 23", text(cell(grid, 0), R.id.lbl_room_session_title));
         cell(grid, 19);
-        later(400);
+        Set<Thread> before = TestSupport.threads();
+        synchronized (st) { // the page request waits for the server until the delay has run
+            later(400);
+        }
+        // The next page reaches the grid's list on the UI thread only, with the adapter's notice.
+        TestSupport.join_workers(before);
+        assertEquals(20, count(grid));
         wait_until(() -> count(grid) == 24);
         assertEquals("User 0", text(cell(grid, 23), R.id.lbl_room_session_title));
 

@@ -91,6 +91,7 @@ public class vibo_users_browser extends Activity {
         // The launching intent must carry extras, or getExtras() returns null and this line
         // throws.
         b_filter = this.getIntent().getExtras().getString("b_filter");
+        b_filter_param1 = this.getIntent().getExtras().getString("b_filter_param1", "");
         b_filter_param1_display = this.getIntent().getExtras().getString("b_filter_param1_display");
         ((TextView) findViewById(R.id.lbl_browser_header_title)).setText(b_filter_param1_display);
 
@@ -141,15 +142,18 @@ public class vibo_users_browser extends Activity {
                                         @Override
                                         public void run() {
                                             int index = _list_of_vibo_users.size();
+                                            ArrayList<Live_User> shown_users = _list_of_vibo_users;
                                             browser.progress.show();
                                             new Thread(() -> {
                                                 try {
                                                     // load_more=true reads the cursor from the current
-                                                    // last item before the new page is appended.
-                                                    _list_of_vibo_users.addAll(get_list_of_vibo_users(browser, false, true));
+                                                    // last item; the page joins the adapter's list on
+                                                    // the UI thread, right before the adapter is told.
+                                                    ArrayList<Live_User> more_users = get_list_of_vibo_users(browser, false, true);
                                                     // Adapter notification and view changes must run on
                                                     // the UI thread.
                                                     browser.runOnUiThread(() -> {
+                                                        shown_users.addAll(more_users);
                                                         users_adapter.setLoaded();
                                                         users_adapter.notifyDataSetChanged();
                                                         progress.dismiss();
