@@ -139,24 +139,26 @@ public class main_search_view extends Activity {
     Runnable querier_timeout=new Runnable() {
         @Override
         public void run() {
-            // A fresh list is created on the UI thread for each run; send_search_query fills it on
-            // the worker thread before the adapter is built from it.
-            list_of_search_result_item=new ArrayList<>();
+            // The box is read here, on the UI thread, when typing has paused. The worker fills a
+            // list of its own; it becomes the shown list on the UI thread, and only while the box
+            // still holds the text searched for, so a slower earlier search is dropped.
+            String query=txt_search_box.getText().toString();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The box is read when the worker runs, so the query uses the latest text.
                     // Empty text stops here, before the loader icon appears, leaving the current
                     // list shown.
-                    if (txt_search_box.getText().toString().equalsIgnoreCase("")){return;}
+                    if (query.equalsIgnoreCase("")){return;}
                     runOnUiThread(()-> {
                         img_clear_txt_search_box.setBackgroundResource(R.drawable.mj_loader_quick);
                     });
-                    send_search_query(txt_search_box.getText().toString());
+                    ArrayList<search_result_item> results=send_search_query(query);
                     runOnUiThread(()->{
+                        img_clear_txt_search_box.setBackgroundResource(R.mipmap.close);
+                        if (!query.equals(txt_search_box.getText().toString())){return;}
+                        list_of_search_result_item=results;
                         livesearchListViewAdapter adaptor=new livesearchListViewAdapter(main_search_view.this,R.layout.activity_livesearch_listview,list_of_search_result_item,main_search_view.this);
                         grd_search_result.setAdapter(adaptor);
-                        img_clear_txt_search_box.setBackgroundResource(R.mipmap.close);
                         // The background view is shown only when the search returned nothing.
                         if (list_of_search_result_item.size()>0){
                             dv_s_bg.setVisibility(View.GONE);
@@ -171,10 +173,11 @@ public class main_search_view extends Activity {
         }
     };
     /**
-     * Always returns ""; results reach the screen only through list_of_search_result_item. With no
-     * current user id no request is made and the list stays empty.
+     * Returns a new list of the results. With no current user id no request is made and the list
+     * is empty.
      */
-    public String send_search_query(String qritem){
+    public ArrayList<search_result_item> send_search_query(String qritem){
+        ArrayList<search_result_item> results=new ArrayList<>();
         String u_uID=helper_functions.get_current_uid(main_search_view.this);
         if (!u_uID.equalsIgnoreCase("")) {
             try {
@@ -238,7 +241,7 @@ public class main_search_view extends Activity {
                         x.isfollowed=new_result_item_obj.optBoolean("itm_isfollowed");
                         x.itm_viewes_cnt=new_result_item_obj.optString("itm_viewes_cnt");
                         x.itm_isfollower=new_result_item_obj.optBoolean("itm_isfollower");
-                        list_of_search_result_item.add(x);
+                        results.add(x);
                     }
 
                 }
@@ -246,7 +249,7 @@ public class main_search_view extends Activity {
                 ex.printStackTrace();
             }
         }
-        return "";
+        return results;
     }
 
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bradetro.vibolive_1.R;
 import com.bradetro.vibolive_1.TestSupport;
 import com.bradetro.vibolive_1.ui.MainActivity;
+import com.bradetro.vibolive_1.ui.main_search_view;
 import com.bradetro.vibolive_1.ui.countrypicker.CountryPicker_Activity;
 import com.bradetro.vibolive_1.ui.my_profile_view;
 import com.bradetro.vibolive_1.ui.my_schedule;
@@ -37,6 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.Set;
+
+import backend.Backend_State;
 import backend.BackendServer;
 
 /** The screens that nothing started before (issue 15), each from the place that now starts it. */
@@ -139,6 +144,39 @@ public class ScreensTest {
 
         profile.findViewById(R.id.dv_my_schedule).performClick();
         assertTrue(((Switch) open(my_schedule.class).findViewById(R.id.switch_btn)).isChecked());
+    }
+
+    /** The search screen as home's search button starts it. */
+    main_search_view open_search() {
+        return TestSupport.launch(new Intent(app, main_search_view.class));
+    }
+
+    /** The user types the text and pauses, so the search runs. */
+    static void type(main_search_view search, String text) {
+        ((EditText) search.findViewById(R.id.txt_search_box)).setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    static String name(View row) {
+        return ((TextView) row.findViewById(R.id.livesearch_contact_name)).getText().toString();
+    }
+
+    @Test
+    public void a_slower_earlier_search_does_not_mix_into_the_newer_results() {
+        Backend_State st = BackendServer.state();
+        st.add_user("bob-device", "Bob", "Male", "GB");
+        st.add_user("ann-device", "Ann", "Female", "FR");
+        main_search_view search = open_search();
+        Set<Thread> before = TestSupport.threads();
+        synchronized (st) { // a slow server: the user types again while "bo" is still being searched
+            type(search, "bo");
+            type(search, "an");
+        }
+        TestSupport.join_workers(before);
+        idle();
+        ListView list = search.findViewById(R.id.grd_search_result);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Ann", name(list.getAdapter().getView(0, null, list)));
     }
 
     @Test
