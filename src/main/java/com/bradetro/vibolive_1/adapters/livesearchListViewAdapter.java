@@ -62,9 +62,9 @@ public class livesearchListViewAdapter extends ArrayAdapter<search_result_item>
         // row view is recycled for another position.
         final   search_result_item rowItem = getItem(position);
 
-        // A new dialog replaces the field on every getView call. The follow click and its worker
-        // thread read the field when they run, not when the row was bound.
-        progress = new ProgressDialog(context);
+        // Each row gets its own dialog, so the follow click and its worker show and dismiss the
+        // same one even when more rows are bound in between.
+        final ProgressDialog progress = new ProgressDialog(context);
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setMessage(context.getString(R.string.wait_message));
 
@@ -166,9 +166,11 @@ public class livesearchListViewAdapter extends ArrayAdapter<search_result_item>
             }
         });
 
-        // Captures the holder of this bind. If the view is reused before the request returns, the
-        // hidden button is whatever row the view shows by then.
+        // Captures the holder of this bind. The button's tag tells whether the view still shows
+        // this item when the request returns; if it was reused, the item's flag hides the button
+        // when the item is bound again.
         final   Search_Result_ViewHolder finalHolder = holder;
+        holder.livesearch_addfollow.setTag(rowItem);
         holder.livesearch_addfollow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -192,7 +194,9 @@ public class livesearchListViewAdapter extends ArrayAdapter<search_result_item>
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        finalHolder.livesearch_addfollow.setVisibility(View.GONE);
+                                        rowItem.isfollowed = true;
+                                        if (finalHolder.livesearch_addfollow.getTag() == rowItem)
+                                            finalHolder.livesearch_addfollow.setVisibility(View.GONE);
 
                                     }
                                 });

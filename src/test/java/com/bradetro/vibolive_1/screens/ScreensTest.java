@@ -31,6 +31,8 @@ import com.bradetro.vibolive_1.ui.popup_edit_userinfo;
 import com.bradetro.vibolive_1.ui.vibo_browser;
 import com.google.firebase.auth.PhoneAuthProvider;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +51,12 @@ import backend.BackendServer;
 public class ScreensTest {
 
     Context app;
+    String me;
 
     @Before
     public void set_up() {
         BackendServer.state().reset();
-        TestSupport.register();
+        me = TestSupport.register();
         app = TestSupport.app();
     }
 
@@ -177,6 +180,33 @@ public class ScreensTest {
         ListView list = search.findViewById(R.id.grd_search_result);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Ann", name(list.getAdapter().getView(0, null, list)));
+    }
+
+    @Test
+    public void following_a_user_whose_row_was_scrolled_away_hides_only_his_button() {
+        Backend_State st = BackendServer.state();
+        for (int i = 0; i < 20; i++) st.add_user("dev-" + i, "Bob " + i, "Male", "GB");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // the user scrolls by touch
+        main_search_view search = open_search();
+        type(search, "bob");
+        ListView list = search.findViewById(R.id.grd_search_result);
+        TestSupport.wait_until(() -> list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        assertEquals("Bob 0", name(row));
+
+        // The user taps follow and scrolls on before the reply: the row's view now shows another user.
+        Set<Thread> before = TestSupport.threads();
+        row.findViewById(R.id.livesearch_addfollow).performClick();
+        list.scrollListBy(list.getHeight());
+        TestSupport.join_workers(before);
+        idle();
+        assertTrue(st.follows(me, st.user_by_device("dev-0").uid));
+        assertTrue(row.getParent() == list && !name(row).equals("Bob 0"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.livesearch_addfollow).getVisibility());
+
+        list.setSelection(0);
+        TestSupport.wait_until(() -> list.getChildCount() > 0 && name(list.getChildAt(0)).equals("Bob 0"));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.livesearch_addfollow).getVisibility());
     }
 
     @Test
