@@ -47,6 +47,41 @@ public class FeaturedViewTest extends Home_Test_Base {
         assertEquals(Country.getAllCountries().size(), count(home.findViewById(R.id.recycler_view_count_reg)));
     }
 
+    /** A category added on the server (last in the lists) whose cover is the small picture. */
+    void small_category() throws Exception {
+        String cid = String.valueOf(System.nanoTime());
+        st.add_category(cid, "Poetry " + cid, "bc");
+        small_picture("/vbl_cdn/cats/" + cid + "/cat_cvrs/sml/icn_" + cid + ".png");
+    }
+
+    @Test
+    public void a_rebound_cell_keeps_its_own_cover_when_an_earlier_one_arrives_late() throws Exception {
+        Backend_State.Room ch0 = room("Daily news", "Vibo Channels");
+        for (int i = 1; i < 4; i++) room("Channel " + i, "Vibo Channels");
+        Backend_State.Room music0 = room("Sing along", "Music");
+        for (int i = 1; i < 4; i++) room("Song " + i, "Music");
+        small_picture("/ml_cdn/" + ch0.uuid + "/tl.png");
+        small_picture("/ml_cdn/" + music0.uuid + "/tl.png");
+        small_category();
+        MainActivity home = home(new Intent());
+        rebound_cell_keeps_its_cover(home.findViewById(R.id.recycler_view_hotlive), 0, 1, 3, true);
+        RecyclerView cats = home.findViewById(R.id.recycler_view_broadcasting);
+        rebound_cell_keeps_its_cover(cats, 0, 1, count(cats) - 1, true);
+        RecyclerView channels = home.findViewById(R.id.vibo_channels_RecyclerView);
+        wait_until(() -> count(channels) == 4);
+        rebound_cell_keeps_its_cover(channels, 0, 1, 3, false);
+    }
+
+    @Test
+    public void a_category_browser_cell_keeps_its_own_cover_when_an_earlier_one_arrives_late() throws Exception {
+        small_category();
+        small_category();
+        home(new Intent()).findViewById(R.id.btn_more_broadcasting_cat).performClick();
+        RecyclerView grid = launch(started(categories_browser.class)).findViewById(R.id.broadcasting_recycler_view);
+        rebound_cell_keeps_its_cover(grid, 0, 1, count(grid) - 2, false);
+        rebound_cell_keeps_its_cover(grid, 0, 1, count(grid) - 1, true);
+    }
+
     @Test
     public void a_category_added_on_the_server_shows_at_start() {
         st.add_category("24", "Poetry", "bc");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -21,8 +23,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 import backend.Backend_State;
@@ -68,6 +74,47 @@ public abstract class Home_Test_Base {
             return (got[0] = vh == null ? null : vh.itemView) != null;
         });
         return got[0];
+    }
+
+    /** The width of the cell's cover, 0 while it has none. */
+    static int cover_width(View cell) {
+        Drawable d = cell.getBackground();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
+    }
+
+    /** Serves a smaller picture (32 px; the others are 64) at that path under the picture bases. */
+    void small_picture(String path) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "png", png);
+        synchronized (st) {
+            st.files.put(path, png.toByteArray());
+        }
+    }
+
+    /**
+     * The grid rebinds the cell at `shown` to the item at `slow` (its small cover not in memory:
+     * never loaded, or with loaded_before loaded once past the caches) and at once back to its own
+     * item, whose cover is in memory by then. The cell at `other` is bound to `slow` too: once it
+     * shows that cover, the first cell's earlier request has answered as well. The first cell
+     * keeps its own cover.
+     */
+    @SuppressWarnings("unchecked")
+    static void rebound_cell_keeps_its_cover(RecyclerView rv, int shown, int other, int slow, boolean loaded_before) {
+        RecyclerView.ViewHolder h = rv.getChildViewHolder(cell(rv, shown)), h2 = rv.getChildViewHolder(cell(rv, other));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> a = rv.getAdapter();
+        if (loaded_before) {
+            a.onBindViewHolder(h, slow);
+            wait_until(() -> cover_width(h.itemView) == 32);
+        }
+        Drawable was = h.itemView.getBackground();
+        a.onBindViewHolder(h, shown);
+        wait_until(() -> h.itemView.getBackground() != was && cover_width(h.itemView) == 64);
+
+        a.onBindViewHolder(h, slow);
+        a.onBindViewHolder(h, shown);
+        a.onBindViewHolder(h2, slow);
+        wait_until(() -> cover_width(h2.itemView) == 32);
+        assertEquals(64, cover_width(h.itemView));
     }
 
     static String text(View v, int id) {

@@ -124,6 +124,8 @@ public class broad_Adapter extends RecyclerView.Adapter<broad_Adapter.ViewHolder
         // Cover URL is derived from the icon URL: .../cat_icn_trans/music.png becomes
         // .../cat_cvrs/sml/music.png.
         cat_img = cat_img.replace("cat_icn_trans", "cat_cvrs/sml");
+        // The cover's late callback paints the cell only while it still shows this item.
+        holder.ln_b_c_background.setTag(cat);
 
         // When the helper returns true, the cover is fetched with the memory and disk caches
         // bypassed, and its expiry is reset afterwards. Otherwise Glide's default caching applies.
@@ -162,7 +164,7 @@ public class broad_Adapter extends RecyclerView.Adapter<broad_Adapter.ViewHolder
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 // setBackground exists only from API 16; below that the cell keeps
                                 // its default background.
-                                holder.ln_b_c_background.post(() -> holder.ln_b_c_background.setBackground(drawableBkg)); // Glide calls back on its worker thread
+                                holder.ln_b_c_background.post(() -> { if (holder.ln_b_c_background.getTag() == cat) holder.ln_b_c_background.setBackground(drawableBkg); }); // Glide calls back on its worker thread
                             }
 
 
@@ -211,7 +213,7 @@ public class broad_Adapter extends RecyclerView.Adapter<broad_Adapter.ViewHolder
                              * sdk >= 16
                              */
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                holder.ln_b_c_background.post(() -> holder.ln_b_c_background.setBackground(drawableBkg)); // Glide calls back on its worker thread
+                                holder.ln_b_c_background.post(() -> { if (holder.ln_b_c_background.getTag() == cat) holder.ln_b_c_background.setBackground(drawableBkg); }); // Glide calls back on its worker thread
                             }
 
 

@@ -88,6 +88,8 @@ public class categories_Adapter extends RecyclerView.Adapter<categories_Adapter.
         String updated_uiimage_url="";
 
         updated_uiimage_url=this_category.cpic.replace("cat_icn_trans","cat_cvrs/sml");//the category cover image
+        // The cover's late callback paints the cell only while it still shows this item.
+        viewHolder.ln_b_c_background.setTag(this_category);
 
         if (cache_helper.get_expiry_date_from_uiimage(viewHolder.ln_b_c_background.getContext(),updated_uiimage_url)) {
             RequestOptions options = new RequestOptions()
@@ -110,7 +112,7 @@ public class categories_Adapter extends RecyclerView.Adapter<categories_Adapter.
                         public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
                             BitmapDrawable ob = new BitmapDrawable(bitmap);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                                viewHolder.ln_b_c_background.post(() -> viewHolder.ln_b_c_background.setBackground(ob)); // Glide calls back on its worker thread
+                                viewHolder.ln_b_c_background.post(() -> { if (viewHolder.ln_b_c_background.getTag() == this_category) viewHolder.ln_b_c_background.setBackground(ob); }); // Glide calls back on its worker thread
                             }
                             return false;
                         }
@@ -135,7 +137,7 @@ public class categories_Adapter extends RecyclerView.Adapter<categories_Adapter.
                         public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
                             BitmapDrawable ob = new BitmapDrawable(bitmap);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                                viewHolder.ln_b_c_background.post(() -> viewHolder.ln_b_c_background.setBackground(ob)); // Glide calls back on its worker thread
+                                viewHolder.ln_b_c_background.post(() -> { if (viewHolder.ln_b_c_background.getTag() == this_category) viewHolder.ln_b_c_background.setBackground(ob); }); // Glide calls back on its worker thread
                             }
                             return false;
                         }

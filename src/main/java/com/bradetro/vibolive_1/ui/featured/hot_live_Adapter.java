@@ -111,6 +111,8 @@ public class hot_live_Adapter extends RecyclerView.Adapter<hot_live_Adapter.View
         //the background of the cell, set through setBackground on Jellybean and later
         String updated_uiimage_url="";
         updated_uiimage_url=bc_end_point.end_p_pix_cdn_server+"/ml_cdn/"+_hot_live_room.uuid+"/tl.png";
+        // The cover's late callback paints the cell only while it still shows this item.
+        viewHolder.ln_h_l_background.setTag(_hot_live_room);
 
         if (cache_helper.get_expiry_date_from_uiimage(viewHolder.ln_h_l_background.getContext(),updated_uiimage_url)) {
             RequestOptions options = new RequestOptions()
@@ -133,7 +135,7 @@ public class hot_live_Adapter extends RecyclerView.Adapter<hot_live_Adapter.View
                         public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
                             BitmapDrawable ob = new BitmapDrawable(bitmap);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                                viewHolder.ln_h_l_background.post(() -> viewHolder.ln_h_l_background.setBackground(ob)); // Glide calls back on its worker thread
+                                viewHolder.ln_h_l_background.post(() -> { if (viewHolder.ln_h_l_background.getTag() == _hot_live_room) viewHolder.ln_h_l_background.setBackground(ob); }); // Glide calls back on its worker thread
                             }
                             return false;
                         }
@@ -158,7 +160,7 @@ public class hot_live_Adapter extends RecyclerView.Adapter<hot_live_Adapter.View
                         public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
                             BitmapDrawable ob = new BitmapDrawable(bitmap);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                                viewHolder.ln_h_l_background.post(() -> viewHolder.ln_h_l_background.setBackground(ob)); // Glide calls back on its worker thread
+                                viewHolder.ln_h_l_background.post(() -> { if (viewHolder.ln_h_l_background.getTag() == _hot_live_room) viewHolder.ln_h_l_background.setBackground(ob); }); // Glide calls back on its worker thread
                             }
                             return false;
                         }

@@ -107,6 +107,8 @@ public class vibo_channels_Adapter
 
         // The URL uses the room's uuid, e.g. "<pix cdn server>/ml_cdn/<uuid>/tl.png".
         final String room_t_pic_url = bc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + room.uuid + "/" + "tl.png";
+        // The cover's late callback paints the cell only while it still shows this item.
+        holder.m_c_l_background.setTag(room);
         // expired cache entry: load fresh, bypassing the caches, then renew the expiry date
         if (cache_helper.get_expiry_date_from_uiimage(holder.m_c_l_background.getContext(), room_t_pic_url) == true) {
             RequestOptions options = new RequestOptions()
@@ -136,7 +138,7 @@ public class vibo_channels_Adapter
                             // setBackground exists only from API 16. On older devices the
                             // background stays unchanged.
                             if (Build.VERSION.SDK_INT >= 16) {
-                                holder.m_c_l_background.post(() -> holder.m_c_l_background.setBackground(ob)); // Glide calls back on its worker thread
+                                holder.m_c_l_background.post(() -> { if (holder.m_c_l_background.getTag() == room) holder.m_c_l_background.setBackground(ob); }); // Glide calls back on its worker thread
                             }
                             return false;
                         }
@@ -165,7 +167,7 @@ public class vibo_channels_Adapter
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             BitmapDrawable ob = new BitmapDrawable(resource);
                             if (Build.VERSION.SDK_INT >= 16) {
-                                holder.m_c_l_background.post(() -> holder.m_c_l_background.setBackground(ob)); // Glide calls back on its worker thread
+                                holder.m_c_l_background.post(() -> { if (holder.m_c_l_background.getTag() == room) holder.m_c_l_background.setBackground(ob); }); // Glide calls back on its worker thread
                             }
                             return false;
                         }
