@@ -129,7 +129,8 @@ public class vibo_users_browser extends Activity {
                 browser.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        users_adapter = new vibo_users_browser_adapter(_list_of_vibo_users, users_grid);
+                        final ArrayList<Live_User> shown_users = _list_of_vibo_users;
+                        users_adapter = new vibo_users_browser_adapter(shown_users, users_grid);
                         users_adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
                             @Override
                             public void onLoadMore() {
@@ -142,7 +143,6 @@ public class vibo_users_browser extends Activity {
                                         @Override
                                         public void run() {
                                             int index = _list_of_vibo_users.size();
-                                            ArrayList<Live_User> shown_users = _list_of_vibo_users;
                                             browser.progress.show();
                                             new Thread(() -> {
                                                 try {
