@@ -120,7 +120,7 @@ public class FeaturedViewTest extends Home_Test_Base {
 
         st.add_user("dev-new", "Newcomer", "Female", "US");
         pull_down(browser.findViewById(R.id.swipe_Container_of_lst_global_users_list));
-        // The first page again, newest first (a load-more still in flight may append after it).
+        // The first page again, newest first.
         wait_until(() -> text(cell(grid, 0), R.id.lbl_room_session_title).equals("Newcomer"));
         assertEquals("User 23", text(cell(grid, 1), R.id.lbl_room_session_title));
     }

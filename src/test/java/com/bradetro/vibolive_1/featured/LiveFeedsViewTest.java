@@ -69,7 +69,7 @@ public class LiveFeedsViewTest extends Home_Test_Base {
 
         room("Newcomer", "Music");
         pull_down(home.findViewById(R.id.swipe_Container_of_lst_global_rooms_list));
-        // The first page again (a load-more still in flight may append after it).
+        // The first page again.
         wait_until(() -> text(cell(feed, 1), R.id.lbl_room_session_title).equals("Newcomer"));
         assertEquals("Near", text(cell(feed, 0), R.id.lbl_room_session_title));
         assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.swipe_Container_of_lst_global_rooms_list)).isRefreshing());
