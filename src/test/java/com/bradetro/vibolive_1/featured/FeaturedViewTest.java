@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.bradetro.vibolive_1.R;
+import com.bradetro.vibolive_1.TestSupport;
 import com.bradetro.vibolive_1.ui.MainActivity;
 import com.bradetro.vibolive_1.ui.countrypicker.Country;
 import com.bradetro.vibolive_1.ui.featured.categories_browser;
@@ -18,6 +19,8 @@ import com.bradetro.vibolive_1.ui.featured.room_instances_browser;
 import com.bradetro.vibolive_1.ui.featured.vibo_users_browser;
 
 import org.junit.Test;
+
+import java.util.Set;
 
 import backend.Backend_State;
 
@@ -42,6 +45,41 @@ public class FeaturedViewTest extends Home_Test_Base {
         wait_until(() -> count(channels) == 1);
         assertEquals("Daily news", text(cell(channels, 0), R.id.txt_maj_chan_bot_msg));
         assertEquals(Country.getAllCountries().size(), count(home.findViewById(R.id.recycler_view_count_reg)));
+    }
+
+    /** A category added on the server (last in the lists) whose cover is the small picture. */
+    void small_category() throws Exception {
+        String cid = String.valueOf(System.nanoTime());
+        st.add_category(cid, "Poetry " + cid, "bc");
+        small_picture("/vbl_cdn/cats/" + cid + "/cat_cvrs/sml/icn_" + cid + ".png");
+    }
+
+    @Test
+    public void a_rebound_cell_keeps_its_own_cover_when_an_earlier_one_arrives_late() throws Exception {
+        Backend_State.Room ch0 = room("Daily news", "Vibo Channels");
+        for (int i = 1; i < 4; i++) room("Channel " + i, "Vibo Channels");
+        Backend_State.Room music0 = room("Sing along", "Music");
+        for (int i = 1; i < 4; i++) room("Song " + i, "Music");
+        small_picture("/ml_cdn/" + ch0.uuid + "/tl.png");
+        small_picture("/ml_cdn/" + music0.uuid + "/tl.png");
+        small_category();
+        MainActivity home = home(new Intent());
+        rebound_cell_keeps_its_cover(home.findViewById(R.id.recycler_view_hotlive), 0, 1, 3, true);
+        RecyclerView cats = home.findViewById(R.id.recycler_view_broadcasting);
+        rebound_cell_keeps_its_cover(cats, 0, 1, count(cats) - 1, true);
+        RecyclerView channels = home.findViewById(R.id.vibo_channels_RecyclerView);
+        wait_until(() -> count(channels) == 4);
+        rebound_cell_keeps_its_cover(channels, 0, 1, 3, false);
+    }
+
+    @Test
+    public void a_category_browser_cell_keeps_its_own_cover_when_an_earlier_one_arrives_late() throws Exception {
+        small_category();
+        small_category();
+        home(new Intent()).findViewById(R.id.btn_more_broadcasting_cat).performClick();
+        RecyclerView grid = launch(started(categories_browser.class)).findViewById(R.id.broadcasting_recycler_view);
+        rebound_cell_keeps_its_cover(grid, 0, 1, count(grid) - 2, false);
+        rebound_cell_keeps_its_cover(grid, 0, 1, count(grid) - 1, true);
     }
 
     @Test
@@ -70,13 +108,19 @@ public class FeaturedViewTest extends Home_Test_Base {
         wait_until(() -> count(grid) == 20);
         assertEquals("User 23", text(cell(grid, 0), R.id.lbl_room_session_title));
         cell(grid, 19);
-        later(400);
+        Set<Thread> before = TestSupport.threads();
+        synchronized (st) { // the page request waits for the server until the delay has run
+            later(400);
+        }
+        // The next page reaches the grid's list on the UI thread only, with the adapter's notice.
+        TestSupport.join_workers(before);
+        assertEquals(20, count(grid));
         wait_until(() -> count(grid) == 24);
         assertEquals("User 0", text(cell(grid, 23), R.id.lbl_room_session_title));
 
         st.add_user("dev-new", "Newcomer", "Female", "US");
         pull_down(browser.findViewById(R.id.swipe_Container_of_lst_global_users_list));
-        // The first page again, newest first (a load-more still in flight may append after it).
+        // The first page again, newest first.
         wait_until(() -> text(cell(grid, 0), R.id.lbl_room_session_title).equals("Newcomer"));
         assertEquals("User 23", text(cell(grid, 1), R.id.lbl_room_session_title));
     }
