@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Set;
 
 import backend.BackendServer;
 import backend.Backend_State;
@@ -362,7 +363,16 @@ public class RandomCallTest {
         live_call_main call = start_call();
         Backend_State.Room mine = st.live_instance_of(me, "diredcall");
         wait_until(() -> shown(call, R.id.dv_request_confirmation) && text(call, R.id.lbl_confirmation_dialog_text).contains("Ida"));
+        Backend_State.Link first;
+        synchronized (st) {
+            first = st.links.values().stream().filter(l -> l.a_inst.equals(mine.autocoding)).findFirst().get();
+        }
+        Set<Thread> before = TestSupport.threads();
         call.findViewById(R.id.dv_skip_to_next).performClick();
+        TestSupport.join_workers(before);
+        // The search may reach the server before the socket's unjoin does; the app then asks again 5 s later.
+        wait_until(() -> first.status.equals("e"));
+        if (offers_to(mine) == 1) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         wait_until(() -> offers_to(mine) == 2 && shown(call, R.id.dv_request_confirmation));
     }
 
