@@ -18,6 +18,7 @@ import com.bradetro.vibolive_1.Helpers.helper_functions;
 import com.bradetro.vibolive_1.R;
 import com.bradetro.vibolive_1.TestSupport;
 import com.bradetro.vibolive_1.ui.MainActivity;
+import com.bumptech.glide.Glide;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -89,6 +90,8 @@ public abstract class Home_Test_Base {
         synchronized (st) {
             st.files.put(path, png.toByteArray());
         }
+        // Glide outlives each test while the ids start again: it starts anew, without an earlier test's picture at this address.
+        Glide.tearDown();
     }
 
     /**
