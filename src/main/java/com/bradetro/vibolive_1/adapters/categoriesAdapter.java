@@ -70,7 +70,7 @@ public class categoriesAdapter extends ArrayAdapter<category> {
         }
         category cat = objects.get(position);
         ((TextView) convertView.findViewById(R.id.spinner_text_view)).setText(cat.cn);
-        ImageView img = (ImageView) convertView.findViewById(R.id.spinner_image);
+        ImageView img = convertView.findViewById(R.id.spinner_image);
         if (cat.cpic.isEmpty()) {
             img.setImageDrawable(null);
         } else {

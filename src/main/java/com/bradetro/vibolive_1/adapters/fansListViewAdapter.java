@@ -41,10 +41,10 @@ public class fansListViewAdapter extends ArrayAdapter<fansbeans.RowItem> {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(resource_id, parent, false);
             holder = new ViewHolder();
-            holder.fans_img_face = (ImageView) convertView.findViewById(R.id.fans_face);
-            holder.fans_contact_name_txt = (TextView) convertView.findViewById(R.id.fans_contact_name);
-            holder.fans_level_txt = (TextView) convertView.findViewById(R.id.fans_level);
-            holder.fans_check_icon = (ImageView) convertView.findViewById(R.id.fans_check);
+            holder.fans_img_face = convertView.findViewById(R.id.fans_face);
+            holder.fans_contact_name_txt = convertView.findViewById(R.id.fans_contact_name);
+            holder.fans_level_txt = convertView.findViewById(R.id.fans_level);
+            holder.fans_check_icon = convertView.findViewById(R.id.fans_check);
             convertView.setTag(holder);
         } else
             holder = (ViewHolder) convertView.getTag();

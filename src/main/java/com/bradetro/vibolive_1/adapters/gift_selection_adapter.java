@@ -66,8 +66,8 @@ public class gift_selection_adapter extends RecyclerView.Adapter<gift_selection_
         public ViewHolder(View itemView) {
             super(itemView);
             dv_gift_cell = itemView.findViewById(R.id.dv_gift_cell);
-            img_gift_icon = (ImageView) itemView.findViewById(R.id.img_gift_icon);
-            lbl_gift_price = (TextView) itemView.findViewById(R.id.lbl_gift_price);
+            img_gift_icon = itemView.findViewById(R.id.img_gift_icon);
+            lbl_gift_price = itemView.findViewById(R.id.lbl_gift_price);
         }
     }
 }

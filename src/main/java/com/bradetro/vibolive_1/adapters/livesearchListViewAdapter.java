@@ -79,16 +79,16 @@ public class livesearchListViewAdapter extends ArrayAdapter<search_result_item>
                     .findViewById(R.id.img_profile_icon);
             holder.livesearch_contact_name_txt = (TextView) convertView
                     .findViewById(R.id.livesearch_contact_name);
-            holder.livesearch_gender_img = (ImageView) convertView.findViewById(R.id.livesearch_gender);
-            holder.livesearch_level_txt  = (TextView) convertView.findViewById(R.id.livesearch_level_txt);
+            holder.livesearch_gender_img = convertView.findViewById(R.id.livesearch_gender);
+            holder.livesearch_level_txt  = convertView.findViewById(R.id.livesearch_level_txt);
 
             // This field and livesearch_addfollow are both looked up by R.id.livesearch_addfollow,
             // so they hold the same view. Visibility set through one is what the other's click
             // handler hides.
-            holder.livesearch_addfollfow = (ImageView) convertView.findViewById(R.id.livesearch_addfollow);
-            holder.dv_search_res_container = (RelativeLayout) convertView.findViewById(R.id.dv_search_res_container);
-            holder.lbl_user_room_status  = (TextView) convertView.findViewById(R.id.lbl_user_room_status);
-            holder.livesearch_addfollow =  (ImageView) convertView.findViewById(R.id.livesearch_addfollow);
+            holder.livesearch_addfollfow = convertView.findViewById(R.id.livesearch_addfollow);
+            holder.dv_search_res_container = convertView.findViewById(R.id.dv_search_res_container);
+            holder.lbl_user_room_status  = convertView.findViewById(R.id.lbl_user_room_status);
+            holder.livesearch_addfollow =  convertView.findViewById(R.id.livesearch_addfollow);
             convertView.setTag(holder);
         } else
             holder = (Search_Result_ViewHolder) convertView.getTag();

@@ -70,11 +70,11 @@ public class my_follows_view_Adapter extends ArrayAdapter<search_result_item>
                     .findViewById(R.id.img_profile_icon);
             holder.livesearch_contact_name_txt = (TextView) convertView
                     .findViewById(R.id.livesearch_contact_name);
-            holder.livesearch_gender_img = (ImageView) convertView.findViewById(R.id.livesearch_gender);
-            holder.livesearch_level_txt  = (TextView) convertView.findViewById(R.id.livesearch_level_txt);
-            holder.dv_search_res_container = (RelativeLayout) convertView.findViewById(R.id.dv_search_res_container);
-            holder.lbl_user_room_status  = (TextView) convertView.findViewById(R.id.lbl_user_room_status);
-            holder.livesearch_removefollowing = (ImageView) convertView.findViewById(R.id.livesearch_removefollowing);
+            holder.livesearch_gender_img = convertView.findViewById(R.id.livesearch_gender);
+            holder.livesearch_level_txt  = convertView.findViewById(R.id.livesearch_level_txt);
+            holder.dv_search_res_container = convertView.findViewById(R.id.dv_search_res_container);
+            holder.lbl_user_room_status  = convertView.findViewById(R.id.lbl_user_room_status);
+            holder.livesearch_removefollowing = convertView.findViewById(R.id.livesearch_removefollowing);
             convertView.setTag(holder);
         } else
             holder = (my_follows__ViewHolder) convertView.getTag();

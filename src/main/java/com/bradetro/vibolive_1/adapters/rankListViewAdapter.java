@@ -44,12 +44,12 @@ public class rankListViewAdapter extends ArrayAdapter<rankbeans.RowItem> {
             convertView = mInflater.inflate(R.layout.activity_rank_listview, null);
             holder = new ViewHolder();
 
-            holder.rank_id = (TextView) convertView.findViewById(R.id.rank_id); //Assign Id
-            holder.rank_img_face = (ImageView) convertView.findViewById(R.id.rank_face); // Assigning face img
-            holder.rank_contact_name_txt = (TextView) convertView.findViewById(R.id.rank_contact_name);
-            holder.rank_img_coins = (ImageView) convertView.findViewById(R.id.rank_coins);
-            holder.rank_coin_txt = (TextView) convertView.findViewById(R.id.rank_coins_txt);
-            holder.rank_follow_icon = (ImageView) convertView.findViewById(R.id.rank_follow);
+            holder.rank_id = convertView.findViewById(R.id.rank_id); //Assign Id
+            holder.rank_img_face = convertView.findViewById(R.id.rank_face); // Assigning face img
+            holder.rank_contact_name_txt = convertView.findViewById(R.id.rank_contact_name);
+            holder.rank_img_coins = convertView.findViewById(R.id.rank_coins);
+            holder.rank_coin_txt = convertView.findViewById(R.id.rank_coins_txt);
+            holder.rank_follow_icon = convertView.findViewById(R.id.rank_follow);
 
             convertView.setTag(holder);
         } else

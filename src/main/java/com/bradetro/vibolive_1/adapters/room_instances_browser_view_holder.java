@@ -41,15 +41,15 @@ public class room_instances_browser_view_holder extends RecyclerView.ViewHolder 
         super(itemView);
 
         // Get all the views for the list item
-        lbl_room_session_title = (TextView) itemView.findViewById(R.id.lbl_room_session_title);
-        lbl_room_instance_viewers_count = (TextView) itemView.findViewById(R.id.lbl_room_instance_viewers_count);
-        lbl_room_session_country = (TextView) itemView.findViewById(R.id.lbl_room_session_country);
-        dv_room_info_container = (RelativeLayout) itemView.findViewById(R.id.dv_room_info_container);
-        img_room_session_flag = (CircularImageView) itemView.findViewById(R.id.img_room_session_coins_icon);
-        img_room_inst_cover = (SimpleDraweeView) itemView.findViewById(R.id.img_room_inst_cover);
-        lbl_room_inst_distance = (TextView) itemView.findViewById(R.id.lbl_room_inst_distance);
-        dv_user_live_status = (RelativeLayout) itemView.findViewById(R.id.dv_user_live_status);
-        img_room_is_paid = (ImageView) itemView.findViewById(R.id.img_room_is_paid);
+        lbl_room_session_title = itemView.findViewById(R.id.lbl_room_session_title);
+        lbl_room_instance_viewers_count = itemView.findViewById(R.id.lbl_room_instance_viewers_count);
+        lbl_room_session_country = itemView.findViewById(R.id.lbl_room_session_country);
+        dv_room_info_container = itemView.findViewById(R.id.dv_room_info_container);
+        img_room_session_flag = itemView.findViewById(R.id.img_room_session_coins_icon);
+        img_room_inst_cover = itemView.findViewById(R.id.img_room_inst_cover);
+        lbl_room_inst_distance = itemView.findViewById(R.id.lbl_room_inst_distance);
+        dv_user_live_status = itemView.findViewById(R.id.dv_user_live_status);
+        img_room_is_paid = itemView.findViewById(R.id.img_room_is_paid);
         this.activity = activity;
     }
 

@@ -40,8 +40,8 @@ public class spinnerAdapter extends ArrayAdapter<Gender> {
         if(convertView == null){
             holder = new ViewHolder();
             convertView = flater.inflate(R.layout.spinner_value_layout, parent, false);
-            holder.name = (TextView) convertView.findViewById(R.id.spinner_text_view);
-            holder.img = (ImageView) convertView.findViewById(R.id.spinner_image);
+            holder.name = convertView.findViewById(R.id.spinner_text_view);
+            holder.img = convertView.findViewById(R.id.spinner_image);
             convertView.setTag(holder);
         }
         else{

@@ -32,13 +32,13 @@ public class vibo_users_browser_view_holder extends RecyclerView.ViewHolder {
 
     public vibo_users_browser_view_holder(View itemView) {
         super(itemView);
-        lbl_room_session_title = (TextView) itemView.findViewById(R.id.lbl_room_session_title);
-        lbl_room_instance_viewers_count = (TextView) itemView.findViewById(R.id.lbl_room_instance_viewers_count);
-        lbl_room_session_country = (TextView) itemView.findViewById(R.id.lbl_room_session_country);
-        dv_room_info_container = (RelativeLayout) itemView.findViewById(R.id.dv_room_info_container);
-        img_room_session_flag = (CircularImageView) itemView.findViewById(R.id.img_room_session_coins_icon);
-        img_room_inst_cover = (SimpleDraweeView) itemView.findViewById(R.id.img_room_inst_cover);
-        dv_user_live_status = (RelativeLayout) itemView.findViewById(R.id.dv_user_live_status);
+        lbl_room_session_title = itemView.findViewById(R.id.lbl_room_session_title);
+        lbl_room_instance_viewers_count = itemView.findViewById(R.id.lbl_room_instance_viewers_count);
+        lbl_room_session_country = itemView.findViewById(R.id.lbl_room_session_country);
+        dv_room_info_container = itemView.findViewById(R.id.dv_room_info_container);
+        img_room_session_flag = itemView.findViewById(R.id.img_room_session_coins_icon);
+        img_room_inst_cover = itemView.findViewById(R.id.img_room_inst_cover);
+        dv_user_live_status = itemView.findViewById(R.id.dv_user_live_status);
     }
 
     public void bind(final Live_User user) {

@@ -92,8 +92,8 @@ public class Room_Gift {
         ((TextView) g_view.findViewById(R.id.txt_gift_sent_a_gift)).setText(source_activity.getString(R.string.str_sent));
         ((CircularImageView) g_view.findViewById(R.id.img_gift_sender_profile_pic))
                 .download_image_from(bc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + senderId + "/sav.png");
-        generated_view_image = (ImageView) g_view.findViewById(R.id.img_gift_received);
-        text_gift_count = (TextView) g_view.findViewById(R.id.txt_combo);
+        generated_view_image = g_view.findViewById(R.id.img_gift_received);
+        text_gift_count = g_view.findViewById(R.id.txt_combo);
         ((ViewGroup) source_activity.findViewById(R.id.dv_gifts_container)).addView(g_view);
         generated_view = g_view;
         g_view.startAnimation(AnimationUtils.loadAnimation(source_activity, R.anim.gift_come_in_out));
@@ -133,7 +133,7 @@ public class Room_Gift {
             removing_handler.removeCallbacks(removing_runnable);
         }
 
-        final TextView txt_combo = (TextView) generated_view.findViewById(R.id.txt_combo);
+        final TextView txt_combo = generated_view.findViewById(R.id.txt_combo);
 
         int old_number = Integer.parseInt(txt_combo.getText().toString().toLowerCase().replace("x".toLowerCase(),""));
         final int new_number = (old_number + repeat_count);

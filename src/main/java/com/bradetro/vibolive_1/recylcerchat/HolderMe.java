@@ -19,9 +19,9 @@ public class HolderMe extends RecyclerView.ViewHolder {
 
     public HolderMe(View itemView) {
         super(itemView);
-        chatText = (TextView) itemView.findViewById(R.id.tv_chat_text);
+        chatText = itemView.findViewById(R.id.tv_chat_text);
         // iv_message in layout_holder_me must be a SimpleDraweeView, or this cast fails.
-        imageChat = (SimpleDraweeView) itemView.findViewById(R.id.iv_message);
+        imageChat = itemView.findViewById(R.id.iv_message);
     }
 
     public TextView getChatText() {

@@ -20,8 +20,8 @@ public class HolderYou extends RecyclerView.ViewHolder {
 
     public HolderYou(View itemView) {
         super(itemView);
-        chatText = (TextView) itemView.findViewById(R.id.tv_chat_text);
-        imageChat = (SimpleDraweeView) itemView.findViewById(R.id.iv_message);
+        chatText = itemView.findViewById(R.id.tv_chat_text);
+        imageChat = itemView.findViewById(R.id.iv_message);
     }
 
     public TextView getChatText() {

@@ -84,7 +84,7 @@ public class AudienceActivity extends FragmentActivity implements OnKeyboardVisi
 
         ((TextView) findViewById(R.id.txt_room_name)).setText(cur_room.user_name);
         ((TextView) findViewById(R.id.txt_room_title)).setText(cur_room.room_title);
-        CircularImageView img_room_profile_pic = (CircularImageView) findViewById(R.id.img_room_profile_pic);
+        CircularImageView img_room_profile_pic = findViewById(R.id.img_room_profile_pic);
         Glide.with(this).load(bc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + cur_room.uuid + "/thumb.png")
                 .apply(new RequestOptions().centerCrop().error(R.mipmap.profile_icon).priority(Priority.HIGH))
                 .into(img_room_profile_pic);
@@ -94,13 +94,13 @@ public class AudienceActivity extends FragmentActivity implements OnKeyboardVisi
             startActivity(intent);
         });
 
-        dv_player_view = (KSYTextureView) findViewById(R.id.dv_player_view);
-        img_player_loader = (SimpleDraweeView) findViewById(R.id.img_player_loader);
+        dv_player_view = findViewById(R.id.dv_player_view);
+        img_player_loader = findViewById(R.id.img_player_loader);
         img_player_loader.setController(Fresco.newDraweeControllerBuilder()
                 .setUri("res:/" + R.drawable.mini_guest_load).setAutoPlayAnimations(true).build());
         start_the_player();
 
-        interaction_overlay = (LiveOverlayViewController) findViewById(R.id.interaction_overlay);
+        interaction_overlay = findViewById(R.id.interaction_overlay);
         interaction_overlay.cur_room = cur_room;
         interaction_overlay.activity = this;
         interaction_overlay.mSocket = mSocket;
@@ -109,7 +109,7 @@ public class AudienceActivity extends FragmentActivity implements OnKeyboardVisi
         interaction_overlay.init_gui();
         interaction_overlay.dv_live_guests_ctrl.init_gui();
 
-        img_stop_audience_and_close = (ImageButton) findViewById(R.id.img_stop_audience_and_close);
+        img_stop_audience_and_close = findViewById(R.id.img_stop_audience_and_close);
         img_stop_audience_and_close.setOnClickListener(view -> {
             mSocket.emit("leave_room", room_key());
             close_the_room_view();
@@ -123,7 +123,7 @@ public class AudienceActivity extends FragmentActivity implements OnKeyboardVisi
             JSONObject obj = (JSONObject) args[0];
             if (obj.optString("uuid").equalsIgnoreCase(helper_functions.get_current_uid(this)) && dv_player_view == null) {
                 runOnUiThread(() -> {
-                    dv_player_view = (KSYTextureView) findViewById(R.id.dv_player_view);
+                    dv_player_view = findViewById(R.id.dv_player_view);
                     start_the_player();
                 });
             }
@@ -188,7 +188,7 @@ public class AudienceActivity extends FragmentActivity implements OnKeyboardVisi
             e.printStackTrace();
         }
         if (cur_room.is_audio_only.equalsIgnoreCase("1")) {
-            SimpleDraweeView img_audio_only_gif = (SimpleDraweeView) findViewById(R.id.img_audio_only_gif);
+            SimpleDraweeView img_audio_only_gif = findViewById(R.id.img_audio_only_gif);
             img_audio_only_gif.setController(Fresco.newDraweeControllerBuilder()
                     .setUri("res:/" + R.drawable.audio_only_gif).setAutoPlayAnimations(true).build());
             img_audio_only_gif.setVisibility(View.VISIBLE);

@@ -345,45 +345,45 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
         curInstance =this;
         mMainHandler = new Handler();
         mStreamer = new KSYStreamer(this);
-        mCameraPreviewView = (GLSurfaceView) findViewById(R.id.camera_preview);
+        mCameraPreviewView = findViewById(R.id.camera_preview);
         /// init the video streamer
         init_video_streamer();
 
-        TextView txt_disclaimer = (TextView)findViewById(R.id.txt_disclaimer);
+        TextView txt_disclaimer = findViewById(R.id.txt_disclaimer);
         txt_disclaimer.setText( Html.fromHtml(getString(R.string.str_bc_dc_disclaimer)));
 
-        interaction_overlay = (LiveOverlayViewController)findViewById(R.id.interaction_overlay);
+        interaction_overlay = findViewById(R.id.interaction_overlay);
 
-        img_close_entry_overlay = (ImageButton)findViewById(R.id.img_close_entry_overlay);
-        dv_gift_selection_overlay = (RelativeLayout)findViewById(R.id.dv_gift_selection_overlay);
+        img_close_entry_overlay = findViewById(R.id.img_close_entry_overlay);
+        dv_gift_selection_overlay = findViewById(R.id.dv_gift_selection_overlay);
 
-        img_my_profile = (CircularImageView)findViewById(R.id.img_my_profile);
+        img_my_profile = findViewById(R.id.img_my_profile);
 
-        lbl_current_room_status = (TextView)findViewById(R.id.lbl_current_room_status);
-        txt_broadcasting_title  = (EditText) findViewById(R.id.txt_broadcasting_title);
-        txt_broadcasting_tag  = (EditText) findViewById(R.id.txt_broadcasting_tag);
-        cmb_categories_drop_down  = (Spinner) findViewById(R.id.cmb_categories_drop_down);
-        chk_receive_live_guests = (Switch)findViewById(R.id.chk_receive_live_guests);
-        chk_audio_only_broadcasting = (Switch)findViewById(R.id.chk_audio_only_broadcasting);
+        lbl_current_room_status = findViewById(R.id.lbl_current_room_status);
+        txt_broadcasting_title  = findViewById(R.id.txt_broadcasting_title);
+        txt_broadcasting_tag  = findViewById(R.id.txt_broadcasting_tag);
+        cmb_categories_drop_down  = findViewById(R.id.cmb_categories_drop_down);
+        chk_receive_live_guests = findViewById(R.id.chk_receive_live_guests);
+        chk_audio_only_broadcasting = findViewById(R.id.chk_audio_only_broadcasting);
 
-        img_stop_broadcasting_and_close  = (ImageButton) findViewById(R.id.img_stop_and_close);
-        btn_camera_switcher  = (ImageButton) findViewById(R.id.btn_camera_switcher);
-        btn_sound_on_off  = (ImageButton) findViewById(R.id.btn_sound_on_off);
-        dv_broadcast_root_layer  = (RelativeLayout) findViewById(R.id.dv_broadcast_root_layer);
+        img_stop_broadcasting_and_close  = findViewById(R.id.img_stop_and_close);
+        btn_camera_switcher  = findViewById(R.id.btn_camera_switcher);
+        btn_sound_on_off  = findViewById(R.id.btn_sound_on_off);
+        dv_broadcast_root_layer  = findViewById(R.id.dv_broadcast_root_layer);
 
-        img_room_profile_pic = (CircularImageView)findViewById(R.id.img_room_profile_pic);
-        dv_room_info = (RelativeLayout)findViewById(R.id.dv_room_info);
-        txt_room_name = (TextView)findViewById(R.id.txt_room_name);
+        img_room_profile_pic = findViewById(R.id.img_room_profile_pic);
+        dv_room_info = findViewById(R.id.dv_room_info);
+        txt_room_name = findViewById(R.id.txt_room_name);
 
-        dv_start_broacasting = (RelativeLayout)findViewById(R.id.dv_start_broacasting);
-        dv_broacasting_entry  = (RelativeLayout)findViewById(R.id.dv_broacasting_entry); dv_broacasting_entry.setVisibility(View.VISIBLE);
+        dv_start_broacasting = findViewById(R.id.dv_start_broacasting);
+        dv_broacasting_entry  = findViewById(R.id.dv_broacasting_entry); dv_broacasting_entry.setVisibility(View.VISIBLE);
         interaction_overlay.setVisibility(View.GONE);
-        chk_except_my_country = (Switch)findViewById(R.id.chk_except_my_country);
+        chk_except_my_country = findViewById(R.id.chk_except_my_country);
 
         Bitmap _BitmapProfile= helper_functions.get_my_profile_pic_image(BroadcasterActivity.this);
 
-        dv_broad_caster_room_settings = (RelativeLayout)findViewById(R.id.dv_broad_caster_room_settings);
-        dv_broadcaster_settings  = (Broadcaster_settings)findViewById(R.id.dv_broadcaster_settings);
+        dv_broad_caster_room_settings = findViewById(R.id.dv_broad_caster_room_settings);
+        dv_broadcaster_settings  = findViewById(R.id.dv_broadcaster_settings);
         // The settings view shares this streamer and activity; both must be assigned before
         // init_gui.
         dv_broadcaster_settings.mStreamer =  mStreamer;
@@ -882,7 +882,7 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
         if (cur_room.is_audio_only.equalsIgnoreCase("1")) {
             mStreamer.stopCameraPreview();
             mStreamer.setAudioOnly(true);
-            SimpleDraweeView img_audio_only_gif = (SimpleDraweeView)findViewById(R.id.img_audio_only_gif);
+            SimpleDraweeView img_audio_only_gif = findViewById(R.id.img_audio_only_gif);
 
             DraweeController _tempzoomableController = Fresco.newDraweeControllerBuilder()
                     .setUri("res:/2131230842")
@@ -926,8 +926,8 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
         // the URL again after "room_created" has replaced the prefix.
         String _abs_rtmp_link = bc_end_point.end_p_rtmpPushUrl +helper_functions.get_current_room_uid(getApplicationContext());
 
-        mCameraHintView = (CameraHintView) findViewById(R.id.camera_hint);
-        mPaintView = (PaintView) findViewById(R.id.view_paint);
+        mCameraHintView = findViewById(R.id.camera_hint);
+        mPaintView = findViewById(R.id.view_paint);
 
         mCameraPreviewView.setKeepScreenOn(true);
         mStreamer.setUrl(_abs_rtmp_link);

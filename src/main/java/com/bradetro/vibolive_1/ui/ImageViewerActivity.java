@@ -52,7 +52,7 @@ public class ImageViewerActivity extends Activity {
         setContentView(R.layout.activity_image_viewer);
 
         String imageURL = getIntent().getStringExtra(EXTRA_IMAGE_URL);
-        SnappyImageViewer viewer = (SnappyImageViewer) findViewById(R.id.snappy_image_viewer);
+        SnappyImageViewer viewer = findViewById(R.id.snappy_image_viewer);
         RequestOptions options;
         RequestOptions options2;
         RequestBuilder requestBuilder;

@@ -91,25 +91,25 @@ public class LiveOverlayViewController extends RelativeLayout {
     private void init(Context context) {
         this.context = context;
         inflate(context, R.layout.liveoverlayviewcontroller, this);
-        dv_live_guests_ctrl = (live_guest_area) findViewById(R.id.dv_live_guests_ctrl);
+        dv_live_guests_ctrl = findViewById(R.id.dv_live_guests_ctrl);
     }
 
     public void init_gui() {
-        lbl_viewers_count = (TextView) findViewById(R.id.lbl_viewers_count);
-        lbl_room_balance = (TextView) findViewById(R.id.lbl_room_balance);
-        txt_audience_interaction_chat = (EditText) findViewById(R.id.txt_audience_interaction_chat);
-        btn_chat_once_floating_msg = (ImageButton) findViewById(R.id.btn_chat_once_floating_msg);
-        btn_send_chat = (ImageButton) findViewById(R.id.btn_send_chat);
-        dv_comment_scroller = (ScrollView) findViewById(R.id.dv_comment_scroller);
-        dv_comments_host = (LinearLayout) findViewById(R.id.dv_comments_host);
-        dv_gifts_container = (LinearLayout) findViewById(R.id.dv_gifts_container);
-        dv_bullet_messages_area = (RelativeLayout) findViewById(R.id.dv_bullet_messages_area);
-        dv_interaction = (RelativeLayout) findViewById(R.id.dv_interaction);
-        dv_bottom_chat_area = (RelativeLayout) findViewById(R.id.dv_bottom_chat_area);
-        dv_open_chat = (RelativeLayout) findViewById(R.id.dv_open_chat);
-        dv_open_gift = (RelativeLayout) findViewById(R.id.dv_open_gift);
+        lbl_viewers_count = findViewById(R.id.lbl_viewers_count);
+        lbl_room_balance = findViewById(R.id.lbl_room_balance);
+        txt_audience_interaction_chat = findViewById(R.id.txt_audience_interaction_chat);
+        btn_chat_once_floating_msg = findViewById(R.id.btn_chat_once_floating_msg);
+        btn_send_chat = findViewById(R.id.btn_send_chat);
+        dv_comment_scroller = findViewById(R.id.dv_comment_scroller);
+        dv_comments_host = findViewById(R.id.dv_comments_host);
+        dv_gifts_container = findViewById(R.id.dv_gifts_container);
+        dv_bullet_messages_area = findViewById(R.id.dv_bullet_messages_area);
+        dv_interaction = findViewById(R.id.dv_interaction);
+        dv_bottom_chat_area = findViewById(R.id.dv_bottom_chat_area);
+        dv_open_chat = findViewById(R.id.dv_open_chat);
+        dv_open_gift = findViewById(R.id.dv_open_gift);
         // the gift picker lies in the hosting activity's layout, above this overlay
-        dv_gift_selection_overlay = (RelativeLayout) activity.findViewById(R.id.dv_gift_selection_overlay);
+        dv_gift_selection_overlay = activity.findViewById(R.id.dv_gift_selection_overlay);
 
         lbl_viewers_count.setText(cur_room.r_inst_viewers_c);
         dv_bottom_chat_area.setVisibility(GONE);
@@ -226,10 +226,10 @@ public class LiveOverlayViewController extends RelativeLayout {
     public void show_a_comment(String sender, String text, String uuid, int isb, String origin) {
         if (isb == 0) {
             View comment_view = LayoutInflater.from(activity).inflate(R.layout.comment_layout, dv_comments_host, false);
-            TextView txt_comment_label = (TextView) comment_view.findViewById(R.id.txt_comment_label);
+            TextView txt_comment_label = comment_view.findViewById(R.id.txt_comment_label);
             txt_comment_label.setText(sender + ": " + text);
             if (origin.equalsIgnoreCase("s")) txt_comment_label.setTextColor(getResources().getColor(R.color.mjahul_top_bg_color));
-            SimpleDraweeView img_sender_thumb = (SimpleDraweeView) comment_view.findViewById(R.id.img_sender_thumb);
+            SimpleDraweeView img_sender_thumb = comment_view.findViewById(R.id.img_sender_thumb);
             img_sender_thumb.setImageURI(Uri.parse(bc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + uuid + "/thumb.png"));
             img_sender_thumb.setOnClickListener(view -> {
                 Intent i = new Intent(activity, user_profile_popup_Activity.class);
@@ -306,16 +306,16 @@ public class LiveOverlayViewController extends RelativeLayout {
         Gift.selected_gift = null;
         View gift_selector = LayoutInflater.from(activity).inflate(R.layout.gift_selector_layout, dv_gift_selection_overlay, false);
         dv_gift_selection_overlay.addView(gift_selector);
-        lbl_my_diamonds_balance = (TextView) gift_selector.findViewById(R.id.lbl_my_diamonds_balance);
+        lbl_my_diamonds_balance = gift_selector.findViewById(R.id.lbl_my_diamonds_balance);
         lbl_my_diamonds_balance.setText(String.valueOf(helper_functions.get_my_diamonds_balance(context)));
-        cmb_gifts_count = (Spinner) gift_selector.findViewById(R.id.cmb_gifts_count);
+        cmb_gifts_count = gift_selector.findViewById(R.id.cmb_gifts_count);
         gift_selector.findViewById(R.id.dv_gift_chooser_bottom_balance).setOnClickListener(view -> {
             Intent intent = new Intent(activity, activity_recharge_coins_diamonds.class);
             intent.putExtra("ref_source", "audience_act");
             activity.startActivity(intent);
         });
         ((Button) gift_selector.findViewById(R.id.btn_send_gift_to_room)).setOnClickListener(view -> send_the_selected_gift());
-        RecyclerView grd_gift_selection = (RecyclerView) gift_selector.findViewById(R.id.grd_gift_selection);
+        RecyclerView grd_gift_selection = gift_selector.findViewById(R.id.grd_gift_selection);
         grd_gift_selection.setLayoutManager(new GridLayoutManager(activity, helper_functions.isTablet(activity) ? 8 : 4));
         new Thread(() -> {
             Gift.refresh_gifts(context);

@@ -93,9 +93,9 @@ public class Live_Feeds_View extends RelativeLayout {
      * up in the activity's layout, not this view's.
      */
     public void init_gui(){
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipe_Container_of_lst_global_rooms_list);
-        lst_global_rooms_list = (RecyclerView) findViewById(R.id.grd_home_live_feeds);
-        dv_main_recently_joined= (RelativeLayout) activity.findViewById(R.id.dv_main_recently_joined);
+        swipeContainer = findViewById(R.id.swipe_Container_of_lst_global_rooms_list);
+        lst_global_rooms_list = findViewById(R.id.grd_home_live_feeds);
+        dv_main_recently_joined= activity.findViewById(R.id.dv_main_recently_joined);
 
         dv_main_recently_joined.setOnClickListener(v -> {
 
@@ -133,11 +133,11 @@ public class Live_Feeds_View extends RelativeLayout {
                 android.R.color.holo_red_light);
 
 
-        dv_near_by_filter= (RelativeLayout) findViewById(R.id.dv_near_by_filter);
-        dv_international_filter= (RelativeLayout) findViewById(R.id.dv_international_filter);
+        dv_near_by_filter= findViewById(R.id.dv_near_by_filter);
+        dv_international_filter= findViewById(R.id.dv_international_filter);
 
-        img_dv_near_by_filter= (ImageView) findViewById(R.id.img_dv_near_by_filter);
-        img_dv_international_filter= (ImageView) findViewById(R.id.img_dv_international_filter);
+        img_dv_near_by_filter= findViewById(R.id.img_dv_near_by_filter);
+        img_dv_international_filter= findViewById(R.id.img_dv_international_filter);
         // Each filter recolours both icons so exactly one is blue. It then sets sorting_type and
         // reloads from the first page.
         dv_international_filter.setOnClickListener(new OnClickListener() {

@@ -41,10 +41,10 @@ public class MainActivity extends FragmentActivity {
         curInstance = this;
         nm = new NetworkManager(this);
 
-        img_internet_status = (ImageView) findViewById(R.id.img_internet_status);
-        featured_view = (Featured_View) findViewById(R.id.featured_view);
-        live_feeds_view = (Live_Feeds_View) findViewById(R.id.live_feeds_view);
-        my_follows_view = (My_Follows_View) findViewById(R.id.my_follows_view);
+        img_internet_status = findViewById(R.id.img_internet_status);
+        featured_view = findViewById(R.id.featured_view);
+        live_feeds_view = findViewById(R.id.live_feeds_view);
+        my_follows_view = findViewById(R.id.my_follows_view);
         featured_view.activity = this;
         live_feeds_view.activity = this;
         my_follows_view.activity = this;

@@ -67,9 +67,9 @@ public class My_Follow_View_Unfollow  extends Activity {
 
         final My_Follow_View_Unfollow unfollow = this;
 
-        final RelativeLayout btn_unfollow = (RelativeLayout) findViewById(R.id.btn_unfollow);
+        final RelativeLayout btn_unfollow = findViewById(R.id.btn_unfollow);
 
-        final RelativeLayout btn_cencel = (RelativeLayout) findViewById(R.id.btn_cancel);
+        final RelativeLayout btn_cencel = findViewById(R.id.btn_cancel);
 
         if (getIntent() != null)
 
@@ -89,7 +89,7 @@ public class My_Follow_View_Unfollow  extends Activity {
 
                 RequestOptions options = null;
 
-                CircularImageView img_my_profile_icon = (CircularImageView)findViewById(R.id.img_my_profile_icon);
+                CircularImageView img_my_profile_icon = findViewById(R.id.img_my_profile_icon);
 
                 String str_profile_image_url = bc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + helper_functions.get_current_uid(getApplicationContext()) + "/thumb.png";
 
@@ -116,7 +116,7 @@ public class My_Follow_View_Unfollow  extends Activity {
 
 
 
-                CircularImageView img_follows_profile_icon = (CircularImageView)findViewById(R.id.img_follows_profile_icon);
+                CircularImageView img_follows_profile_icon = findViewById(R.id.img_follows_profile_icon);
 
                 // Same URL pattern, keyed by the followed user's uuid. A missing uuid extra
                 // concatenates as the text "null" in the path.
@@ -142,7 +142,7 @@ public class My_Follow_View_Unfollow  extends Activity {
 
 
 
-                TextView lbl_following_name = (TextView) findViewById(R.id.lbl_following_name);
+                TextView lbl_following_name = findViewById(R.id.lbl_following_name);
 
                 lbl_following_name.setText(str_following_to_unfollow_name);
 

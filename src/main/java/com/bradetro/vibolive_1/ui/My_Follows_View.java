@@ -108,15 +108,15 @@ public class My_Follows_View extends RelativeLayout {
         // recently.
         cur_instance = this;
 
-        dv_s_bg = (RelativeLayout) findViewById(R.id.dv_s_bg);
+        dv_s_bg = findViewById(R.id.dv_s_bg);
 
-        grd_search_result = (ListView) findViewById(R.id.grd_follows);
+        grd_search_result = findViewById(R.id.grd_follows);
 
         list_of_follows_result_item = new ArrayList();
 
         mCurrentData = new ArrayList();
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.grd_follows_refresher);
+        swipeContainer = findViewById(R.id.grd_follows_refresher);
 
         progress = new ProgressDialog(activity);
 
@@ -152,7 +152,7 @@ public class My_Follows_View extends RelativeLayout {
 
                             grd_search_result.addFooterView(footer_view);
 
-                            Button btnLoadMore = (Button) footer_view.findViewById(R.id.btnLoadMore);
+                            Button btnLoadMore = footer_view.findViewById(R.id.btnLoadMore);
 
                             btnLoadMore.setOnClickListener(v -> {
 

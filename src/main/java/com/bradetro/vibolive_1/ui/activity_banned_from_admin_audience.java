@@ -66,13 +66,13 @@ public class activity_banned_from_admin_audience extends Activity {
 
         }
 
-        lbl_inst_period = (TextView) findViewById(R.id.lbl_inst_period);
-        lbl_profile_name = (TextView) findViewById(R.id.lbl_profile_name);
-        img_profile_pic = (CircularImageView) findViewById(R.id.img_profile_pic);
+        lbl_inst_period = findViewById(R.id.lbl_inst_period);
+        lbl_profile_name = findViewById(R.id.lbl_profile_name);
+        img_profile_pic = findViewById(R.id.img_profile_pic);
 
         //Back button
         final activity_banned_from_admin_audience activity = this;
-        ImageView btn_ended_live_room_back = (ImageView) findViewById(R.id.btn_ended_back);
+        ImageView btn_ended_live_room_back = findViewById(R.id.btn_ended_back);
         btn_ended_live_room_back.setOnClickListener(view -> activity.finish());
 
         //-- Method's Thread to start retrieve information about the current room from Server --
@@ -117,7 +117,7 @@ public class activity_banned_from_admin_audience extends Activity {
      * empty, so a failed load leaves the container blank.
      */
     public void add_admob_banner() {
-        RelativeLayout dv_ads = (RelativeLayout) findViewById(R.id.dv_ads);
+        RelativeLayout dv_ads = findViewById(R.id.dv_ads);
 
         AdView mAdView = new AdView(activity_banned_from_admin_audience.this);
         dv_ads.addView(mAdView);

@@ -55,14 +55,14 @@ public class activity_banned_from_admin_broadcaster extends Activity {
             cur_room = (Live_Room) extras.getSerializable("cur_room");
         }
 
-        lbl_admin_memo = (TextView) findViewById(R.id.lbl_admin_memo);
+        lbl_admin_memo = findViewById(R.id.lbl_admin_memo);
 
         final activity_banned_from_admin_broadcaster activity = this;
         Thread broadcaster_info_thread = new Thread(() -> {
 
         });
 
-        ImageView btn_back = (ImageView) findViewById(R.id.img_close);
+        ImageView btn_back = findViewById(R.id.img_close);
         btn_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -92,7 +92,7 @@ public class activity_banned_from_admin_broadcaster extends Activity {
      * failed load just leaves dv_ads blank.
      */
     public void add_admob_banner() {
-        RelativeLayout dv_ads = (RelativeLayout) findViewById(R.id.dv_ads);
+        RelativeLayout dv_ads = findViewById(R.id.dv_ads);
 
         AdView mAdView = new AdView(activity_banned_from_admin_broadcaster.this);
         dv_ads.addView(mAdView);

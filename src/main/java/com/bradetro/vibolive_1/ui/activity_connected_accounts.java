@@ -35,16 +35,16 @@ public class activity_connected_accounts extends Activity {
         ((TextView) findViewById(R.id.lbl_google_status)).setText(
                 prefs.contains(activity_connected_accounts_user_profile.VERIFIED_GOOGLE) ? "Connected" : "Not connected");
 
-        LinearLayout dv_connect_facebook = (LinearLayout) findViewById(R.id.dv_connect_facebook);
+        LinearLayout dv_connect_facebook = findViewById(R.id.dv_connect_facebook);
         dv_connect_facebook.setOnClickListener(v -> Social_Sign_In.sign_in(this, "Facebook", this::confirm_account));
 
-        LinearLayout dv_connect_twitter = (LinearLayout) findViewById(R.id.dv_connect_twitter);
+        LinearLayout dv_connect_twitter = findViewById(R.id.dv_connect_twitter);
         dv_connect_twitter.setOnClickListener(v -> Social_Sign_In.sign_in(this, "Twitter", this::confirm_account));
 
-        LinearLayout dv_connect_google = (LinearLayout) findViewById(R.id.dv_connect_google);
+        LinearLayout dv_connect_google = findViewById(R.id.dv_connect_google);
         dv_connect_google.setOnClickListener(v -> Social_Sign_In.sign_in(this, "Google+", this::confirm_account));
 
-        ImageView btn_accounts_back = (ImageView) findViewById(R.id.btn_accounts_back);
+        ImageView btn_accounts_back = findViewById(R.id.btn_accounts_back);
         btn_accounts_back.setOnClickListener(v -> finish());
     }
 

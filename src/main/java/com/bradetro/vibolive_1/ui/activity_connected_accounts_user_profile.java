@@ -65,7 +65,7 @@ public class activity_connected_accounts_user_profile extends AppCompatActivity 
 
 
         //********** Setting the back button Section
-        ImageView img_back_btn = (ImageView) findViewById(R.id.btn_sett_back);
+        ImageView img_back_btn = findViewById(R.id.btn_sett_back);
         img_back_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -80,8 +80,8 @@ public class activity_connected_accounts_user_profile extends AppCompatActivity 
         user_name = intent.getStringExtra("user_name");
         img_user_profile =Uri.parse(intent.getStringExtra("profile_image"));
 
-        txt_user_name = (TextView)findViewById(R.id.txt_user_name);
-        iv_user_profile_img = (ImageView)findViewById(R.id.iv_user_profile);
+        txt_user_name = findViewById(R.id.txt_user_name);
+        iv_user_profile_img = findViewById(R.id.iv_user_profile);
         txt_user_name.setText(user_name);
 
        RequestOptions requestOptions = new RequestOptions()
@@ -96,7 +96,7 @@ public class activity_connected_accounts_user_profile extends AppCompatActivity 
                 .apply(requestOptions)
                 .into(iv_user_profile_img);
 
-        btn_user_confirm = (Button)findViewById(R.id.btn_confirm);
+        btn_user_confirm = findViewById(R.id.btn_confirm);
         btn_user_confirm.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 switch (social_app_name_used)

@@ -28,7 +28,7 @@ public class activity_recharge_coins_diamonds extends Activity {
 
         setContentView(R.layout.activity_recharge_coins_diamonds);
 
-        lbl_my_diamonds_balance = (TextView) findViewById(R.id.lbl_my_diamonds_balance);
+        lbl_my_diamonds_balance = findViewById(R.id.lbl_my_diamonds_balance);
         set_my_diamonds_balance();
 
         final Diamonds_Store.Pack[] packs = Diamonds_Store.get_packs();
@@ -37,7 +37,7 @@ public class activity_recharge_coins_diamonds extends Activity {
             pack_titles[i] = packs[i].diamonds + " " + getString(R.string.str_diamonds) + " - " + packs[i].price;
         }
 
-        ListView lst_diamonds_packs = (ListView) findViewById(R.id.lst_diamonds_packs);
+        ListView lst_diamonds_packs = findViewById(R.id.lst_diamonds_packs);
         lst_diamonds_packs.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, pack_titles));
         lst_diamonds_packs.setOnItemClickListener((parent, view, position, id) ->
                 Diamonds_Store.purchase(packs[position], (pack, paid) -> {
@@ -56,7 +56,7 @@ public class activity_recharge_coins_diamonds extends Activity {
                             .show();
                 }));
 
-        ImageView btn_recharge_back = (ImageView) findViewById(R.id.btn_recharge_back);
+        ImageView btn_recharge_back = findViewById(R.id.btn_recharge_back);
         btn_recharge_back.setOnClickListener(v -> finish());
     }
 

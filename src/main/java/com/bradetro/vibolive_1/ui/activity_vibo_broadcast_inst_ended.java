@@ -70,18 +70,18 @@ public class activity_vibo_broadcast_inst_ended extends Activity{
         if (extras_next_scr != null) {
             cur_room = (Live_Room) extras_next_scr.getSerializable("cur_room");
         }
-        lbl_inst_period = (TextView) findViewById(R.id.lbl_inst_period);
-        lbl_inst_viewers = (TextView) findViewById(R.id.lbl_inst_viewers);
-        lbl_inst_gifts_count = (TextView) findViewById(R.id.lbl_inst_gifts_count);
-        lbl_inst_fans = (TextView) findViewById(R.id.lbl_inst_fans);
-        lbl_inst_level = (TextView) findViewById(R.id.lbl_inst_level);
-        lbl_inst_gained_coins_from_gifts = (TextView) findViewById(R.id.lbl_inst_gained_coins_from_gifts);
-        lbl_inst_hearts = (TextView) findViewById(R.id.lbl_inst_hearts);
-        lbl_inst_last_24_viewers = (TextView) findViewById(R.id.lbl_inst_last_24_viewers);
-        lbl_inst_last_24_levels = (TextView) findViewById(R.id.lbl_inst_last_24_levels);
-        lbl_inst_last_24_fans = (TextView) findViewById(R.id.lbl_inst_last_24_fans);
+        lbl_inst_period = findViewById(R.id.lbl_inst_period);
+        lbl_inst_viewers = findViewById(R.id.lbl_inst_viewers);
+        lbl_inst_gifts_count = findViewById(R.id.lbl_inst_gifts_count);
+        lbl_inst_fans = findViewById(R.id.lbl_inst_fans);
+        lbl_inst_level = findViewById(R.id.lbl_inst_level);
+        lbl_inst_gained_coins_from_gifts = findViewById(R.id.lbl_inst_gained_coins_from_gifts);
+        lbl_inst_hearts = findViewById(R.id.lbl_inst_hearts);
+        lbl_inst_last_24_viewers = findViewById(R.id.lbl_inst_last_24_viewers);
+        lbl_inst_last_24_levels = findViewById(R.id.lbl_inst_last_24_levels);
+        lbl_inst_last_24_fans = findViewById(R.id.lbl_inst_last_24_fans);
 
-        lbl_inst_ratingBar = (RatingBar) findViewById(R.id.ratingBar3);
+        lbl_inst_ratingBar = findViewById(R.id.ratingBar3);
         LayerDrawable stars = (LayerDrawable) lbl_inst_ratingBar.getProgressDrawable();
         // Only layer 2 of the rating bar's layered drawable is tinted. The background and
         // partial-star layers keep their own colours.
@@ -90,15 +90,15 @@ public class activity_vibo_broadcast_inst_ended extends Activity{
         Thread thread_exec_follow = new Thread (() -> {
         });
 
-        final ImageView btn_ended_back=(ImageView)findViewById(R.id.btn_ended_back);
-        final ImageView btn_share_to_fb=(ImageView)findViewById(R.id.btn_share_to_fb);
-        final ImageView btn_share_to_tw=(ImageView)findViewById(R.id.btn_share_to_tw);
-        final ImageView btn_share_to_insta=(ImageView)findViewById(R.id.btn_share_to_insta);
-        final ImageView btn_share_to_gp=(ImageView)findViewById(R.id.btn_share_to_gp);
+        final ImageView btn_ended_back=findViewById(R.id.btn_ended_back);
+        final ImageView btn_share_to_fb=findViewById(R.id.btn_share_to_fb);
+        final ImageView btn_share_to_tw=findViewById(R.id.btn_share_to_tw);
+        final ImageView btn_share_to_insta=findViewById(R.id.btn_share_to_insta);
+        final ImageView btn_share_to_gp=findViewById(R.id.btn_share_to_gp);
 
-        final TextView txt_ended_live=(TextView)findViewById(R.id.txt_ended_live);
-        final TextView txt_ended_share=(TextView)findViewById(R.id.txt_ended_share);
-        final TextView txt_ended_rate=(TextView)findViewById(R.id.txt_ended_rate);
+        final TextView txt_ended_live=findViewById(R.id.txt_ended_live);
+        final TextView txt_ended_share=findViewById(R.id.txt_ended_share);
+        final TextView txt_ended_rate=findViewById(R.id.txt_ended_rate);
 
         // The font is loaded from the app's assets folder, and createFromAsset throws if the file
         // is not there.
@@ -166,7 +166,7 @@ public class activity_vibo_broadcast_inst_ended extends Activity{
     public void add_admob_banner(){
         // The dv_ads container must exist in this layout. The ad view is attached to it before the
         // request is loaded.
-        RelativeLayout dv_ads = (RelativeLayout) findViewById(R.id.dv_ads);
+        RelativeLayout dv_ads = findViewById(R.id.dv_ads);
         AdView mAdView = new AdView(this);
         dv_ads.addView(mAdView);
         mAdView.setAdUnitId(GlobalVars.ad_mob_banner_id);

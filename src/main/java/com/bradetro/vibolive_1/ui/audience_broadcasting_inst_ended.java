@@ -79,11 +79,11 @@ public class audience_broadcasting_inst_ended extends Activity {
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setMessage(getString(R.string.wait_message));
 
-        lbl_inst_period = (TextView)findViewById(R.id.lbl_inst_period);
-        lbl_inst_viewers = (TextView)findViewById(R.id.lbl_inst_viewers);
-        lbl_profile_name = (TextView)findViewById(R.id.lbl_profile_name);
+        lbl_inst_period = findViewById(R.id.lbl_inst_period);
+        lbl_inst_viewers = findViewById(R.id.lbl_inst_viewers);
+        lbl_profile_name = findViewById(R.id.lbl_profile_name);
 
-        lbl_ratingBar = (RatingBar)findViewById(R.id.ratingBar2);
+        lbl_ratingBar = findViewById(R.id.ratingBar2);
         LayerDrawable stars = (LayerDrawable) lbl_ratingBar.getProgressDrawable();
         // Layer 2 of a RatingBar's progress drawable is the filled-star layer. SRC_ATOP tints only
         // its opaque pixels opaque yellow, so the empty stars keep their look.
@@ -91,9 +91,9 @@ public class audience_broadcasting_inst_ended extends Activity {
         new Thread(() -> {
         });
 
-        img_profile_pic = (CircularImageView)findViewById(R.id.img_profile_pic);
+        img_profile_pic = findViewById(R.id.img_profile_pic);
 
-        dv_follow_me = (RelativeLayout)findViewById(R.id.dv_follow_me);
+        dv_follow_me = findViewById(R.id.dv_follow_me);
         // The follow request blocks on the network, so it runs on a worker thread while the
         // spinner shows.
         dv_follow_me.setOnClickListener(view -> {
@@ -115,7 +115,7 @@ public class audience_broadcasting_inst_ended extends Activity {
             }).start();
         });
 
-        ImageView btn_ended_back = (ImageView) findViewById(R.id.btn_ended_back);
+        ImageView btn_ended_back = findViewById(R.id.btn_ended_back);
         btn_ended_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -167,7 +167,7 @@ public class audience_broadcasting_inst_ended extends Activity {
      * the ad request needs both. The listener callbacks do nothing.
      */
     public void add_admob_banner(){
-        RelativeLayout dv_ads=(RelativeLayout)findViewById(R.id.dv_ads);
+        RelativeLayout dv_ads=findViewById(R.id.dv_ads);
         AdView bannerView = new AdView(this);
         dv_ads.addView(bannerView);
 

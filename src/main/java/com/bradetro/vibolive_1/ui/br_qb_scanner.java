@@ -45,12 +45,12 @@ public class br_qb_scanner extends Activity implements ZXingScannerView.ResultHa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.br_qr_scanner);
 
-        img_close_scanner = (ImageButton) findViewById(R.id.img_close_scanner);
+        img_close_scanner = findViewById(R.id.img_close_scanner);
         img_close_scanner.setOnClickListener(view -> {
             finish();
         });
 
-        relative_scan_area = (RelativeLayout)findViewById(R.id.relative_scan_area);
+        relative_scan_area = findViewById(R.id.relative_scan_area);
         mScannerView = new ZXingScannerView(this);   // Programmatically initialize the scanner view
         relative_scan_area.addView(mScannerView);      // Add the scanner view to the scan area
         mScannerView.setResultHandler(this);

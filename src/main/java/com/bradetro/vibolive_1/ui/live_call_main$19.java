@@ -39,7 +39,7 @@ class live_call_main$19 implements Runnable {
         if (this.c_isb == 0) {
             live_call_main activity = this.outer;
             View commentView = LayoutInflater.from(activity).inflate(R.layout.comment_layout, null, false);
-            TextView commentLabel = (TextView)commentView.findViewById(R.id.txt_comment_label);
+            TextView commentLabel = commentView.findViewById(R.id.txt_comment_label);
             commentLabel.setText(this.c_sender + ": " + this.c_text);
             // Origin "s" is shown in the top-bar color, and every other origin in white.
             if (this.origin.equalsIgnoreCase("s")) {
@@ -48,7 +48,7 @@ class live_call_main$19 implements Runnable {
                 commentLabel.setTextColor(ContextCompat.getColor(this.outer, android.R.color.white));
             }
 
-            SimpleDraweeView senderThumb = (SimpleDraweeView)commentView.findViewById(R.id.img_sender_thumb);
+            SimpleDraweeView senderThumb = commentView.findViewById(R.id.img_sender_thumb);
             // Thumbnail path, e.g. uuid u1 gives <pix server>/ml_cdn/u1/thumb.png.
             senderThumb.setImageURI(Uri.parse(dc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + this.c_uuid + "/thumb.png"));
             int borderColor = this.outer.getResources().getColor(R.color.mjahul_top_bg_color);
@@ -67,11 +67,11 @@ class live_call_main$19 implements Runnable {
             this.outer.dv_comment_scroller.post(new live_call_main$19$2(this));
         } else {
             View bulletView = LayoutInflater.from(this.outer).inflate(R.layout.bullet_message_layout, null, false);
-            TextView senderName = (TextView)bulletView.findViewById(R.id.txt_bullet_message_sender_name);
+            TextView senderName = bulletView.findViewById(R.id.txt_bullet_message_sender_name);
             senderName.setText(this.c_sender);
-            TextView content = (TextView)bulletView.findViewById(R.id.txt_bullet_message_content);
+            TextView content = bulletView.findViewById(R.id.txt_bullet_message_content);
             content.setText(this.c_text);
-            CircularImageView profilePic = (CircularImageView)bulletView.findViewById(R.id.img_bullet_message_sender_profile_pic);
+            CircularImageView profilePic = bulletView.findViewById(R.id.img_bullet_message_sender_profile_pic);
             // Bullets use the sav.png picture rather than thumb.png.
             profilePic.download_image_from(dc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + this.c_uuid + "/sav.png");
             this.outer.dv_bullet_messages_area.addView(bulletView);

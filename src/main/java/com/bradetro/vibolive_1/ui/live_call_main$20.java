@@ -40,20 +40,20 @@ class live_call_main$20 implements Runnable {
     public void run() {
         live_call_main activity = this.outer;
         View commentView = LayoutInflater.from(activity).inflate(R.layout.comment_layout, null, false);
-        TextView commentLabel = (TextView)commentView.findViewById(R.id.txt_comment_label);
+        TextView commentLabel = commentView.findViewById(R.id.txt_comment_label);
         commentLabel.setTextColor(ContextCompat.getColor(this.outer, R.color.mjahul_top_bg_color));
         // The row text is "<sender>: <str_sent>" plus three spaces before the gift image shown in
         // the same row.
         SpannableStringBuilder commentText = new SpannableStringBuilder(this.newgift.sender_name + ": " + this.outer.getString(R.string.str_sent) + "   ");
-        SimpleDraweeView commentGift = (SimpleDraweeView)commentView.findViewById(R.id.img_cmt_gft);
+        SimpleDraweeView commentGift = commentView.findViewById(R.id.img_cmt_gft);
         commentGift.setVisibility(View.VISIBLE);
         commentLabel.setText(commentText, TextView.BufferType.SPANNABLE);
         Context context = this.outer;
         View giftView = LayoutInflater.from(context).inflate(R.layout.gift_layout, null, false);
-        TextView sentAGiftLabel = (TextView)giftView.findViewById(R.id.txt_gift_sent_a_gift);
-        TextView senderName = (TextView)giftView.findViewById(R.id.txt_gift_sender_name);
+        TextView sentAGiftLabel = giftView.findViewById(R.id.txt_gift_sent_a_gift);
+        TextView senderName = giftView.findViewById(R.id.txt_gift_sender_name);
         senderName.setText(this.newgift.sender_name);
-        CircularImageView senderPic = (CircularImageView)giftView.findViewById(R.id.img_gift_sender_profile_pic);
+        CircularImageView senderPic = giftView.findViewById(R.id.img_gift_sender_profile_pic);
         String picUrl = dc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + this.newgift.senderId + "/sav.png";
         // When the helper returns true, the picture is loaded with memory and disk caching off and
         // a new expiry is recorded; otherwise Glide may use its cache.
@@ -66,7 +66,7 @@ class live_call_main$20 implements Runnable {
             Glide.with(this.outer).load(picUrl).apply(cachedOptions).into(senderPic);
         }
 
-        SimpleDraweeView giftReceived = (SimpleDraweeView)giftView.findViewById(R.id.img_gift_received);
+        SimpleDraweeView giftReceived = giftView.findViewById(R.id.img_gift_received);
         String giftLink = this.newgift.gift_d_link;
         // Links ending in .gif, in any letter case, get an autoplaying animated controller on each
         // image (a controller shows on one view only); other links load as a still URI.
@@ -88,7 +88,7 @@ class live_call_main$20 implements Runnable {
         // with more than one gift.
         animation.setAnimationListener(new live_call_main$20$1(this));
         giftView.startAnimation(animation);
-        SimpleDraweeView senderThumb = (SimpleDraweeView)commentView.findViewById(R.id.img_sender_thumb);
+        SimpleDraweeView senderThumb = commentView.findViewById(R.id.img_sender_thumb);
         // Thumbnail path, e.g. sender s1 gives <pix server>/ml_cdn/s1/thumb.png.
         senderThumb.setImageURI(Uri.parse(dc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + this.newgift.senderId + "/thumb.png"));
         int borderColor = this.outer.getResources().getColor(R.color.mjahul_top_bg_color);

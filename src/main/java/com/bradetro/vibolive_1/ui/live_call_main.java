@@ -166,27 +166,27 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setMessage(getString(R.string.wait_message));
         the_room_uid_that_manages_the_socket = mine_DC_room.room_uid;
-        dv_request_confirmation = (RelativeLayout) findViewById(R.id.dv_request_confirmation);
-        lbl_confirmation_dialog_text = (TextView) findViewById(R.id.lbl_confirmation_dialog_text);
-        dv__my_broadcast = (GLSurfaceView) findViewById(R.id.dv__my_broadcast);
-        dv_player_view = (KSYTextureView) findViewById(R.id.dv_player_view);
+        dv_request_confirmation = findViewById(R.id.dv_request_confirmation);
+        lbl_confirmation_dialog_text = findViewById(R.id.lbl_confirmation_dialog_text);
+        dv__my_broadcast = findViewById(R.id.dv__my_broadcast);
+        dv_player_view = findViewById(R.id.dv_player_view);
         init_video_streamer();
-        dv_other_room_balance = (RelativeLayout) findViewById(R.id.dv_other_room_balance);
-        img_other_room_coin_icon = (ImageView) findViewById(R.id.img_other_room_coin_icon);
-        lbl_other_room_balance = (TextView) findViewById(R.id.lbl_other_room_balance);
-        dv_my_room_balance = (RelativeLayout) findViewById(R.id.dv_my_room_balance);
-        img_my_room_coin_icon = (ImageView) findViewById(R.id.img_my_room_coin_icon);
-        lbl_my_room_balance = (TextView) findViewById(R.id.lbl_my_room_balance);
-        btn_chat_once_floating_msg = (ImageButton) findViewById(R.id.btn_chat_once_floating_msg);
-        dv_gift_selection_overlay = (RelativeLayout) findViewById(R.id.dv_gift_selection_overlay);
-        btn_audience_profile_pic = (CircularImageView) findViewById(R.id.btn_audience_profile_pic);
-        lbl_user_name = (TextView) findViewById(R.id.lbl_user_name);
-        lbl_user_country_age = (TextView) findViewById(R.id.lbl_user_country_age);
-        txt_audience_interaction_chat = (EditText) findViewById(R.id.txt_audience_interaction_chat);
-        dv_comments_host = (LinearLayout) findViewById(R.id.dv_comments_host);
-        dv_comment_scroller = (ScrollView) findViewById(R.id.dv_comment_scroller);
-        dv_gifts_container = (LinearLayout) findViewById(R.id.dv_gifts_container);
-        dv_bullet_messages_area = (RelativeLayout) findViewById(R.id.dv_bullet_messages_area);
+        dv_other_room_balance = findViewById(R.id.dv_other_room_balance);
+        img_other_room_coin_icon = findViewById(R.id.img_other_room_coin_icon);
+        lbl_other_room_balance = findViewById(R.id.lbl_other_room_balance);
+        dv_my_room_balance = findViewById(R.id.dv_my_room_balance);
+        img_my_room_coin_icon = findViewById(R.id.img_my_room_coin_icon);
+        lbl_my_room_balance = findViewById(R.id.lbl_my_room_balance);
+        btn_chat_once_floating_msg = findViewById(R.id.btn_chat_once_floating_msg);
+        dv_gift_selection_overlay = findViewById(R.id.dv_gift_selection_overlay);
+        btn_audience_profile_pic = findViewById(R.id.btn_audience_profile_pic);
+        lbl_user_name = findViewById(R.id.lbl_user_name);
+        lbl_user_country_age = findViewById(R.id.lbl_user_country_age);
+        txt_audience_interaction_chat = findViewById(R.id.txt_audience_interaction_chat);
+        dv_comments_host = findViewById(R.id.dv_comments_host);
+        dv_comment_scroller = findViewById(R.id.dv_comment_scroller);
+        dv_gifts_container = findViewById(R.id.dv_gifts_container);
+        dv_bullet_messages_area = findViewById(R.id.dv_bullet_messages_area);
         btn_audience_profile_pic.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -200,7 +200,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                 }
             }
         });
-        dv_big_preview = (RelativeLayout) findViewById(R.id.dv_big_preview);
+        dv_big_preview = findViewById(R.id.dv_big_preview);
         dv_big_preview.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -209,7 +209,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                 dv_gift_selection_overlay.setVisibility(View.GONE);
             }
         });
-        dv_report_this_room = (RelativeLayout) findViewById(R.id.dv_report_this_room);
+        dv_report_this_room = findViewById(R.id.dv_report_this_room);
         dv_report_this_room.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -277,7 +277,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                 return handled;
             }
         });
-        btn_send_chat = (ImageButton) findViewById(R.id.btn_send_chat);
+        btn_send_chat = findViewById(R.id.btn_send_chat);
         btn_send_chat.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -286,7 +286,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                 send_message();
             }
         });
-        btn_close_direct_call = (ImageButton) findViewById(R.id.btn_close_direct_call);
+        btn_close_direct_call = findViewById(R.id.btn_close_direct_call);
         btn_close_direct_call.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -322,20 +322,20 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                 finish();
             }
         });
-        dv_skipping_to_next = (RelativeLayout) findViewById(R.id.dv_skipping_to_next);
-        img_refresh_call = (ImageView) findViewById(R.id.img_refresh_call);
-        img_refresh_call_gif = (GifTextView) findViewById(R.id.img_refresh_call_gif);
-        mini_guest_load_small = (GifTextView) findViewById(R.id.mini_guest_load_small);
+        dv_skipping_to_next = findViewById(R.id.dv_skipping_to_next);
+        img_refresh_call = findViewById(R.id.img_refresh_call);
+        img_refresh_call_gif = findViewById(R.id.img_refresh_call_gif);
+        mini_guest_load_small = findViewById(R.id.mini_guest_load_small);
         img_refresh_call_gif.setBackgroundResource(R.drawable.direct_call_skip);
         mini_guest_load_small.setBackgroundResource(R.drawable.mini_guest_load_small);
-        dv_interaction = (RelativeLayout) findViewById(R.id.dv_interaction);
-        dv_bottom_chat_area = (RelativeLayout) findViewById(R.id.dv_bottom_chat_area);
+        dv_interaction = findViewById(R.id.dv_interaction);
+        dv_bottom_chat_area = findViewById(R.id.dv_bottom_chat_area);
         dv_bottom_chat_area.setVisibility(View.GONE);
         init_the_broacasting_socket();
 
         fetch_a_dc();
 
-        dv_skip_to_next = (RelativeLayout) findViewById(R.id.dv_skip_to_next);
+        dv_skip_to_next = findViewById(R.id.dv_skip_to_next);
         dv_skip_to_next.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -371,9 +371,9 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                 fetch_a_dc();
             }
         });
-        btn_broadcast_camera_switcher = (ImageButton) findViewById(R.id.btn_broadcast_camera_switcher);
-        btn_broadcast_video_swticher = (ImageButton) findViewById(R.id.btn_broadcast_video_swticher);
-        btn_broadcast_audio_swticher = (ImageButton) findViewById(R.id.btn_broadcast_audio_swticher);
+        btn_broadcast_camera_switcher = findViewById(R.id.btn_broadcast_camera_switcher);
+        btn_broadcast_video_swticher = findViewById(R.id.btn_broadcast_video_swticher);
+        btn_broadcast_audio_swticher = findViewById(R.id.btn_broadcast_audio_swticher);
         btn_broadcast_camera_switcher.setOnClickListener(view ->
         {
             if (mStreamer != null)
@@ -392,7 +392,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                 video_muted = true;
                 mStreamer.stopCameraPreview();
                 mStreamer.setAudioOnly(true);
-                SimpleDraweeView draweeView = (SimpleDraweeView) findViewById(R.id.img_audio_only_broadcaster_gif);
+                SimpleDraweeView draweeView = findViewById(R.id.img_audio_only_broadcaster_gif);
 
                 // animated placeholder shown while only audio is broadcast
                 DraweeController controller = Fresco.newDraweeControllerBuilder()
@@ -431,7 +431,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                 video_muted = false;
                 mStreamer.startCameraPreview();
                 mStreamer.setAudioOnly(false);
-                SimpleDraweeView draweeView = (SimpleDraweeView) findViewById(R.id.img_audio_only_broadcaster_gif);
+                SimpleDraweeView draweeView = findViewById(R.id.img_audio_only_broadcaster_gif);
                 draweeView.setVisibility(View.GONE);
                 btn_broadcast_video_swticher.setImageResource(R.mipmap.video_on);
                 String the_instance_id2;
@@ -471,17 +471,17 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                 btn_broadcast_audio_swticher.setImageResource(R.mipmap.sound_on);
             }
         });
-        RelativeLayout dv_open_chat = (RelativeLayout) findViewById(R.id.dv_open_chat);
+        RelativeLayout dv_open_chat = findViewById(R.id.dv_open_chat);
         dv_open_chat.setOnClickListener(view ->
         {
             showthekeyword();
         });
-        RelativeLayout dv_open_gift = (RelativeLayout) findViewById(R.id.dv_open_gift);
+        RelativeLayout dv_open_gift = findViewById(R.id.dv_open_gift);
         dv_open_gift.setOnClickListener(view ->
         {
             dv_gift_selection_overlay.setVisibility(View.VISIBLE);
         });
-        btn_no = (Button) findViewById(R.id.btn_no);
+        btn_no = findViewById(R.id.btn_no);
         btn_no.setOnClickListener(view -> new Thread(() ->
         {
             change_created_rc_id_status("cf");
@@ -507,7 +507,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                 fetch_a_dc();
             });
         }).start());
-        btn_yes = (Button) findViewById(R.id.btn_yes);
+        btn_yes = findViewById(R.id.btn_yes);
         btn_yes.setOnClickListener(view ->
         {
             new Thread(() -> change_created_rc_id_status("l")).start();
@@ -665,7 +665,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                                 @Override
                                 public void run()
                                 {
-                                    SimpleDraweeView draweeView = (SimpleDraweeView) findViewById(R.id.img_audio_only_audience_gif);
+                                    SimpleDraweeView draweeView = findViewById(R.id.img_audio_only_audience_gif);
                                     DraweeController controller = Fresco.newDraweeControllerBuilder()
                                             .setUri("res:/2131230842")
                                             .setAutoPlayAnimations(true)
@@ -703,7 +703,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                                 @Override
                                 public void run()
                                 {
-                                    SimpleDraweeView draweeView = (SimpleDraweeView) findViewById(R.id.img_audio_only_audience_gif);
+                                    SimpleDraweeView draweeView = findViewById(R.id.img_audio_only_audience_gif);
                                     draweeView.setVisibility(View.GONE);
                                 }
                             });
@@ -769,7 +769,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                                 lbl_user_country_age.setText(othe_DC_room.r_inst_country + ", " + othe_DC_room.user_age);
                                 if (othe_DC_room.is_audio_only.equalsIgnoreCase("1"))
                                 {
-                                    SimpleDraweeView draweeView = (SimpleDraweeView) findViewById(R.id.img_audio_only_audience_gif);
+                                    SimpleDraweeView draweeView = findViewById(R.id.img_audio_only_audience_gif);
                                     DraweeController controller = Fresco.newDraweeControllerBuilder()
                                             .setUri("res:/2131230842")
                                             .setAutoPlayAnimations(true)
@@ -941,14 +941,14 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                             final View desc_layout_in = layoutInflater.inflate(R.layout.audience_comment_template, null, false);
                             desc_layout_in.setBackgroundResource(R.drawable.red_rounded_corners_comment_template);
 
-                            final EditText txt_sender_s_name = (EditText) desc_layout_in.findViewById(R.id.txt_sender_s_name);
-                            final EditText txt_comment_text = (EditText) desc_layout_in.findViewById(R.id.txt_comment_text);
-                            final EditText txt_hover_comment_text = (EditText) desc_layout_in.findViewById(R.id.txt_hover_comment_text);
-                            final EditText txt_bullet_sender_s_name = (EditText) desc_layout_in.findViewById(R.id.txt_bullet_sender_s_name);
-                            final Button btn_pheed_comment_delete = (Button) desc_layout_in.findViewById(R.id.btn_pheed_comment_delete);
+                            final EditText txt_sender_s_name = desc_layout_in.findViewById(R.id.txt_sender_s_name);
+                            final EditText txt_comment_text = desc_layout_in.findViewById(R.id.txt_comment_text);
+                            final EditText txt_hover_comment_text = desc_layout_in.findViewById(R.id.txt_hover_comment_text);
+                            final EditText txt_bullet_sender_s_name = desc_layout_in.findViewById(R.id.txt_bullet_sender_s_name);
+                            final Button btn_pheed_comment_delete = desc_layout_in.findViewById(R.id.btn_pheed_comment_delete);
                             btn_pheed_comment_delete.setVisibility(View.GONE);
-                            final RelativeLayout dv_background_for_bullet = (RelativeLayout) desc_layout_in.findViewById(R.id.dv_background_for_bullet);
-                            final RelativeLayout dv_new_line_temp = (RelativeLayout) desc_layout_in.findViewById(R.id.dv_new_line_temp);
+                            final RelativeLayout dv_background_for_bullet = desc_layout_in.findViewById(R.id.dv_background_for_bullet);
+                            final RelativeLayout dv_new_line_temp = desc_layout_in.findViewById(R.id.dv_new_line_temp);
 
                             if (finalIsb == 1)
                             {
@@ -1123,7 +1123,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         if (!has_camera_permission_granted()) return;
         if (!has_record_audio_permission_granted()) return;
         String url = mine_DC_room.r_i_down_pi + mine_DC_room.room_uid;
-        mCameraHintView = (CameraHintView) findViewById(R.id.camera_hint);
+        mCameraHintView = findViewById(R.id.camera_hint);
         dv__my_broadcast.setKeepScreenOn(true);
         mStreamer.setUrl(url);
         // 设置预览帧率
@@ -1164,7 +1164,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         {
             mStreamer.stopCameraPreview();
             mStreamer.setAudioOnly(true);
-            SimpleDraweeView draweeView = (SimpleDraweeView) findViewById(R.id.img_audio_only_broadcaster_gif);
+            SimpleDraweeView draweeView = findViewById(R.id.img_audio_only_broadcaster_gif);
             DraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setUri("res:/2131230842")
                     .setAutoPlayAnimations(true)
@@ -1374,9 +1374,9 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
 
     public void set_the_gifs()
     {
-        img_refresh_call = (ImageView) findViewById(R.id.img_refresh_call);
-        img_refresh_call_gif = (GifTextView) findViewById(R.id.img_refresh_call_gif);
-        mini_guest_load_small = (GifTextView) findViewById(R.id.mini_guest_load_small);
+        img_refresh_call = findViewById(R.id.img_refresh_call);
+        img_refresh_call_gif = findViewById(R.id.img_refresh_call_gif);
+        mini_guest_load_small = findViewById(R.id.mini_guest_load_small);
         img_refresh_call_gif.setBackgroundResource(R.drawable.direct_call_skip);
         mini_guest_load_small.setBackgroundResource(R.drawable.mini_guest_load_small);
         img_refresh_call.setVisibility(View.GONE);
@@ -1432,7 +1432,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         }
         if (othe_DC_room.is_audio_only.equalsIgnoreCase("1"))
         {
-            SimpleDraweeView draweeView = (SimpleDraweeView) findViewById(R.id.img_audio_only_audience_gif);
+            SimpleDraweeView draweeView = findViewById(R.id.img_audio_only_audience_gif);
             DraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setUri("res:/2131230842")
                     .setAutoPlayAnimations(true)
@@ -1697,7 +1697,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         View general_infos_view = inflater.inflate(R.layout.gift_selector_layout, null, false);
         dv_gift_selection_overlay.addView(general_infos_view);
         //  we have to init our items
-        dv_gift_chooser_bottom_balance = (RelativeLayout) findViewById(R.id.dv_gift_chooser_bottom_balance);
+        dv_gift_chooser_bottom_balance = findViewById(R.id.dv_gift_chooser_bottom_balance);
         dv_gift_chooser_bottom_balance.setOnClickListener(view ->
         {
             Intent intent = new Intent(this, activity_recharge_coins_diamonds.class);
@@ -1705,9 +1705,9 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
             startActivity(intent);
         });
         set_my_diamonds_balance();
-        cmb_gifts_count = (Spinner) findViewById(R.id.cmb_gifts_count);
+        cmb_gifts_count = findViewById(R.id.cmb_gifts_count);
         // region send the gift
-        btn_send_gift_to_room = (Button) findViewById(R.id.btn_send_gift_to_room);
+        btn_send_gift_to_room = findViewById(R.id.btn_send_gift_to_room);
         btn_send_gift_to_room.setOnClickListener(view ->
         {
             int selected_count = Integer.parseInt(cmb_gifts_count.getSelectedItem().toString());
@@ -1821,7 +1821,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
 
     public void fill_gifts_list()
     {
-        grd_gift_selection = (RecyclerView) findViewById(R.id.grd_gift_selection);
+        grd_gift_selection = findViewById(R.id.grd_gift_selection);
         if (helper_functions.isTablet(live_call_main.this))
         {
             grd_gift_selection.setLayoutManager(new GridLayoutManager(live_call_main.this, 8));
@@ -1835,7 +1835,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
 
     public void set_my_diamonds_balance()
     {
-        lbl_my_diamonds_balance = (TextView) findViewById(R.id.lbl_my_diamonds_balance);
+        lbl_my_diamonds_balance = findViewById(R.id.lbl_my_diamonds_balance);
         String balance = String.valueOf(helper_functions.get_my_diamonds_balance(this));
         lbl_my_diamonds_balance.setText(balance);
     }

@@ -215,9 +215,9 @@ public class my_profile_view extends FragmentActivity {
         // profile screen.
         my_profile_view.cur_instance = this;
 
-        lbl_my_uuid = (TextView) findViewById(R.id.lbl_my_uuid);
+        lbl_my_uuid = findViewById(R.id.lbl_my_uuid);
 
-        btn_prof_edit = (RelativeLayout) findViewById(R.id.btn_prof_edit);
+        btn_prof_edit = findViewById(R.id.btn_prof_edit);
         btn_prof_edit.setOnClickListener(v -> {
 
             Intent dialogIntent = new Intent(activity, popup_edit_userinfo.class);
@@ -229,7 +229,7 @@ public class my_profile_view extends FragmentActivity {
 
         });
 
-        img_profile_icon = (CircularImageView) findViewById(R.id.img_profile_icon);
+        img_profile_icon = findViewById(R.id.img_profile_icon);
         img_profile_icon.setOnClickListener(v -> {
 
             // Open Image and Remove image are offered only when a stored picture string exists.
@@ -250,9 +250,9 @@ public class my_profile_view extends FragmentActivity {
 
         });
 
-        lbl_my_name = (TextView) findViewById(R.id.lbl_my_name);
+        lbl_my_name = findViewById(R.id.lbl_my_name);
 
-        lbl_my_room_tile = (TextView) findViewById(R.id.lbl_my_room_tile);
+        lbl_my_room_tile = findViewById(R.id.lbl_my_room_tile);
 
 
         // This must run after lbl_my_uuid, lbl_my_name, lbl_my_room_tile and img_profile_icon are
@@ -260,46 +260,46 @@ public class my_profile_view extends FragmentActivity {
         fill_profile_info();
 
 
-        dv_my_friends = (LinearLayout) findViewById(R.id.dv_my_friends);
+        dv_my_friends = findViewById(R.id.dv_my_friends);
         dv_my_friends.setOnClickListener(v ->{ });
 
-        dv_my_followers = (LinearLayout) findViewById(R.id.dv_my_followers);
+        dv_my_followers = findViewById(R.id.dv_my_followers);
         dv_my_followers.setOnClickListener(v -> {
             activity.startActivity(new Intent(activity,my_profile_view_followers.class));
         });
 
-        dv_my_fans = (LinearLayout) findViewById(R.id.dv_my_fans);
+        dv_my_fans = findViewById(R.id.dv_my_fans);
         dv_my_fans.setOnClickListener(v -> {
             activity.startActivity(new Intent(activity,my_profile_view_fans.class));
         });
 
 
-        dv_my_feeds = (LinearLayout) findViewById(R.id.dv_my_feeds);
+        dv_my_feeds = findViewById(R.id.dv_my_feeds);
         dv_my_feeds.setOnClickListener(v -> {
             activity.startActivity(new Intent(activity,my_profile_view_my_feeds.class));
         });
 
-        dv_my_chats = (LinearLayout) findViewById(R.id.dv_my_chats);
+        dv_my_chats = findViewById(R.id.dv_my_chats);
         dv_my_chats.setOnClickListener(v -> {
             activity.startActivity(new Intent(activity,Conversations_chats.class));
         });
 
-        dv_my_coins = (LinearLayout) findViewById(R.id.dv_my_coins);
+        dv_my_coins = findViewById(R.id.dv_my_coins);
         dv_my_coins.setOnClickListener(v -> {
             activity.startActivity(new Intent(activity,my_profile_view_coins.class));
         });
 
-        dv_my_diamonds = (LinearLayout) findViewById(R.id.dv_my_diamonds);
+        dv_my_diamonds = findViewById(R.id.dv_my_diamonds);
         dv_my_diamonds.setOnClickListener(v -> {
             activity.startActivity(new Intent(activity, activity_recharge_coins_diamonds.class));
         });
 
-        dv_my_level = (LinearLayout) findViewById(R.id.dv_my_level);
+        dv_my_level = findViewById(R.id.dv_my_level);
         dv_my_level.setOnClickListener(v -> {
             activity.startActivity(new Intent(activity,my_profile_view_level.class));
         });
 
-        dv_my_ranking = (LinearLayout) findViewById(R.id.dv_my_ranking);
+        dv_my_ranking = findViewById(R.id.dv_my_ranking);
         dv_my_ranking.setOnClickListener(v -> {
             activity.startActivity(new Intent(activity,ranking.class));
         });
@@ -310,22 +310,22 @@ public class my_profile_view extends FragmentActivity {
         });
 
 
-        dv_scan_qr = (LinearLayout) findViewById(R.id.dv_scan_qr);
+        dv_scan_qr = findViewById(R.id.dv_scan_qr);
         dv_scan_qr.setOnClickListener(v -> {
             start_the_qr_scanner();
         });
 
-        dv_my_settings = (LinearLayout) findViewById(R.id.dv_my_settings);
+        dv_my_settings = findViewById(R.id.dv_my_settings);
         dv_my_settings.setOnClickListener(v -> {
             activity.startActivity(new Intent(activity,my_profile_view_settings.class));
         });
 
-        dv_feedback = (LinearLayout) findViewById(R.id.dv_feedback);
+        dv_feedback = findViewById(R.id.dv_feedback);
         dv_feedback.setOnClickListener(v -> {
             activity.startActivity(new Intent(activity,user_feedback.class));
         });
 
-        dv_follow_us_on_instagram = (LinearLayout) findViewById(R.id.dv_follow_us_on_instagram);
+        dv_follow_us_on_instagram = findViewById(R.id.dv_follow_us_on_instagram);
         dv_follow_us_on_instagram.setOnClickListener(v -> {
             // vibo_browser reads the page to open from the "web_url" extra.
             Intent tnt_loading = new Intent(activity,vibo_browser.class);
@@ -333,7 +333,7 @@ public class my_profile_view extends FragmentActivity {
             activity.startActivity(tnt_loading);
         });
 
-        dv_follow_us_on_facebook = (LinearLayout) findViewById(R.id.dv_follow_us_on_facebook);
+        dv_follow_us_on_facebook = findViewById(R.id.dv_follow_us_on_facebook);
         dv_follow_us_on_facebook.setOnClickListener(v -> {
 
             Intent tnt_loading = new Intent(activity,vibo_browser.class);
@@ -342,14 +342,14 @@ public class my_profile_view extends FragmentActivity {
 
         });
 
-        dv_follow_us_on_twitter = (LinearLayout) findViewById(R.id.dv_follow_us_on_twitter);
+        dv_follow_us_on_twitter = findViewById(R.id.dv_follow_us_on_twitter);
         dv_follow_us_on_twitter.setOnClickListener(v -> {
             Intent tnt_loading = new Intent(activity,vibo_browser.class);
             tnt_loading.putExtra("web_url","https://twitter.com/example_account");
             activity.startActivity(tnt_loading);
         });
 
-        ImageView btn_prof_back = (ImageView) findViewById(R.id.btn_prof_back);
+        ImageView btn_prof_back = findViewById(R.id.btn_prof_back);
         btn_prof_back.setOnClickListener(v -> {
             activity.finish();
         });
@@ -357,7 +357,7 @@ public class my_profile_view extends FragmentActivity {
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Lato_Regular_0.ttf");
 
-        TextView txt_prof_header = (TextView) findViewById(R.id.txt_prof_header);
+        TextView txt_prof_header = findViewById(R.id.txt_prof_header);
         txt_prof_header.setTypeface(tf);
 
         /**********************
@@ -433,7 +433,7 @@ public class my_profile_view extends FragmentActivity {
             decorViewGroup.addView(statusBarView);
             statusBarView.setBackgroundColor(activity.getResources().getColor(R.color.mjahul_top_bg_color));
 
-            RelativeLayout dv_main_root_container = (RelativeLayout) findViewById(R.id.dv_main_root_container);
+            RelativeLayout dv_main_root_container = findViewById(R.id.dv_main_root_container);
             // The cast assumes the root container's parent is a FrameLayout. Any other parent type
             // would throw here.
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) dv_main_root_container.getLayoutParams();
@@ -449,7 +449,7 @@ public class my_profile_view extends FragmentActivity {
      * been set.
      */
     public void set_my_coins_balance(){
-        lbl_my_coins_val = (TextView) findViewById(R.id.lbl_my_coins_val);
+        lbl_my_coins_val = findViewById(R.id.lbl_my_coins_val);
 
         lbl_my_coins_val.setText(
                 getString(R.string.str_coins)
@@ -460,7 +460,7 @@ public class my_profile_view extends FragmentActivity {
     }
 
     public void set_my_diamonds_balance(){
-        lbl_my_diamonds_val = (TextView) findViewById(R.id.lbl_my_diamonds_val);
+        lbl_my_diamonds_val = findViewById(R.id.lbl_my_diamonds_val);
 
         lbl_my_diamonds_val.setText(
                 getString(R.string.str_diamonds)

@@ -60,20 +60,20 @@ public class my_profile_view_blocked_list extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_profile_view_blocked_list);
         cur_instance=this;
-        TextView txt_followers_header = (TextView)findViewById(R.id.txt_followers_header);
+        TextView txt_followers_header = findViewById(R.id.txt_followers_header);
         Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/Lato_Regular_0.ttf");
         txt_followers_header.setTypeface(font2);
 
         final my_profile_view_blocked_list activity = this;
 
-        ImageView btn_blocked_back =(ImageView)findViewById(R.id.btn_blocked_back);
+        ImageView btn_blocked_back =findViewById(R.id.btn_blocked_back);
         btn_blocked_back.setOnClickListener(v -> activity.finish());
 
-        grd_blocked_listview = (ListView)findViewById(R.id.grd_blocked_listview);
+        grd_blocked_listview = findViewById(R.id.grd_blocked_listview);
 
         list_of_blocked_users_result_item = new ArrayList();
 
-        swipeContainer = (SwipeRefreshLayout)findViewById(R.id.grd_blocked_refresher);
+        swipeContainer = findViewById(R.id.grd_blocked_refresher);
 
         progress = new ProgressDialog(my_profile_view_blocked_list.this);
         progress.setMessage(getString(R.string.str_loading));
@@ -95,7 +95,7 @@ public class my_profile_view_blocked_list extends Activity {
                     View view = inflater.inflate(R.layout.result_footer, null);
                     activity.grd_blocked_listview.addFooterView(view);
 
-                    Button btnLoadMore = (Button)view.findViewById(R.id.btnLoadMore);
+                    Button btnLoadMore = view.findViewById(R.id.btnLoadMore);
                     btnLoadMore.setOnClickListener(v -> {
                         activity.progress.show();
                         new Thread(() -> {

@@ -36,12 +36,12 @@ public class my_profile_view_chats extends Activity {
         super.onCreate(savedInstanceState);
        setContentView(R.layout.my_profile_view_chats);
 
-        TextView txt_chats_header = (TextView) findViewById(R.id.txt_chats_header);
+        TextView txt_chats_header = findViewById(R.id.txt_chats_header);
         Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/Lato_Regular_0.ttf");
         txt_chats_header.setTypeface(font2);
 
-        ImageView btn_chats_back = (ImageView)findViewById(R.id.btn_chats_back);
-        ListView list_chats = (ListView)findViewById(R.id.chats_listview);
+        ImageView btn_chats_back = findViewById(R.id.btn_chats_back);
+        ListView list_chats = findViewById(R.id.chats_listview);
 
         btn_chats_back.setOnClickListener(new View.OnClickListener() {
             @Override

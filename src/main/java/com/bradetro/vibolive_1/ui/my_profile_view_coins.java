@@ -51,9 +51,9 @@ public class my_profile_view_coins extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_profile_view_coins);
 
-        lbl_my_coins_balance = (TextView)findViewById(R.id.lbl_my_coins_balance);
-        materialProgressBar = (MaterialProgressBar)findViewById(R.id.materialProgressBar);
-        wb_web_content = (WebView)findViewById(R.id.wb_web_content);
+        lbl_my_coins_balance = findViewById(R.id.lbl_my_coins_balance);
+        materialProgressBar = findViewById(R.id.materialProgressBar);
+        wb_web_content = findViewById(R.id.wb_web_content);
 
 
         // The stored balance is shown at once, and the server calls then run in parallel. The
@@ -61,12 +61,12 @@ public class my_profile_view_coins extends Activity {
         set_my_coins_balance();
         get_my_coins_balance_to_money_conversion_rules();
 
-        TextView txt_coins_header = (TextView) findViewById(R.id.txt_coins_header);
+        TextView txt_coins_header = findViewById(R.id.txt_coins_header);
         Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/Lato_Regular_0.ttf");
         txt_coins_header.setTypeface(font2);
 
-        ImageView btn_back = (ImageView)findViewById(R.id.btn_back);
-        ImageView btn_tips = (ImageView)findViewById(R.id.btn_coins_tips);
+        ImageView btn_back = findViewById(R.id.btn_back);
+        ImageView btn_tips = findViewById(R.id.btn_coins_tips);
 
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,11 +38,11 @@ public class my_profile_view_fans extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_profile_view_fans);
 
-        TextView txt_fans_header = (TextView)findViewById(R.id.txt_fans_header);
+        TextView txt_fans_header = findViewById(R.id.txt_fans_header);
         Typeface font2 = Typeface.createFromAsset(getAssets(),"fonts/Lato_Regular_0.ttf");
         txt_fans_header.setTypeface(font2);
 
-        ImageView btn_fans_back = (ImageView)findViewById(R.id.btn_fans_back);
+        ImageView btn_fans_back = findViewById(R.id.btn_fans_back);
         btn_fans_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,7 +50,7 @@ public class my_profile_view_fans extends Activity {
             }
         });
 
-        ListView list_fans = (ListView)findViewById(R.id.fans_listview);
+        ListView list_fans = findViewById(R.id.fans_listview);
         List<fansbeans.RowItem> rowItems = new ArrayList<fansbeans.RowItem>();
         // The row count comes from fa_contact_name.length alone.
         for (int i = 0; i < fa_contact_name.length; i++) {

@@ -60,24 +60,24 @@ public class my_profile_view_followers extends Activity {
 
         setContentView(R.layout.my_profile_view_followers);
 
-        TextView txt_title = (TextView) findViewById(R.id.txt_followers_header);
+        TextView txt_title = findViewById(R.id.txt_followers_header);
         txt_title.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Lato_Regular_0.ttf"));
 
         // Kept so the lambdas below, some of which run on worker threads, can reach this
         // activity's fields.
         final my_profile_view_followers me = this;
 
-        final ImageView btn_back_ = (ImageView) this.findViewById(R.id.btn_followers_back);
+        final ImageView btn_back_ = this.findViewById(R.id.btn_followers_back);
         btn_back_.setOnClickListener((view) -> {
             finish();
         });
 
-        grd_followers_listview = (ListView) findViewById(R.id.grd_followers_listview);
-        dv_s_bg = (RelativeLayout) findViewById(R.id.dv_s_bg);
+        grd_followers_listview = findViewById(R.id.grd_followers_listview);
+        dv_s_bg = findViewById(R.id.dv_s_bg);
 
         list_of_followers_result_item = new ArrayList();
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.grd_followers_refresher);
+        swipeContainer = findViewById(R.id.grd_followers_refresher);
 
         progress = new ProgressDialog(this);
         progress.setMessage(getString(R.string.str_loading));
@@ -108,7 +108,7 @@ public class my_profile_view_followers extends Activity {
                     // footers added after an adapter is set.
                     me.grd_followers_listview.addFooterView(footerLayout);
                     // Set footer button click event
-                    android.widget.Button btnLoadMore = (android.widget.Button) footerLayout.findViewById(R.id.btnLoadMore);
+                    android.widget.Button btnLoadMore = footerLayout.findViewById(R.id.btnLoadMore);
                     btnLoadMore.setOnClickListener((btn_view) -> {
                         me.progress.show();
                         new Thread(() -> {

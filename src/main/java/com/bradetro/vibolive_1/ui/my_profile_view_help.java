@@ -39,11 +39,11 @@ public class my_profile_view_help extends AppCompatActivity {
 
         setContentView(R.layout.my_profile_view_help);
 
-        final TextView txt_title_1 = (TextView) this.findViewById(R.id.txt_title_1);
-        final TextView txt_title_2 = (TextView) this.findViewById(R.id.txt_title_2);
-        final TextView txt_title_3 = (TextView) this.findViewById(R.id.txt_title_3);
-        final TextView txt_title_4 = (TextView) this.findViewById(R.id.txt_title_4);
-        final TextView txt_title_5 = (TextView) this.findViewById(R.id.txt_title_5);
+        final TextView txt_title_1 = this.findViewById(R.id.txt_title_1);
+        final TextView txt_title_2 = this.findViewById(R.id.txt_title_2);
+        final TextView txt_title_3 = this.findViewById(R.id.txt_title_3);
+        final TextView txt_title_4 = this.findViewById(R.id.txt_title_4);
+        final TextView txt_title_5 = this.findViewById(R.id.txt_title_5);
 
 
         Typeface.createFromAsset(this.getAssets(),"fonts/Lato_Regular_0.ttf");
@@ -57,7 +57,7 @@ public class my_profile_view_help extends AppCompatActivity {
 
 
 
-        final ImageView btn_back_ = (ImageView)this.findViewById(R.id.btn_help_back);
+        final ImageView btn_back_ = this.findViewById(R.id.btn_help_back);
         btn_back_.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -74,11 +74,11 @@ public class my_profile_view_help extends AppCompatActivity {
         final ArrayList<help_video> items4 = new ArrayList<>();
         final ArrayList<help_video> items5 = new ArrayList<>();
 
-         rl_1 = (RelativeLayout) this.findViewById(R.id.rl_section_1);
-         rl_2 = (RelativeLayout) this.findViewById(R.id.rl_section_2);
-         rl_3 = (RelativeLayout) this.findViewById(R.id.rl_section_3);
-         rl_4 = (RelativeLayout) this.findViewById(R.id.rl_section_4);
-         rl_5 = (RelativeLayout) this.findViewById(R.id.rl_section_5);
+         rl_1 = this.findViewById(R.id.rl_section_1);
+         rl_2 = this.findViewById(R.id.rl_section_2);
+         rl_3 = this.findViewById(R.id.rl_section_3);
+         rl_4 = this.findViewById(R.id.rl_section_4);
+         rl_5 = this.findViewById(R.id.rl_section_5);
 
 
 
@@ -155,7 +155,7 @@ public class my_profile_view_help extends AppCompatActivity {
                             // Adapters are set even for hidden sections; an empty list just yields
                             // zero rows.
                             CustomAdapter adapter=new CustomAdapter(items1);
-                            HorizontalListView listView= (HorizontalListView)findViewById(R.id.ls_videos_help1);
+                            HorizontalListView listView= findViewById(R.id.ls_videos_help1);
                             listView.setAdapter(adapter);
                             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
@@ -169,7 +169,7 @@ public class my_profile_view_help extends AppCompatActivity {
                             });
 
                             CustomAdapter adapter2=new CustomAdapter(items2);
-                            HorizontalListView listView2= (HorizontalListView)findViewById(R.id.ls_videos_help2);
+                            HorizontalListView listView2= findViewById(R.id.ls_videos_help2);
                             listView2.setAdapter(adapter2);
                             listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
@@ -182,7 +182,7 @@ public class my_profile_view_help extends AppCompatActivity {
 
 
                             CustomAdapter adapter3=new CustomAdapter(items3);
-                            HorizontalListView listView3= (HorizontalListView)findViewById(R.id.ls_videos_help3);
+                            HorizontalListView listView3= findViewById(R.id.ls_videos_help3);
                             listView3.setAdapter(adapter3);
                             listView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
@@ -194,7 +194,7 @@ public class my_profile_view_help extends AppCompatActivity {
                             });
 
                             CustomAdapter adapter4=new CustomAdapter(items4);
-                            HorizontalListView listView4= (HorizontalListView)findViewById(R.id.ls_videos_help4);
+                            HorizontalListView listView4= findViewById(R.id.ls_videos_help4);
                             listView4.setAdapter(adapter4);
                             listView4.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
@@ -206,7 +206,7 @@ public class my_profile_view_help extends AppCompatActivity {
                             });
 
                             CustomAdapter adapter5=new CustomAdapter(items5);
-                            HorizontalListView listView5= (HorizontalListView)findViewById(R.id.ls_videos_help5);
+                            HorizontalListView listView5= findViewById(R.id.ls_videos_help5);
                             listView5.setAdapter(adapter5);
                             listView5.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
@@ -312,10 +312,10 @@ public class my_profile_view_help extends AppCompatActivity {
             // v_link is used as the video id in the thumbnail path, so it must be a bare id, not a
             // full link.
             String link = System.getProperty("vibolive.http_server", "https://img.youtube.com") + "/vi/" + item.get(i).v_link + "/0.jpg";
-            ImageView URLImageView = (ImageView) view.findViewById(R.id.v_s_video);
+            ImageView URLImageView = view.findViewById(R.id.v_s_video);
             new DownLoadImageTask(URLImageView).execute(new String[] {link});
 
-            TextView textView = (TextView)view.findViewById(R.id.txt_description);
+            TextView textView = view.findViewById(R.id.txt_description);
             textView.setText(item.get(i).v_title);
             return view;
         }

@@ -24,15 +24,15 @@ public class my_profile_view_level extends Activity {
 
         setContentView(R.layout.my_profile_view_level);
 
-        final TextView txt_level = (TextView) this.findViewById(R.id.txt_level_header);
+        final TextView txt_level = this.findViewById(R.id.txt_level_header);
         txt_level.setTypeface(Typeface.createFromAsset(this.getAssets(),"fonts/Lato_Regular_0.ttf"));
 
-        firstBar = (ProgressBar)this.findViewById(R.id.firstBar);
+        firstBar = this.findViewById(R.id.firstBar);
         // The values are constants, not user data: 120 of 150 fills the bar to 80%.
         firstBar.setMax(150);
         firstBar.setProgress(120);
 
-        final ImageView btn_back_ = (ImageView)this.findViewById(R.id.btn_level_back);
+        final ImageView btn_back_ = this.findViewById(R.id.btn_level_back);
         btn_back_.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

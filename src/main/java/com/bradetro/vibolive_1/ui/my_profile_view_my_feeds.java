@@ -19,10 +19,10 @@ public class my_profile_view_my_feeds extends Activity {
 
         setContentView(R.layout.my_profile_view_my_feeds);
 
-        TextView txt_feeds_header = (TextView) findViewById(R.id.txt_feeds_header);
+        TextView txt_feeds_header = findViewById(R.id.txt_feeds_header);
         txt_feeds_header.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Lato_Regular_0.ttf"));
 
-        ImageView btn_feeds_back = (ImageView) findViewById(R.id.btn_feeds_back);
+        ImageView btn_feeds_back = findViewById(R.id.btn_feeds_back);
         btn_feeds_back.setOnClickListener(v -> finish());
     }
 }

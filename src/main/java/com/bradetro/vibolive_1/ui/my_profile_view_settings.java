@@ -24,28 +24,28 @@ public class my_profile_view_settings extends Activity {
 
         setContentView(R.layout.my_profile_view_settings);
 
-        final TextView txt_settings = (TextView) this.findViewById(R.id.txt_sett_header);
+        final TextView txt_settings = this.findViewById(R.id.txt_sett_header);
         txt_settings.setTypeface(Typeface.createFromAsset(this.getAssets(),"fonts/Lato_Regular_0.ttf"));
 
         final my_profile_view_settings me = this;
-        final ImageView btn_back_ = (ImageView)this.findViewById(R.id.btn_sett_back);
+        final ImageView btn_back_ = this.findViewById(R.id.btn_sett_back);
         btn_back_.setOnClickListener((view)->{
                 finish();
         });
 
-        LinearLayout dv_notifications = (LinearLayout) this.findViewById(R.id.dv_notifications);
+        LinearLayout dv_notifications = this.findViewById(R.id.dv_notifications);
 
-        LinearLayout dv_privacy = (LinearLayout) this.findViewById(R.id.dv_privacy);
+        LinearLayout dv_privacy = this.findViewById(R.id.dv_privacy);
 
-        LinearLayout dv_connected_accounts = (LinearLayout) this.findViewById(R.id.dv_connected_accounts);
+        LinearLayout dv_connected_accounts = this.findViewById(R.id.dv_connected_accounts);
 
-        LinearLayout dv_blocked_list = (LinearLayout) this.findViewById(R.id.dv_blocked_list);
+        LinearLayout dv_blocked_list = this.findViewById(R.id.dv_blocked_list);
 
-        LinearLayout dv_help_and_faq = (LinearLayout) this.findViewById(R.id.dv_help_and_faq);
+        LinearLayout dv_help_and_faq = this.findViewById(R.id.dv_help_and_faq);
 
-        LinearLayout dv_about_us = (LinearLayout) this.findViewById(R.id.dv_about_us);
+        LinearLayout dv_about_us = this.findViewById(R.id.dv_about_us);
 
-        LinearLayout dv_log_out = (LinearLayout) this.findViewById(R.id.dv_log_out);
+        LinearLayout dv_log_out = this.findViewById(R.id.dv_log_out);
 
 
         dv_notifications.setOnClickListener((view)->{

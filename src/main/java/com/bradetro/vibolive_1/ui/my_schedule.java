@@ -37,7 +37,7 @@ public class my_schedule extends Activity {
 
         sButton = findViewById(R.id.switch_btn);
 
-        sButton = (Switch) findViewById(R.id.switch_btn);
+        sButton = findViewById(R.id.switch_btn);
         final SharedPreferences savedSession = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         // A missing key reads as "", so a fresh install shows the switch off.
         String Mj_MySchecule_Enable = savedSession.getString("Mj_MySchecule_Enable", "");

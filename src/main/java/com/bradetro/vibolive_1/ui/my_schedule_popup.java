@@ -40,8 +40,8 @@ public class my_schedule_popup extends Activity {
             extras.getString("SESSION_DAY");
         }
 
-        Button btnSched_cancel = (Button) findViewById(R.id.btn_sched_cancel);
-        Button btnsached_save = (Button) findViewById(R.id.btn_sched_save);
+        Button btnSched_cancel = findViewById(R.id.btn_sched_cancel);
+        Button btnsached_save = findViewById(R.id.btn_sched_save);
 
         btnsached_save.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,9 +58,9 @@ public class my_schedule_popup extends Activity {
             }
         });
 
-        LinearLayout ln_add_from_event = (LinearLayout) findViewById(R.id.ln_add_from_event);
-        LinearLayout ln_add_to_event = (LinearLayout) findViewById(R.id.ln_add_to_event);
-        txtfrom = (TextView) findViewById(R.id.txt_from);
+        LinearLayout ln_add_from_event = findViewById(R.id.ln_add_from_event);
+        LinearLayout ln_add_to_event = findViewById(R.id.ln_add_to_event);
+        txtfrom = findViewById(R.id.txt_from);
         ln_add_from_event.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class my_schedule_popup extends Activity {
             }
         });
 
-        txtto = (TextView) findViewById(R.id.txt_to);
+        txtto = findViewById(R.id.txt_to);
         ln_add_to_event.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

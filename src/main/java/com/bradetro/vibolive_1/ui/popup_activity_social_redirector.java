@@ -30,7 +30,7 @@ public class popup_activity_social_redirector extends Activity {
 
         setContentView(R.layout.popup_activity_social_redirector);
 
-        ImageView img_close = (ImageView) findViewById(R.id.img_close);
+        ImageView img_close = findViewById(R.id.img_close);
         img_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -38,7 +38,7 @@ public class popup_activity_social_redirector extends Activity {
             }
         });
 
-        RelativeLayout dv_goto_facebook = (RelativeLayout) findViewById(R.id.dv_goto_facebook);
+        RelativeLayout dv_goto_facebook = findViewById(R.id.dv_goto_facebook);
         dv_goto_facebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,7 +50,7 @@ public class popup_activity_social_redirector extends Activity {
             }
         });
 
-        RelativeLayout dv_goto_twitter = (RelativeLayout) findViewById(R.id.dv_goto_twitter);
+        RelativeLayout dv_goto_twitter = findViewById(R.id.dv_goto_twitter);
         dv_goto_twitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class popup_activity_social_redirector extends Activity {
             }
         });
 
-        RelativeLayout dv_goto_instagram = (RelativeLayout) findViewById(R.id.dv_goto_instagram);
+        RelativeLayout dv_goto_instagram = findViewById(R.id.dv_goto_instagram);
         dv_goto_instagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class popup_activity_social_redirector extends Activity {
             }
         });
 
-        RelativeLayout dv_goto_googleplus = (RelativeLayout) findViewById(R.id.dv_goto_googleplus);
+        RelativeLayout dv_goto_googleplus = findViewById(R.id.dv_goto_googleplus);
         dv_goto_googleplus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class popup_activity_social_redirector extends Activity {
             }
         });
 
-        RelativeLayout dv_goto_vk = (RelativeLayout) findViewById(R.id.dv_goto_vk);
+        RelativeLayout dv_goto_vk = findViewById(R.id.dv_goto_vk);
         dv_goto_vk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class popup_activity_social_redirector extends Activity {
             }
         });
 
-        RelativeLayout dv_goto_yt = (RelativeLayout) findViewById(R.id.dv_goto_yt);
+        RelativeLayout dv_goto_yt = findViewById(R.id.dv_goto_yt);
         dv_goto_yt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

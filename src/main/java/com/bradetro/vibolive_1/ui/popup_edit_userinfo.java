@@ -60,8 +60,8 @@ public class popup_edit_userinfo extends Activity {
 
         // GET THE UI
         txt_nickname = findViewById(R.id.txt_nickname);
-        cmb_gender = (Spinner) findViewById(R.id.cmb_gender);
-        txt_dob = (TextView) findViewById(R.id.txt_dob);
+        cmb_gender = findViewById(R.id.cmb_gender);
+        txt_dob = findViewById(R.id.txt_dob);
 
         txt_email = findViewById(R.id.txt_email);
         txt_phone = findViewById(R.id.txt_phone);
@@ -111,8 +111,8 @@ public class popup_edit_userinfo extends Activity {
             txt_dob.setText(ddb);
         }
         //GET CONTROLERS
-        RelativeLayout btn_cancel = (RelativeLayout) findViewById(R.id.btn_cancel);
-        RelativeLayout btn_submit = (RelativeLayout) findViewById(R.id.btn_submit);
+        RelativeLayout btn_cancel = findViewById(R.id.btn_cancel);
+        RelativeLayout btn_submit = findViewById(R.id.btn_submit);
 
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

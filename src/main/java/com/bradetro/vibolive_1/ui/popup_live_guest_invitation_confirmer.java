@@ -45,8 +45,8 @@ public class popup_live_guest_invitation_confirmer extends Activity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.popup_live_guest_invitation_confirmer);
 
-        RelativeLayout btn_reject = (RelativeLayout) findViewById(R.id.btn_reject);
-        RelativeLayout btn_accept = (RelativeLayout) findViewById(R.id.btn_accept);
+        RelativeLayout btn_reject = findViewById(R.id.btn_reject);
+        RelativeLayout btn_accept = findViewById(R.id.btn_accept);
 
         // Bundle.getString returns null for an absent key, which replaces the "" default.
         if (this.getIntent() != null) {
@@ -68,7 +68,7 @@ public class popup_live_guest_invitation_confirmer extends Activity {
                 // The broadcaster text is the default. It is replaced only when req_type is
                 // "audience" (any case), with "xxx" swapped for fu_name.
                 lg_req_details_text=this.getString(R.string.str_live_guest_request_details_text_broadcaster);
-                CircularImageView imgtxtv_user_profile = (CircularImageView) this.findViewById(R.id.img_profile_icon);
+                CircularImageView imgtxtv_user_profile = this.findViewById(R.id.img_profile_icon);
                 String img_url = bc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + fuuid + "/thumb.png";
                 String fname = img_url;
                 // When the check on fname returns true, the thumbnail loads with both Glide caches

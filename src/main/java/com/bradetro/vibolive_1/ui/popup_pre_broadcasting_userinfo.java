@@ -56,7 +56,7 @@ public class popup_pre_broadcasting_userinfo extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.popup_pre_broadcasting_userinfo);
 
-        TextView txt_legal = (TextView) findViewById(R.id.txt_legal);
+        TextView txt_legal = findViewById(R.id.txt_legal);
         String s_legal = getString(R.string.str_legal);
         String s1_terms_of_service = getString(R.string.str_terms_of_service);
         String s2_privacy_policy = getString(R.string.str_privacy_policy);
@@ -130,10 +130,10 @@ public class popup_pre_broadcasting_userinfo extends Activity {
         // live-call screen. Any other value only closes the popup.
         b_source = getIntent().getStringExtra("b_source");
 
-        txt_nickname = (TextView)findViewById(R.id.txt_nickname);
+        txt_nickname = findViewById(R.id.txt_nickname);
 
-        cmb_gender = (Spinner) findViewById(R.id.cmb_gender);
-        txt_dob = (TextView) findViewById(R.id.txt_dob);
+        cmb_gender = findViewById(R.id.cmb_gender);
+        txt_dob = findViewById(R.id.txt_dob);
 
         //REGION FOR GENDER
         spinnerAdapter adapt = new spinnerAdapter(this,R.layout.spinner_value_layout,get_genders_list());
@@ -164,8 +164,8 @@ public class popup_pre_broadcasting_userinfo extends Activity {
         });
 
 
-        RelativeLayout btn_cancel = (RelativeLayout)findViewById(R.id.btn_cancel);
-        RelativeLayout btn_submit = (RelativeLayout)findViewById(R.id.btn_submit);
+        RelativeLayout btn_cancel = findViewById(R.id.btn_cancel);
+        RelativeLayout btn_submit = findViewById(R.id.btn_submit);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

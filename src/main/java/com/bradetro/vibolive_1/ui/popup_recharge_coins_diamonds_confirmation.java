@@ -28,19 +28,19 @@ public class popup_recharge_coins_diamonds_confirmation extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.popup_recharge_coins_diamonds_confirmation);
 
-        RelativeLayout btn_recharge_cancel = (RelativeLayout)findViewById(R.id.btn_recharge_cancel);
-        RelativeLayout btn_recharge = (RelativeLayout)findViewById(R.id.btn_recharge);
+        RelativeLayout btn_recharge_cancel = findViewById(R.id.btn_recharge_cancel);
+        RelativeLayout btn_recharge = findViewById(R.id.btn_recharge);
 
-        TextView txt_main_recharge = (TextView)findViewById(R.id.txt_main_recharge);
-        TextView txt_recharge_cancel = (TextView)findViewById(R.id.txt_recharge_cancel);
-        TextView txt_recharge_recharge = (TextView)findViewById(R.id.txt_recharge_recharge);
+        TextView txt_main_recharge = findViewById(R.id.txt_main_recharge);
+        TextView txt_recharge_cancel = findViewById(R.id.txt_recharge_cancel);
+        TextView txt_recharge_recharge = findViewById(R.id.txt_recharge_recharge);
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Lato_Regular_0.ttf");
         txt_main_recharge.setTypeface(tf);
         txt_recharge_cancel.setTypeface(tf);
         txt_recharge_recharge.setTypeface(tf);
 
-        TextView lbl_my_diamonds_balance = (TextView)findViewById(R.id.lbl_my_diamonds_balance);
+        TextView lbl_my_diamonds_balance = findViewById(R.id.lbl_my_diamonds_balance);
         int dv_val = helper_functions.get_my_diamonds_balance(popup_recharge_coins_diamonds_confirmation.this);
         // The string's "xxx" marker is replaced by the balance, so a balance of 250 shows "250"
         // where "xxx" was. A string without "xxx" is shown unchanged.
@@ -51,7 +51,7 @@ public class popup_recharge_coins_diamonds_confirmation extends Activity {
             if (extras != null) {
                 // If the extra is absent, popup_details is null and TextView shows empty text.
                 String popup_details = extras.getString("popup_details");
-                TextView lbl_recharge_popup_details = (TextView) findViewById(R.id.lbl_recharge_popup_details);
+                TextView lbl_recharge_popup_details = findViewById(R.id.lbl_recharge_popup_details);
                 lbl_recharge_popup_details.setText(popup_details);
             }
         }

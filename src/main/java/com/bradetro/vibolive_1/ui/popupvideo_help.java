@@ -102,7 +102,7 @@ public class popupvideo_help extends YouTubeBaseActivity implements YouTubePlaye
 
 
         Video_code = getIntent().getStringExtra("Video_code");
-        playerView = (YouTubePlayerView) findViewById(R.id.player_view);
+        playerView = findViewById(R.id.player_view);
         playerView.initialize(API_KEY, this);
     }
 
@@ -139,6 +139,6 @@ public class popupvideo_help extends YouTubeBaseActivity implements YouTubePlaye
      * YouTubePlayerView is itself the Provider, so initialization is retried on the same view.
      */
     private YouTubePlayer.Provider getYouTubePlayerProvider() {
-        return (YouTubePlayerView) findViewById(R.id.player_view);
+        return findViewById(R.id.player_view);
     }
 }

@@ -87,17 +87,17 @@ public class pre_live_call_main extends FragmentActivity
         setContentView(R.layout.pre_live_call_main);
         pre_live_call_main.cur_instance=this;
 
-        TextView txt_star=(TextView)findViewById(R.id.txt_disclaimer);
+        TextView txt_star=findViewById(R.id.txt_disclaimer);
         txt_star.setText(Html.fromHtml(pre_live_call_main.this.getString(R.string.str_bc_dc_disclaimer)));
 
-        cmb_gender_drop_down = (Spinner) findViewById(R.id.cmb_gender_drop_down) ;
+        cmb_gender_drop_down = findViewById(R.id.cmb_gender_drop_down) ;
         spinnerAdapter spinner_gender_filter_adapter = new spinnerAdapter(pre_live_call_main.this,
                 R.layout.spinner_value_layout, get_genders_list());
         cmb_gender_drop_down.setAdapter(spinner_gender_filter_adapter);
 
-        pre_direct_call_select_country = (ImageView) findViewById(R.id.pre_direct_call_select_country) ;
+        pre_direct_call_select_country = findViewById(R.id.pre_direct_call_select_country) ;
 
-        img_close_entry_overlay=(ImageView)findViewById(R.id.img_close_entry_overlay);
+        img_close_entry_overlay=findViewById(R.id.img_close_entry_overlay);
         img_close_entry_overlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -105,7 +105,7 @@ public class pre_live_call_main extends FragmentActivity
             }
         });
 
-        lbl_my_diamonds_balance=(TextView)findViewById(R.id.lbl_my_diamonds_balance);
+        lbl_my_diamonds_balance=findViewById(R.id.lbl_my_diamonds_balance);
         // The locally stored balance is shown at once. The background thread refreshes it from the
         // server and re-reads the same local getter, touching the label only on the UI thread.
         lbl_my_diamonds_balance.setText(String.valueOf(helper_functions.get_my_diamonds_balance(getApplicationContext())));
@@ -128,7 +128,7 @@ public class pre_live_call_main extends FragmentActivity
                 try {helper_functions.get_my_coins_balance_from_server(pre_live_call_main.this);} catch (Exception e) {e.printStackTrace();}
             }
         }).start();
-        dv_room_balance_recharge=(RelativeLayout)findViewById(R.id.dv_room_balance_recharge);
+        dv_room_balance_recharge=findViewById(R.id.dv_room_balance_recharge);
         dv_room_balance_recharge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -137,7 +137,7 @@ public class pre_live_call_main extends FragmentActivity
                 pre_live_call_main.this.startActivity(intent);
             }
         });
-        dv_country_drop_down=(RelativeLayout)findViewById(R.id.dv_country_drop_down);
+        dv_country_drop_down=findViewById(R.id.dv_country_drop_down);
         dv_country_drop_down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -159,19 +159,19 @@ public class pre_live_call_main extends FragmentActivity
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) { }
         });
-        chk_audio_only_broadcasting =(Switch) findViewById(R.id.chk_audio_only_broadcasting);
+        chk_audio_only_broadcasting =findViewById(R.id.chk_audio_only_broadcasting);
         chk_audio_only_broadcasting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             public void onCheckedChanged(CompoundButton cb, boolean chk){
                 is_audio_only_room_check=chk;
             }
         });
-        chk_except_selected_countries =(Switch) findViewById(R.id.chk_except_selected_countries);
+        chk_except_selected_countries =findViewById(R.id.chk_except_selected_countries);
         chk_except_selected_countries.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             public void onCheckedChanged(CompoundButton cb, boolean chk){
                 is_chk_except_selected_countries=chk;
             }
         });
-        chk_except_my_country =(Switch) findViewById(R.id.chk_except_my_country);
+        chk_except_my_country =findViewById(R.id.chk_except_my_country);
         chk_except_my_country.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             public void onCheckedChanged(CompoundButton cb, boolean chk){
                 is_chk_except_my_country=chk;
@@ -180,8 +180,8 @@ public class pre_live_call_main extends FragmentActivity
 
 
 
-        img_creating_room=(GifTextView)findViewById(R.id.img_creating_room);
-        dv_start_broacasting=(RelativeLayout)findViewById(R.id.dv_start_broacasting);
+        img_creating_room=findViewById(R.id.img_creating_room);
+        dv_start_broacasting=findViewById(R.id.dv_start_broacasting);
 
         // A local NetworkManager exists only when MainActivity was not alive at creation time.
         // Otherwise nm stays null.
@@ -477,7 +477,7 @@ public class pre_live_call_main extends FragmentActivity
      * and icon.
      */
     public void set_the_selected_countries(){
-        TextView cmb_categories_drop_down =(TextView)findViewById(R.id.cmb_categories_drop_down);
+        TextView cmb_categories_drop_down =findViewById(R.id.cmb_categories_drop_down);
         if(selected_countries.size() >0){
             cmb_categories_drop_down.setText(selected_countries.get(0).getName());
             pre_direct_call_select_country.setImageResource(selected_countries.get(0).getFlag());

@@ -45,21 +45,21 @@ public class ranking extends Activity {
 		setContentView(R.layout.activity_ranking);
 		
 		// instantiate the header text and set the font style to it
-		TextView rank_header = (TextView)findViewById(R.id.txt_rank_header);
+		TextView rank_header = findViewById(R.id.txt_rank_header);
 		rank_header.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Lato_Regular_0.ttf"));
 		
-		final LinearLayout coins_btn = (LinearLayout)findViewById(R.id.btn_rank_coins);
-		final LinearLayout gifts_btn = (LinearLayout)findViewById(R.id.btn_rank_gifts);
+		final LinearLayout coins_btn = findViewById(R.id.btn_rank_coins);
+		final LinearLayout gifts_btn = findViewById(R.id.btn_rank_gifts);
 		
-		final ImageView ch_c_d1 = (ImageView)findViewById(R.id.rank_img_cd1);
-		final ImageView ch_c_d2 = (ImageView)findViewById(R.id.rank_img_cd2);
-		final ImageView ch_c_d3 = (ImageView)findViewById(R.id.rank_img_cd3);
-		final ImageView tab_coins = (ImageView)findViewById(R.id.ranks_coins_tab);
-		final ImageView tab_gift = (ImageView)findViewById(R.id.rank_gift_tab);
+		final ImageView ch_c_d1 = findViewById(R.id.rank_img_cd1);
+		final ImageView ch_c_d2 = findViewById(R.id.rank_img_cd2);
+		final ImageView ch_c_d3 = findViewById(R.id.rank_img_cd3);
+		final ImageView tab_coins = findViewById(R.id.ranks_coins_tab);
+		final ImageView tab_gift = findViewById(R.id.rank_gift_tab);
 		
-		final TextView rankcoinstxt1 = (TextView)findViewById(R.id.txt_rank_top1_coins);
-		final TextView rankcoinstxt2 = (TextView)findViewById(R.id.txt_rank_top2_coins);
-		final TextView rankcoinstxt3 = (TextView)findViewById(R.id.txt_rank_top3_coins);
+		final TextView rankcoinstxt1 = findViewById(R.id.txt_rank_top1_coins);
+		final TextView rankcoinstxt2 = findViewById(R.id.txt_rank_top2_coins);
+		final TextView rankcoinstxt3 = findViewById(R.id.txt_rank_top3_coins);
 		
 		// Coins tab: sets the three top-rank icons and the tab image to the coin art, writes fixed
 		// top-three totals, and rebuilds the list from the coin columns.
@@ -82,7 +82,7 @@ public class ranking extends Activity {
 				 * which is just for testing and UI only ...
 				 */
 				// initialize the ranking list view
-				ListView rk_list_view = (ListView)findViewById(R.id.rank_listview);
+				ListView rk_list_view = findViewById(R.id.rank_listview);
 				// initialize the ranking row items
 				List<rankbeans.RowItem> rowItems = new ArrayList<rankbeans.RowItem>();
 				// start the loop to fill out the rowItems array list ...
@@ -124,7 +124,7 @@ public class ranking extends Activity {
 				 * which is just for testing and UI only ...
 				 */
 				// initialize the ranking list view
-				ListView rk_list_view = (ListView)findViewById(R.id.rank_listview);
+				ListView rk_list_view = findViewById(R.id.rank_listview);
 				// initialize the ranking row items
 				List<rankbeans.RowItem> rowItems = new ArrayList<rankbeans.RowItem>();
 				// start the loop to fill out the rowItems array list ...
@@ -141,7 +141,7 @@ public class ranking extends Activity {
 			}
 		});
 		
-		ImageView back_btn = (ImageView)findViewById(R.id.btn_rank_back);
+		ImageView back_btn = findViewById(R.id.btn_rank_back);
 		back_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -154,7 +154,7 @@ public class ranking extends Activity {
 		 * which is just for testing and UI only ...
 		 */
 		// initialize the ranking list view
-		ListView rk_list_view = (ListView)findViewById(R.id.rank_listview);
+		ListView rk_list_view = findViewById(R.id.rank_listview);
 		// initialize the ranking row items
 		List<rankbeans.RowItem> rowItems = new ArrayList<rankbeans.RowItem>();
 		// start the loop to fill out the rowItems array list ...

@@ -37,7 +37,7 @@ public class screen_shot_preview_dialog extends Activity {
 		// check for the captured image path ...
 		if (getIntent().hasExtra("ss_pic_path")) ss_pic_path = getIntent().getStringExtra("ss_pic_path");
 		// initialize the image view
-		ImageView captured_pic = (ImageView)findViewById(R.id.img_pic_preview);
+		ImageView captured_pic = findViewById(R.id.img_pic_preview);
 		// if its a valid path then there has been an image to be present ...
 		File imgFile = new File(ss_pic_path);
 		// Without the extra the path stays empty, no file is found, and the preview stays blank.
@@ -46,7 +46,7 @@ public class screen_shot_preview_dialog extends Activity {
 			captured_pic.setImageBitmap(imgBitmap);
 		}
 		// init the sharing button
-		Button shr_btn = (Button)findViewById(R.id.btn_ss_share);
+		Button shr_btn = findViewById(R.id.btn_ss_share);
 		shr_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -58,7 +58,7 @@ public class screen_shot_preview_dialog extends Activity {
 			}
 		});
 		// init the saving button
-		Button save_btn = (Button)findViewById(R.id.btn_ss_save);
+		Button save_btn = findViewById(R.id.btn_ss_save);
 		save_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -48,14 +48,14 @@ public class user_feedback extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_feedback);
 		// init the image views and the textviews
-		img_happy = (ImageView)findViewById(R.id.img_happy);
-		img_sad = (ImageView)findViewById(R.id.img_sad);
-		img_mad = (ImageView)findViewById(R.id.img_mad);
-		img_confused = (ImageView)findViewById(R.id.img_confused);
-		txt_feedback_subject = (TextView)findViewById(R.id.txt_feedback_subject);
-		txt_feedback_description = (TextView)findViewById(R.id.txt_feedback_description);
+		img_happy = findViewById(R.id.img_happy);
+		img_sad = findViewById(R.id.img_sad);
+		img_mad = findViewById(R.id.img_mad);
+		img_confused = findViewById(R.id.img_confused);
+		txt_feedback_subject = findViewById(R.id.txt_feedback_subject);
+		txt_feedback_description = findViewById(R.id.txt_feedback_description);
 		// init the button
-		btn_feed_back_submit = (Button)findViewById(R.id.btn_feed_back_submit);
+		btn_feed_back_submit = findViewById(R.id.btn_feed_back_submit);
 		// starting the OnClickListener methods to mange the click event on each emtions image view ...
 		// first the happy emotion
 		img_happy.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class user_feedback extends Activity {
 			}
 		});
 		// back button
-		ImageView back = (ImageView)findViewById(R.id.btn_back);
+		ImageView back = findViewById(R.id.btn_back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

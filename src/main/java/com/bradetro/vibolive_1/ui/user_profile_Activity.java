@@ -40,7 +40,7 @@ public class user_profile_Activity extends Activity {
 		/** check for the uuid passed in the intent*/
 		uuid = getIntent().getStringExtra("uuid");
 		
-		final RelativeLayout dv_user_cover = (RelativeLayout)findViewById(R.id.dv_user_cover);
+		final RelativeLayout dv_user_cover = findViewById(R.id.dv_user_cover);
 		
 		// With uuid "abc", the URL is end_p_pix_cdn_server + "/ml_cdn/abc/tl.png". If the extra is
 		// missing, getStringExtra returns null and the path holds "null".
@@ -79,11 +79,11 @@ public class user_profile_Activity extends Activity {
 			}
 		}).submit();
 		
-		ImageView btn_back = (ImageView)findViewById(R.id.btn_back);
-		ImageView btn_menu = (ImageView)findViewById(R.id.btn_menu);
-		TextView txt_profile_name = (TextView)findViewById(R.id.txt_profile_name);
-		TextView txt_profile_name2 = (TextView)findViewById(R.id.txt_profile_name2);
-		TextView txt_profile_topfans = (TextView)findViewById(R.id.txt_profile_topfans);
+		ImageView btn_back = findViewById(R.id.btn_back);
+		ImageView btn_menu = findViewById(R.id.btn_menu);
+		TextView txt_profile_name = findViewById(R.id.txt_profile_name);
+		TextView txt_profile_name2 = findViewById(R.id.txt_profile_name2);
+		TextView txt_profile_topfans = findViewById(R.id.txt_profile_topfans);
 		Typeface mtf = Typeface.createFromAsset(getAssets(), "fonts/Lato_Regular_0.ttf");
 		txt_profile_name.setTypeface(mtf);
 		txt_profile_name2.setTypeface(mtf);

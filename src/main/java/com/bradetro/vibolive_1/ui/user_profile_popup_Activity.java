@@ -97,11 +97,11 @@ public class user_profile_popup_Activity extends FragmentActivity {
         }
 
 
-        dv_bottom_actions_container = (RelativeLayout) findViewById(R.id.dv_bottom_actions_container);
+        dv_bottom_actions_container = findViewById(R.id.dv_bottom_actions_container);
         if (hide_the_actions_button)
         {
             dv_bottom_actions_container.setVisibility(View.GONE);
-            RelativeLayout splitter4 = (RelativeLayout) findViewById(R.id.splitter4);
+            RelativeLayout splitter4 = findViewById(R.id.splitter4);
             splitter4.setVisibility(View.GONE);
         }
         else
@@ -110,7 +110,7 @@ public class user_profile_popup_Activity extends FragmentActivity {
         }
 
 
-        img_profile_icon = (CircularImageView) findViewById(R.id.img_profile_icon);
+        img_profile_icon = findViewById(R.id.img_profile_icon);
         String img_url = bc_end_point.end_p_pix_cdn_server +"/ml_cdn/" +usruid +"/tl.png";
         if (cache_helper.get_expiry_date_from_uiimage(getApplicationContext(),img_url))
         {
@@ -146,43 +146,43 @@ public class user_profile_popup_Activity extends FragmentActivity {
                                                                                                         img_profile_icon));
 
 
-        dv_user_fans = (LinearLayout) findViewById(R.id.dv_user_fans);
+        dv_user_fans = findViewById(R.id.dv_user_fans);
 
 
-        txt_vibo_id = (TextView) findViewById(R.id.txt_vibo_id);
-        lbl_user_full_name = (TextView) findViewById(R.id.lbl_user_full_name);
+        txt_vibo_id = findViewById(R.id.txt_vibo_id);
+        lbl_user_full_name = findViewById(R.id.lbl_user_full_name);
 
-        lbl_user_room_name = (TextView) findViewById(R.id.lbl_user_room_name);
-        lbl_user_country_name = (TextView) findViewById(R.id.lbl_user_country_name);
-
-
-        img_user_gender = (ImageView) findViewById(R.id.img_user_gender);
+        lbl_user_room_name = findViewById(R.id.lbl_user_room_name);
+        lbl_user_country_name = findViewById(R.id.lbl_user_country_name);
 
 
-        lbl_likes_value = (TextView) findViewById(R.id.lbl_likes_value);
-        lbl_coins_value = (TextView) findViewById(R.id.lbl_coins_value);
-        lbl_diamonds_value = (TextView) findViewById(R.id.lbl_diamonds_value);
+        img_user_gender = findViewById(R.id.img_user_gender);
 
 
-        lbl_user_level = (TextView) findViewById(R.id.lbl_user_level);
-        lbl_user_horoscope = (TextView) findViewById(R.id.lbl_user_horoscope);
-        img_user_horoscope = (ImageView) findViewById(R.id.img_user_horoscope);
+        lbl_likes_value = findViewById(R.id.lbl_likes_value);
+        lbl_coins_value = findViewById(R.id.lbl_coins_value);
+        lbl_diamonds_value = findViewById(R.id.lbl_diamonds_value);
 
 
-
-        lbl_user_bio = (TextView) findViewById(R.id.lbl_user_bio);
-
-        btn_report_the_user = (ImageView) findViewById(R.id.btn_report_the_user);
-        btnclose = (ImageView) findViewById(R.id.btn_close);
+        lbl_user_level = findViewById(R.id.lbl_user_level);
+        lbl_user_horoscope = findViewById(R.id.lbl_user_horoscope);
+        img_user_horoscope = findViewById(R.id.img_user_horoscope);
 
 
 
+        lbl_user_bio = findViewById(R.id.lbl_user_bio);
 
-        dv_follow_this_user = (RelativeLayout) findViewById(R.id.dv_follow_this_user);
-        img_follow_unfollow = (ImageView) findViewById(R.id.img_follow_unfollow);
-        lbl_follow_unfollow = (TextView) findViewById(R.id.lbl_follow_unfollow);
+        btn_report_the_user = findViewById(R.id.btn_report_the_user);
+        btnclose = findViewById(R.id.btn_close);
 
-        dv_ban_the_user_from_room = (RelativeLayout) findViewById(R.id.dv_ban_the_user_from_room);
+
+
+
+        dv_follow_this_user = findViewById(R.id.dv_follow_this_user);
+        img_follow_unfollow = findViewById(R.id.img_follow_unfollow);
+        lbl_follow_unfollow = findViewById(R.id.lbl_follow_unfollow);
+
+        dv_ban_the_user_from_room = findViewById(R.id.dv_ban_the_user_from_room);
 
 
         progress.setMessage(getString(R.string.str_loading));
@@ -259,7 +259,7 @@ public class user_profile_popup_Activity extends FragmentActivity {
                                 list_live_users.add(ju);
                             }
 
-                            RecyclerView  mRecyclerViewGiftUsers = (RecyclerView) findViewById(R.id.list_of_fans_recyclerView);
+                            RecyclerView  mRecyclerViewGiftUsers = findViewById(R.id.list_of_fans_recyclerView);
                             mRecyclerViewGiftUsers.setHasFixedSize(true);
                             LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
                             mRecyclerViewGiftUsers.setLayoutManager(linearLayoutManager1);
@@ -280,12 +280,12 @@ public class user_profile_popup_Activity extends FragmentActivity {
 
 
 
-                    TextView user_room_status = (TextView) findViewById(R.id.lbl_user_room_status);
+                    TextView user_room_status = findViewById(R.id.lbl_user_room_status);
 
                     if (!live_user_received.itm_r_inst_id.equalsIgnoreCase("0"))
                     {
                         user_room_status.setText(getString(R.string.str_live));
-                        RelativeLayout dv_the_user_is_live_internal = (RelativeLayout) findViewById(R.id.dv_the_user_is_live_internal);
+                        RelativeLayout dv_the_user_is_live_internal = findViewById(R.id.dv_the_user_is_live_internal);
                         dv_the_user_is_live_internal.setBackground(getResources().getDrawable(R.drawable.circular_view_vibo_color_bg));
 
                     }
@@ -293,19 +293,19 @@ public class user_profile_popup_Activity extends FragmentActivity {
                     {
 
                         user_room_status.setText(getString(R.string.str_not_live));
-                        RelativeLayout dv_the_user_is_live_internal = (RelativeLayout) findViewById(R.id.dv_the_user_is_live_internal);
+                        RelativeLayout dv_the_user_is_live_internal = findViewById(R.id.dv_the_user_is_live_internal);
                         dv_the_user_is_live_internal.setBackground(getResources().getDrawable(R.drawable.circular_view_grey_color_bg));
 
                     }
 
 
 
-                    TextView user_random_call_status = (TextView) findViewById(R.id.lbl_user_random_call_status);
+                    TextView user_random_call_status = findViewById(R.id.lbl_user_random_call_status);
 
                     if (!live_user_received.itm_r_r_c_inst_id.equalsIgnoreCase("0"))
                     {
                         user_random_call_status.setText(getString(R.string.str_available));
-                        RelativeLayout dv_the_user_is_on_random_call_internal = (RelativeLayout) findViewById(R.id.dv_the_user_is_on_random_call_internal);
+                        RelativeLayout dv_the_user_is_on_random_call_internal = findViewById(R.id.dv_the_user_is_on_random_call_internal);
                         dv_the_user_is_on_random_call_internal.setBackground(getResources().getDrawable(R.drawable.circular_view_vibo_color_bg));
 
                     }
@@ -313,7 +313,7 @@ public class user_profile_popup_Activity extends FragmentActivity {
                     {
 
                         user_random_call_status.setText(getString(R.string.str_not_available));
-                        RelativeLayout dv_the_user_is_on_random_call_internal = (RelativeLayout) findViewById(R.id.dv_the_user_is_on_random_call_internal);
+                        RelativeLayout dv_the_user_is_on_random_call_internal = findViewById(R.id.dv_the_user_is_on_random_call_internal);
                         dv_the_user_is_on_random_call_internal.setBackground(getResources().getDrawable(R.drawable.circular_view_grey_color_bg));
 
                     }
@@ -521,7 +521,7 @@ public class user_profile_popup_Activity extends FragmentActivity {
 
 
 
-        RelativeLayout dv_chat_with_user = (RelativeLayout) findViewById(R.id.dv_chat_with_user);
+        RelativeLayout dv_chat_with_user = findViewById(R.id.dv_chat_with_user);
         dv_chat_with_user.setOnClickListener(view -> {
 
 
@@ -538,7 +538,7 @@ public class user_profile_popup_Activity extends FragmentActivity {
 
 
 
-        RelativeLayout dv_the_user_is_live = (RelativeLayout)findViewById(R.id.dv_the_user_is_live);
+        RelativeLayout dv_the_user_is_live = findViewById(R.id.dv_the_user_is_live);
         dv_the_user_is_live.setOnClickListener(view -> {
 
                                                         if (live_user_received == null)
@@ -639,7 +639,7 @@ public class user_profile_popup_Activity extends FragmentActivity {
         });
 
 
-        RelativeLayout dv_the_user_is_on_random_call = (RelativeLayout)findViewById(R.id.dv_the_user_is_on_random_call);
+        RelativeLayout dv_the_user_is_on_random_call = findViewById(R.id.dv_the_user_is_on_random_call);
         dv_the_user_is_on_random_call.setOnClickListener(view -> {
 
             if (live_user_received == null)

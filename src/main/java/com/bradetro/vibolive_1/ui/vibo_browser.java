@@ -23,14 +23,14 @@ public class vibo_browser extends Activity {
 
         setContentView(R.layout.vibo_browser);
 
-        wb_browser = (WebView) findViewById(R.id.wb_browser);
+        wb_browser = findViewById(R.id.wb_browser);
         wb_browser.getSettings().setJavaScriptEnabled(true);
         wb_browser.setWebViewClient(new WebViewClient());
 
         String web_url = getIntent().getStringExtra("web_url");
         if (web_url != null) wb_browser.loadUrl(web_url);
 
-        ImageView btn_browser_back = (ImageView) findViewById(R.id.btn_browser_back);
+        ImageView btn_browser_back = findViewById(R.id.btn_browser_back);
         btn_browser_back.setOnClickListener(v -> finish());
     }
 }

@@ -63,7 +63,7 @@ String fname_to_load = "";
         }
         //endregion
 
-btn_video_help=(Button)findViewById(R.id.btn_video_help);
+btn_video_help=findViewById(R.id.btn_video_help);
 btn_video_help.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View v) {
@@ -140,7 +140,7 @@ if (b_source.equalsIgnoreCase("home_screen_random_call"))
     btn_video_help.setText(getString(R.string.i_agree));
     btn_video_help.setTag(11);
 }
-    wb_web_content = (WebView) findViewById(R.id.webView1);
+    wb_web_content = findViewById(R.id.webView1);
         load_the_html();
 
         RelativeLayout rel_back=findViewById(R.id.dv_back);

@@ -193,7 +193,7 @@ public class Conversations_chats extends Activity {
 
         final ImageView btn_chats_back = findViewById(R.id.btn_chats_back);
 
-        swipe_Container_of_lst_global_users_list = (SwipeRefreshLayout) findViewById(R.id.swipe_Container_of_lst_global_users_list);
+        swipe_Container_of_lst_global_users_list = findViewById(R.id.swipe_Container_of_lst_global_users_list);
         swipe_Container_of_lst_global_users_list.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -227,7 +227,7 @@ public class Conversations_chats extends Activity {
                 android.R.color.holo_red_light);
 
 
-        chats_listview = (RecyclerView) findViewById(R.id.chats_listview);
+        chats_listview = findViewById(R.id.chats_listview);
 
         // 16 is in dp and is inset from both ends of every divider line.
         chats_listview.addItemDecoration(new MyDividerItemDecoration(this, MyDividerItemDecoration.VERTICAL_LIST,16));
@@ -236,7 +236,7 @@ public class Conversations_chats extends Activity {
             finish();
         });
 
-        iv_user_profile = (ImageView) findViewById(R.id.img_user_profile);
+        iv_user_profile = findViewById(R.id.img_user_profile);
 
         RequestOptions options = new RequestOptions()
                 .centerCrop()
@@ -249,15 +249,15 @@ public class Conversations_chats extends Activity {
                 .apply(options)
                 .into(iv_user_profile);
 
-        txt_user_name = (TextView) findViewById(R.id.txt_user_name);
+        txt_user_name = findViewById(R.id.txt_user_name);
         txt_user_name.setText(helper_functions.get_my_nickname(getApplicationContext()));
 
-        rl_user_info = (RelativeLayout) findViewById(R.id.rl_user_info);
+        rl_user_info = findViewById(R.id.rl_user_info);
         rl_user_info.setOnClickListener((View view)->{
             startActivity(new Intent(getApplicationContext(), my_profile_view.class));
         });
 
-        rl_settings = (RelativeLayout) findViewById(R.id.rl_settings);
+        rl_settings = findViewById(R.id.rl_settings);
         rl_settings.setOnClickListener((View view)->{
             startActivity(new Intent(Conversations_chats.this, my_profile_view_settings.class));
         });
@@ -565,10 +565,10 @@ public class Conversations_chats extends Activity {
             public MyViewHolder(View view) {
                 super(view);
 
-                img_face = (ImageView) view.findViewById(R.id.chat_face);
-                txtcontactname = (TextView) view.findViewById(R.id.chat_contact_name);
-                txtmsg = (TextView) view.findViewById(R.id.chat_contact_s_msg);
-                txttime = (TextView) view.findViewById(R.id.chat_time_record_txt);
+                img_face = view.findViewById(R.id.chat_face);
+                txtcontactname = view.findViewById(R.id.chat_contact_name);
+                txtmsg = view.findViewById(R.id.chat_contact_s_msg);
+                txttime = view.findViewById(R.id.chat_time_record_txt);
             }
         }
 

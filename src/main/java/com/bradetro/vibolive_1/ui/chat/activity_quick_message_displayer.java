@@ -56,11 +56,11 @@ public class activity_quick_message_displayer extends Activity {
         setContentView(R.layout.activity_quick_message_displayer);
         progress = new ProgressDialog(this);
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        lbl_msg_details = (TextView)findViewById(R.id.lbl_msg_details);
-        btn_reply = (RelativeLayout)findViewById(R.id.btn_reply);
-        btn_close = (RelativeLayout)findViewById(R.id.btn_close);
-        img_sender_profile_icon = (CircularImageView)findViewById(R.id.img_sender_profile_icon);
-        lbl_sender_name = (TextView)findViewById(R.id.lbl_sender_name);
+        lbl_msg_details = findViewById(R.id.lbl_msg_details);
+        btn_reply = findViewById(R.id.btn_reply);
+        btn_close = findViewById(R.id.btn_close);
+        img_sender_profile_icon = findViewById(R.id.img_sender_profile_icon);
+        lbl_sender_name = findViewById(R.id.lbl_sender_name);
 
         final activity_quick_message_displayer activity = this;
 

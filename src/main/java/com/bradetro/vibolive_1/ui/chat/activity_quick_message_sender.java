@@ -52,14 +52,14 @@ public class activity_quick_message_sender extends Activity {
         }
         progress = new ProgressDialog(this);
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        img_sender_profile_icon = (CircularImageView)findViewById(R.id.img_sender_profile_icon);
-        lbl_sender_name = (TextView)findViewById(R.id.lbl_sender_name);
-        img_receiver_profile_icon = (CircularImageView)findViewById(R.id.img_receiver_profile_icon);
-        lbl_receiver_name = (TextView)findViewById(R.id.lbl_receiver_name);
-        txt_msg_text = (TextView)findViewById(R.id.txt_msg_text);
-        btn_send = (RelativeLayout)findViewById(R.id.btn_send);
-        btn_reject = (RelativeLayout)findViewById(R.id.btn_reject);
-        lbl_message_price_details = (TextView)findViewById(R.id.lbl_message_price_details);
+        img_sender_profile_icon = findViewById(R.id.img_sender_profile_icon);
+        lbl_sender_name = findViewById(R.id.lbl_sender_name);
+        img_receiver_profile_icon = findViewById(R.id.img_receiver_profile_icon);
+        lbl_receiver_name = findViewById(R.id.lbl_receiver_name);
+        txt_msg_text = findViewById(R.id.txt_msg_text);
+        btn_send = findViewById(R.id.btn_send);
+        btn_reject = findViewById(R.id.btn_reject);
+        lbl_message_price_details = findViewById(R.id.lbl_message_price_details);
         btn_reject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

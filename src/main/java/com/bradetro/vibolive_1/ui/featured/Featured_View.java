@@ -155,7 +155,7 @@ public class Featured_View extends RelativeLayout {
      */
     public void init_gui() {
         /***** more recently joined  *****/
-        LinearLayout btn_more = (LinearLayout) findViewById(R.id.btn_more_recently_joined);
+        LinearLayout btn_more = findViewById(R.id.btn_more_recently_joined);
         // activity must be assigned before init_gui runs. Every "more" button starts its activity
         // through it, and the fill_* calls below use it for layout managers and for posting
         // results to the UI thread.
@@ -187,7 +187,7 @@ public class Featured_View extends RelativeLayout {
 
 
         /***** more broadcasting  *****/
-        LinearLayout btn_more_broadcasting = (LinearLayout) findViewById(R.id.btn_more_broadcasting_cat);
+        LinearLayout btn_more_broadcasting = findViewById(R.id.btn_more_broadcasting_cat);
         btn_more_broadcasting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -208,7 +208,7 @@ public class Featured_View extends RelativeLayout {
         });
 
         /***** countries more  *****/
-        LinearLayout btn_more_count_reg = (LinearLayout) findViewById(R.id.btn_more_count_reg);
+        LinearLayout btn_more_count_reg = findViewById(R.id.btn_more_count_reg);
         btn_more_count_reg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -228,7 +228,7 @@ public class Featured_View extends RelativeLayout {
         });
 
         /***** hot live *****/
-        LinearLayout btn_more_hot_live = (LinearLayout) findViewById(R.id.btn_more_hot_live);
+        LinearLayout btn_more_hot_live = findViewById(R.id.btn_more_hot_live);
         btn_more_hot_live.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -259,7 +259,7 @@ public class Featured_View extends RelativeLayout {
         });
 
         /***** vibo channels *****/
-        LinearLayout btn_more_vibo_channels = (LinearLayout) findViewById(R.id.btn_more_vibo_channels);
+        LinearLayout btn_more_vibo_channels = findViewById(R.id.btn_more_vibo_channels);
         btn_more_vibo_channels.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -302,7 +302,7 @@ public class Featured_View extends RelativeLayout {
      * filling countries instance
      */
     private void fill_countries() {
-        country_region_recyclerview = (RecyclerView) findViewById(R.id.recycler_view_count_reg);
+        country_region_recyclerview = findViewById(R.id.recycler_view_count_reg);
         // Item changes do not resize the list itself, so RecyclerView can skip a full layout pass
         // on updates.
         country_region_recyclerview.setHasFixedSize(true);
@@ -322,7 +322,7 @@ public class Featured_View extends RelativeLayout {
      */
     public void fill_recently_joined(){
 
-        recently_joined_recyclerView = (RecyclerView) findViewById(R.id.recycler_view_recently);
+        recently_joined_recyclerView = findViewById(R.id.recycler_view_recently);
         recently_joined_recyclerView.setHasFixedSize(true);
         // Uses activity as the context, so activity must be non-null before this method is called.
         recently_joined_layoutmanager = new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false);
@@ -385,7 +385,7 @@ public class Featured_View extends RelativeLayout {
     public void fill_categories(){
 
         // 1 - get a reference to recyclerview categories_recyclerview
-        categories_recyclerview = (RecyclerView) findViewById(R.id.recycler_view_broadcasting);
+        categories_recyclerview = findViewById(R.id.recycler_view_broadcasting);
         categories_recyclerview.setHasFixedSize(true);
 
         // 2 - set Layout Manager
@@ -407,7 +407,7 @@ public class Featured_View extends RelativeLayout {
      * filling hot live instance
      */
     public void fill_hot_live() {
-        hot_live_recyclerview = (RecyclerView) findViewById(R.id.recycler_view_hotlive);
+        hot_live_recyclerview = findViewById(R.id.recycler_view_hotlive);
         hot_live_recyclerview.setHasFixedSize(true);
         hot_live_layoutmanager = new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false);
         hot_live_recyclerview.setLayoutManager(hot_live_layoutmanager);
@@ -459,8 +459,8 @@ public class Featured_View extends RelativeLayout {
     public void fill_vibo_channels(
     ) {
         // Final so the UI-thread runnable below can capture it and hide the whole section.
-        final LinearLayout dv_vibo_channels = (LinearLayout) findViewById(R.id.dv_featured_vibo_channels);
-        vibo_channels_recyclerview = (RecyclerView) findViewById(R.id.vibo_channels_RecyclerView);
+        final LinearLayout dv_vibo_channels = findViewById(R.id.dv_featured_vibo_channels);
+        vibo_channels_recyclerview = findViewById(R.id.vibo_channels_RecyclerView);
         vibo_channels_recyclerview.setHasFixedSize(true);
         vibo_channels_layoutmanager = new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false);
         vibo_channels_recyclerview.setLayoutManager(vibo_channels_layoutmanager);

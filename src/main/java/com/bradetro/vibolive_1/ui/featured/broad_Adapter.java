@@ -79,9 +79,9 @@ public class broad_Adapter extends RecyclerView.Adapter<broad_Adapter.ViewHolder
 
         public ViewHolder(View v) {
             super(v);
-            this.ln_b_c_background =  (LinearLayout) v.findViewById(R.id.ln_b_c_background);
-            this.broad_cat_icon = (SimpleDraweeView) v.findViewById(R.id.broad_cat_icon);
-            this.b_c_note = (TextView) v.findViewById(R.id.b_c_note);
+            this.ln_b_c_background =  v.findViewById(R.id.ln_b_c_background);
+            this.broad_cat_icon = v.findViewById(R.id.broad_cat_icon);
+            this.b_c_note = v.findViewById(R.id.b_c_note);
             v.setOnClickListener(this);
             v.setOnLongClickListener(this);
         }

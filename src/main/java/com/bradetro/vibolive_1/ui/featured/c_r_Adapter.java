@@ -23,8 +23,8 @@ public class c_r_Adapter extends RecyclerView.Adapter<c_r_Adapter.ViewHolder> {
         public ImageView c_r_flag;
         public ViewHolder(View itemView) {
             super(itemView);
-            c_r_flag = (ImageView) itemView.findViewById(R.id.c_r_flag);
-            c_r_note = (TextView) itemView.findViewById(R.id.c_r_note);
+            c_r_flag = itemView.findViewById(R.id.c_r_flag);
+            c_r_note = itemView.findViewById(R.id.c_r_note);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }

@@ -39,9 +39,9 @@ public class categories_Adapter extends RecyclerView.Adapter<categories_Adapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ln_b_c_background = (RelativeLayout) itemView.findViewById(R.id.ln_b_c_background);
-            broad_cat_icon = (SimpleDraweeView) itemView.findViewById(R.id.broad_cat_icon);
-            b_c_note = (TextView) itemView.findViewById(R.id.b_c_note);
+            ln_b_c_background = itemView.findViewById(R.id.ln_b_c_background);
+            broad_cat_icon = itemView.findViewById(R.id.broad_cat_icon);
+            b_c_note = itemView.findViewById(R.id.b_c_note);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }

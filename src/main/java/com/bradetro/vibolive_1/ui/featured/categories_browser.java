@@ -24,7 +24,7 @@ public class categories_browser extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.categories_browser);
-        RelativeLayout dv_broad_header_back = (RelativeLayout) findViewById(R.id.dv_header_back);
+        RelativeLayout dv_broad_header_back = findViewById(R.id.dv_header_back);
         dv_broad_header_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -32,12 +32,12 @@ public class categories_browser extends Activity {
             }
         });
 
-        TextView txt_brod_header = (TextView) findViewById(R.id.txt_brod_header);
+        TextView txt_brod_header = findViewById(R.id.txt_brod_header);
         txt_brod_header.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Lato_Regular_0.ttf"));
 
         categories = helper_functions.get_categories(this,true);
 
-        broad_cat_RecyclerView = (RecyclerView) findViewById(R.id.broadcasting_recycler_view);
+        broad_cat_RecyclerView = findViewById(R.id.broadcasting_recycler_view);
         broad_cat_RecyclerView.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 2);
         broad_cat_RecyclerView.setLayoutManager(layoutManager);

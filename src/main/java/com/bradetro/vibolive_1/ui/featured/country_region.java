@@ -19,14 +19,14 @@ public class country_region extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_country_region);
 
-        ImageView btn_country_region_back = (ImageView) findViewById(R.id.btn_country_region_back);
+        ImageView btn_country_region_back = findViewById(R.id.btn_country_region_back);
         btn_country_region_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        country_region_recyclerview = (RecyclerView) findViewById(R.id.grd_countries);
+        country_region_recyclerview = findViewById(R.id.grd_countries);
         country_region_recyclerview.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 5);
         country_region_recyclerview.setLayoutManager(layoutManager);

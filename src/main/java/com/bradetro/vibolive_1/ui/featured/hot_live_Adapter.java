@@ -51,11 +51,11 @@ public class hot_live_Adapter extends RecyclerView.Adapter<hot_live_Adapter.View
         public ImageView img_room_is_paid;
         public ViewHolder(View itemView) {
             super(itemView);
-            ln_h_l_background = (RelativeLayout) itemView.findViewById(R.id.ln_h_l_background);
-            h_l_viewers = (TextView) itemView.findViewById(R.id.h_l_viewers);
-            txt_room_title = (TextView) itemView.findViewById(R.id.txt_room_title);
-            img_flag = (CircularImageView) itemView.findViewById(R.id.img_flag);
-            img_room_is_paid = (ImageView) itemView.findViewById(R.id.img_room_is_paid);
+            ln_h_l_background = itemView.findViewById(R.id.ln_h_l_background);
+            h_l_viewers = itemView.findViewById(R.id.h_l_viewers);
+            txt_room_title = itemView.findViewById(R.id.txt_room_title);
+            img_flag = itemView.findViewById(R.id.img_flag);
+            img_room_is_paid = itemView.findViewById(R.id.img_room_is_paid);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
 

@@ -40,8 +40,8 @@ public class recently_joined_Adapter
         private ItemClickListener clickListener;
         public ViewHolder(View itemView) {
             super(itemView);
-            img_r_j_thumb = (SimpleDraweeView) itemView.findViewById(R.id.img_r_j_thumb);
-            tvSpecies = (TextView) itemView.findViewById(R.id.b_c_note);
+            img_r_j_thumb = itemView.findViewById(R.id.img_r_j_thumb);
+            tvSpecies = itemView.findViewById(R.id.b_c_note);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }

@@ -66,7 +66,7 @@ public class room_instances_browser extends Activity {
         b_filter_param1_display = getIntent().getExtras().getString("b_filter_param1_display");
         b_param1_img_source = getIntent().getExtras().getString("b_param1_img_source");
 
-        SimpleDraweeView img_room_icon = (SimpleDraweeView) findViewById(R.id.img_room_icon);
+        SimpleDraweeView img_room_icon = findViewById(R.id.img_room_icon);
         Resources resources = null;
         int resourceId = 0;
 
@@ -100,10 +100,10 @@ public class room_instances_browser extends Activity {
         }
 
 
-        TextView lbl_browser_header_title = (TextView) findViewById(R.id.lbl_browser_header_title);
+        TextView lbl_browser_header_title = findViewById(R.id.lbl_browser_header_title);
         lbl_browser_header_title.setText(b_filter_param1_display);
 
-        RelativeLayout dv_header_back = (RelativeLayout) findViewById(R.id.dv_header_back);
+        RelativeLayout dv_header_back = findViewById(R.id.dv_header_back);
         dv_header_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class room_instances_browser extends Activity {
         load_filterd_rooms();
     }
     public void load_filterd_rooms(){
-        rooms_grd = (RecyclerView) findViewById(R.id.rooms_grid);
+        rooms_grd = findViewById(R.id.rooms_grid);
         rooms_grd.setHasFixedSize(true);
         // Four grid columns on tablets, two on phones.
         if (helper_functions.isTablet(this)) {

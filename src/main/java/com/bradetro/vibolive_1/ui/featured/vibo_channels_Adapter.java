@@ -54,12 +54,12 @@ public class vibo_channels_Adapter
         public ViewHolder(View itemView) {
             super(itemView);
 
-            m_c_l_background = (LinearLayout) itemView.findViewById(R.id.m_c_l_background);
-            m_c_viewers = (TextView) itemView.findViewById(R.id.m_c_viewers);
+            m_c_l_background = itemView.findViewById(R.id.m_c_l_background);
+            m_c_viewers = itemView.findViewById(R.id.m_c_viewers);
 
-            txt_maj_chan_cat = (TextView) itemView.findViewById(R.id.txt_maj_chan_cat);
-            txt_maj_chan_type = (TextView) itemView.findViewById(R.id.txt_maj_chan_type);
-            txt_maj_chan_bot_msg = (TextView) itemView.findViewById(R.id.txt_maj_chan_bot_msg);
+            txt_maj_chan_cat = itemView.findViewById(R.id.txt_maj_chan_cat);
+            txt_maj_chan_type = itemView.findViewById(R.id.txt_maj_chan_type);
+            txt_maj_chan_bot_msg = itemView.findViewById(R.id.txt_maj_chan_bot_msg);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }

@@ -63,7 +63,7 @@ public class vibo_users_browser extends Activity {
         this.progress.setMessage(this.getString(R.string.str_loading));
         this.progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        this.swipe_Container_of_lst_global_users_list = (SwipeRefreshLayout) findViewById(R.id.swipe_Container_of_lst_global_users_list);
+        this.swipe_Container_of_lst_global_users_list = findViewById(R.id.swipe_Container_of_lst_global_users_list);
         swipe_Container_of_lst_global_users_list.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -111,7 +111,7 @@ public class vibo_users_browser extends Activity {
         // from the first page.
         _list_of_vibo_users = new ArrayList<>();
         vibo_users_lod_more_handler = new Handler();
-        users_grid = (RecyclerView) findViewById(R.id.users_grid);
+        users_grid = findViewById(R.id.users_grid);
 
         users_grid.setHasFixedSize(true);
         // Tablets get four columns and phones get two.

@@ -109,7 +109,7 @@ public class Mini_AudienceViewController extends RelativeLayout {
 
         //init video views
         //init gif loader of the audience
-        img_audio_only_gif = (SimpleDraweeView) findViewById(R.id.img_audio_only_gif);
+        img_audio_only_gif = findViewById(R.id.img_audio_only_gif);
         //1. Controller, animated drawable referenced by resource id
         AbstractDraweeController controller =
                 Fresco.newDraweeControllerBuilder()
@@ -119,12 +119,12 @@ public class Mini_AudienceViewController extends RelativeLayout {
         img_audio_only_gif.setController(controller);
 
 
-        img_mini_loader  = (GifTextView)findViewById(R.id.img_mini_loader);
+        img_mini_loader  = findViewById(R.id.img_mini_loader);
 
-        mHudView = (TableLayout) findViewById(R.id.hud_view);
+        mHudView = findViewById(R.id.hud_view);
 
-        previewView = (RelativeLayout)findViewById(R.id.previewView);
-        mini_video_view = (KSYTextureView)findViewById(R.id.mini_video_view);
+        previewView = findViewById(R.id.previewView);
+        mini_video_view = findViewById(R.id.mini_video_view);
         mini_video_view.setKeepScreenOn(true);
         mini_video_view.setVideoScalingMode(1);
         mini_video_view.setTimeout(5, 30);
@@ -175,7 +175,7 @@ public class Mini_AudienceViewController extends RelativeLayout {
 
         //listener -- close
 
-        dv_close_window = (RelativeLayout)findViewById(R.id.dv_close_window);
+        dv_close_window = findViewById(R.id.dv_close_window);
 
         //show / hide the button
         if (force_close_allowed){

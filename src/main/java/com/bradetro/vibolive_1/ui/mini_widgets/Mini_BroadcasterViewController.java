@@ -116,17 +116,17 @@ public class Mini_BroadcasterViewController extends RelativeLayout {
      * once, and the callbacks use the rest.
      */
     public void init_gui() {
-        img_mini_loader = (GifTextView)this.findViewById(R.id.img_mini_loader);
+        img_mini_loader = this.findViewById(R.id.img_mini_loader);
 
         // The streamer is created and started before the buttons are wired, since their handlers
         // call mStreamer.
         init_video_streamer();
 
         dv_control = findViewById(R.id.dv_control);
-        btn_mini_switch_cam = (ImageButton)this.findViewById(R.id.btn_mini_switch_cam);
-        btn_mini_remove_video =  (ImageButton)this.findViewById(R.id.btn_mini_remove_video);
-        btn_mini_mute_sound = (ImageButton)this.findViewById(R.id.btn_mini_mute_sound);
-        dv_close_window = (RelativeLayout)this.findViewById(R.id.dv_close_window);
+        btn_mini_switch_cam = this.findViewById(R.id.btn_mini_switch_cam);
+        btn_mini_remove_video =  this.findViewById(R.id.btn_mini_remove_video);
+        btn_mini_mute_sound = this.findViewById(R.id.btn_mini_mute_sound);
+        dv_close_window = this.findViewById(R.id.dv_close_window);
 
         if (force_close_allowed){
             dv_close_window.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class Mini_BroadcasterViewController extends RelativeLayout {
                     mStreamer.setAudioOnly(true);
 
                     SimpleDraweeView dvgif;
-                    dvgif = ((SimpleDraweeView) Mini_BroadcasterViewController.this.findViewById(R.id.img_audio_only_gif));
+                    dvgif = Mini_BroadcasterViewController.this.findViewById(R.id.img_audio_only_gif);
                     DraweeController controller = Fresco.newDraweeControllerBuilder()
                             .setUri("res:/"+ R.drawable.audio_only_gif)
                             .setAutoPlayAnimations(true)
@@ -334,8 +334,8 @@ public class Mini_BroadcasterViewController extends RelativeLayout {
         // The two fields are joined with no separator.
         String url = this.cur_room.r_i_down_pi + this.cur_room.room_uid;
 
-        mCameraPreviewView = (GLSurfaceView) findViewById(R.id.camera_preview);
-        mPaintView = (PaintView) findViewById(R.id.view_paint);
+        mCameraPreviewView = findViewById(R.id.camera_preview);
+        mPaintView = findViewById(R.id.view_paint);
 
         mCameraPreviewView.setKeepScreenOn(true);
         mMainHandler = new Handler();

@@ -74,26 +74,26 @@ public class activity_phone_authenticator extends Activity {
         setContentView(R.layout.activity_phone_authenticator);
         cur_instance = this;
 
-        step1 = (RelativeLayout) findViewById(R.id.dv_step1);
-        step2 = (RelativeLayout) findViewById(R.id.dv_step2);
+        step1 = findViewById(R.id.dv_step1);
+        step2 = findViewById(R.id.dv_step2);
 
-        txt_phone_number = (EditText) findViewById(R.id.txt_phone_number);
-        btn_send_confirmation_code = (Button) findViewById(R.id.btn_send_confirmation_code);
+        txt_phone_number = findViewById(R.id.txt_phone_number);
+        btn_send_confirmation_code = findViewById(R.id.btn_send_confirmation_code);
 
-        img_country_flag = (ImageView) findViewById(R.id.img_country_flag);
+        img_country_flag = findViewById(R.id.img_country_flag);
 
 
-        OTPeditText = (EditText) findViewById(R.id.txt_otp_text);
-        btn_verify_received_otp = (Button) findViewById(R.id.btn_verify_received_otp);
+        OTPeditText = findViewById(R.id.txt_otp_text);
+        btn_verify_received_otp = findViewById(R.id.btn_verify_received_otp);
 
-        txt_confirmationcode = (TextView) findViewById(R.id.txt_confirmationcode);
-        textViewVerified = (TextView) findViewById(R.id.textViewVerified);
+        txt_confirmationcode = findViewById(R.id.txt_confirmationcode);
+        textViewVerified = findViewById(R.id.textViewVerified);
 
-        btn_back = (ImageView) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
 
-        txt_phone_iso = (TextView) findViewById(R.id.txt_phone_iso_code);
+        txt_phone_iso = findViewById(R.id.txt_phone_iso_code);
 
-        btn_resend_otp = (Button) findViewById(R.id.btn_resend_otp);
+        btn_resend_otp = findViewById(R.id.btn_resend_otp);
 
         mAuth = FirebaseAuth.getInstance();
 
@@ -184,7 +184,7 @@ public class activity_phone_authenticator extends Activity {
         btn_send_confirmation_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final TextView txt_phone_iso = (TextView) findViewById(R.id.txt_phone_iso_code);
+                final TextView txt_phone_iso = findViewById(R.id.txt_phone_iso_code);
 
                 if(txt_phone_number.getText().toString().equals("")){
                     new MaterialDialog.Builder(activity_phone_authenticator.this)

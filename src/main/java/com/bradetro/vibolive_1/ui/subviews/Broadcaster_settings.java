@@ -67,14 +67,14 @@ public class Broadcaster_settings extends RelativeLayout{
         // can fire.
         init_beauty_filter();
 
-        dv_settings_container = (RelativeLayout) findViewById(R.id.dv_settings_container);
-        dv_beauty_filter_menu = (RelativeLayout) findViewById(R.id.dv_beauty_filter_menu);
-        dv_face_filter_menu = (RelativeLayout) findViewById(R.id.dv_face_filter_menu);
-        dv_sound_filter_menu = (RelativeLayout) findViewById(R.id.dv_sound_filter_menu);
-        dv_close_broadcaster_setting = (RelativeLayout) findViewById(R.id.dv_close_broadcaster_setting);
+        dv_settings_container = findViewById(R.id.dv_settings_container);
+        dv_beauty_filter_menu = findViewById(R.id.dv_beauty_filter_menu);
+        dv_face_filter_menu = findViewById(R.id.dv_face_filter_menu);
+        dv_sound_filter_menu = findViewById(R.id.dv_sound_filter_menu);
+        dv_close_broadcaster_setting = findViewById(R.id.dv_close_broadcaster_setting);
 
-        dv_beauty_filter = (RelativeLayout) findViewById(R.id.dv_beauty_filter);
-        beauty_filter_slider = (SeekBar) findViewById(R.id.beauty_filter_slider);
+        dv_beauty_filter = findViewById(R.id.dv_beauty_filter);
+        beauty_filter_slider = findViewById(R.id.beauty_filter_slider);
         beauty_filter_slider.setProgress(helper_functions.get_beauty_level(context));
         beauty_filter_slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -106,14 +106,14 @@ public class live_guest_area extends RelativeLayout{
 
     public void init_overlay_stuff() {
 
-        dv_area_0 = (RelativeLayout) findViewById(R.id.dv_area_0);
-        dv_area_1 = (RelativeLayout) findViewById(R.id.dv_area_1);
-        dv_guest_1 = (RelativeLayout) findViewById(R.id.dv_guest_1);
-        dv_guest_2 = (RelativeLayout) findViewById(R.id.dv_guest_2);
-        dv_guest_1_inner = (RelativeLayout) findViewById(R.id.dv_guest_1_inner);
-        dv_guest_2_inner = (RelativeLayout) findViewById(R.id.dv_guest_2_inner);
+        dv_area_0 = findViewById(R.id.dv_area_0);
+        dv_area_1 = findViewById(R.id.dv_area_1);
+        dv_guest_1 = findViewById(R.id.dv_guest_1);
+        dv_guest_2 = findViewById(R.id.dv_guest_2);
+        dv_guest_1_inner = findViewById(R.id.dv_guest_1_inner);
+        dv_guest_2_inner = findViewById(R.id.dv_guest_2_inner);
 
-        RelativeLayout dv_collapse = (RelativeLayout) findViewById(R.id.dv_collapse);
+        RelativeLayout dv_collapse = findViewById(R.id.dv_collapse);
         // Collapse is the reverse of tapping dv_area_0.
         dv_collapse.setOnClickListener(new OnClickListener() {
             @Override
@@ -212,7 +212,7 @@ public class live_guest_area extends RelativeLayout{
             }
         });
 
-        RelativeLayout live_guest_area = (RelativeLayout) findViewById(R.id.live_guest_area);
+        RelativeLayout live_guest_area = findViewById(R.id.live_guest_area);
         // With no room set, the area keeps its layout visibility. Otherwise it shows only when
         // r_acc_l_r is "1".
         if (cur_room != null) {
