@@ -65,7 +65,7 @@ import backend.BackendServer;
 import backend.Backend_State;
 import backend.Backend_State.Message;
 
-/** The chat jobs of issue 13: inbox, chat screen, quick messages and pushed messages. */
+/** The chat jobs: inbox, chat screen, quick messages and pushed messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -46,7 +46,7 @@ import java.util.Set;
 import backend.Backend_State;
 import backend.BackendServer;
 
-/** The screens that nothing started before (issue 15), each from the place that now starts it. */
+/** Screens that one place in the app starts, each opened from that place. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -49,7 +49,7 @@ import backend.Backend_State;
 import backend.BackendServer;
 import billing.Diamonds_Store;
 
-/** The jobs of my profile (issue 11), each from the profile screen as the user reaches it. */
+/** The jobs of my profile, each from the profile screen as the user reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
 

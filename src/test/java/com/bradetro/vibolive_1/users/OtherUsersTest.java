@@ -44,7 +44,7 @@ import java.time.Duration;
 import backend.Backend_State;
 import backend.BackendServer;
 
-/** Other users (issue 12): the profile popup, search, follows, follow/unfollow, report and prohibit. */
+/** Other users: the profile popup, search, follows, follow/unfollow, report and prohibit. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherUsersTest {
 

@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
 import backend.Backend_State;
 import backend.BackendServer;
 
-/** The two home-screen widgets (issue 14), updated by the host against the backend stand-in. */
+/** The two home-screen widgets, updated by the host against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
