@@ -16,7 +16,7 @@ public class Backend_State {
         public int coins, diamonds, level = 1, likes;
         public long joined = System.currentTimeMillis();
         public Set<String> agreements = new HashSet<>();
-        public Map<String, String> rule_flags = new LinkedHashMap<>(); // M10 flags that differ from "OK"
+        public Map<String, String> rule_flags = new LinkedHashMap<>(); // chk_mii_prof_sttaus flags that differ from "OK"
         public int c_dwn_val = 60;
         public Map<String, Integer> fans = new HashMap<>(); // sender uid -> diamonds spent on gifts to this user
     }
