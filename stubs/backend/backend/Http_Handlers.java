@@ -420,7 +420,7 @@ public class Http_Handlers {
 
     List<Object> inst_stats(User me, Room r, String perd) {
         if (r == null) return Collections.emptyList();
-        long since = System.currentTimeMillis() - (long) (parse_int(perd, 24) * 3600_000L);
+        long since = System.currentTimeMillis() - parse_int(perd, 24) * 3600_000L;
         int p_viewers = 0, p_fans = 0, p_level = 0;
         for (Room x : st.rooms.values())
             if (x.uuid.equals(r.uuid) && x.start >= since) {
