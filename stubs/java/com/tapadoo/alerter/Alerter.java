@@ -5,6 +5,7 @@
 package com.tapadoo.alerter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
@@ -88,10 +89,10 @@ public final class Alerter {
         TextView tv_title = new TextView(activity);
         tv_title.setText(title);
         tv_title.setTypeface(Typeface.DEFAULT_BOLD);
-        tv_title.setTextColor(0xFFFFFFFF);
+        tv_title.setTextColor(Color.WHITE);
         TextView tv_text = new TextView(activity);
         tv_text.setText(text);
-        tv_text.setTextColor(0xFFFFFFFF);
+        tv_text.setTextColor(Color.WHITE);
         texts.addView(tv_title);
         texts.addView(tv_text);
         banner.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
