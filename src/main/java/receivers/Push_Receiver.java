@@ -49,7 +49,7 @@ public class Push_Receiver implements Push_Service.Receiver {
 
         NotificationManager n_manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String channel_id = context.getPackageName();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             n_manager.createNotificationChannel(new NotificationChannel(channel_id,
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }

@@ -566,7 +566,7 @@ public class activity_chat_screen extends AppCompatActivity {
         // Below API 23, permissions are granted at install time, so there is nothing to check.
         // Both fine and coarse location must be granted. Otherwise both are requested under code 2
         // and this click does nothing more.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int p1 = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             int p2 = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -662,7 +662,7 @@ public class activity_chat_screen extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 // This is the crop started by performCrop. The cropped image is encoded and sent
                 // as a photo message.
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -689,7 +689,7 @@ public class activity_chat_screen extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     result.getError();
                 }
             } else if (requestCode == REQUEST_IMAGE_GALLERY && resultCode == RESULT_OK && data != null) {
