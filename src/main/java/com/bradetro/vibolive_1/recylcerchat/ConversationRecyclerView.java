@@ -92,11 +92,11 @@ public class ConversationRecyclerView extends RecyclerView.Adapter<RecyclerView.
         switch (holder.getItemViewType()) {
 
             case YOU:
-                configureViewHolder2((HolderYou) holder, position);
+                configureHolderYou((HolderYou) holder, position);
                 break;
 
             default:
-                configureViewHolder3((HolderMe) holder, position);
+                configureHolderMe((HolderMe) holder, position);
                 break;
 
         }
@@ -107,36 +107,36 @@ public class ConversationRecyclerView extends RecyclerView.Adapter<RecyclerView.
      * Binds an own message by its c_msg_type, compared ignoring case. An empty type means plain
      * text, and "photo", "gift" and "location" show the image view instead.
      */
-    private void configureViewHolder3(HolderMe vh3, int position) {
+    private void configureHolderMe(HolderMe holderMe, int position) {
         // A location row shrinks the image view, so a recycled row first gets the layout's size back.
         int image_size = mContext.getResources().getDimensionPixelSize(R.dimen.chat_image_size);
-        vh3.getImageChat().getLayoutParams().height = image_size;
-        vh3.getImageChat().getLayoutParams().width = image_size;
+        holderMe.getImageChat().getLayoutParams().height = image_size;
+        holderMe.getImageChat().getLayoutParams().width = image_size;
 
         if (items.get(position).c_msg_type.equalsIgnoreCase("")) {
             // Rows are recycled, so each branch sets the visibility of both the text and the image
             // view.
-            vh3.getChatText().setVisibility(View.VISIBLE);
-            vh3.getChatText().setText(items.get(position).c_msg_text);
-            vh3.getImageChat().setVisibility(View.GONE);
+            holderMe.getChatText().setVisibility(View.VISIBLE);
+            holderMe.getChatText().setText(items.get(position).c_msg_text);
+            holderMe.getImageChat().setVisibility(View.GONE);
         }
 
         if (items.get(position).c_msg_type.equalsIgnoreCase("photo")) {
-            vh3.getChatText().setVisibility(View.GONE);
-            vh3.getImageChat().setVisibility(View.VISIBLE);
+            holderMe.getChatText().setVisibility(View.GONE);
+            holderMe.getImageChat().setVisibility(View.VISIBLE);
             RequestOptions options = new RequestOptions()
                     .fitCenter()
                     .error(R.mipmap.vibo_user_bg)
                     .priority(Priority.HIGH);
-            Glide.with(mContext).asBitmap().load(items.get(position).c_msg_text).apply(options).into(vh3.getImageChat());
+            Glide.with(mContext).asBitmap().load(items.get(position).c_msg_text).apply(options).into(holderMe.getImageChat());
             // The listener captures the position from bind time and reads the item again when
             // clicked.
-            vh3.getImageChat().setOnClickListener(view -> ImageViewerActivity.start(activity, items.get(position).c_msg_text, vh3.getImageChat()));
+            holderMe.getImageChat().setOnClickListener(view -> ImageViewerActivity.start(activity, items.get(position).c_msg_text, holderMe.getImageChat()));
         }
 
         if (items.get(position).c_msg_type.equalsIgnoreCase("gift")) {
-            vh3.getChatText().setVisibility(View.GONE);
-            vh3.getImageChat().setVisibility(View.VISIBLE);
+            holderMe.getChatText().setVisibility(View.GONE);
+            holderMe.getImageChat().setVisibility(View.VISIBLE);
             RequestOptions options = new RequestOptions()
                     .fitCenter()
                     .error(R.mipmap.profile_icon)
@@ -144,29 +144,29 @@ public class ConversationRecyclerView extends RecyclerView.Adapter<RecyclerView.
             // The suffix check is case-sensitive, so ".GIF" loads as a still bitmap. Only a
             // lowercase ".gif" is animated.
             if(items.get(position).c_msg_text.endsWith(".gif")){
-                Glide.with(mContext).asGif().load(items.get(position).c_msg_text).apply(options).into(vh3.getImageChat());
-                vh3.getImageChat().setOnClickListener(view -> ImageViewerActivity.start(activity, items.get(position).c_msg_text, vh3.getImageChat()));
+                Glide.with(mContext).asGif().load(items.get(position).c_msg_text).apply(options).into(holderMe.getImageChat());
+                holderMe.getImageChat().setOnClickListener(view -> ImageViewerActivity.start(activity, items.get(position).c_msg_text, holderMe.getImageChat()));
             }else {
-                Glide.with(mContext).asBitmap().load(items.get(position).c_msg_text).apply(options).into(vh3.getImageChat());
-                vh3.getImageChat().setOnClickListener(view -> ImageViewerActivity.start(activity, items.get(position).c_msg_text, vh3.getImageChat()));
+                Glide.with(mContext).asBitmap().load(items.get(position).c_msg_text).apply(options).into(holderMe.getImageChat());
+                holderMe.getImageChat().setOnClickListener(view -> ImageViewerActivity.start(activity, items.get(position).c_msg_text, holderMe.getImageChat()));
             }
 
         }
 
         if (items.get(position).c_msg_type.equalsIgnoreCase("location")) {
-            vh3.getChatText().setVisibility(View.GONE);
-            vh3.getImageChat().setVisibility(View.VISIBLE);
+            holderMe.getChatText().setVisibility(View.GONE);
+            holderMe.getImageChat().setVisibility(View.VISIBLE);
             // Layout params are in pixels, so 100 is not scaled for screen density.
-            vh3.getImageChat().getLayoutParams().height = 100;
-            vh3.getImageChat().getLayoutParams().width = 100;
+            holderMe.getImageChat().getLayoutParams().height = 100;
+            holderMe.getImageChat().getLayoutParams().width = 100;
             RequestOptions options = new RequestOptions()
                     .fitCenter()
                     .error(R.mipmap.location_v)
                     .priority(Priority.HIGH);
             // This loads the bundled location icon, not the message text. The coordinates are only
             // used on click.
-            Glide.with(mContext).asBitmap().load(R.mipmap.location_v).apply(options).into(vh3.getImageChat());
-            vh3.getImageChat().setOnClickListener(view -> {
+            Glide.with(mContext).asBitmap().load(R.mipmap.location_v).apply(options).into(holderMe.getImageChat());
+            holderMe.getImageChat().setOnClickListener(view -> {
                 String mapPosition = items.get(position).c_msg_text;
                 // c_msg_text must hold at least one ':'. For example, "12.5:-3.25" becomes
                 // "geo:12.5,-3.25". The limit of -1 keeps empty parts, so "12.5:" gives an empty
@@ -186,33 +186,33 @@ public class ConversationRecyclerView extends RecyclerView.Adapter<RecyclerView.
      * Binds a received message with the same type rules as an own message. The only difference is
      * the holder class.
      */
-    private void configureViewHolder2(HolderYou vh2, int position) {
+    private void configureHolderYou(HolderYou holderYou, int position) {
         int image_size = mContext.getResources().getDimensionPixelSize(R.dimen.chat_image_size);
-        vh2.getImageChat().getLayoutParams().height = image_size;
-        vh2.getImageChat().getLayoutParams().width = image_size;
+        holderYou.getImageChat().getLayoutParams().height = image_size;
+        holderYou.getImageChat().getLayoutParams().width = image_size;
 
         if (items.get(position).c_msg_type.equalsIgnoreCase("")) {
-            vh2.getChatText().setVisibility(View.VISIBLE);
-            vh2.getChatText().setText(items.get(position).c_msg_text);
-            vh2.getImageChat().setVisibility(View.GONE);
+            holderYou.getChatText().setVisibility(View.VISIBLE);
+            holderYou.getChatText().setText(items.get(position).c_msg_text);
+            holderYou.getImageChat().setVisibility(View.GONE);
         }
 
         if (items.get(position).c_msg_type.equalsIgnoreCase("photo")) {
-            vh2.getChatText().setVisibility(View.GONE);
-            vh2.getImageChat().setVisibility(View.VISIBLE);
+            holderYou.getChatText().setVisibility(View.GONE);
+            holderYou.getImageChat().setVisibility(View.VISIBLE);
             RequestOptions options = new RequestOptions()
                     .fitCenter()
                     .error(R.mipmap.vibo_user_bg)
                     .priority(Priority.HIGH);
-            Glide.with(mContext).asBitmap().load(items.get(position).c_msg_text).apply(options).into(vh2.getImageChat());
-            vh2.getImageChat().setOnClickListener(view -> {
-                ImageViewerActivity.start(activity, items.get(position).c_msg_text, vh2.getImageChat());
+            Glide.with(mContext).asBitmap().load(items.get(position).c_msg_text).apply(options).into(holderYou.getImageChat());
+            holderYou.getImageChat().setOnClickListener(view -> {
+                ImageViewerActivity.start(activity, items.get(position).c_msg_text, holderYou.getImageChat());
             });
         }
 
         if (items.get(position).c_msg_type.equalsIgnoreCase("gift")) {
-            vh2.getChatText().setVisibility(View.GONE);
-            vh2.getImageChat().setVisibility(View.VISIBLE);
+            holderYou.getChatText().setVisibility(View.GONE);
+            holderYou.getImageChat().setVisibility(View.VISIBLE);
             RequestOptions options = new RequestOptions()
                     .fitCenter()
                     .error(R.mipmap.profile_icon)
@@ -220,25 +220,25 @@ public class ConversationRecyclerView extends RecyclerView.Adapter<RecyclerView.
             // The lowercase ".gif" suffix alone picks animated loading; anything else loads as a
             // bitmap.
             if(items.get(position).c_msg_text.endsWith(".gif")){
-                Glide.with(mContext).asGif().load(items.get(position).c_msg_text).apply(options).into(vh2.getImageChat());
-                vh2.getImageChat().setOnClickListener(view -> ImageViewerActivity.start(activity, items.get(position).c_msg_text, vh2.getImageChat()));
+                Glide.with(mContext).asGif().load(items.get(position).c_msg_text).apply(options).into(holderYou.getImageChat());
+                holderYou.getImageChat().setOnClickListener(view -> ImageViewerActivity.start(activity, items.get(position).c_msg_text, holderYou.getImageChat()));
             }else {
-                Glide.with(mContext).asBitmap().load(items.get(position).c_msg_text).apply(options).into(vh2.getImageChat());
-                vh2.getImageChat().setOnClickListener(view -> ImageViewerActivity.start(activity, items.get(position).c_msg_text, vh2.getImageChat()));
+                Glide.with(mContext).asBitmap().load(items.get(position).c_msg_text).apply(options).into(holderYou.getImageChat());
+                holderYou.getImageChat().setOnClickListener(view -> ImageViewerActivity.start(activity, items.get(position).c_msg_text, holderYou.getImageChat()));
             }
 
         }
         if (items.get(position).c_msg_type.equalsIgnoreCase("location")) {
-            vh2.getChatText().setVisibility(View.GONE);
-            vh2.getImageChat().setVisibility(View.VISIBLE);
-            vh2.getImageChat().getLayoutParams().height = 100;
-            vh2.getImageChat().getLayoutParams().width = 100;
+            holderYou.getChatText().setVisibility(View.GONE);
+            holderYou.getImageChat().setVisibility(View.VISIBLE);
+            holderYou.getImageChat().getLayoutParams().height = 100;
+            holderYou.getImageChat().getLayoutParams().width = 100;
             RequestOptions options = new RequestOptions()
                     .fitCenter()
                     .error(R.mipmap.location_v)
                     .priority(Priority.HIGH);
-            Glide.with(mContext).asBitmap().load(R.mipmap.location_v).apply(options).into(vh2.getImageChat());
-            vh2.getImageChat().setOnClickListener(view -> {
+            Glide.with(mContext).asBitmap().load(R.mipmap.location_v).apply(options).into(holderYou.getImageChat());
+            holderYou.getImageChat().setOnClickListener(view -> {
                 String mapPosition = items.get(position).c_msg_text;
                 String[] location = mapPosition.split(":", -1);
                 // The first two ':'-separated parts become latitude and longitude; any further
@@ -252,7 +252,7 @@ public class ConversationRecyclerView extends RecyclerView.Adapter<RecyclerView.
 
     }
 
-    private void configureViewHolder1(HolderDate vh1, int position) {
+    private void configureHolderDate(HolderDate holderDate, int position) {
 
 
     }
