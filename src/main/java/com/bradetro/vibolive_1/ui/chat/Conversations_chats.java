@@ -334,7 +334,7 @@ public class Conversations_chats extends Activity {
      * the caller can notify the adapter about that exact row.
      */
     live_chat findchatBy_c_msg_to_uuid(String c_msg_to_uuid) {
-        live_chat port = null;
+        live_chat found = null;
 
         for (int i = 0; i < ls_chats.size(); i++) {
 
@@ -342,12 +342,12 @@ public class Conversations_chats extends Activity {
 
             if (chat.c_from_uuid.equalsIgnoreCase(c_msg_to_uuid) || chat.c_msg_to_uuid.equalsIgnoreCase(c_msg_to_uuid)) {
                 chat.lu_index = i;
-                port = chat;
+                found = chat;
                 break;
             }
 
         }
-        return port;
+        return found;
     }
 
     /**
@@ -463,9 +463,9 @@ public class Conversations_chats extends Activity {
      * there is no child view to rebind.
      */
     private void updateItemAtPosition(int position) {
-        int visibleItemCount = ((LinearLayoutManager)chats_listview.getLayoutManager()).findFirstVisibleItemPosition();
+        int firstVisiblePosition = ((LinearLayoutManager)chats_listview.getLayoutManager()).findFirstVisibleItemPosition();
 
-        View view = chats_listview.getChildAt(position - visibleItemCount);
+        View view = chats_listview.getChildAt(position - firstVisiblePosition);
         ConversationsAdapter.MyViewHolder holder = (ConversationsAdapter.MyViewHolder)chats_listview.getChildViewHolder(view);
         chats_listview.getAdapter().onBindViewHolder(holder, position);
     }
@@ -593,11 +593,11 @@ public class Conversations_chats extends Activity {
             // The avatar is the other party's. For example, other party "abc" gives
             // end_p_pix_cdn_server + "/ml_cdn/abc/tl.png".
             String peer = chat.c_from_uuid.equals(helper_functions.get_current_uid(getApplicationContext())) ? chat.c_msg_to_uuid : chat.c_from_uuid;
-            String iociurl = bc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + peer + "/tl.png";
+            String profile_pic_url = bc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + peer + "/tl.png";
 
             // When cache_helper reports true, the picture is fetched bypassing both Glide caches
             // and the expiry is recorded again. Otherwise Glide's default caching is used.
-            if (cache_helper.get_expiry_date_from_uiimage(getApplicationContext(), iociurl)) {
+            if (cache_helper.get_expiry_date_from_uiimage(getApplicationContext(), profile_pic_url)) {
 
                 RequestOptions options = new RequestOptions()
                         .fitCenter()
@@ -609,11 +609,11 @@ public class Conversations_chats extends Activity {
                 // Glide to render the image
                 Glide
                         .with(getApplicationContext())
-                        .load(iociurl)
+                        .load(profile_pic_url)
                         .apply(options)
                         .into(holder.img_face);
 
-                cache_helper.set_expiry_date_for_gift(getApplicationContext(), iociurl);
+                cache_helper.set_expiry_date_for_gift(getApplicationContext(), profile_pic_url);
             }
             else
             {
@@ -625,7 +625,7 @@ public class Conversations_chats extends Activity {
                 // Glide to render the image
                 Glide
                         .with(getApplicationContext())
-                        .load(iociurl)
+                        .load(profile_pic_url)
                         .apply(options)
                         .into(holder.img_face);
             }

@@ -568,10 +568,10 @@ public class activity_chat_screen extends AppCompatActivity {
         // and this click does nothing more.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            int p1 = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-            int p2 = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+            int fine_location = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+            int coarse_location = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
 
-            if (p1 == PackageManager.PERMISSION_GRANTED && p2 == PackageManager.PERMISSION_GRANTED) {
+            if (fine_location == PackageManager.PERMISSION_GRANTED && coarse_location == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
 
@@ -623,12 +623,11 @@ public class activity_chat_screen extends AppCompatActivity {
             // 200 is permsRequestCode, the code used by the camera button's combined request.
             case 200: {
                 // Results follow the order of perms: index 0 is READ_EXTERNAL_STORAGE and index 1
-                // is CAMERA. Both must be granted before the camera opens, so the variable names
-                // do not decide anything here.
-                boolean camera_relate_access = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                boolean eternal_storage_access = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                // is CAMERA. Both must be granted before the camera opens.
+                boolean storage_access = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean camera_access = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                if (grantResults.length > 0 && camera_relate_access && eternal_storage_access) {
+                if (grantResults.length > 0 && storage_access && camera_access) {
                     open_camera_to_snap();
                 } else {
                     Toast.makeText(this, "Camera permission denied", Toast.LENGTH_LONG).show();

@@ -86,9 +86,9 @@ public class activity_quick_message_displayer extends Activity {
                         }
 
                         String img_thumb_url=bc_end_point.end_p_pix_cdn_server + "/ml_cdn/"+chat_resp.get(0).c_from_uuid+"/tl.png";
-                        boolean vall=cache_helper.get_expiry_date_from_uiimage(getApplicationContext(),img_thumb_url);
+                        boolean is_expired=cache_helper.get_expiry_date_from_uiimage(getApplicationContext(),img_thumb_url);
 
-                        if (vall == true) {
+                        if (is_expired == true) {
                             Glide
                                     .with(getApplicationContext())
                                     .load(img_thumb_url)

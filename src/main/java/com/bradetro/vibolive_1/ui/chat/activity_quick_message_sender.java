@@ -68,8 +68,8 @@ public class activity_quick_message_sender extends Activity {
         });
 
         String img_thumb_url=bc_end_point.end_p_pix_cdn_server + "/ml_cdn/"+helper_functions.get_current_uid(this)+"/tl.png";
-        boolean vall=cache_helper.get_expiry_date_from_uiimage(getApplicationContext(),img_thumb_url);
-        if (vall == true) {
+        boolean is_expired=cache_helper.get_expiry_date_from_uiimage(getApplicationContext(),img_thumb_url);
+        if (is_expired == true) {
             Glide
                     .with(getApplicationContext())
                     .load(img_thumb_url)
@@ -84,9 +84,9 @@ public class activity_quick_message_sender extends Activity {
         lbl_sender_name.setText(helper_functions.get_my_nickname(this));
 
         img_thumb_url=bc_end_point.end_p_pix_cdn_server + "/ml_cdn/"+msg_to_user.autocoding+"/tl.png";
-        vall=cache_helper.get_expiry_date_from_uiimage(getApplicationContext(),img_thumb_url);
+        is_expired=cache_helper.get_expiry_date_from_uiimage(getApplicationContext(),img_thumb_url);
 
-        if (vall == true) {
+        if (is_expired == true) {
             Glide
                     .with(getApplicationContext())
                     .load(img_thumb_url)
