@@ -71,13 +71,11 @@ public class ConversationRecyclerView extends RecyclerView.Adapter<RecyclerView.
         switch (viewType) {
 
             default:
-                View view3 = inflater.inflate(R.layout.layout_holder_me, parent, false);
-                viewHolder = new HolderMe(view3);
+                viewHolder = new HolderMe(inflater.inflate(R.layout.layout_holder_me, parent, false));
                 break;
 
             case YOU:
-                View view2 = inflater.inflate(R.layout.layout_holder_you, parent, false);
-                viewHolder = new HolderYou(view2);
+                viewHolder = new HolderYou(inflater.inflate(R.layout.layout_holder_you, parent, false));
                 break;
         }
 

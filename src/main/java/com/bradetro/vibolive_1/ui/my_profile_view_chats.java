@@ -37,8 +37,7 @@ public class my_profile_view_chats extends Activity {
        setContentView(R.layout.my_profile_view_chats);
 
         TextView txt_chats_header = findViewById(R.id.txt_chats_header);
-        Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/Lato_Regular_0.ttf");
-        txt_chats_header.setTypeface(font2);
+        txt_chats_header.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Lato_Regular_0.ttf"));
 
         ImageView btn_chats_back = findViewById(R.id.btn_chats_back);
         ListView list_chats = findViewById(R.id.chats_listview);

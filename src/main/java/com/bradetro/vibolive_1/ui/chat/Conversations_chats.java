@@ -298,10 +298,9 @@ public class Conversations_chats extends Activity {
         Thread thread = new Thread(
             () -> {
 
-                Context appContext = getApplicationContext();
                 List<live_chat> chats = new ArrayList<>();
                 List<String> users = new ArrayList<>();
-                get_all_chats(appContext, chats, users);
+                get_all_chats(getApplicationContext(), chats, users);
 
                 runOnUiThread(
                     ()-> {
@@ -513,10 +512,8 @@ public class Conversations_chats extends Activity {
                             if (!ddspid.equalsIgnoreCase("")) {
                                 Thread thread = new Thread(() -> {
 
-                                        Context mContext = getApplicationContext();
-
                                         live_chat curchat;
-                                        List<live_chat> chat = helper_functions.get_conv_chts(mContext,"",ddspid);
+                                        List<live_chat> chat = helper_functions.get_conv_chts(getApplicationContext(),"",ddspid);
 
                                         if (chat.size() > 0) {
                                             curchat = chat.get(0);

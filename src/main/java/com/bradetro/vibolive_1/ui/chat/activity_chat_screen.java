@@ -654,8 +654,7 @@ public class activity_chat_screen extends AppCompatActivity {
                     // The captured image is read from imageUri, saved to a file, and that file is
                     // sent through the cropper. The actual sending happens on the crop result.
                     Bitmap thePic = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
-                    Uri destinationUri = Uri.fromFile(my_profile_view.savebitmap(thePic));
-                    picUri = destinationUri;
+                    picUri = Uri.fromFile(my_profile_view.savebitmap(thePic));
                     performCrop();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -694,8 +693,7 @@ public class activity_chat_screen extends AppCompatActivity {
             } else if (requestCode == REQUEST_IMAGE_GALLERY && resultCode == RESULT_OK && data != null) {
                 // The gallery returns a content URI in the result data. It goes straight to the
                 // cropper without being copied.
-                Uri destinationUri = data.getData();
-                picUri = destinationUri;
+                picUri = data.getData();
                 performCrop();
             }
 
