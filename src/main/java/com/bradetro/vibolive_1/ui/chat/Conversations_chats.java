@@ -298,10 +298,9 @@ public class Conversations_chats extends Activity {
         Thread thread = new Thread(
             () -> {
 
-                Context appContext = getApplicationContext();
                 List<live_chat> chats = new ArrayList<>();
                 List<String> users = new ArrayList<>();
-                get_all_chats(appContext, chats, users);
+                get_all_chats(getApplicationContext(), chats, users);
 
                 runOnUiThread(
                     ()-> {
@@ -334,7 +333,7 @@ public class Conversations_chats extends Activity {
      * the caller can notify the adapter about that exact row.
      */
     live_chat findchatBy_c_msg_to_uuid(String c_msg_to_uuid) {
-        live_chat port = null;
+        live_chat found = null;
 
         for (int i = 0; i < ls_chats.size(); i++) {
 
@@ -342,12 +341,12 @@ public class Conversations_chats extends Activity {
 
             if (chat.c_from_uuid.equalsIgnoreCase(c_msg_to_uuid) || chat.c_msg_to_uuid.equalsIgnoreCase(c_msg_to_uuid)) {
                 chat.lu_index = i;
-                port = chat;
+                found = chat;
                 break;
             }
 
         }
-        return port;
+        return found;
     }
 
     /**
@@ -463,9 +462,9 @@ public class Conversations_chats extends Activity {
      * there is no child view to rebind.
      */
     private void updateItemAtPosition(int position) {
-        int visibleItemCount = ((LinearLayoutManager)chats_listview.getLayoutManager()).findFirstVisibleItemPosition();
+        int firstVisiblePosition = ((LinearLayoutManager)chats_listview.getLayoutManager()).findFirstVisibleItemPosition();
 
-        View view = chats_listview.getChildAt(position - visibleItemCount);
+        View view = chats_listview.getChildAt(position - firstVisiblePosition);
         ConversationsAdapter.MyViewHolder holder = (ConversationsAdapter.MyViewHolder)chats_listview.getChildViewHolder(view);
         chats_listview.getAdapter().onBindViewHolder(holder, position);
     }
@@ -513,10 +512,8 @@ public class Conversations_chats extends Activity {
                             if (!ddspid.equalsIgnoreCase("")) {
                                 Thread thread = new Thread(() -> {
 
-                                        Context mContext = getApplicationContext();
-
                                         live_chat curchat;
-                                        List<live_chat> chat = helper_functions.get_conv_chts(mContext,"",ddspid);
+                                        List<live_chat> chat = helper_functions.get_conv_chts(getApplicationContext(),"",ddspid);
 
                                         if (chat.size() > 0) {
                                             curchat = chat.get(0);
@@ -593,11 +590,11 @@ public class Conversations_chats extends Activity {
             // The avatar is the other party's. For example, other party "abc" gives
             // end_p_pix_cdn_server + "/ml_cdn/abc/tl.png".
             String peer = chat.c_from_uuid.equals(helper_functions.get_current_uid(getApplicationContext())) ? chat.c_msg_to_uuid : chat.c_from_uuid;
-            String iociurl = bc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + peer + "/tl.png";
+            String profile_pic_url = bc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + peer + "/tl.png";
 
             // When cache_helper reports true, the picture is fetched bypassing both Glide caches
             // and the expiry is recorded again. Otherwise Glide's default caching is used.
-            if (cache_helper.get_expiry_date_from_uiimage(getApplicationContext(), iociurl)) {
+            if (cache_helper.get_expiry_date_from_uiimage(getApplicationContext(), profile_pic_url)) {
 
                 RequestOptions options = new RequestOptions()
                         .fitCenter()
@@ -609,11 +606,11 @@ public class Conversations_chats extends Activity {
                 // Glide to render the image
                 Glide
                         .with(getApplicationContext())
-                        .load(iociurl)
+                        .load(profile_pic_url)
                         .apply(options)
                         .into(holder.img_face);
 
-                cache_helper.set_expiry_date_for_gift(getApplicationContext(), iociurl);
+                cache_helper.set_expiry_date_for_gift(getApplicationContext(), profile_pic_url);
             }
             else
             {
@@ -625,7 +622,7 @@ public class Conversations_chats extends Activity {
                 // Glide to render the image
                 Glide
                         .with(getApplicationContext())
-                        .load(iociurl)
+                        .load(profile_pic_url)
                         .apply(options)
                         .into(holder.img_face);
             }

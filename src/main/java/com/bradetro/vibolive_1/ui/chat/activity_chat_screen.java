@@ -566,12 +566,12 @@ public class activity_chat_screen extends AppCompatActivity {
         // Below API 23, permissions are granted at install time, so there is nothing to check.
         // Both fine and coarse location must be granted. Otherwise both are requested under code 2
         // and this click does nothing more.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            int p1 = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-            int p2 = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+            int fine_location = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+            int coarse_location = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
 
-            if (p1 == PackageManager.PERMISSION_GRANTED && p2 == PackageManager.PERMISSION_GRANTED) {
+            if (fine_location == PackageManager.PERMISSION_GRANTED && coarse_location == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
 
@@ -623,12 +623,11 @@ public class activity_chat_screen extends AppCompatActivity {
             // 200 is permsRequestCode, the code used by the camera button's combined request.
             case 200: {
                 // Results follow the order of perms: index 0 is READ_EXTERNAL_STORAGE and index 1
-                // is CAMERA. Both must be granted before the camera opens, so the variable names
-                // do not decide anything here.
-                boolean camera_relate_access = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                boolean eternal_storage_access = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                // is CAMERA. Both must be granted before the camera opens.
+                boolean storage_access = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean camera_access = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                if (grantResults.length > 0 && camera_relate_access && eternal_storage_access) {
+                if (grantResults.length > 0 && storage_access && camera_access) {
                     open_camera_to_snap();
                 } else {
                     Toast.makeText(this, "Camera permission denied", Toast.LENGTH_LONG).show();
@@ -655,14 +654,13 @@ public class activity_chat_screen extends AppCompatActivity {
                     // The captured image is read from imageUri, saved to a file, and that file is
                     // sent through the cropper. The actual sending happens on the crop result.
                     Bitmap thePic = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
-                    Uri destinationUri = Uri.fromFile(my_profile_view.savebitmap(thePic));
-                    picUri = destinationUri;
+                    picUri = Uri.fromFile(my_profile_view.savebitmap(thePic));
                     performCrop();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 // This is the crop started by performCrop. The cropped image is encoded and sent
                 // as a photo message.
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -689,14 +687,13 @@ public class activity_chat_screen extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     result.getError();
                 }
             } else if (requestCode == REQUEST_IMAGE_GALLERY && resultCode == RESULT_OK && data != null) {
                 // The gallery returns a content URI in the result data. It goes straight to the
                 // cropper without being copied.
-                Uri destinationUri = data.getData();
-                picUri = destinationUri;
+                picUri = data.getData();
                 performCrop();
             }
 
