@@ -779,7 +779,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                                     dv_skipping_to_next.setVisibility(View.GONE);
                                     dv_skipping_to_next.requestLayout();
                                 }
-                                new live_call_main$15(live_call_main.this).run();
+                                new live_call_main_reset_and_play(live_call_main.this).run();
                             }
                         });
                     }
@@ -895,7 +895,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                         helper_functions.SendNotification(live_call_main.this
                                 ,getString(R.string.str_notification_broadcasting_suspended)
                                 ,getString(R.string.str_notification_broadcasting_suspended_msg));
-                        new live_call_main$18(live_call_main.this).run();
+                        new live_call_main_close_as_banned(live_call_main.this).run();
                     }
                 });
             }
@@ -1238,7 +1238,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                 String tmp = fetch_next_direct_call(mine_DC_room.autocoding);
                 if (tmp.equalsIgnoreCase(""))
                 {
-                    runOnUiThread(new live_call_main$21(live_call_main.this));
+                    runOnUiThread(new live_call_main_retry_fetch_later(live_call_main.this));
                 }
                 else
                 {

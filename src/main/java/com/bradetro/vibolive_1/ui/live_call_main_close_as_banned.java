@@ -2,10 +2,10 @@ package com.bradetro.vibolive_1.ui;
 
 import android.content.Intent;
 
-class live_call_main$18 implements Runnable {
+class live_call_main_close_as_banned implements Runnable {
     final live_call_main outer;
 
-    live_call_main$18(live_call_main outer) {
+    live_call_main_close_as_banned(live_call_main outer) {
         this.outer = outer;
     }
 

@@ -3,10 +3,10 @@ package com.bradetro.vibolive_1.ui;
 import android.content.Intent;
 import android.view.View;
 
-class live_call_main$19$1 implements View.OnClickListener {
-    final live_call_main$19 parent;
+class live_call_main_show_comment_open_profile implements View.OnClickListener {
+    final live_call_main_show_comment parent;
 
-    live_call_main$19$1(live_call_main$19 parent) {
+    live_call_main_show_comment_open_profile(live_call_main_show_comment parent) {
         this.parent = parent;
     }
 

@@ -3,10 +3,10 @@ package com.bradetro.vibolive_1.ui;
 import android.content.Intent;
 import android.view.View;
 
-class live_call_main$20$2 implements View.OnClickListener {
-    final live_call_main$20 parent;
+class live_call_main_show_gift_open_profile implements View.OnClickListener {
+    final live_call_main_show_gift parent;
 
-    live_call_main$20$2(live_call_main$20 parent) {
+    live_call_main_show_gift_open_profile(live_call_main_show_gift parent) {
         this.parent = parent;
     }
 

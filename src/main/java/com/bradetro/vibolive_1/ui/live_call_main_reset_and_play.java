@@ -6,10 +6,10 @@ import android.view.View;
  * Resets the screen for a fresh session: the player is restarted, the status cleared, the skip
  * overlay and bottom chat hidden, and the interaction panel shown.
  */
-class live_call_main$15 implements Runnable {
+class live_call_main_reset_and_play implements Runnable {
     final live_call_main outer;
 
-    live_call_main$15(live_call_main outer) {
+    live_call_main_reset_and_play(live_call_main outer) {
         this.outer = outer;
     }
 

@@ -2,10 +2,10 @@ package com.bradetro.vibolive_1.ui;
 
 import com.bradetro.vibolive_1.models.Gift;
 
-class live_call_main$25 implements Runnable {
+class live_call_main_refresh_gifts implements Runnable {
     final live_call_main outer;
 
-    live_call_main$25(live_call_main outer) {
+    live_call_main_refresh_gifts(live_call_main outer) {
         this.outer = outer;
     }
 

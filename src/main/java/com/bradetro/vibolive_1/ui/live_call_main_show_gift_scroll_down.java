@@ -2,10 +2,10 @@ package com.bradetro.vibolive_1.ui;
 
 import android.widget.HorizontalScrollView;
 
-class live_call_main$20$3 implements Runnable {
-    final live_call_main$20 parent;
+class live_call_main_show_gift_scroll_down implements Runnable {
+    final live_call_main_show_gift parent;
 
-    live_call_main$20$3(live_call_main$20 parent) {
+    live_call_main_show_gift_scroll_down(live_call_main_show_gift parent) {
         this.parent = parent;
     }
 

@@ -1,9 +1,9 @@
 package com.bradetro.vibolive_1.ui;
 
-class live_call_main$21$1 implements Runnable {
-    final live_call_main$21 parent;
+class live_call_main_retry_fetch_check implements Runnable {
+    final live_call_main_retry_fetch_later parent;
 
-    live_call_main$21$1(live_call_main$21 parent) {
+    live_call_main_retry_fetch_check(live_call_main_retry_fetch_later parent) {
         this.parent = parent;
     }
 
@@ -13,7 +13,7 @@ class live_call_main$21$1 implements Runnable {
     public void run() {
         if (this.parent.outer.str_created_link_id.equalsIgnoreCase("")) {
             this.parent.outer.cur_status = "";
-            this.parent.outer.runOnUiThread(new live_call_main$21$1$1(this));
+            this.parent.outer.runOnUiThread(new live_call_main_retry_fetch_now(this));
         }
 
     }

@@ -3,10 +3,10 @@ package com.bradetro.vibolive_1.ui;
 /**
  * Stops the player, if one exists, before asking for the next dc with fetch_a_dc.
  */
-class live_call_main$14 implements Runnable {
+class live_call_main_stop_and_fetch_next implements Runnable {
     final live_call_main outer;
 
-    live_call_main$14(live_call_main outer) {
+    live_call_main_stop_and_fetch_next(live_call_main outer) {
         this.outer = outer;
     }
 

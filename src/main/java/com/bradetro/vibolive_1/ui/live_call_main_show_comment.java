@@ -18,7 +18,7 @@ import com.bradetro.vibolive_1.ui_extensions.CircularImageView;
  * Adds one incoming message to the screen. A c_isb of 0 adds a row to the comment list; any other
  * value shows an animated bullet message instead.
  */
-class live_call_main$19 implements Runnable {
+class live_call_main_show_comment implements Runnable {
     final live_call_main outer;
     final int c_isb;
     final String c_sender;
@@ -26,7 +26,7 @@ class live_call_main$19 implements Runnable {
     final String origin;
     final String c_uuid;
 
-    live_call_main$19(live_call_main outer, int c_isb, String c_sender, String c_text, String origin, String c_uuid) {
+    live_call_main_show_comment(live_call_main outer, int c_isb, String c_sender, String c_text, String origin, String c_uuid) {
         this.outer = outer;
         this.c_isb = c_isb;
         this.c_sender = c_sender;
@@ -61,10 +61,10 @@ class live_call_main$19 implements Runnable {
             // The default picture shows both while loading and when the load fails.
             senderThumb.getHierarchy().setFailureImage(R.mipmap.default_profile_pic);
             senderThumb.getHierarchy().setPlaceholderImage(R.mipmap.default_profile_pic);
-            senderThumb.setOnClickListener(new live_call_main$19$1(this));
+            senderThumb.setOnClickListener(new live_call_main_show_comment_open_profile(this));
             this.outer.dv_comments_host.addView(commentView);
             // Scrolling is posted so it runs after the added row is measured.
-            this.outer.dv_comment_scroller.post(new live_call_main$19$2(this));
+            this.outer.dv_comment_scroller.post(new live_call_main_show_comment_scroll_down(this));
         } else {
             View bulletView = LayoutInflater.from(this.outer).inflate(R.layout.bullet_message_layout, null, false);
             TextView senderName = bulletView.findViewById(R.id.txt_bullet_message_sender_name);
@@ -77,7 +77,7 @@ class live_call_main$19 implements Runnable {
             this.outer.dv_bullet_messages_area.addView(bulletView);
             Animation animation = AnimationUtils.loadAnimation(this.outer, R.anim.bullet_message);
             // The listener removes the bullet view when the animation ends.
-            animation.setAnimationListener(new live_call_main$19$3(this, bulletView));
+            animation.setAnimationListener(new live_call_main_show_comment_remove_bullet(this, bulletView));
             bulletView.startAnimation(animation);
         }
 

@@ -13,10 +13,10 @@ import com.bradetro.vibolive_1.models.dc_end_point;
 /**
  * Fills the direct-call confirmation dialog with othe_DC_room's details.
  */
-class live_call_main$22 implements Runnable {
+class live_call_main_fill_confirmation implements Runnable {
     final live_call_main outer;
 
-    live_call_main$22(live_call_main outer) {
+    live_call_main_fill_confirmation(live_call_main outer) {
         this.outer = outer;
     }
 

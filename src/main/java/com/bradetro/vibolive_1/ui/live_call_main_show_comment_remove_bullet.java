@@ -8,11 +8,11 @@ import android.view.animation.Animation;
  * Removes a bullet message from its container once its animation ends, so finished bullets do not
  * pile up in the area.
  */
-class live_call_main$19$3 implements Animation.AnimationListener {
-    final live_call_main$19 parent;
+class live_call_main_show_comment_remove_bullet implements Animation.AnimationListener {
+    final live_call_main_show_comment parent;
     final View animatedView;
 
-    live_call_main$19$3(live_call_main$19 parent, View animatedView) {
+    live_call_main_show_comment_remove_bullet(live_call_main_show_comment parent, View animatedView) {
         this.parent = parent;
         this.animatedView = animatedView;
     }

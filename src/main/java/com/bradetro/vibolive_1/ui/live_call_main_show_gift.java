@@ -28,11 +28,11 @@ import com.bradetro.vibolive_1.ui_extensions.CircularImageView;
  * Shows one received gift twice: as an animated card in the gifts container and as a row in the
  * comment list.
  */
-class live_call_main$20 implements Runnable {
+class live_call_main_show_gift implements Runnable {
     final live_call_main outer;
     final Room_Gift newgift;
 
-    live_call_main$20(live_call_main outer, Room_Gift newgift) {
+    live_call_main_show_gift(live_call_main outer, Room_Gift newgift) {
         this.outer = outer;
         this.newgift = newgift;
     }
@@ -86,7 +86,7 @@ class live_call_main$20 implements Runnable {
         Animation animation = AnimationUtils.loadAnimation(this.outer, R.anim.gift_come_in_out);
         // The listener calls gift_added when the animation starts, and repeat_gift when it ends
         // with more than one gift.
-        animation.setAnimationListener(new live_call_main$20$1(this));
+        animation.setAnimationListener(new live_call_main_show_gift_count(this));
         giftView.startAnimation(animation);
         SimpleDraweeView senderThumb = commentView.findViewById(R.id.img_sender_thumb);
         // Thumbnail path, e.g. sender s1 gives <pix server>/ml_cdn/s1/thumb.png.
@@ -99,9 +99,9 @@ class live_call_main$20 implements Runnable {
         senderThumb.getHierarchy().setRoundingParams(roundingParams);
         senderThumb.getHierarchy().setFailureImage(R.mipmap.default_profile_pic);
         senderThumb.getHierarchy().setPlaceholderImage(R.mipmap.default_profile_pic);
-        senderThumb.setOnClickListener(new live_call_main$20$2(this));
+        senderThumb.setOnClickListener(new live_call_main_show_gift_open_profile(this));
         this.outer.dv_comments_host.addView(commentView);
         // Scrolling is posted so it runs after the new row is measured.
-        this.outer.dv_comment_scroller.post(new live_call_main$20$3(this));
+        this.outer.dv_comment_scroller.post(new live_call_main_show_gift_scroll_down(this));
     }
 }

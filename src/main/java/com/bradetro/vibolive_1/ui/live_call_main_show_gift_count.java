@@ -6,10 +6,10 @@ import android.view.animation.Animation;
  * The gift is counted when its animation starts. At the end, a giftCount above 1 triggers
  * repeat_gift with that count.
  */
-class live_call_main$20$1 implements Animation.AnimationListener {
-    final live_call_main$20 parent;
+class live_call_main_show_gift_count implements Animation.AnimationListener {
+    final live_call_main_show_gift parent;
 
-    live_call_main$20$1(live_call_main$20 parent) {
+    live_call_main_show_gift_count(live_call_main_show_gift parent) {
         this.parent = parent;
     }
 

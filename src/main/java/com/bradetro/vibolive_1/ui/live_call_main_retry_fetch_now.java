@@ -1,9 +1,9 @@
 package com.bradetro.vibolive_1.ui;
 
-class live_call_main$21$1$1 implements Runnable {
-    final live_call_main$21$1 parent;
+class live_call_main_retry_fetch_now implements Runnable {
+    final live_call_main_retry_fetch_check parent;
 
-    live_call_main$21$1$1(live_call_main$21$1 parent) {
+    live_call_main_retry_fetch_now(live_call_main_retry_fetch_check parent) {
         this.parent = parent;
     }
 

@@ -2,10 +2,10 @@ package com.bradetro.vibolive_1.ui;
 
 import android.widget.HorizontalScrollView;
 
-class live_call_main$19$2 implements Runnable {
-    final live_call_main$19 parent;
+class live_call_main_show_comment_scroll_down implements Runnable {
+    final live_call_main_show_comment parent;
 
-    live_call_main$19$2(live_call_main$19 parent) {
+    live_call_main_show_comment_scroll_down(live_call_main_show_comment parent) {
         this.parent = parent;
     }
 

@@ -2,16 +2,16 @@ package com.bradetro.vibolive_1.ui;
 
 import android.os.Handler;
 
-class live_call_main$21 implements Runnable {
+class live_call_main_retry_fetch_later implements Runnable {
     final live_call_main outer;
 
-    live_call_main$21(live_call_main outer) {
+    live_call_main_retry_fetch_later(live_call_main outer) {
         this.outer = outer;
     }
 
     public void run() {
         // This Handler uses the calling thread's Looper; the check runs after 5000 ms.
         Handler handler = new Handler();
-        handler.postDelayed(new live_call_main$21$1(this), 5000L);
+        handler.postDelayed(new live_call_main_retry_fetch_check(this), 5000L);
     }
 }
