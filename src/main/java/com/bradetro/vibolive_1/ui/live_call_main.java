@@ -396,7 +396,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
 
                 // animated placeholder shown while only audio is broadcast
                 DraweeController controller = Fresco.newDraweeControllerBuilder()
-                        .setUri("res:/2131230842")
+                        .setUri("res:/" + R.drawable.audio_only_gif)
                         .setAutoPlayAnimations(true)
                         .build();
                 draweeView.setController(controller);
@@ -667,7 +667,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                                 {
                                     SimpleDraweeView draweeView = findViewById(R.id.img_audio_only_audience_gif);
                                     DraweeController controller = Fresco.newDraweeControllerBuilder()
-                                            .setUri("res:/2131230842")
+                                            .setUri("res:/" + R.drawable.audio_only_gif)
                                             .setAutoPlayAnimations(true)
                                             .build();
                                     draweeView.setController(controller);
@@ -771,7 +771,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                                 {
                                     SimpleDraweeView draweeView = findViewById(R.id.img_audio_only_audience_gif);
                                     DraweeController controller = Fresco.newDraweeControllerBuilder()
-                                            .setUri("res:/2131230842")
+                                            .setUri("res:/" + R.drawable.audio_only_gif)
                                             .setAutoPlayAnimations(true)
                                             .build();
                                     draweeView.setController(controller);
@@ -1166,7 +1166,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
             mStreamer.setAudioOnly(true);
             SimpleDraweeView draweeView = findViewById(R.id.img_audio_only_broadcaster_gif);
             DraweeController controller = Fresco.newDraweeControllerBuilder()
-                    .setUri("res:/2131230842")
+                    .setUri("res:/" + R.drawable.audio_only_gif)
                     .setAutoPlayAnimations(true)
                     .build();
             draweeView.setController(controller);
@@ -1434,7 +1434,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         {
             SimpleDraweeView draweeView = findViewById(R.id.img_audio_only_audience_gif);
             DraweeController controller = Fresco.newDraweeControllerBuilder()
-                    .setUri("res:/2131230842")
+                    .setUri("res:/" + R.drawable.audio_only_gif)
                     .setAutoPlayAnimations(true)
                     .build();
             draweeView.setController(controller);
