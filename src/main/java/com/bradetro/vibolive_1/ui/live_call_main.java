@@ -31,6 +31,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -269,7 +270,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
                 boolean handled = false;
-                if (actionId == 6)
+                if (actionId == EditorInfo.IME_ACTION_DONE)
                 {
                     send_message();
                     handled = true;
@@ -1499,7 +1500,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1)
         {
-            if (grantResults[0] == 0)
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 Toast.makeText(live_call_main.this, "Thank you, Enjoy Vibo live.", Toast.LENGTH_LONG).show();
                 init_video_streamer();
@@ -1511,7 +1512,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         }
         if (requestCode == 2)
         {
-            if (grantResults[0] == 0)
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 Toast.makeText(live_call_main.this, "Thank you, Enjoy Vibo live.", Toast.LENGTH_LONG).show();
                 init_video_streamer();
@@ -1523,7 +1524,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         }
         if (requestCode == 4)
         {
-            if (grantResults[0] == 0)
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 Toast.makeText(live_call_main.this, "Thank you, Enjoy Vibo live.", Toast.LENGTH_LONG).show();
                 init_video_streamer();
@@ -1538,7 +1539,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
 
     public boolean has_camera_permission_granted()
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
@@ -1553,7 +1554,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
 
     public boolean has_record_audio_permission_granted()
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 4);

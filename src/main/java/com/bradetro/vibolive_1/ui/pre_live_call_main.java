@@ -405,7 +405,7 @@ public class pre_live_call_main extends FragmentActivity
      * and this returns true. Request code 1 is handled in onRequestPermissionsResult.
      */
     public boolean has_camera_permission_granted(){
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             int hasWriteContactsPermission = pre_live_call_main.this.checkSelfPermission(Manifest.permission.CAMERA);
             if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                 pre_live_call_main.this.requestPermissions(new String[] {Manifest.permission.CAMERA},
@@ -419,7 +419,7 @@ public class pre_live_call_main extends FragmentActivity
      * Same pattern as the camera check, using request code 4.
      */
     public boolean has_record_audio_permission_granted(){
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             int hasWriteContactsPermission =pre_live_call_main.this.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
             if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED)
             {
