@@ -15,7 +15,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -234,7 +233,6 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                 }
                 else
                 {
-                    String str_title = getString(R.string.str_report_a_user_title);
                     String str_options = getString(R.string.str_report_a_user_reason);
                     ActionSheet.createBuilder(live_call_main.this, getSupportFragmentManager())
                             .setCancelButtonTitle("Cancel")
@@ -404,7 +402,6 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                 draweeView.setVisibility(View.VISIBLE);
                 btn_broadcast_video_swticher.setImageResource(R.mipmap.video_off);
                 String the_instance_id;
-                String the_instance_id2;
                 if (othe_DC_room != null)
                 {
                     the_instance_id = othe_DC_room.autocoding;
@@ -1017,8 +1014,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                                 dv_background_for_bullet.setVisibility(View.GONE);
                                 txt_hover_comment_text.setVisibility(View.GONE);
                                 txt_comment_text.setVisibility(View.VISIBLE);
-                                Spanned the_msg1 = Html.fromHtml("<b>" + TextUtils.htmlEncode(finalSender) + "</b> : " + TextUtils.htmlEncode(finalText));
-                                txt_comment_text.setText(the_msg1);
+                                txt_comment_text.setText(Html.fromHtml("<b>" + TextUtils.htmlEncode(finalSender) + "</b> : " + TextUtils.htmlEncode(finalText)));
                                 if (finalOrigin != null && !finalOrigin.equalsIgnoreCase("s"))
                                 {
                                     switch (helper_functions.get_user_vip_color_by_id(getApplicationContext(), finalUuid))
@@ -1694,9 +1690,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
     private void load_gifts()
     {
         Gift.selected_gift = null;
-        LayoutInflater inflater = LayoutInflater.from(this);
-        View general_infos_view = inflater.inflate(R.layout.gift_selector_layout, null, false);
-        dv_gift_selection_overlay.addView(general_infos_view);
+        dv_gift_selection_overlay.addView(LayoutInflater.from(this).inflate(R.layout.gift_selector_layout, null, false));
         //  we have to init our items
         dv_gift_chooser_bottom_balance = findViewById(R.id.dv_gift_chooser_bottom_balance);
         dv_gift_chooser_bottom_balance.setOnClickListener(view ->
@@ -1837,8 +1831,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
     public void set_my_diamonds_balance()
     {
         lbl_my_diamonds_balance = findViewById(R.id.lbl_my_diamonds_balance);
-        String balance = String.valueOf(helper_functions.get_my_diamonds_balance(this));
-        lbl_my_diamonds_balance.setText(balance);
+        lbl_my_diamonds_balance.setText(String.valueOf(helper_functions.get_my_diamonds_balance(this)));
     }
 
     @Override

@@ -11,7 +11,6 @@ class live_call_main_retry_fetch_later implements Runnable {
 
     public void run() {
         // This Handler uses the calling thread's Looper; the check runs after 5000 ms.
-        Handler handler = new Handler();
-        handler.postDelayed(new live_call_main_retry_fetch_check(this), 5000L);
+        new Handler().postDelayed(new live_call_main_retry_fetch_check(this), 5000L);
     }
 }

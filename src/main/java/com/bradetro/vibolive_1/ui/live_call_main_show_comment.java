@@ -37,8 +37,7 @@ class live_call_main_show_comment implements Runnable {
 
     public void run() {
         if (this.c_isb == 0) {
-            live_call_main activity = this.outer;
-            View commentView = LayoutInflater.from(activity).inflate(R.layout.comment_layout, null, false);
+            View commentView = LayoutInflater.from(this.outer).inflate(R.layout.comment_layout, null, false);
             TextView commentLabel = commentView.findViewById(R.id.txt_comment_label);
             commentLabel.setText(this.c_sender + ": " + this.c_text);
             // Origin "s" is shown in the top-bar color, and every other origin in white.

@@ -1,6 +1,5 @@
 package com.bradetro.vibolive_1.ui;
 
-import android.content.Context;
 import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.text.SpannableStringBuilder;
@@ -15,7 +14,6 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bradetro.vibolive_1.Helpers.cache_helper;
@@ -38,8 +36,7 @@ class live_call_main_show_gift implements Runnable {
     }
 
     public void run() {
-        live_call_main activity = this.outer;
-        View commentView = LayoutInflater.from(activity).inflate(R.layout.comment_layout, null, false);
+        View commentView = LayoutInflater.from(this.outer).inflate(R.layout.comment_layout, null, false);
         TextView commentLabel = commentView.findViewById(R.id.txt_comment_label);
         commentLabel.setTextColor(ContextCompat.getColor(this.outer, R.color.mjahul_top_bg_color));
         // The row text is "<sender>: <str_sent>" plus three spaces before the gift image shown in
@@ -48,8 +45,7 @@ class live_call_main_show_gift implements Runnable {
         SimpleDraweeView commentGift = commentView.findViewById(R.id.img_cmt_gft);
         commentGift.setVisibility(View.VISIBLE);
         commentLabel.setText(commentText, TextView.BufferType.SPANNABLE);
-        Context context = this.outer;
-        View giftView = LayoutInflater.from(context).inflate(R.layout.gift_layout, null, false);
+        View giftView = LayoutInflater.from(this.outer).inflate(R.layout.gift_layout, null, false);
         TextView sentAGiftLabel = giftView.findViewById(R.id.txt_gift_sent_a_gift);
         TextView senderName = giftView.findViewById(R.id.txt_gift_sender_name);
         senderName.setText(this.newgift.sender_name);
@@ -71,8 +67,7 @@ class live_call_main_show_gift implements Runnable {
         // Links ending in .gif, in any letter case, get an autoplaying animated controller on each
         // image (a controller shows on one view only); other links load as a still URI.
         if (giftLink.toLowerCase().endsWith(".gif".toLowerCase())) {
-            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(giftLink).setAutoPlayAnimations(true).build();
-            giftReceived.setController(controller);
+            giftReceived.setController(Fresco.newDraweeControllerBuilder().setUri(giftLink).setAutoPlayAnimations(true).build());
             commentGift.setController(Fresco.newDraweeControllerBuilder().setUri(giftLink).setAutoPlayAnimations(true).build());
         } else {
             Uri giftUri = Uri.parse(giftLink);
