@@ -432,14 +432,14 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                 SimpleDraweeView draweeView = findViewById(R.id.img_audio_only_broadcaster_gif);
                 draweeView.setVisibility(View.GONE);
                 btn_broadcast_video_swticher.setImageResource(R.mipmap.video_on);
-                String the_instance_id2;
+                String the_instance_id;
                 if (othe_DC_room != null)
                 {
-                    the_instance_id2 = othe_DC_room.autocoding;
+                    the_instance_id = othe_DC_room.autocoding;
                 }
                 else
                 {
-                    the_instance_id2 = "0";
+                    the_instance_id = "0";
                 }
                 try
                 {
@@ -448,7 +448,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                     obj.put("uuid", helper_functions.get_current_uid(getApplicationContext()));
                     obj.put("lnk_id", str_created_link_id);
                     obj.put("mine_r_inst_id", mine_DC_room.autocoding);
-                    obj.put("othe_r_inst_id", the_instance_id2);
+                    obj.put("othe_r_inst_id", the_instance_id);
                     broad_casting_socket.emit("dc_brd_vdio_odio",obj);
                 } catch (JSONException exx)
                 {
@@ -472,7 +472,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         RelativeLayout dv_open_chat = findViewById(R.id.dv_open_chat);
         dv_open_chat.setOnClickListener(view ->
         {
-            showthekeyword();
+            showthekeyboard();
         });
         RelativeLayout dv_open_gift = findViewById(R.id.dv_open_gift);
         dv_open_gift.setOnClickListener(view ->
@@ -879,9 +879,9 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         broad_casting_socket.on("room_suspended", (Object[] args) ->
         {
             String full = args[0].toString();
-            String[] full_parts1 = full.split("#",-1);
-            String lnk_id = full_parts1[0];
-            String mine_r_inst_id = full_parts1[1];
+            String[] full_parts = full.split("#",-1);
+            String lnk_id = full_parts[0];
+            String mine_r_inst_id = full_parts[1];
             if (mine_DC_room.autocoding.equalsIgnoreCase(mine_r_inst_id))
             {
                 str_created_link_id = "";
@@ -1443,7 +1443,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         dv_player_view.setOnErrorListener(new IMediaPlayer.OnErrorListener()
         {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1)
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra)
             {
                 return false;  // return true if the error is handled
             }
@@ -1636,7 +1636,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         return true;
     }
 
-    public void showthekeyword()
+    public void showthekeyboard()
     {
         InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);

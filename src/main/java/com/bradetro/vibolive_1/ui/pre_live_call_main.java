@@ -87,8 +87,8 @@ public class pre_live_call_main extends FragmentActivity
         setContentView(R.layout.pre_live_call_main);
         pre_live_call_main.cur_instance=this;
 
-        TextView txt_star=findViewById(R.id.txt_disclaimer);
-        txt_star.setText(Html.fromHtml(pre_live_call_main.this.getString(R.string.str_bc_dc_disclaimer)));
+        TextView txt_disclaimer=findViewById(R.id.txt_disclaimer);
+        txt_disclaimer.setText(Html.fromHtml(pre_live_call_main.this.getString(R.string.str_bc_dc_disclaimer)));
 
         cmb_gender_drop_down = findViewById(R.id.cmb_gender_drop_down) ;
         spinnerAdapter spinner_gender_filter_adapter = new spinnerAdapter(pre_live_call_main.this,
@@ -406,8 +406,8 @@ public class pre_live_call_main extends FragmentActivity
      */
     public boolean has_camera_permission_granted(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            int hasWriteContactsPermission = pre_live_call_main.this.checkSelfPermission(Manifest.permission.CAMERA);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int hasCameraPermission = pre_live_call_main.this.checkSelfPermission(Manifest.permission.CAMERA);
+            if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 pre_live_call_main.this.requestPermissions(new String[] {Manifest.permission.CAMERA},
                         1);
                 return  false;
@@ -420,8 +420,8 @@ public class pre_live_call_main extends FragmentActivity
      */
     public boolean has_record_audio_permission_granted(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            int hasWriteContactsPermission =pre_live_call_main.this.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED)
+            int hasRecordAudioPermission =pre_live_call_main.this.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
+            if (hasRecordAudioPermission != PackageManager.PERMISSION_GRANTED)
             {
                 pre_live_call_main.this.requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO},
                         4);
@@ -497,19 +497,19 @@ public class pre_live_call_main extends FragmentActivity
      * each entry shows.
      */
     public ArrayList<Gender> get_genders_list(){
-        String[] all_cats= getResources().getStringArray(R.array.itms_gender_filter);
-        ArrayList<Gender> all_cat = new ArrayList<Gender>();
-        for(int t=0;t<=all_cats.length-1;t++){
+        String[] all_genders= getResources().getStringArray(R.array.itms_gender_filter);
+        ArrayList<Gender> genders = new ArrayList<Gender>();
+        for(int t=0;t<=all_genders.length-1;t++){
             Gender tmp_gender=new Gender();
             int img_res_id=0;
             if(t==0){ img_res_id= R.mipmap.pre_direct_call_select_gender; }
             if(t==1){ img_res_id= R.mipmap.fmale_sign; }
             if(t==2){ img_res_id= R.mipmap.male_sign; }
             if(t==3){ img_res_id= R.mipmap.female_sign; }
-            tmp_gender.setData(all_cats[t],img_res_id);
-            all_cat.add(tmp_gender);
+            tmp_gender.setData(all_genders[t],img_res_id);
+            genders.add(tmp_gender);
         }
-        return  all_cat;
+        return  genders;
     }
 
 }
