@@ -15,7 +15,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -31,6 +30,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -233,7 +233,6 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                 }
                 else
                 {
-                    String str_title = getString(R.string.str_report_a_user_title);
                     String str_options = getString(R.string.str_report_a_user_reason);
                     ActionSheet.createBuilder(live_call_main.this, getSupportFragmentManager())
                             .setCancelButtonTitle("Cancel")
@@ -269,7 +268,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
                 boolean handled = false;
-                if (actionId == 6)
+                if (actionId == EditorInfo.IME_ACTION_DONE)
                 {
                     send_message();
                     handled = true;
@@ -396,14 +395,13 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
 
                 // animated placeholder shown while only audio is broadcast
                 DraweeController controller = Fresco.newDraweeControllerBuilder()
-                        .setUri("res:/2131230842")
+                        .setUri("res:/" + R.drawable.audio_only_gif)
                         .setAutoPlayAnimations(true)
                         .build();
                 draweeView.setController(controller);
                 draweeView.setVisibility(View.VISIBLE);
                 btn_broadcast_video_swticher.setImageResource(R.mipmap.video_off);
                 String the_instance_id;
-                String the_instance_id2;
                 if (othe_DC_room != null)
                 {
                     the_instance_id = othe_DC_room.autocoding;
@@ -434,14 +432,14 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                 SimpleDraweeView draweeView = findViewById(R.id.img_audio_only_broadcaster_gif);
                 draweeView.setVisibility(View.GONE);
                 btn_broadcast_video_swticher.setImageResource(R.mipmap.video_on);
-                String the_instance_id2;
+                String the_instance_id;
                 if (othe_DC_room != null)
                 {
-                    the_instance_id2 = othe_DC_room.autocoding;
+                    the_instance_id = othe_DC_room.autocoding;
                 }
                 else
                 {
-                    the_instance_id2 = "0";
+                    the_instance_id = "0";
                 }
                 try
                 {
@@ -450,7 +448,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                     obj.put("uuid", helper_functions.get_current_uid(getApplicationContext()));
                     obj.put("lnk_id", str_created_link_id);
                     obj.put("mine_r_inst_id", mine_DC_room.autocoding);
-                    obj.put("othe_r_inst_id", the_instance_id2);
+                    obj.put("othe_r_inst_id", the_instance_id);
                     broad_casting_socket.emit("dc_brd_vdio_odio",obj);
                 } catch (JSONException exx)
                 {
@@ -474,7 +472,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         RelativeLayout dv_open_chat = findViewById(R.id.dv_open_chat);
         dv_open_chat.setOnClickListener(view ->
         {
-            showthekeyword();
+            showthekeyboard();
         });
         RelativeLayout dv_open_gift = findViewById(R.id.dv_open_gift);
         dv_open_gift.setOnClickListener(view ->
@@ -667,7 +665,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                                 {
                                     SimpleDraweeView draweeView = findViewById(R.id.img_audio_only_audience_gif);
                                     DraweeController controller = Fresco.newDraweeControllerBuilder()
-                                            .setUri("res:/2131230842")
+                                            .setUri("res:/" + R.drawable.audio_only_gif)
                                             .setAutoPlayAnimations(true)
                                             .build();
                                     draweeView.setController(controller);
@@ -771,7 +769,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                                 {
                                     SimpleDraweeView draweeView = findViewById(R.id.img_audio_only_audience_gif);
                                     DraweeController controller = Fresco.newDraweeControllerBuilder()
-                                            .setUri("res:/2131230842")
+                                            .setUri("res:/" + R.drawable.audio_only_gif)
                                             .setAutoPlayAnimations(true)
                                             .build();
                                     draweeView.setController(controller);
@@ -779,7 +777,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                                     dv_skipping_to_next.setVisibility(View.GONE);
                                     dv_skipping_to_next.requestLayout();
                                 }
-                                new live_call_main$15(live_call_main.this).run();
+                                new live_call_main_reset_and_play(live_call_main.this).run();
                             }
                         });
                     }
@@ -881,9 +879,9 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         broad_casting_socket.on("room_suspended", (Object[] args) ->
         {
             String full = args[0].toString();
-            String[] full_parts1 = full.split("#",-1);
-            String lnk_id = full_parts1[0];
-            String mine_r_inst_id = full_parts1[1];
+            String[] full_parts = full.split("#",-1);
+            String lnk_id = full_parts[0];
+            String mine_r_inst_id = full_parts[1];
             if (mine_DC_room.autocoding.equalsIgnoreCase(mine_r_inst_id))
             {
                 str_created_link_id = "";
@@ -895,7 +893,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                         helper_functions.SendNotification(live_call_main.this
                                 ,getString(R.string.str_notification_broadcasting_suspended)
                                 ,getString(R.string.str_notification_broadcasting_suspended_msg));
-                        new live_call_main$18(live_call_main.this).run();
+                        new live_call_main_close_as_banned(live_call_main.this).run();
                     }
                 });
             }
@@ -1016,8 +1014,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                                 dv_background_for_bullet.setVisibility(View.GONE);
                                 txt_hover_comment_text.setVisibility(View.GONE);
                                 txt_comment_text.setVisibility(View.VISIBLE);
-                                Spanned the_msg1 = Html.fromHtml("<b>" + TextUtils.htmlEncode(finalSender) + "</b> : " + TextUtils.htmlEncode(finalText));
-                                txt_comment_text.setText(the_msg1);
+                                txt_comment_text.setText(Html.fromHtml("<b>" + TextUtils.htmlEncode(finalSender) + "</b> : " + TextUtils.htmlEncode(finalText)));
                                 if (finalOrigin != null && !finalOrigin.equalsIgnoreCase("s"))
                                 {
                                     switch (helper_functions.get_user_vip_color_by_id(getApplicationContext(), finalUuid))
@@ -1166,7 +1163,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
             mStreamer.setAudioOnly(true);
             SimpleDraweeView draweeView = findViewById(R.id.img_audio_only_broadcaster_gif);
             DraweeController controller = Fresco.newDraweeControllerBuilder()
-                    .setUri("res:/2131230842")
+                    .setUri("res:/" + R.drawable.audio_only_gif)
                     .setAutoPlayAnimations(true)
                     .build();
             draweeView.setController(controller);
@@ -1238,7 +1235,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                 String tmp = fetch_next_direct_call(mine_DC_room.autocoding);
                 if (tmp.equalsIgnoreCase(""))
                 {
-                    runOnUiThread(new live_call_main$21(live_call_main.this));
+                    runOnUiThread(new live_call_main_retry_fetch_later(live_call_main.this));
                 }
                 else
                 {
@@ -1434,7 +1431,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         {
             SimpleDraweeView draweeView = findViewById(R.id.img_audio_only_audience_gif);
             DraweeController controller = Fresco.newDraweeControllerBuilder()
-                    .setUri("res:/2131230842")
+                    .setUri("res:/" + R.drawable.audio_only_gif)
                     .setAutoPlayAnimations(true)
                     .build();
             draweeView.setController(controller);
@@ -1446,7 +1443,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         dv_player_view.setOnErrorListener(new IMediaPlayer.OnErrorListener()
         {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1)
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra)
             {
                 return false;  // return true if the error is handled
             }
@@ -1499,7 +1496,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1)
         {
-            if (grantResults[0] == 0)
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 Toast.makeText(live_call_main.this, "Thank you, Enjoy Vibo live.", Toast.LENGTH_LONG).show();
                 init_video_streamer();
@@ -1511,7 +1508,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         }
         if (requestCode == 2)
         {
-            if (grantResults[0] == 0)
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 Toast.makeText(live_call_main.this, "Thank you, Enjoy Vibo live.", Toast.LENGTH_LONG).show();
                 init_video_streamer();
@@ -1523,7 +1520,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         }
         if (requestCode == 4)
         {
-            if (grantResults[0] == 0)
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 Toast.makeText(live_call_main.this, "Thank you, Enjoy Vibo live.", Toast.LENGTH_LONG).show();
                 init_video_streamer();
@@ -1538,7 +1535,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
 
     public boolean has_camera_permission_granted()
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
@@ -1553,7 +1550,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
 
     public boolean has_record_audio_permission_granted()
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 4);
@@ -1639,7 +1636,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         return true;
     }
 
-    public void showthekeyword()
+    public void showthekeyboard()
     {
         InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -1693,9 +1690,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
     private void load_gifts()
     {
         Gift.selected_gift = null;
-        LayoutInflater inflater = LayoutInflater.from(this);
-        View general_infos_view = inflater.inflate(R.layout.gift_selector_layout, null, false);
-        dv_gift_selection_overlay.addView(general_infos_view);
+        dv_gift_selection_overlay.addView(LayoutInflater.from(this).inflate(R.layout.gift_selector_layout, null, false));
         //  we have to init our items
         dv_gift_chooser_bottom_balance = findViewById(R.id.dv_gift_chooser_bottom_balance);
         dv_gift_chooser_bottom_balance.setOnClickListener(view ->
@@ -1836,8 +1831,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
     public void set_my_diamonds_balance()
     {
         lbl_my_diamonds_balance = findViewById(R.id.lbl_my_diamonds_balance);
-        String balance = String.valueOf(helper_functions.get_my_diamonds_balance(this));
-        lbl_my_diamonds_balance.setText(balance);
+        lbl_my_diamonds_balance.setText(String.valueOf(helper_functions.get_my_diamonds_balance(this)));
     }
 
     @Override
