@@ -20,7 +20,7 @@ public class cache_helper {
     /**
      * True when the URL has no expiry recorded yet or its expiry has passed.
      */
-    public static boolean get_expiry_date_from_uiimage(Context context, String url) {
+    public static boolean check_if_uiimage_expired(Context context, String url) {
         long expiry = get_prefs(context).getLong(url, 0L);
         return System.currentTimeMillis() >= expiry;
     }
@@ -28,7 +28,7 @@ public class cache_helper {
     /**
      * Records that the URL was just loaded fresh; it is good for expiry_period_ms from now.
      */
-    public static void set_expiry_date_for_gift(Context context, String url) {
+    public static void set_expiry_date_for_uiimage(Context context, String url) {
         SharedPreferences.Editor nt_ed = get_prefs(context).edit();
         nt_ed.putLong(url, System.currentTimeMillis() + expiry_period_ms);
         nt_ed.apply();

@@ -98,9 +98,9 @@ public class livesearchListViewAdapter extends ArrayAdapter<search_result_item>
         final   String usr_n_icon_url =bc_end_point.end_p_pix_cdn_server+  "/ml_cdn/" + String.valueOf(rowItem.itm_uid) + "/thumb.png";
 
         // When cache_helper returns true for this URL, Glide loads it with both its memory and
-        // disk cache skipped, and set_expiry_date_for_gift is then called for the URL. Otherwise
+        // disk cache skipped, and set_expiry_date_for_uiimage is then called for the URL. Otherwise
         // Glide's default caching applies.
-        if (cache_helper.get_expiry_date_from_uiimage(context, usr_n_icon_url))
+        if (cache_helper.check_if_uiimage_expired(context, usr_n_icon_url))
         {
             RequestOptions projectoptions = new RequestOptions()
                     .centerCrop()
@@ -113,7 +113,7 @@ public class livesearchListViewAdapter extends ArrayAdapter<search_result_item>
                     .apply(projectoptions)
                     .into(holder.img_profile_icon
                     );
-            cache_helper.set_expiry_date_for_gift(context, usr_n_icon_url);
+            cache_helper.set_expiry_date_for_uiimage(context, usr_n_icon_url);
         }
         else
         {

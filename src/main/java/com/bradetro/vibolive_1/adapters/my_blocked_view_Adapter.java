@@ -88,8 +88,8 @@ public class my_blocked_view_Adapter extends ArrayAdapter<search_result_item>
         final   String usr_n_icon_url =bc_end_point.end_p_pix_cdn_server+  "/ml_cdn/" + String.valueOf(rowItem.itm_uid) + "/thumb.png";
 
         // Both branches load with Glide's memory and disk cache skipped. The only difference is
-        // that set_expiry_date_for_gift is called when cache_helper returns true.
-        if (cache_helper.get_expiry_date_from_uiimage(context, usr_n_icon_url))
+        // that set_expiry_date_for_uiimage is called when cache_helper returns true.
+        if (cache_helper.check_if_uiimage_expired(context, usr_n_icon_url))
         {
             RequestOptions projectoptions = new RequestOptions()
                     .centerCrop()
@@ -102,7 +102,7 @@ public class my_blocked_view_Adapter extends ArrayAdapter<search_result_item>
                     .apply(projectoptions)
                     .into(holder.img_profile_icon
                     );
-            cache_helper.set_expiry_date_for_gift(context, usr_n_icon_url);
+            cache_helper.set_expiry_date_for_uiimage(context, usr_n_icon_url);
         }
         else
         {

@@ -84,8 +84,8 @@ public class my_followers_view_Adapter extends ArrayAdapter<search_result_item>
         final   String usr_n_icon_url =bc_end_point.end_p_pix_cdn_server+  "/ml_cdn/" + String.valueOf(rowItem.itm_uid) + "/thumb.png";
 
         // Both branches skip Glide's memory and disk cache. A true result from cache_helper
-        // additionally calls set_expiry_date_for_gift for the URL.
-        if (cache_helper.get_expiry_date_from_uiimage(context, usr_n_icon_url))
+        // additionally calls set_expiry_date_for_uiimage for the URL.
+        if (cache_helper.check_if_uiimage_expired(context, usr_n_icon_url))
         {
 
             RequestOptions projectoptions = new RequestOptions()
@@ -99,7 +99,7 @@ public class my_followers_view_Adapter extends ArrayAdapter<search_result_item>
                     .apply(projectoptions)
                     .into(holder.img_profile_icon
                     );
-            cache_helper.set_expiry_date_for_gift(context, usr_n_icon_url);
+            cache_helper.set_expiry_date_for_uiimage(context, usr_n_icon_url);
         }
         else
         {

@@ -83,8 +83,8 @@ public class my_follows_view_Adapter extends ArrayAdapter<search_result_item>
         final   String usr_n_icon_url =bc_end_point.end_p_pix_cdn_server+  "/ml_cdn/" + String.valueOf(rowItem.itm_uid) + "/thumb.png";
 
         // A true result from cache_helper loads without Glide's memory and disk cache, then calls
-        // set_expiry_date_for_gift. Otherwise Glide's default caching is used.
-        if (cache_helper.get_expiry_date_from_uiimage(context, usr_n_icon_url))
+        // set_expiry_date_for_uiimage. Otherwise Glide's default caching is used.
+        if (cache_helper.check_if_uiimage_expired(context, usr_n_icon_url))
         {
             RequestOptions projectoptions = new RequestOptions()
                     .centerCrop()
@@ -97,7 +97,7 @@ public class my_follows_view_Adapter extends ArrayAdapter<search_result_item>
                     .apply(projectoptions)
                     .into(holder.img_profile_icon
                     );
-            cache_helper.set_expiry_date_for_gift(context, usr_n_icon_url);
+            cache_helper.set_expiry_date_for_uiimage(context, usr_n_icon_url);
         }
         else
         {

@@ -96,13 +96,13 @@ public class My_Follow_View_Unfollow  extends Activity {
                 // When this check returns true, the load bypasses Glide's memory and disk caches
                 // and the URL's expiry record is set again. Otherwise Glide may serve a cached
                 // thumbnail.
-                if (cache_helper.get_expiry_date_from_uiimage(getApplicationContext(), str_profile_image_url)) {
+                if (cache_helper.check_if_uiimage_expired(getApplicationContext(), str_profile_image_url)) {
 
                     options = new RequestOptions().fitCenter().error(R.mipmap.profile_icon).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).priority(Priority.HIGH);
 
                     Glide.with(getApplicationContext()).load(str_profile_image_url).apply(options).into(img_my_profile_icon);
 
-                    cache_helper.set_expiry_date_for_gift(getApplicationContext(),str_profile_image_url);
+                    cache_helper.set_expiry_date_for_uiimage(getApplicationContext(),str_profile_image_url);
 
 
 
@@ -122,13 +122,13 @@ public class My_Follow_View_Unfollow  extends Activity {
                 // concatenates as the text "null" in the path.
                 str_profile_image_url = bc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + str_following_to_unfollow_uuid + "/thumb.png";
 
-                if (cache_helper.get_expiry_date_from_uiimage(getApplicationContext(), str_profile_image_url)) {
+                if (cache_helper.check_if_uiimage_expired(getApplicationContext(), str_profile_image_url)) {
 
                     options = new RequestOptions().fitCenter().error(R.mipmap.profile_icon).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).priority(Priority.HIGH);
 
                     Glide.with(getApplicationContext()).load(str_profile_image_url).apply(options).into(img_follows_profile_icon);
 
-                    cache_helper.set_expiry_date_for_gift(getApplicationContext(),str_profile_image_url);
+                    cache_helper.set_expiry_date_for_uiimage(getApplicationContext(),str_profile_image_url);
 
 
 

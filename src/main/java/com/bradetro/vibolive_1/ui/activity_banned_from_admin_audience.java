@@ -91,9 +91,9 @@ public class activity_banned_from_admin_audience extends Activity {
 
                         // Both branches start the same load; only when the helper returns true is
                         // the expiry record for this URL also reset.
-                        if (cache_helper.get_expiry_date_from_uiimage(getApplicationContext(), upic_url)) {
+                        if (cache_helper.check_if_uiimage_expired(getApplicationContext(), upic_url)) {
                             Glide.with(activity.getApplicationContext()).load(upic_url).apply(RequestOptions.centerCropTransform()).into(activity.img_profile_pic);
-                            cache_helper.set_expiry_date_for_gift(getApplicationContext(), upic_url);
+                            cache_helper.set_expiry_date_for_uiimage(getApplicationContext(), upic_url);
                         } else {
                             Glide.with(activity.getApplicationContext()).load(upic_url).apply(RequestOptions.centerCropTransform()).into(activity.img_profile_pic);
                         }

@@ -135,10 +135,10 @@ public class audience_broadcasting_inst_ended extends Activity {
                     String profile_pic_url = bc_end_point.end_p_pix_cdn_server+"/ml_cdn/"+inst_user_uid+"/tl.png";
                     // Both branches load the same image. The expired branch also records a new
                     // expiry for this URL.
-                    boolean is_expired = cache_helper.get_expiry_date_from_uiimage(audience_broadcasting_inst_ended.this.getApplicationContext(), profile_pic_url);
+                    boolean is_expired = cache_helper.check_if_uiimage_expired(audience_broadcasting_inst_ended.this.getApplicationContext(), profile_pic_url);
                     if(is_expired){
                         Glide.with(audience_broadcasting_inst_ended.this.getApplicationContext()).load(profile_pic_url).apply(RequestOptions.centerCropTransform()).into(img_profile_pic);
-                        cache_helper.set_expiry_date_for_gift(audience_broadcasting_inst_ended.this.getApplicationContext(), profile_pic_url);
+                        cache_helper.set_expiry_date_for_uiimage(audience_broadcasting_inst_ended.this.getApplicationContext(), profile_pic_url);
                     }else{
                         Glide.with(audience_broadcasting_inst_ended.this.getApplicationContext()).load(profile_pic_url).apply(RequestOptions.centerCropTransform()).into(img_profile_pic);
                     }

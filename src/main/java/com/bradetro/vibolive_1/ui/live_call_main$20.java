@@ -57,10 +57,10 @@ class live_call_main$20 implements Runnable {
         String picUrl = dc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + this.newgift.senderId + "/sav.png";
         // When the helper returns true, the picture is loaded with memory and disk caching off and
         // a new expiry is recorded; otherwise Glide may use its cache.
-        if (cache_helper.get_expiry_date_from_uiimage(this.outer, picUrl)) {
+        if (cache_helper.check_if_uiimage_expired(this.outer, picUrl)) {
             RequestOptions freshOptions = (new RequestOptions()).centerCrop().error(R.mipmap.profile_icon).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).priority(Priority.HIGH);
             Glide.with(this.outer).load(picUrl).apply(freshOptions).into(senderPic);
-            cache_helper.set_expiry_date_for_gift(this.outer, picUrl);
+            cache_helper.set_expiry_date_for_uiimage(this.outer, picUrl);
         } else {
             RequestOptions cachedOptions = (new RequestOptions()).centerCrop().error(R.mipmap.profile_icon).priority(Priority.HIGH);
             Glide.with(this.outer).load(picUrl).apply(cachedOptions).into(senderPic);

@@ -24,10 +24,10 @@ class live_call_main$22 implements Runnable {
         // Uses the tl.png picture; the helper decides whether to bypass Glide's caches and record
         // a new expiry.
         String picUrl = dc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + this.outer.othe_DC_room.uuid + "/tl.png";
-        if (cache_helper.get_expiry_date_from_uiimage(this.outer.getApplicationContext(), picUrl)) {
+        if (cache_helper.check_if_uiimage_expired(this.outer.getApplicationContext(), picUrl)) {
             RequestOptions freshOptions = (new RequestOptions()).centerCrop().error(R.mipmap.default_profile_pic).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).priority(Priority.HIGH);
             Glide.with(this.outer.getApplicationContext()).load(picUrl).apply(freshOptions).into(this.outer.btn_audience_profile_pic);
-            cache_helper.set_expiry_date_for_gift(this.outer.getApplicationContext(), picUrl);
+            cache_helper.set_expiry_date_for_uiimage(this.outer.getApplicationContext(), picUrl);
         } else {
             RequestOptions cachedOptions = (new RequestOptions()).centerCrop().error(R.mipmap.default_profile_pic).priority(Priority.HIGH);
             Glide.with(this.outer.getApplicationContext()).load(picUrl).apply(cachedOptions).into(this.outer.btn_audience_profile_pic);

@@ -1388,7 +1388,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
     public void init_start_the_player()
     {
         String url_to_down = dc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + othe_DC_room.uuid + "/tl.png";
-        if (cache_helper.get_expiry_date_from_uiimage(getApplicationContext(), url_to_down))
+        if (cache_helper.check_if_uiimage_expired(getApplicationContext(), url_to_down))
         {
             RequestOptions requestOptionsx = new RequestOptions()
                     .centerCrop()
@@ -1401,7 +1401,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                     .load(url_to_down)
                     .apply(requestOptionsx)
                     .into(btn_audience_profile_pic);
-            cache_helper.set_expiry_date_for_gift(getApplicationContext(), url_to_down);
+            cache_helper.set_expiry_date_for_uiimage(getApplicationContext(), url_to_down);
         }
         else
         {

@@ -73,7 +73,7 @@ public class popup_live_guest_invitation_confirmer extends Activity {
                 String fname = img_url;
                 // When the check on fname returns true, the thumbnail loads with both Glide caches
                 // off and a new expiry is recorded. Otherwise Glide's default caching applies.
-                if (cache_helper.get_expiry_date_from_uiimage(this.getApplicationContext(), fname)) {
+                if (cache_helper.check_if_uiimage_expired(this.getApplicationContext(), fname)) {
                     RequestOptions requestOptions = new RequestOptions();
                     requestOptions = requestOptions.fitCenter();
                     requestOptions = requestOptions.error(R.mipmap.profile_icon);
@@ -84,7 +84,7 @@ public class popup_live_guest_invitation_confirmer extends Activity {
                     // this popup.
                     Glide.with(this.getApplicationContext()).load(fname).apply(requestOptions).into(imgtxtv_user_profile);
 
-                    cache_helper.set_expiry_date_for_gift(this.getApplicationContext(), fname);
+                    cache_helper.set_expiry_date_for_uiimage(this.getApplicationContext(), fname);
                 } else {
                     RequestOptions requestOptions = new RequestOptions();
                     requestOptions = requestOptions.fitCenter();

@@ -112,7 +112,7 @@ public class user_profile_popup_Activity extends FragmentActivity {
 
         img_profile_icon = findViewById(R.id.img_profile_icon);
         String img_url = bc_end_point.end_p_pix_cdn_server +"/ml_cdn/" +usruid +"/tl.png";
-        if (cache_helper.get_expiry_date_from_uiimage(getApplicationContext(),img_url))
+        if (cache_helper.check_if_uiimage_expired(getApplicationContext(),img_url))
         {
             RequestOptions requestOptions = new RequestOptions()
                     .fitCenter()
@@ -125,7 +125,7 @@ public class user_profile_popup_Activity extends FragmentActivity {
                     .apply(requestOptions)
                     .into(img_profile_icon);
 
-            cache_helper.set_expiry_date_for_gift(getApplicationContext(),img_url);
+            cache_helper.set_expiry_date_for_uiimage(getApplicationContext(),img_url);
         }
         else
         {
@@ -831,7 +831,7 @@ public class user_profile_popup_Activity extends FragmentActivity {
 
 
         String img_url = bc_end_point.end_p_pix_cdn_server +"/ml_cdn/" +ju.autocoding +"/sav.png";
-        if (cache_helper.get_expiry_date_from_uiimage(this,img_url))
+        if (cache_helper.check_if_uiimage_expired(this,img_url))
         {
             RequestOptions requestOptions = new RequestOptions()
                     .fitCenter()
@@ -844,7 +844,7 @@ public class user_profile_popup_Activity extends FragmentActivity {
                     .apply(requestOptions)
                     .into(profile_pic);
 
-            cache_helper.set_expiry_date_for_gift(this,img_url);
+            cache_helper.set_expiry_date_for_uiimage(this,img_url);
         }
         else {
             RequestOptions requestOptions = new RequestOptions()

@@ -597,7 +597,7 @@ public class Conversations_chats extends Activity {
 
             // When cache_helper reports true, the picture is fetched bypassing both Glide caches
             // and the expiry is recorded again. Otherwise Glide's default caching is used.
-            if (cache_helper.get_expiry_date_from_uiimage(getApplicationContext(), iociurl)) {
+            if (cache_helper.check_if_uiimage_expired(getApplicationContext(), iociurl)) {
 
                 RequestOptions options = new RequestOptions()
                         .fitCenter()
@@ -613,7 +613,7 @@ public class Conversations_chats extends Activity {
                         .apply(options)
                         .into(holder.img_face);
 
-                cache_helper.set_expiry_date_for_gift(getApplicationContext(), iociurl);
+                cache_helper.set_expiry_date_for_uiimage(getApplicationContext(), iociurl);
             }
             else
             {

@@ -86,7 +86,7 @@ public class activity_quick_message_displayer extends Activity {
                         }
 
                         String img_thumb_url=bc_end_point.end_p_pix_cdn_server + "/ml_cdn/"+chat_resp.get(0).c_from_uuid+"/tl.png";
-                        boolean vall=cache_helper.get_expiry_date_from_uiimage(getApplicationContext(),img_thumb_url);
+                        boolean vall=cache_helper.check_if_uiimage_expired(getApplicationContext(),img_thumb_url);
 
                         if (vall == true) {
                             Glide
@@ -95,7 +95,7 @@ public class activity_quick_message_displayer extends Activity {
                                     .apply(RequestOptions.centerCropTransform())
                                     .into(img_sender_profile_icon);
 
-                            cache_helper.set_expiry_date_for_gift(getApplicationContext(),img_thumb_url);
+                            cache_helper.set_expiry_date_for_uiimage(getApplicationContext(),img_thumb_url);
                         } else {
                             Glide.with(getApplicationContext()).load(img_thumb_url)
                                     .apply(RequestOptions.centerCropTransform())

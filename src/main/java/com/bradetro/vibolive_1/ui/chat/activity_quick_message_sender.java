@@ -68,14 +68,14 @@ public class activity_quick_message_sender extends Activity {
         });
 
         String img_thumb_url=bc_end_point.end_p_pix_cdn_server + "/ml_cdn/"+helper_functions.get_current_uid(this)+"/tl.png";
-        boolean vall=cache_helper.get_expiry_date_from_uiimage(getApplicationContext(),img_thumb_url);
+        boolean vall=cache_helper.check_if_uiimage_expired(getApplicationContext(),img_thumb_url);
         if (vall == true) {
             Glide
                     .with(getApplicationContext())
                     .load(img_thumb_url)
                     .apply(RequestOptions.centerCropTransform())
                     .into(img_sender_profile_icon);
-            cache_helper.set_expiry_date_for_gift(getApplicationContext(),img_thumb_url);
+            cache_helper.set_expiry_date_for_uiimage(getApplicationContext(),img_thumb_url);
         } else {
             Glide.with(getApplicationContext()).load(img_thumb_url).
                     apply(RequestOptions.centerCropTransform())
@@ -84,7 +84,7 @@ public class activity_quick_message_sender extends Activity {
         lbl_sender_name.setText(helper_functions.get_my_nickname(this));
 
         img_thumb_url=bc_end_point.end_p_pix_cdn_server + "/ml_cdn/"+msg_to_user.autocoding+"/tl.png";
-        vall=cache_helper.get_expiry_date_from_uiimage(getApplicationContext(),img_thumb_url);
+        vall=cache_helper.check_if_uiimage_expired(getApplicationContext(),img_thumb_url);
 
         if (vall == true) {
             Glide
@@ -92,7 +92,7 @@ public class activity_quick_message_sender extends Activity {
                     .load(img_thumb_url)
                     .apply(RequestOptions.centerCropTransform())
                     .into(img_receiver_profile_icon);
-            cache_helper.set_expiry_date_for_gift(getApplicationContext(),img_thumb_url);
+            cache_helper.set_expiry_date_for_uiimage(getApplicationContext(),img_thumb_url);
         } else {
             Glide.with(getApplicationContext()).load(img_thumb_url).
                     apply(RequestOptions.centerCropTransform())

@@ -129,7 +129,7 @@ public class broad_Adapter extends RecyclerView.Adapter<broad_Adapter.ViewHolder
 
         // When the helper returns true, the cover is fetched with the memory and disk caches
         // bypassed, and its expiry is reset afterwards. Otherwise Glide's default caching applies.
-        if(cache_helper.get_expiry_date_from_uiimage(holder.ln_b_c_background.getContext(), cat_img))
+        if(cache_helper.check_if_uiimage_expired(holder.ln_b_c_background.getContext(), cat_img))
         {
 
             /**
@@ -181,7 +181,7 @@ public class broad_Adapter extends RecyclerView.Adapter<broad_Adapter.ViewHolder
                     .submit();
 
             /** Refresh expiry date */
-            cache_helper.set_expiry_date_for_gift(holder.ln_b_c_background.getContext(), cat_img);
+            cache_helper.set_expiry_date_for_uiimage(holder.ln_b_c_background.getContext(), cat_img);
         } else {
 
 

@@ -91,7 +91,7 @@ public class categories_Adapter extends RecyclerView.Adapter<categories_Adapter.
         // The cover's late callback paints the cell only while it still shows this item.
         viewHolder.ln_b_c_background.setTag(this_category);
 
-        if (cache_helper.get_expiry_date_from_uiimage(viewHolder.ln_b_c_background.getContext(),updated_uiimage_url)) {
+        if (cache_helper.check_if_uiimage_expired(viewHolder.ln_b_c_background.getContext(),updated_uiimage_url)) {
             RequestOptions options = new RequestOptions()
                     .fitCenter()
                     .error(R.mipmap.profile_icon)
@@ -117,7 +117,7 @@ public class categories_Adapter extends RecyclerView.Adapter<categories_Adapter.
                             return false;
                         }
                     }).submit();
-            cache_helper.set_expiry_date_for_gift(viewHolder.ln_b_c_background.getContext(),updated_uiimage_url);
+            cache_helper.set_expiry_date_for_uiimage(viewHolder.ln_b_c_background.getContext(),updated_uiimage_url);
         }else{
             RequestOptions options = new RequestOptions()
                     .fitCenter()

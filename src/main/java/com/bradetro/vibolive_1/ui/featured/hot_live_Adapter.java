@@ -114,7 +114,7 @@ public class hot_live_Adapter extends RecyclerView.Adapter<hot_live_Adapter.View
         // The cover's late callback paints the cell only while it still shows this item.
         viewHolder.ln_h_l_background.setTag(_hot_live_room);
 
-        if (cache_helper.get_expiry_date_from_uiimage(viewHolder.ln_h_l_background.getContext(),updated_uiimage_url)) {
+        if (cache_helper.check_if_uiimage_expired(viewHolder.ln_h_l_background.getContext(),updated_uiimage_url)) {
             RequestOptions options = new RequestOptions()
                     .fitCenter()
                     .error(R.mipmap.profile_icon)
@@ -140,7 +140,7 @@ public class hot_live_Adapter extends RecyclerView.Adapter<hot_live_Adapter.View
                             return false;
                         }
                     }).submit();
-            cache_helper.set_expiry_date_for_gift(viewHolder.ln_h_l_background.getContext(),updated_uiimage_url);
+            cache_helper.set_expiry_date_for_uiimage(viewHolder.ln_h_l_background.getContext(),updated_uiimage_url);
         }else{
             RequestOptions options = new RequestOptions()
                     .fitCenter()

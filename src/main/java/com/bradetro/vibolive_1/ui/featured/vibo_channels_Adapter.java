@@ -110,7 +110,7 @@ public class vibo_channels_Adapter
         // The cover's late callback paints the cell only while it still shows this item.
         holder.m_c_l_background.setTag(room);
         // expired cache entry: load fresh, bypassing the caches, then renew the expiry date
-        if (cache_helper.get_expiry_date_from_uiimage(holder.m_c_l_background.getContext(), room_t_pic_url) == true) {
+        if (cache_helper.check_if_uiimage_expired(holder.m_c_l_background.getContext(), room_t_pic_url) == true) {
             RequestOptions options = new RequestOptions()
                     .fitCenter()
                     .error(R.mipmap.profile_icon)
@@ -145,7 +145,7 @@ public class vibo_channels_Adapter
                     }).submit();
             // The expiry is renewed as soon as the request is submitted, not when it finishes. A
             // load that later fails still counts as refreshed.
-            cache_helper.set_expiry_date_for_gift(holder.m_c_l_background.getContext(), room_t_pic_url);
+            cache_helper.set_expiry_date_for_uiimage(holder.m_c_l_background.getContext(), room_t_pic_url);
         } else {
             // An entry that has not expired loads through Glide's normal memory and disk caches.
             RequestOptions options = new RequestOptions()
