@@ -30,7 +30,7 @@ public class help_video implements Serializable {
     public String v_group_title = "";
 
 
-    public static ArrayList<help_video> get_video_by_id(Context cxt) {
+    public static ArrayList<help_video> get_help_videos(Context cxt) {
 
         ArrayList<help_video> the_final_vids = new ArrayList<>();
         String cuuid = helper_functions.get_current_uid(cxt);

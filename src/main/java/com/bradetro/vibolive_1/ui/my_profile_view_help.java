@@ -90,7 +90,7 @@ public class my_profile_view_help extends AppCompatActivity {
 
                 try {
 
-                    ArrayList<help_video> Videos_item = help_video.get_video_by_id(getApplicationContext());
+                    ArrayList<help_video> Videos_item = help_video.get_help_videos(getApplicationContext());
 
                     // Matching is exact and case-sensitive. Videos whose group is none of the five
                     // strings are dropped, and a null v_group throws and ends the whole load.
