@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import beans.beans_2;
+import beans.chatsbeans;
 
 import com.bradetro.vibolive_1.R;
 
@@ -51,11 +51,11 @@ public class my_profile_view_chats extends Activity {
         });
 
         // Build the chat rows (no adapter is attached to the list view)
-        List<beans_2.RowItem> rowItems = new ArrayList<beans_2.RowItem>();
+        List<chatsbeans.RowItem> rowItems = new ArrayList<chatsbeans.RowItem>();
         // The loop bound comes from chats_contact_name alone, so that array decides how many rows
         // are built.
         for (int i = 0; i < chats_contact_name.length; i++) {
-            beans_2.RowItem item = new beans_2.RowItem(chats_contact_face_img[i],  chats_contact_name[i], chats_small_msg[i], chats_track[i]);
+            chatsbeans.RowItem item = new chatsbeans.RowItem(chats_contact_face_img[i],  chats_contact_name[i], chats_small_msg[i], chats_track[i]);
             rowItems.add(item);
         }
 

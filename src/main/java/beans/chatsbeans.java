@@ -3,7 +3,7 @@ package beans;
 /**
  * Rows of the chats list: the contact's face, name, last message and when it came.
  */
-public class beans_2 {
+public class chatsbeans {
 
     public static class RowItem {
         public Integer chats_face_img;
