@@ -144,10 +144,10 @@ public class helper_functions {
         return rn;
     }
 
-    public static void set_my_room_tag(Context context,String roomn) {
+    public static void set_my_room_tag(Context context,String tag) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
-        nt_ed.putString("my_enterd_room_tag", roomn);
+        nt_ed.putString("my_enterd_room_tag", tag);
         nt_ed.apply();
 
     }
@@ -159,10 +159,10 @@ public class helper_functions {
     }
 
 
-    public static void set_my_room_cat(Context context,String roomn) {
+    public static void set_my_room_cat(Context context,String cat) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
-        nt_ed.putString("my_enterd_room_cat", roomn);
+        nt_ed.putString("my_enterd_room_cat", cat);
         nt_ed.apply();
 
     }
@@ -173,10 +173,10 @@ public class helper_functions {
         return rn;
     }
 
-    public static void set_my_room_live_guests_acceptance(Context context,String roomn) {
+    public static void set_my_room_live_guests_acceptance(Context context,String acceptance) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
-        nt_ed.putString("my_enterd_room_live_guests_acceptance", roomn);
+        nt_ed.putString("my_enterd_room_live_guests_acceptance", acceptance);
         nt_ed.apply();
 
     }
@@ -203,10 +203,10 @@ public class helper_functions {
     }
 
 
-    public static void set_my_gender(Context context,String nick) {
+    public static void set_my_gender(Context context,String gender) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
-        nt_ed.putString("my_enterd_gender", nick);
+        nt_ed.putString("my_enterd_gender", gender);
         nt_ed.apply();
 
     }
@@ -219,10 +219,10 @@ public class helper_functions {
 
 
 
-    public static void set_my_dob(Context context,String nick) {
+    public static void set_my_dob(Context context,String dob) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
-        nt_ed.putString("my_enterd_dob", nick);
+        nt_ed.putString("my_enterd_dob", dob);
         nt_ed.apply();
 
     }
@@ -233,10 +233,10 @@ public class helper_functions {
         return rn;
     }
 
-    public static void set_beauty_level(Context context,int nick) {
+    public static void set_beauty_level(Context context,int level) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
-        nt_ed.putInt("blevel", nick);
+        nt_ed.putInt("blevel", level);
         nt_ed.apply();
 
     }
@@ -251,10 +251,10 @@ public class helper_functions {
         return rn;
     }
 
-    public static void set_my_email(Context context,String nick) {
+    public static void set_my_email(Context context,String email) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
-        nt_ed.putString("my_enterd_email", nick);
+        nt_ed.putString("my_enterd_email", email);
         nt_ed.apply();
 
     }
@@ -266,10 +266,10 @@ public class helper_functions {
     }
 
 
-    public static void set_my_phone(Context context,String nick) {
+    public static void set_my_phone(Context context,String phone) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
-        nt_ed.putString("my_enterd_phone", nick);
+        nt_ed.putString("my_enterd_phone", phone);
         nt_ed.apply();
 
     }
@@ -1404,46 +1404,46 @@ public class helper_functions {
     }
 
     /**
-     * Matches age, ignoring case, against the twelve sign names and returns the matching icon. Any
+     * Matches zodiac, ignoring case, against the twelve sign names and returns the matching icon. Any
      * other value, including "", gives the Capricorn icon. A null throws NullPointerException. The
      * checks are independent, and at most one can match.
      */
-    public static int get_horoscope(String age) {
+    public static int get_horoscope(String zodiac) {
         int horoscope = R.mipmap.capricorn;
-        if (age.equalsIgnoreCase("Capricorn")) {
+        if (zodiac.equalsIgnoreCase("Capricorn")) {
             horoscope = R.mipmap.capricorn;
         }
-        if (age.equalsIgnoreCase("Aquarius")) {
+        if (zodiac.equalsIgnoreCase("Aquarius")) {
             horoscope = R.mipmap.aquarius;
         }
-        if (age.equalsIgnoreCase("Pisces")) {
+        if (zodiac.equalsIgnoreCase("Pisces")) {
             horoscope = R.mipmap.pisces;
         }
-        if (age.equalsIgnoreCase("Aries")) {
+        if (zodiac.equalsIgnoreCase("Aries")) {
             horoscope = R.mipmap.aries;
         }
-        if (age.equalsIgnoreCase("Taurus")) {
+        if (zodiac.equalsIgnoreCase("Taurus")) {
             horoscope = R.mipmap.taurus;
         }
-        if (age.equalsIgnoreCase("Gemini")) {
+        if (zodiac.equalsIgnoreCase("Gemini")) {
             horoscope = R.mipmap.gemini;
         }
-        if (age.equalsIgnoreCase("Cancer")) {
+        if (zodiac.equalsIgnoreCase("Cancer")) {
             horoscope = R.mipmap.cancer;
         }
-        if (age.equalsIgnoreCase("Leo")) {
+        if (zodiac.equalsIgnoreCase("Leo")) {
             horoscope = R.mipmap.leo;
         }
-        if (age.equalsIgnoreCase("Virgo")) {
+        if (zodiac.equalsIgnoreCase("Virgo")) {
             horoscope = R.mipmap.virgo;
         }
-        if (age.equalsIgnoreCase("Libra")) {
+        if (zodiac.equalsIgnoreCase("Libra")) {
             horoscope = R.mipmap.libra;
         }
-        if (age.equalsIgnoreCase("Scorpio")) {
+        if (zodiac.equalsIgnoreCase("Scorpio")) {
             horoscope = R.mipmap.scorpio;
         }
-        if (age.equalsIgnoreCase("Sagittarius")) {
+        if (zodiac.equalsIgnoreCase("Sagittarius")) {
             // The resource name is spelled sagitarius, while the compared text is "Sagittarius".
             horoscope = R.mipmap.sagitarius;
         }
