@@ -1460,18 +1460,18 @@ public class helper_functions {
         String rid_g="gift_"+agift;
 
         Field f_val = null;
-        int aint = 0;
+        int gift_res_id = 0;
         try {
             // A missing field throws NoSuchFieldException, which is caught below, and null is
             // returned.
             f_val = R.drawable.class.getField(rid_g);
             try {
                 // R fields are static, so getInt takes null as the instance.
-                aint = f_val.getInt(null);
+                gift_res_id = f_val.getInt(null);
                 if(Build.VERSION.SDK_INT>=21){
-                    gift_drawable = context.getDrawable(aint);
+                    gift_drawable = context.getDrawable(gift_res_id);
                 }else{
-                    gift_drawable = ContextCompat.getDrawable(context, aint);
+                    gift_drawable = ContextCompat.getDrawable(context, gift_res_id);
                 }
                 return gift_drawable;
 
@@ -1832,7 +1832,7 @@ public class helper_functions {
     public static String check_if_am_already_following_this_room_owner(final Context context, String r_inst_id_or_uid,String r_inst_id,String received_uid) {
         // Defaults to "y", so with no uid, on any failure or on an empty reply the caller treats
         // the owner as already followed.
-        String done_add_room_to_fav="y";
+        String following_status="y";
         final String user_credted_uid = helper_functions.get_current_uid(context);
         if (!user_credted_uid.equalsIgnoreCase("")) {
             try {
@@ -1871,7 +1871,7 @@ public class helper_functions {
                 String web_reply = helper_functions.convertInputStreamToString(inputStream);
 
                 if (web_reply != null && !web_reply.equalsIgnoreCase("")) {
-                    done_add_room_to_fav=web_reply;
+                    following_status=web_reply;
                 }
 
 
@@ -1880,7 +1880,7 @@ public class helper_functions {
             }
 
         }
-        return done_add_room_to_fav;
+        return following_status;
     }
 
     /**
