@@ -68,8 +68,7 @@ public class helper_functions {
         // manage_my_uuid fills it, and almost every network method here skips its request while it
         // is empty.
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
-        String adapt_scr = pak_shar_pre.getString("user_credted_uid", "");
-        return adapt_scr;
+        return pak_shar_pre.getString("user_credted_uid", "");
     }
 
 
@@ -78,8 +77,7 @@ public class helper_functions {
      */
     public static String get_current_room_uid(Context context) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
-        String adapt_scr = pak_shar_pre.getString("user_room_credted_uid", "");
-        return adapt_scr;
+        return pak_shar_pre.getString("user_room_credted_uid", "");
     }
 
     public static void set_my_room_name(Context context,String roomn) {
@@ -120,9 +118,7 @@ public class helper_functions {
     public static int get_my_count_down_value(Context context) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
         // 60 is returned when no value was ever stored.
-        int rn = pak_shar_pre.getInt("count_down_value", 60);
-
-        return rn;
+        return pak_shar_pre.getInt("count_down_value", 60);
     }
 
     /**
@@ -140,8 +136,7 @@ public class helper_functions {
      */
     public static String get_the_intro_status(Context context) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
-        String rn = pak_shar_pre.getString("user_intro_done", "");
-        return rn;
+        return pak_shar_pre.getString("user_intro_done", "");
     }
 
     public static void set_my_room_tag(Context context,String tag) {
@@ -153,9 +148,7 @@ public class helper_functions {
     }
     public static String get_my_room_tag(Context context) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
-        String rn = pak_shar_pre.getString("my_enterd_room_tag", "");
-
-        return rn;
+        return pak_shar_pre.getString("my_enterd_room_tag", "");
     }
 
 
@@ -168,9 +161,7 @@ public class helper_functions {
     }
     public static String get_my_room_cat(Context context) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
-        String rn = pak_shar_pre.getString("my_enterd_room_cat", "");
-
-        return rn;
+        return pak_shar_pre.getString("my_enterd_room_cat", "");
     }
 
     public static void set_my_room_live_guests_acceptance(Context context,String acceptance) {
@@ -182,9 +173,7 @@ public class helper_functions {
     }
     public static String get_my_room_live_guests_acceptance(Context context) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
-        String rn = pak_shar_pre.getString("my_enterd_room_live_guests_acceptance", "");
-
-        return rn;
+        return pak_shar_pre.getString("my_enterd_room_live_guests_acceptance", "");
     }
 
 
@@ -197,9 +186,7 @@ public class helper_functions {
     }
     public static String get_my_nickname(Context context) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
-        String rn = pak_shar_pre.getString("my_enterd_nickname", "");
-
-        return rn;
+        return pak_shar_pre.getString("my_enterd_nickname", "");
     }
 
 
@@ -212,9 +199,7 @@ public class helper_functions {
     }
     public static String get_my_gender(Context context) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
-        String rn = pak_shar_pre.getString("my_enterd_gender", "");
-
-        return rn;
+        return pak_shar_pre.getString("my_enterd_gender", "");
     }
 
 
@@ -228,9 +213,7 @@ public class helper_functions {
     }
     public static String get_my_dob(Context context) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
-        String rn = pak_shar_pre.getString("my_enterd_dob", "");
-
-        return rn;
+        return pak_shar_pre.getString("my_enterd_dob", "");
     }
 
     public static void set_beauty_level(Context context,int level) {
@@ -246,9 +229,7 @@ public class helper_functions {
      */
     public static int get_beauty_level(Context context) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
-        int rn = pak_shar_pre.getInt("blevel", 0);
-
-        return rn;
+        return pak_shar_pre.getInt("blevel", 0);
     }
 
     public static void set_my_email(Context context,String email) {
@@ -260,9 +241,7 @@ public class helper_functions {
     }
     public static String get_my_email(Context context) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
-        String rn = pak_shar_pre.getString("my_enterd_email", "");
-
-        return rn;
+        return pak_shar_pre.getString("my_enterd_email", "");
     }
 
 
@@ -275,9 +254,7 @@ public class helper_functions {
     }
     public static String get_my_phone(Context context) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
-        String rn = pak_shar_pre.getString("my_enterd_phone", "");
-
-        return rn;
+        return pak_shar_pre.getString("my_enterd_phone", "");
     }
 
 
@@ -297,11 +274,7 @@ public class helper_functions {
      */
     public static String get_is_initialized_notifications(Context context) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
-        String adapt_scr = pak_shar_pre.getString("is_initialized_notifications", "");
-
-
-        return adapt_scr;
-
+        return pak_shar_pre.getString("is_initialized_notifications", "");
     }
 
     /**
@@ -768,13 +741,11 @@ public class helper_functions {
                 String web_reply = convertInputStreamToString(inputStream);
 
                 if (web_reply != null && !web_reply.equalsIgnoreCase("")) {
-                    final String recived = web_reply;
-
                     // Expects at least eight "~"-separated fields in this fixed order: autocoding,
                     // name, RTMP push URL, RTMP play URL, node server, comm server, pix server,
                     // pix CDN server. Fewer fields throw before anything is stored or activated,
                     // and the current binding stays as it was.
-                    String[] dataout = recived.split("~", -1);
+                    String[] dataout = web_reply.split("~", -1);
                     String end_p_autocoding_in = dataout[0];
                     String end_p_name = dataout[1];
                     String end_p_rtmpPushUrl = dataout[2];
@@ -862,11 +833,9 @@ public class helper_functions {
                 String web_reply = convertInputStreamToString(inputStream);
 
                 if (web_reply != null && !web_reply.equalsIgnoreCase("")) {
-                    final String recived = web_reply;
-
                     // Same eight-field "~" layout as manage_my_bc_end_points; fewer fields throw
                     // before anything changes.
-                    String[] dataout = recived.split("~", -1);
+                    String[] dataout = web_reply.split("~", -1);
                     String end_p_autocoding_in = dataout[0];
                     String end_p_name = dataout[1];
                     String end_p_rtmpPushUrl = dataout[2];
@@ -1007,9 +976,7 @@ public class helper_functions {
                 String web_reply = convertInputStreamToString(inputStream);
 
                 if (web_reply != null && !web_reply.equalsIgnoreCase("")) {
-                    final String recived = web_reply;
-
-                    String[] dataout = recived.split("~", -1);
+                    String[] dataout = web_reply.split("~", -1);
                     String end_p_autocoding_in = dataout[0];
                     String end_p_name = dataout[1];
                     String end_p_rtmpPushUrl = dataout[2];
@@ -1497,11 +1464,10 @@ public class helper_functions {
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
         nt_ed.putString("my_profile_pic", b64_prof_pic);
         nt_ed.apply();
-        final String b64_prof_pic_sh=b64_prof_pic;
         // The thread is not kept or joined; an upload failure is only printed.
         Thread prf_p_sbthread = new Thread(() -> {
             try {
-                submit_user_profile_pic_to_server(context,b64_prof_pic_sh);
+                submit_user_profile_pic_to_server(context,b64_prof_pic);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1510,8 +1476,7 @@ public class helper_functions {
     }
     public static String get_my_profile_pic_64(Context context) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
-        String my_profile_pic64 = pak_shar_pre.getString("my_profile_pic", "");
-        return my_profile_pic64;
+        return pak_shar_pre.getString("my_profile_pic", "");
     }
     /**
      * Returns null when no picture is stored. BitmapFactory also returns null for bytes it cannot
@@ -1814,8 +1779,7 @@ public class helper_functions {
         if (!pak_shar_pre.contains("lang")) {
             return default_lang;
         }
-        String c_lang = pak_shar_pre.getString("lang", default_lang);
-        return c_lang;
+        return pak_shar_pre.getString("lang", default_lang);
     }
 
     /**
@@ -2321,8 +2285,7 @@ public class helper_functions {
 
     public static String get_my_latest_upvote(Context context) {
         SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
-        String rn = pak_shar_pre.getString("my_latest_upvote", "");
-        return rn;
+        return pak_shar_pre.getString("my_latest_upvote", "");
     }
 
     /**
