@@ -14,7 +14,7 @@ public class cache_helper {
     static final long expiry_period_ms = 24L * 60L * 60L * 1000L;
 
     static SharedPreferences get_prefs(Context context) {
-        return context.getSharedPreferences(context.getPackageName() + "_img_expiry", 0);
+        return context.getSharedPreferences(context.getPackageName() + "_img_expiry", Context.MODE_PRIVATE);
     }
 
     /**

@@ -67,7 +67,7 @@ public class helper_functions {
         // 0 (MODE_PRIVATE). An empty "user_credted_uid" means the device has not registered yet.
         // manage_my_uuid fills it, and almost every network method here skips its request while it
         // is empty.
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return pak_shar_pre.getString("user_credted_uid", "");
     }
 
@@ -76,12 +76,12 @@ public class helper_functions {
      * Stored together with the user uid by manage_my_uuid; "" before that.
      */
     public static String get_current_room_uid(Context context) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return pak_shar_pre.getString("user_room_credted_uid", "");
     }
 
     public static void set_my_room_name(Context context,String roomn) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
         // apply updates the in-memory preferences at once and writes to disk in the background, so
         // a get call right after this sees the new value. The same holds for every setter in this
@@ -96,7 +96,7 @@ public class helper_functions {
      * stored and the fallback runs again on the next call.
      */
     public static String get_my_room_name(Context context) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String rn = pak_shar_pre.getString("my_enterd_room_name", "");
         if (rn.equalsIgnoreCase("")) {
             rn = get_my_nickname(context);
@@ -108,7 +108,7 @@ public class helper_functions {
     }
 
     public static void set_my_count_down_value(Context context,int cd_val) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
         nt_ed.putInt("count_down_value", cd_val);
         nt_ed.apply();
@@ -116,7 +116,7 @@ public class helper_functions {
     }
 
     public static int get_my_count_down_value(Context context) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // 60 is returned when no value was ever stored.
         return pak_shar_pre.getInt("count_down_value", 60);
     }
@@ -125,7 +125,7 @@ public class helper_functions {
      * Only ever writes "yes"; nothing in this class resets it.
      */
     public static void set_the_intro_done(Context context) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
         nt_ed.putString("user_intro_done", "yes");
         nt_ed.apply();
@@ -135,89 +135,89 @@ public class helper_functions {
      * "yes" once set_the_intro_done has run, "" before.
      */
     public static String get_the_intro_status(Context context) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return pak_shar_pre.getString("user_intro_done", "");
     }
 
     public static void set_my_room_tag(Context context,String tag) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
         nt_ed.putString("my_enterd_room_tag", tag);
         nt_ed.apply();
 
     }
     public static String get_my_room_tag(Context context) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return pak_shar_pre.getString("my_enterd_room_tag", "");
     }
 
 
     public static void set_my_room_cat(Context context,String cat) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
         nt_ed.putString("my_enterd_room_cat", cat);
         nt_ed.apply();
 
     }
     public static String get_my_room_cat(Context context) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return pak_shar_pre.getString("my_enterd_room_cat", "");
     }
 
     public static void set_my_room_live_guests_acceptance(Context context,String acceptance) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
         nt_ed.putString("my_enterd_room_live_guests_acceptance", acceptance);
         nt_ed.apply();
 
     }
     public static String get_my_room_live_guests_acceptance(Context context) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return pak_shar_pre.getString("my_enterd_room_live_guests_acceptance", "");
     }
 
 
     public static void set_my_nickname(Context context,String nick) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
         nt_ed.putString("my_enterd_nickname", nick);
         nt_ed.apply();
 
     }
     public static String get_my_nickname(Context context) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return pak_shar_pre.getString("my_enterd_nickname", "");
     }
 
 
     public static void set_my_gender(Context context,String gender) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
         nt_ed.putString("my_enterd_gender", gender);
         nt_ed.apply();
 
     }
     public static String get_my_gender(Context context) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return pak_shar_pre.getString("my_enterd_gender", "");
     }
 
 
 
     public static void set_my_dob(Context context,String dob) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
         nt_ed.putString("my_enterd_dob", dob);
         nt_ed.apply();
 
     }
     public static String get_my_dob(Context context) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return pak_shar_pre.getString("my_enterd_dob", "");
     }
 
     public static void set_beauty_level(Context context,int level) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
         nt_ed.putInt("blevel", level);
         nt_ed.apply();
@@ -228,32 +228,32 @@ public class helper_functions {
      * 0 when no level was stored.
      */
     public static int get_beauty_level(Context context) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return pak_shar_pre.getInt("blevel", 0);
     }
 
     public static void set_my_email(Context context,String email) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
         nt_ed.putString("my_enterd_email", email);
         nt_ed.apply();
 
     }
     public static String get_my_email(Context context) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return pak_shar_pre.getString("my_enterd_email", "");
     }
 
 
     public static void set_my_phone(Context context,String phone) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
         nt_ed.putString("my_enterd_phone", phone);
         nt_ed.apply();
 
     }
     public static String get_my_phone(Context context) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return pak_shar_pre.getString("my_enterd_phone", "");
     }
 
@@ -262,7 +262,7 @@ public class helper_functions {
      * Only ever writes "1"; nothing in this class clears it.
      */
     public static void set_is_initialized_notifications(Context context) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
         nt_ed.putString("is_initialized_notifications", "1");
         nt_ed.apply();
@@ -273,7 +273,7 @@ public class helper_functions {
      * "1" once set, "" before.
      */
     public static String get_is_initialized_notifications(Context context) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return pak_shar_pre.getString("is_initialized_notifications", "");
     }
 
@@ -691,7 +691,7 @@ public class helper_functions {
      * as is, without a request. Must run before any method that builds its URL from bc_end_point.
      */
     public static void manage_my_bc_end_points(final Context context) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String end_p_autocoding= pak_shar_pre.getString("bc_end_p_autocoding","");
         // A stored "0" is treated the same as no value and forces a fresh fetch.
         if (end_p_autocoding.equalsIgnoreCase("0")) {
@@ -801,7 +801,7 @@ public class helper_functions {
      * binding stays.
      */
     public static void rebind_my_bc_end_points(final Context context,final String end_p_autocoding) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
             //call the ext server to load and bind different end point
             try {
@@ -928,7 +928,7 @@ public class helper_functions {
      * keys, so the two sets are cached and refreshed independently.
      */
     public static void manage_my_dc_end_points(final Context context) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String end_p_autocoding= pak_shar_pre.getString("dc_end_p_autocoding","");
         // A stored "0" counts as unset here as well.
         if (end_p_autocoding.equalsIgnoreCase("0")) {
@@ -1165,7 +1165,7 @@ public class helper_functions {
     public static ImageView get_my_heart(Context context) {
         ImageView fou_heart = new ImageView(context);
 
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String set_heart = pak_shar_pre.getString("my_heartname", "");
         // An empty stored name means no heart was picked yet.
         if (set_heart.equalsIgnoreCase("")) {
@@ -1224,7 +1224,7 @@ public class helper_functions {
      * the name, and the other reads it.
      */
     public static String get_my_heart_name(Context context) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String set_heart = pak_shar_pre.getString("my_heartname", "");
         if (set_heart.equalsIgnoreCase("")) {
             int ll = helper_functions.getRandomNumber(1, 6);
@@ -1252,7 +1252,7 @@ public class helper_functions {
         //heart-blue
         if (set_heart.equalsIgnoreCase("heart-blue")) {
             // Context.getDrawable exists only from API 21; older devices go through ContextCompat.
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 fou_heart.setBackground(context.getDrawable(R.mipmap.heart_blue));
             }else{
                 fou_heart.setBackground(ContextCompat.getDrawable(context, R.mipmap.heart_blue));
@@ -1264,7 +1264,7 @@ public class helper_functions {
         }
         //heart-green
         if (set_heart.equalsIgnoreCase("heart-green")) {
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 fou_heart.setBackground(context.getDrawable(R.mipmap.heart_green));
             }else{
                 fou_heart.setBackground(ContextCompat.getDrawable(context, R.mipmap.heart_green));
@@ -1274,7 +1274,7 @@ public class helper_functions {
         }
         //heart-orange
         if (set_heart.equalsIgnoreCase("heart-orange")) {
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 fou_heart.setBackground(context.getDrawable(R.mipmap.heart_orange));
             }else{
                 fou_heart.setBackground(ContextCompat.getDrawable(context, R.mipmap.heart_orange));
@@ -1284,7 +1284,7 @@ public class helper_functions {
         }
         //heart-purple
         if (set_heart.equalsIgnoreCase("heart-purple")) {
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 fou_heart.setBackground(context.getDrawable(R.mipmap.heart_purple));
             }else{
                 fou_heart.setBackground(ContextCompat.getDrawable(context, R.mipmap.heart_purple));
@@ -1294,7 +1294,7 @@ public class helper_functions {
         }
         //heart-red
         if (set_heart.equalsIgnoreCase("heart-red")) {
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 fou_heart.setBackground(context.getDrawable(R.mipmap.heart_red));
             }else{
                 fou_heart.setBackground(ContextCompat.getDrawable(context, R.mipmap.heart_red));
@@ -1304,7 +1304,7 @@ public class helper_functions {
         }
         //heart-violet
         if (set_heart.equalsIgnoreCase("heart-violet")) {
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 fou_heart.setBackground(context.getDrawable(R.mipmap.heart_violet));
             }else{
                 fou_heart.setBackground(ContextCompat.getDrawable(context, R.mipmap.heart_violet));
@@ -1314,7 +1314,7 @@ public class helper_functions {
         }
         //transparent_heart
         if (set_heart.equalsIgnoreCase("transparent_heart")) {
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 fou_heart.setBackground(context.getDrawable(R.mipmap.transparent_heart));
             }else{
                 fou_heart.setBackground(ContextCompat.getDrawable(context, R.mipmap.transparent_heart));
@@ -1324,7 +1324,7 @@ public class helper_functions {
         }
 
         // Fallback for any name not matched above.
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             fou_heart.setBackground(context.getDrawable(R.mipmap.heart_red));
         }else{
             fou_heart.setBackground(ContextCompat.getDrawable(context, R.mipmap.heart_red));
@@ -1341,7 +1341,7 @@ public class helper_functions {
     public static void SendNotification(Context context, String title, String msg) {
         NotificationManager n_manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String channel_id = context.getPackageName();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             n_manager.createNotificationChannel(new NotificationChannel(channel_id,
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -1358,7 +1358,7 @@ public class helper_functions {
      * 2 blue, 3 purple. 0 when none is stored for the user.
      */
     public static int get_user_vip_color_by_id(Context context, String uuid) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return pak_shar_pre.getInt("u_vip_clr_" + uuid, 0);
     }
 
@@ -1435,7 +1435,7 @@ public class helper_functions {
             try {
                 // R fields are static, so getInt takes null as the instance.
                 gift_res_id = f_val.getInt(null);
-                if(Build.VERSION.SDK_INT>=21){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                     gift_drawable = context.getDrawable(gift_res_id);
                 }else{
                     gift_drawable = ContextCompat.getDrawable(context, gift_res_id);
@@ -1459,7 +1459,7 @@ public class helper_functions {
      * not wait for the network, and the local copy exists even if the upload fails.
      */
     public static void set_my_profile_pic(final Context context,String b64_prof_pic) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
         nt_ed.putString("my_profile_pic", b64_prof_pic);
@@ -1475,7 +1475,7 @@ public class helper_functions {
         prf_p_sbthread.start();
     }
     public static String get_my_profile_pic_64(Context context) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return pak_shar_pre.getString("my_profile_pic", "");
     }
     /**
@@ -1774,7 +1774,7 @@ public class helper_functions {
      */
     public static String get_lang(Context context) {
         String default_lang=helper_functions.getlocallanguage();
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // contains is checked first, so a missing key always yields the locale language.
         if (!pak_shar_pre.contains("lang")) {
             return default_lang;
@@ -1999,7 +1999,7 @@ public class helper_functions {
 
                 if (web_reply != null && !web_reply.equalsIgnoreCase("")) {
 
-                    SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+                    SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                     SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
                     // Any non-empty reply overwrites the cache. An empty reply keeps the previous
                     // one, or keeps the built-in fallback if nothing was cached.
@@ -2020,7 +2020,7 @@ public class helper_functions {
      * through the opt getters. Unparseable JSON gives an empty list.
      */
     public static ArrayList<category> get_categories(Context context,boolean with_vibochannels) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String json_res_cats=pak_shar_pre.getString("str_broadcast_cats","");
         // No cache yet: use the built-in list.
         if (json_res_cats.equalsIgnoreCase("")) {
@@ -2276,7 +2276,7 @@ public class helper_functions {
      * Stored as a string; "" is returned until a value is set.
      */
     public static void set_my_latest_upvote(Context context,String upvote_val) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor nt_ed=pak_shar_pre.edit();
         nt_ed.putString("my_latest_upvote", upvote_val);
         nt_ed.apply();
@@ -2284,7 +2284,7 @@ public class helper_functions {
     }
 
     public static String get_my_latest_upvote(Context context) {
-        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pak_shar_pre= context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return pak_shar_pre.getString("my_latest_upvote", "");
     }
 
