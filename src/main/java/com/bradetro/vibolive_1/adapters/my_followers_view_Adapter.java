@@ -67,9 +67,9 @@ public class my_followers_view_Adapter extends ArrayAdapter<search_result_item>
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.activity_my_followers_listview_item, null);
             holder = new my_followers__ViewHolder();
-            holder.img_profile_icon = (CircularImageView) convertView
+            holder.img_profile_icon = convertView
                     .findViewById(R.id.img_profile_icon);
-            holder.livesearch_contact_name_txt = (TextView) convertView
+            holder.livesearch_contact_name_txt = convertView
                     .findViewById(R.id.livesearch_contact_name);
             holder.livesearch_gender_img = convertView.findViewById(R.id.livesearch_gender);
             holder.livesearch_level_txt  = convertView.findViewById(R.id.livesearch_level_txt);

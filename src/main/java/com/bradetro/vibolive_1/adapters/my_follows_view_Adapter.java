@@ -66,9 +66,9 @@ public class my_follows_view_Adapter extends ArrayAdapter<search_result_item>
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.activity_my_follows_listview_item, null);
             holder = new my_follows__ViewHolder();
-            holder.img_profile_icon = (CircularImageView) convertView
+            holder.img_profile_icon = convertView
                     .findViewById(R.id.img_profile_icon);
-            holder.livesearch_contact_name_txt = (TextView) convertView
+            holder.livesearch_contact_name_txt = convertView
                     .findViewById(R.id.livesearch_contact_name);
             holder.livesearch_gender_img = convertView.findViewById(R.id.livesearch_gender);
             holder.livesearch_level_txt  = convertView.findViewById(R.id.livesearch_level_txt);

@@ -280,7 +280,7 @@ public class My_Follows_View extends RelativeLayout {
 
         for(Iterator<search_result_item> iterator = list_of_follows_result_item.iterator(); iterator.hasNext(); ) {
 
-            search_result_item tmp_item = (search_result_item) iterator.next();
+            search_result_item tmp_item = iterator.next();
 
             if (tmp_item.itm_autocoding.equalsIgnoreCase(str_item)) {
 

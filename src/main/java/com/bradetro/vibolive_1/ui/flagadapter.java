@@ -45,9 +45,9 @@ public class flagadapter extends BaseAdapter {
             view = inflater.inflate(R.layout.livesearch_flag, null);
         }
         // Bind on every call so recycled rows show the current item
-        TextView textView = (TextView)view
+        TextView textView = view
                 .findViewById(R.id.flat_txt);
-        ImageView imageView = (ImageView)view
+        ImageView imageView = view
                 .findViewById(R.id.flag);
         textView.setText(txt[i]);
         imageView.setImageResource(flags[i]);
