@@ -114,8 +114,7 @@ public class my_profile_view extends FragmentActivity {
         imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        // 1 equals REQUEST_IMAGE_CAPTURE, and onActivityResult dispatches on that constant.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
 
     }
 
@@ -123,8 +122,7 @@ public class my_profile_view extends FragmentActivity {
         Intent gallery = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         gallery.setType("image/*");
-        // 2 equals REQUEST_IMAGE_GALLERY.
-        startActivityForResult(gallery, 2);
+        startActivityForResult(gallery, REQUEST_IMAGE_GALLERY);
     }
 
 
@@ -420,7 +418,7 @@ public class my_profile_view extends FragmentActivity {
      * height.
      */
     public void setTaskBarColored(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = activity.getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
