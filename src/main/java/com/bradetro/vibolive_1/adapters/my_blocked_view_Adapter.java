@@ -139,7 +139,7 @@ public class my_blocked_view_Adapter extends ArrayAdapter<search_result_item>
 
         holder.dv_search_res_container.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(context, user_profile_popup_Activity.class);
                 i.putExtra("uuid", rowItem.itm_uid);
                 // Required when context is not an Activity, or startActivity throws.
@@ -154,7 +154,7 @@ public class my_blocked_view_Adapter extends ArrayAdapter<search_result_item>
         // Nothing is removed unless "Yes" is pressed.
         holder.dv_remove_from_blocked.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 new MaterialDialog.Builder(activity)
                         .theme(Theme.LIGHT)
                         .title("Unblock User")

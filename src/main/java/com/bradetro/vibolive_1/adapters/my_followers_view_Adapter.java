@@ -136,7 +136,7 @@ public class my_followers_view_Adapter extends ArrayAdapter<search_result_item>
 
         holder.dv_search_res_container.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(context, user_profile_popup_Activity.class);
                 i.putExtra("uuid", rowItem.itm_uid);
                 // Needed when context is not an Activity, or startActivity throws.
@@ -147,7 +147,7 @@ public class my_followers_view_Adapter extends ArrayAdapter<search_result_item>
 
         holder.livesearch_removefollowing.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The unfollow screen reads these extras by key, so the key strings must match
                 // what it expects. str_usr_id is always sent as an empty string.
                 Intent i = new Intent(context, My_Follow_View_Unfollow.class);

@@ -132,7 +132,7 @@ public class my_follows_view_Adapter extends ArrayAdapter<search_result_item>
 
         holder.dv_search_res_container.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(context, user_profile_popup_Activity.class);
                 i.putExtra("uuid", rowItem.itm_uid);
                 // Required when context is not an Activity, or startActivity throws.
@@ -143,7 +143,7 @@ public class my_follows_view_Adapter extends ArrayAdapter<search_result_item>
 
         holder.livesearch_removefollowing.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Extras are read by key on the unfollow screen, so the key strings must stay in
                 // sync. str_usr_id is always an empty string here.

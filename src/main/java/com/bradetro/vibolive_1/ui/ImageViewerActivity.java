@@ -54,7 +54,7 @@ public class ImageViewerActivity extends Activity {
         String imageURL = getIntent().getStringExtra(EXTRA_IMAGE_URL);
         SnappyImageViewer viewer = findViewById(R.id.snappy_image_viewer);
         RequestOptions options;
-        RequestOptions options2;
+        RequestOptions remote_options;
         RequestBuilder requestBuilder;
         // "local" means the current user's own stored profile picture
         if (imageURL.equalsIgnoreCase("local")) {
@@ -73,7 +73,7 @@ public class ImageViewerActivity extends Activity {
         } else {
             // Remote images skip both the memory and disk caches, so every open fetches the image
             // again.
-            options2 = new RequestOptions()
+            remote_options = new RequestOptions()
                     .fitCenter()
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -85,12 +85,12 @@ public class ImageViewerActivity extends Activity {
                 requestBuilder=Glide.with(this)
                         .asGif()
                         .load(imageURL) ;
-                requestBuilder.apply(options2)
+                requestBuilder.apply(remote_options)
                         .into(viewer.getImageView());
             } else {
                 Glide.with(this)
                         .load(imageURL)
-                        .apply(options2)
+                        .apply(remote_options)
                         .into(viewer.getImageView());
 
             }

@@ -138,8 +138,8 @@ public class activity_connected_accounts_user_profile extends AppCompatActivity 
         HttpURLConnection urlConnection;
         String result = "";
         try {
-                URL url2 = new URL("http://social-auth.example");
-                urlConnection = (HttpURLConnection)url2.openConnection();
+                URL url = new URL("http://social-auth.example");
+                urlConnection = (HttpURLConnection)url.openConnection();
                 urlConnection.setRequestMethod("POST");
                 List<NameValuePair> params = new ArrayList<NameValuePair>(15);
                 params.add(new BasicNameValuePair("devuid", GlobalVars.dev_uid));

@@ -61,8 +61,8 @@ public class my_profile_view_blocked_list extends Activity {
         setContentView(R.layout.my_profile_view_blocked_list);
         cur_instance=this;
         TextView txt_followers_header = findViewById(R.id.txt_followers_header);
-        Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/Lato_Regular_0.ttf");
-        txt_followers_header.setTypeface(font2);
+        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Lato_Regular_0.ttf");
+        txt_followers_header.setTypeface(font);
 
         final my_profile_view_blocked_list activity = this;
 
@@ -232,9 +232,9 @@ public class my_profile_view_blocked_list extends Activity {
                     // The reply must be a JSON array of objects, one per blocked user.
                     JSONArray jarray = new JSONArray(result);
 
-                    int i2 = 0;
-                    while (i2 <= jarray.length() - 1) {
-                        JSONObject jobject = jarray.optJSONObject(i2);
+                    int i = 0;
+                    while (i <= jarray.length() - 1) {
+                        JSONObject jobject = jarray.optJSONObject(i);
                         search_result_item sr = new search_result_item();
                         // itm_autocoding is mandatory, because getString throws when it is
                         // missing. The opt* fields fall back to "" or false. Items added before a
@@ -252,7 +252,7 @@ public class my_profile_view_blocked_list extends Activity {
                         sr.itm_viewes_cnt = jobject.optString("itm_viewes_cnt");
                         sr.itm_isfollower = jobject.optBoolean("itm_isfollower");
                         loaded.add(sr);
-                        i2 += 1;
+                        i += 1;
                     }
                 }
             } catch (Exception e) {

@@ -62,8 +62,8 @@ public class my_profile_view_coins extends Activity {
         get_my_coins_balance_to_money_conversion_rules();
 
         TextView txt_coins_header = findViewById(R.id.txt_coins_header);
-        Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/Lato_Regular_0.ttf");
-        txt_coins_header.setTypeface(font2);
+        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Lato_Regular_0.ttf");
+        txt_coins_header.setTypeface(font);
 
         ImageView btn_back = findViewById(R.id.btn_back);
         ImageView btn_tips = findViewById(R.id.btn_coins_tips);

@@ -39,8 +39,8 @@ public class my_profile_view_fans extends Activity {
         setContentView(R.layout.my_profile_view_fans);
 
         TextView txt_fans_header = findViewById(R.id.txt_fans_header);
-        Typeface font2 = Typeface.createFromAsset(getAssets(),"fonts/Lato_Regular_0.ttf");
-        txt_fans_header.setTypeface(font2);
+        Typeface font = Typeface.createFromAsset(getAssets(),"fonts/Lato_Regular_0.ttf");
+        txt_fans_header.setTypeface(font);
 
         ImageView btn_fans_back = findViewById(R.id.btn_fans_back);
         btn_fans_back.setOnClickListener(new View.OnClickListener() {

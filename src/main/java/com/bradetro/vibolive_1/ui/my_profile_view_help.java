@@ -47,13 +47,13 @@ public class my_profile_view_help extends AppCompatActivity {
 
 
         Typeface.createFromAsset(this.getAssets(),"fonts/Lato_Regular_0.ttf");
-        Typeface type2 = Typeface.createFromAsset(this.getAssets(),"fonts/Lato_Bold.ttf");
+        Typeface bold_font = Typeface.createFromAsset(this.getAssets(),"fonts/Lato_Bold.ttf");
 
-        txt_title_1.setTypeface(type2);
-        txt_title_2.setTypeface(type2);
-        txt_title_3.setTypeface(type2);
-        txt_title_4.setTypeface(type2);
-        txt_title_5.setTypeface(type2);
+        txt_title_1.setTypeface(bold_font);
+        txt_title_2.setTypeface(bold_font);
+        txt_title_3.setTypeface(bold_font);
+        txt_title_4.setTypeface(bold_font);
+        txt_title_5.setTypeface(bold_font);
 
 
 

@@ -34,7 +34,7 @@ public class popupvideo_help extends YouTubeBaseActivity implements YouTubePlaye
         }
 
         @Override
-        public void onBuffering(boolean arg0) {
+        public void onBuffering(boolean isBuffering) {
 
         }
 
@@ -49,7 +49,7 @@ public class popupvideo_help extends YouTubeBaseActivity implements YouTubePlaye
         }
 
         @Override
-        public void onSeekTo(int arg0) {
+        public void onSeekTo(int newPositionMillis) {
 
         }
 
@@ -71,12 +71,12 @@ public class popupvideo_help extends YouTubeBaseActivity implements YouTubePlaye
         }
 
         @Override
-        public void onError(YouTubePlayer.ErrorReason arg0) {
+        public void onError(YouTubePlayer.ErrorReason reason) {
 
         }
 
         @Override
-        public void onLoaded(String arg0) {
+        public void onLoaded(String videoId) {
 
         }
 

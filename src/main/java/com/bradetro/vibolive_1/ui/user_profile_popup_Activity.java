@@ -261,8 +261,8 @@ public class user_profile_popup_Activity extends FragmentActivity {
 
                             RecyclerView  mRecyclerViewGiftUsers = findViewById(R.id.list_of_fans_recyclerView);
                             mRecyclerViewGiftUsers.setHasFixedSize(true);
-                            LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-                            mRecyclerViewGiftUsers.setLayoutManager(linearLayoutManager1);
+                            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+                            mRecyclerViewGiftUsers.setLayoutManager(linearLayoutManager);
 
 
                             list_of_audience_joined_Adapter mAdapter = new list_of_audience_joined_Adapter(this,
@@ -329,9 +329,9 @@ public class user_profile_popup_Activity extends FragmentActivity {
         ).start();
 
 
-        Typeface myCustomfont1 = Typeface.createFromAsset(getAssets(), "fonts/Lato_Regular_0.ttf");
-        lbl_user_full_name.setTypeface(myCustomfont1);
-        lbl_user_room_name.setTypeface(myCustomfont1);
+        Typeface myCustomfont = Typeface.createFromAsset(getAssets(), "fonts/Lato_Regular_0.ttf");
+        lbl_user_full_name.setTypeface(myCustomfont);
+        lbl_user_room_name.setTypeface(myCustomfont);
 
 
 
