@@ -36,7 +36,7 @@ public class spinnerAdapter extends ArrayAdapter<Gender> {
         return getCustomView(position,convertView, parent);
     }
     public View getCustomView(int position, View convertView,  ViewGroup parent) {
-        Gender obj = objects.get(position);
+        Gender gender = objects.get(position);
         if(convertView == null){
             holder = new ViewHolder();
             convertView = flater.inflate(R.layout.spinner_value_layout, parent, false);
@@ -47,8 +47,8 @@ public class spinnerAdapter extends ArrayAdapter<Gender> {
         else{
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.name.setText(obj.getName());
-        holder.img.setBackgroundResource(obj.getLogo());
+        holder.name.setText(gender.getName());
+        holder.img.setBackgroundResource(gender.getLogo());
         return convertView;
     }
 }

@@ -246,9 +246,9 @@ public class my_profile_view_followers extends Activity {
                 // An empty or null body appends nothing.
                 if (jsonStr != null && !jsonStr.equalsIgnoreCase("")) {
 
-                    JSONArray _mll = new JSONArray(jsonStr);
-                    for (int i = 0; i <= _mll.length() - 1; i++) {
-                        JSONObject itm = _mll.optJSONObject(i);
+                    JSONArray jarray = new JSONArray(jsonStr);
+                    for (int i = 0; i <= jarray.length() - 1; i++) {
+                        JSONObject itm = jarray.optJSONObject(i);
                         search_result_item tmp_item = new search_result_item();
                         // Required field: if it is missing, getString throws and parsing of the
                         // rest of this page stops. Rows already added stay in the list.

@@ -207,7 +207,7 @@ public class CountryPicker_Activity extends Activity {
      */
     public int index_of_object(List<Country> native_s_list,Country check)
     {
-        int uu=-1;
+        int found_index=-1;
 
         for (int i=0; i<native_s_list.size(); i++)
         {
@@ -217,12 +217,12 @@ public class CountryPicker_Activity extends Activity {
             if ( item.getCode() == check.getCode()  && item.getName() == check.getName() && item.getDialCode() == check.getDialCode() )
             {
 
-                uu=i;
+                found_index=i;
                 break;
             }
         }
 
-        return  uu;
+        return  found_index;
     }
 
 
