@@ -47,7 +47,7 @@ public class my_blocked_view_Adapter extends ArrayAdapter<search_result_item>
     }
 
     /*private view holder class*/
-    public class my_followers__ViewHolder
+    public class my_blocked__ViewHolder
     {
         CircularImageView img_profile_icon;
         TextView livesearch_contact_name_txt;
@@ -65,12 +65,12 @@ public class my_blocked_view_Adapter extends ArrayAdapter<search_result_item>
         final   search_result_item rowItem = getItem(position);
 
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        my_followers__ViewHolder holder;
+        my_blocked__ViewHolder holder;
         // Inflate and find views only for new rows. Recycled rows reuse the holder stored in the
         // tag, so each bind must reset every field.
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.activity_my_blocked_listview_item, null);
-            holder = new my_followers__ViewHolder();
+            holder = new my_blocked__ViewHolder();
             holder.img_profile_icon = convertView
                     .findViewById(R.id.img_profile_icon);
             holder.livesearch_contact_name_txt = convertView
@@ -82,7 +82,7 @@ public class my_blocked_view_Adapter extends ArrayAdapter<search_result_item>
             holder.dv_remove_from_blocked = convertView.findViewById(R.id.dv_remove_from_blocked);
             convertView.setTag(holder);
         } else
-            holder = (my_followers__ViewHolder) convertView.getTag();
+            holder = (my_blocked__ViewHolder) convertView.getTag();
 
         // For example, uid 42 gives end_p_pix_cdn_server + "/ml_cdn/42/thumb.png".
         final   String usr_n_icon_url =bc_end_point.end_p_pix_cdn_server+  "/ml_cdn/" + String.valueOf(rowItem.itm_uid) + "/thumb.png";

@@ -259,16 +259,16 @@ public class user_profile_popup_Activity extends FragmentActivity {
                                 list_live_users.add(ju);
                             }
 
-                            RecyclerView  mRecyclerViewGiftUsers = findViewById(R.id.list_of_fans_recyclerView);
-                            mRecyclerViewGiftUsers.setHasFixedSize(true);
+                            RecyclerView  mRecyclerViewTopFans = findViewById(R.id.list_of_fans_recyclerView);
+                            mRecyclerViewTopFans.setHasFixedSize(true);
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-                            mRecyclerViewGiftUsers.setLayoutManager(linearLayoutManager);
+                            mRecyclerViewTopFans.setLayoutManager(linearLayoutManager);
 
 
                             list_of_audience_joined_Adapter mAdapter = new list_of_audience_joined_Adapter(this,
                                     user_profile_popup_Activity.this,list_live_users,null
                             );
-                            mRecyclerViewGiftUsers.setAdapter(mAdapter);
+                            mRecyclerViewTopFans.setAdapter(mAdapter);
 
 
 

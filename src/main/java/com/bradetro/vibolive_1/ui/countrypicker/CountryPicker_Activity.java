@@ -26,7 +26,7 @@ public class CountryPicker_Activity extends Activity {
     private ListView countryListView;
     private CountryListAdapter adapter;
     private List<Country> countriesList = new ArrayList<>();
-    private List<Country> selectedCountriesList = new ArrayList<>();
+    private List<Country> filteredCountriesList = new ArrayList<>();
     public List<Country> selected_countries=new ArrayList<>();
     RelativeLayout dv_done,dv_close_me;
     String ref_source="";
@@ -86,16 +86,16 @@ public class CountryPicker_Activity extends Activity {
 
         // This is the list the adapter shows and search rewrites. Click positions index into it,
         // not into countriesList.
-        selectedCountriesList = new ArrayList<>(countriesList.size());
-        selectedCountriesList.addAll(countriesList);
-        adapter = new CountryListAdapter(CountryPicker_Activity.this, selectedCountriesList);
+        filteredCountriesList = new ArrayList<>(countriesList.size());
+        filteredCountriesList.addAll(countriesList);
+        adapter = new CountryListAdapter(CountryPicker_Activity.this, filteredCountriesList);
 
         countryListView.setAdapter(adapter);
 
         countryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Country selectedCountry = selectedCountriesList.get(position);
+                Country selectedCountry = filteredCountriesList.get(position);
 
 
                 // In multiple mode a tap toggles the country in or out of the selection.
@@ -233,11 +233,11 @@ public class CountryPicker_Activity extends Activity {
     private void search(String text) {
         // The same list instance the adapter holds is refilled in place, so notifyDataSetChanged
         // is enough. Empty text matches every name, which restores the full list.
-        selectedCountriesList.clear();
+        filteredCountriesList.clear();
 
         for (Country country : countriesList) {
             if (country.getName().toLowerCase(Locale.ENGLISH).contains(text.toLowerCase())) {
-                selectedCountriesList.add(country);
+                filteredCountriesList.add(country);
             }
         }
 
