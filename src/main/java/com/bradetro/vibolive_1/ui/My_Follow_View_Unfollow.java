@@ -260,8 +260,6 @@ public class My_Follow_View_Unfollow  extends Activity {
 
                 if (response != null) {
 
-                    final My_Follow_View_Unfollow temp_f = this;
-
                     runOnUiThread(() -> {
 
 
@@ -289,7 +287,7 @@ public class My_Follow_View_Unfollow  extends Activity {
 
                         }
 
-                        temp_f.finish();
+                        finish();
 
 
 

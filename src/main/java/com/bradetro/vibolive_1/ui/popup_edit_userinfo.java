@@ -197,8 +197,7 @@ public class popup_edit_userinfo extends Activity {
                             }
                         }
                     };
-                    Thread thread = new Thread(runnable);
-                    thread.start();
+                    new Thread(runnable).start();
                 }
 
                 if (b_source.equalsIgnoreCase("bc")) {
