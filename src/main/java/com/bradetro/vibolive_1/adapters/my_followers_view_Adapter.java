@@ -67,9 +67,9 @@ public class my_followers_view_Adapter extends ArrayAdapter<search_result_item>
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.activity_my_followers_listview_item, null);
             holder = new my_followers__ViewHolder();
-            holder.img_profile_icon = (CircularImageView) convertView
+            holder.img_profile_icon = convertView
                     .findViewById(R.id.img_profile_icon);
-            holder.livesearch_contact_name_txt = (TextView) convertView
+            holder.livesearch_contact_name_txt = convertView
                     .findViewById(R.id.livesearch_contact_name);
             holder.livesearch_gender_img = convertView.findViewById(R.id.livesearch_gender);
             holder.livesearch_level_txt  = convertView.findViewById(R.id.livesearch_level_txt);
@@ -136,7 +136,7 @@ public class my_followers_view_Adapter extends ArrayAdapter<search_result_item>
 
         holder.dv_search_res_container.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(context, user_profile_popup_Activity.class);
                 i.putExtra("uuid", rowItem.itm_uid);
                 // Needed when context is not an Activity, or startActivity throws.
@@ -147,7 +147,7 @@ public class my_followers_view_Adapter extends ArrayAdapter<search_result_item>
 
         holder.livesearch_removefollowing.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The unfollow screen reads these extras by key, so the key strings must match
                 // what it expects. str_usr_id is always sent as an empty string.
                 Intent i = new Intent(context, My_Follow_View_Unfollow.class);

@@ -259,16 +259,16 @@ public class user_profile_popup_Activity extends FragmentActivity {
                                 list_live_users.add(ju);
                             }
 
-                            RecyclerView  mRecyclerViewGiftUsers = findViewById(R.id.list_of_fans_recyclerView);
-                            mRecyclerViewGiftUsers.setHasFixedSize(true);
-                            LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-                            mRecyclerViewGiftUsers.setLayoutManager(linearLayoutManager1);
+                            RecyclerView  mRecyclerViewTopFans = findViewById(R.id.list_of_fans_recyclerView);
+                            mRecyclerViewTopFans.setHasFixedSize(true);
+                            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+                            mRecyclerViewTopFans.setLayoutManager(linearLayoutManager);
 
 
                             list_of_audience_joined_Adapter mAdapter = new list_of_audience_joined_Adapter(this,
                                     user_profile_popup_Activity.this,list_live_users,null
                             );
-                            mRecyclerViewGiftUsers.setAdapter(mAdapter);
+                            mRecyclerViewTopFans.setAdapter(mAdapter);
 
 
 
@@ -329,9 +329,9 @@ public class user_profile_popup_Activity extends FragmentActivity {
         ).start();
 
 
-        Typeface myCustomfont1 = Typeface.createFromAsset(getAssets(), "fonts/Lato_Regular_0.ttf");
-        lbl_user_full_name.setTypeface(myCustomfont1);
-        lbl_user_room_name.setTypeface(myCustomfont1);
+        Typeface myCustomfont = Typeface.createFromAsset(getAssets(), "fonts/Lato_Regular_0.ttf");
+        lbl_user_full_name.setTypeface(myCustomfont);
+        lbl_user_room_name.setTypeface(myCustomfont);
 
 
 
