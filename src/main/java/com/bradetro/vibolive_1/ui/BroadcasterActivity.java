@@ -885,7 +885,7 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
             SimpleDraweeView img_audio_only_gif = findViewById(R.id.img_audio_only_gif);
 
             DraweeController _tempzoomableController = Fresco.newDraweeControllerBuilder()
-                    .setUri("res:/2131230842")
+                    .setUri("res:/" + R.drawable.audio_only_gif)
                     .setAutoPlayAnimations(true)
                     .build();
 

@@ -113,7 +113,7 @@ public class Mini_AudienceViewController extends RelativeLayout {
         //1. Controller, animated drawable referenced by resource id
         AbstractDraweeController controller =
                 Fresco.newDraweeControllerBuilder()
-                        .setUri("res:/2131230842")
+                        .setUri("res:/" + R.drawable.audio_only_gif)
                         .setAutoPlayAnimations(true)
                         .build();
         img_audio_only_gif.setController(controller);
