@@ -1,5 +1,6 @@
 package com.bradetro.vibolive_1.adapters;
 
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ public class gift_selection_adapter extends RecyclerView.Adapter<gift_selection_
                 .apply(options)
                 .into(holder.img_gift_icon);
         holder.dv_gift_cell.setBackgroundColor(gift == Gift.selected_gift
-                ? holder.dv_gift_cell.getResources().getColor(R.color.mjahul_top_bg_color) : 0);
+                ? holder.dv_gift_cell.getResources().getColor(R.color.mjahul_top_bg_color) : Color.TRANSPARENT);
         holder.dv_gift_cell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

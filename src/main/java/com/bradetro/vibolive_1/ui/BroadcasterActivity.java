@@ -411,7 +411,7 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
         });
         if(_BitmapProfile==null)
         {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 img_my_profile.setBackground(getDrawable(R.mipmap.profile_icon));
             } else {
                 img_my_profile.setBackground(ContextCompat.getDrawable(BroadcasterActivity.this,R.mipmap.profile_icon));
@@ -1386,7 +1386,7 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
                             img_my_profile.setImageBitmap(_bmp);
                         }else
                         {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 img_my_profile.setBackground(getDrawable(R.mipmap.my_profile));
                             } else {
                                 img_my_profile.setBackground(ContextCompat.getDrawable(BroadcasterActivity.this,R.mipmap.my_profile));
@@ -1497,7 +1497,7 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
                 }catch(Exception e){
                     e.printStackTrace();
                 }
-            }else if (requestCode == 203 ) {
+            }else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE ) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
 
@@ -1508,9 +1508,9 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     thePic.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] byteArray = stream.toByteArray();
-                    // Flag 0 is Base64.DEFAULT, which inserts line breaks. The stored string is
-                    // decoded back by helper_functions to display the picture.
-                    String _base64_zoomable__profile_pic = Base64.encodeToString(byteArray, 0);
+                    // Base64.DEFAULT inserts line breaks. The stored string is decoded back by
+                    // helper_functions to display the picture.
+                    String _base64_zoomable__profile_pic = Base64.encodeToString(byteArray, Base64.DEFAULT);
                     helper_functions.set_my_profile_pic(getApplicationContext(),_base64_zoomable__profile_pic);
 
                     Bitmap _bmp = helper_functions.get_my_profile_pic_image(getApplicationContext());
@@ -1519,7 +1519,7 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
                         img_my_profile.setImageBitmap(_bmp);
                     }else
                     {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             img_my_profile.setBackground(getDrawable(R.mipmap.my_profile));
                         } else {
                             img_my_profile.setBackground(ContextCompat.getDrawable(this,R.mipmap.my_profile));
@@ -1543,7 +1543,7 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
                 picUri = data.getData();
                 performCrop();
             }
-        } else if (requestCode == REQUEST_IMAGE_CAPTURE || requestCode == 203) {
+        } else if (requestCode == REQUEST_IMAGE_CAPTURE || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // The camera app or the crop screen was cancelled or failed: restart the preview that
             // open_camera_to_snap stopped, as a successful crop does.
             init_video_streamer();

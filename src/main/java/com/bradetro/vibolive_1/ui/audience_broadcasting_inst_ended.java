@@ -3,6 +3,7 @@ package com.bradetro.vibolive_1.ui;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class audience_broadcasting_inst_ended extends Activity {
         LayerDrawable stars = (LayerDrawable) lbl_ratingBar.getProgressDrawable();
         // Layer 2 of a RatingBar's progress drawable is the filled-star layer. SRC_ATOP tints only
         // its opaque pixels opaque yellow, so the empty stars keep their look.
-        stars.getDrawable(2).setColorFilter(0xFFFFFF00, PorterDuff.Mode.SRC_ATOP);
+        stars.getDrawable(2).setColorFilter(Color.YELLOW, PorterDuff.Mode.SRC_ATOP);
         new Thread(() -> {
         });
 
@@ -288,9 +289,9 @@ public class audience_broadcasting_inst_ended extends Activity {
 
             if (server_feedback != null) {
                 if(!server_feedback.equalsIgnoreCase("")){
-                    // Mode 0 is MODE_PRIVATE. Any non-empty reply clears the stored invite
-                    // request, and commit writes it synchronously before returning.
-                    SharedPreferences pref = getSharedPreferences(this.getPackageName(), 0);
+                    // Any non-empty reply clears the stored invite request, and commit writes it
+                    // synchronously before returning.
+                    SharedPreferences pref = getSharedPreferences(this.getPackageName(), MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("current_invite_request", "");
                     editor.commit();

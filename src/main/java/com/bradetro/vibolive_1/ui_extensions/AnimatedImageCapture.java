@@ -3,6 +3,7 @@ package com.bradetro.vibolive_1.ui_extensions;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Movie;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,7 +37,7 @@ public class AnimatedImageCapture {
             if (movie == null) return;
             int duration = movie.duration() > 0 ? movie.duration() : 1;
             movie.setTime((int) ((SystemClock.uptimeMillis() - start_time) % duration));
-            frame.eraseColor(0);
+            frame.eraseColor(Color.TRANSPARENT);
             movie.draw(new Canvas(frame), 0, 0);
             handler.postDelayed(this, FRAME_INTERVAL_MS);
         }
