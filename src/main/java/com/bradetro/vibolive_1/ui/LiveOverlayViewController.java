@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -314,7 +313,7 @@ public class LiveOverlayViewController extends RelativeLayout {
             intent.putExtra("ref_source", "audience_act");
             activity.startActivity(intent);
         });
-        ((Button) gift_selector.findViewById(R.id.btn_send_gift_to_room)).setOnClickListener(view -> send_the_selected_gift());
+        gift_selector.findViewById(R.id.btn_send_gift_to_room).setOnClickListener(view -> send_the_selected_gift());
         RecyclerView grd_gift_selection = gift_selector.findViewById(R.id.grd_gift_selection);
         grd_gift_selection.setLayoutManager(new GridLayoutManager(activity, helper_functions.isTablet(activity) ? 8 : 4));
         new Thread(() -> {

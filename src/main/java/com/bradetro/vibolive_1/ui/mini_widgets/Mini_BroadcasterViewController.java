@@ -192,7 +192,7 @@ public class Mini_BroadcasterViewController extends RelativeLayout {
                     video_muted = false;
                     mStreamer.startCameraPreview();
                     mStreamer.setAudioOnly(false);
-                    ((SimpleDraweeView) findViewById(R.id.img_audio_only_gif)).setVisibility(View.GONE);
+                    findViewById(R.id.img_audio_only_gif).setVisibility(View.GONE);
 
                     btn_mini_remove_video.setImageResource(R.mipmap.video_on);
                     btn_mini_switch_cam.setVisibility(View.VISIBLE);

@@ -166,7 +166,7 @@ public class live_guest_area extends RelativeLayout{
                 }else {
                     // The slot's own audience player (tag 100) names whose profile opens.
                     if(source_of_display.equalsIgnoreCase("viewing_broadcaster")){
-                        Mini_AudienceViewController slot_VC = (Mini_AudienceViewController) dv_guest_1.findViewWithTag(100);
+                        Mini_AudienceViewController slot_VC = dv_guest_1.findViewWithTag(100);
                         if(slot_VC!=null && slot_VC.cur_room!=null){
                             Intent main_activity = new Intent(context, user_profile_popup_Activity.class);
                             main_activity.putExtra("uuid", slot_VC.cur_room.uuid);
@@ -201,7 +201,7 @@ public class live_guest_area extends RelativeLayout{
                     }
                 }else {
                     if(source_of_display.equalsIgnoreCase("viewing_broadcaster")){
-                        Mini_AudienceViewController slot_VC = (Mini_AudienceViewController) dv_guest_2.findViewWithTag(100);
+                        Mini_AudienceViewController slot_VC = dv_guest_2.findViewWithTag(100);
                         if(slot_VC!=null && slot_VC.cur_room!=null){
                             Intent main_activity = new Intent(context, user_profile_popup_Activity.class);
                             main_activity.putExtra("uuid", slot_VC.cur_room.uuid);
