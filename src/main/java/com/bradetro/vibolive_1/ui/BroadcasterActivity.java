@@ -55,7 +55,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ksyun.media.streamer.capture.ViewCapture;
 import com.ksyun.media.streamer.capture.camera.CameraTouchHelper;
@@ -884,12 +883,10 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
             mStreamer.setAudioOnly(true);
             SimpleDraweeView img_audio_only_gif = findViewById(R.id.img_audio_only_gif);
 
-            DraweeController _tempzoomableController = Fresco.newDraweeControllerBuilder()
+            img_audio_only_gif.setController(Fresco.newDraweeControllerBuilder()
                     .setUri("res:/" + R.drawable.audio_only_gif)
                     .setAutoPlayAnimations(true)
-                    .build();
-
-            img_audio_only_gif.setController(_tempzoomableController);
+                    .build());
             img_audio_only_gif.setVisibility(View.VISIBLE);
 
 
@@ -1510,8 +1507,7 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
                     byte[] byteArray = stream.toByteArray();
                     // Base64.DEFAULT inserts line breaks. The stored string is decoded back by
                     // helper_functions to display the picture.
-                    String _base64_zoomable__profile_pic = Base64.encodeToString(byteArray, Base64.DEFAULT);
-                    helper_functions.set_my_profile_pic(getApplicationContext(),_base64_zoomable__profile_pic);
+                    helper_functions.set_my_profile_pic(getApplicationContext(),Base64.encodeToString(byteArray, Base64.DEFAULT));
 
                     Bitmap _bmp = helper_functions.get_my_profile_pic_image(getApplicationContext());
                     if(_bmp!=null)

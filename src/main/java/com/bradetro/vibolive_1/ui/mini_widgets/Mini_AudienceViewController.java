@@ -237,8 +237,7 @@ public class Mini_AudienceViewController extends RelativeLayout {
                 // Opening the output stream sends the request as a POST body.
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter( new OutputStreamWriter(os, "UTF-8"));
-                String q = helper_functions.getQuery(params);
-                writer.write(q);
+                writer.write(helper_functions.getQuery(params));
                 writer.flush();
                 writer.close();
                 os.close();

@@ -441,10 +441,9 @@ public class live_guest_area extends RelativeLayout{
                 if (Integer.parseInt(child.getTag().toString()) >= 100) {
 
                     if(Integer.parseInt(child.getTag().toString())==100) {
-                        Mini_AudienceViewController ff = (Mini_AudienceViewController) child;
                         // An audience player is told to stop with kill_the_mini_player("c")
                         // before removal; my own broadcaster view (tag 101) stops publishing.
-                        ff.kill_the_mini_player("c");
+                        ((Mini_AudienceViewController) child).kill_the_mini_player("c");
                     }
                     if(Integer.parseInt(child.getTag().toString())==101) {
                         ((Mini_BroadcasterViewController) child).kill_the_mini_broadcaster();
@@ -471,8 +470,7 @@ public class live_guest_area extends RelativeLayout{
                 if (Integer.parseInt(child.getTag().toString()) >= 100) {
 
                     if(Integer.parseInt(child.getTag().toString())==100) {
-                        Mini_AudienceViewController ff = (Mini_AudienceViewController) child;
-                        ff.kill_the_mini_player("c");
+                        ((Mini_AudienceViewController) child).kill_the_mini_player("c");
                     }
                     if(Integer.parseInt(child.getTag().toString())==101) {
                         ((Mini_BroadcasterViewController) child).kill_the_mini_broadcaster();
