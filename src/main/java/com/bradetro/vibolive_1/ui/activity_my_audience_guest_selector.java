@@ -135,8 +135,8 @@ public class activity_my_audience_guest_selector extends Activity {
         ArrayList<Live_User> _user_liat_ids = new ArrayList<>();
         if (!receivedUserID.equalsIgnoreCase("")) {
             try {
-                URL url2 = new URL(bc_end_point.end_p_comm_server+"/mlhandler/rooms/g_lst_of_rm_audnces");
-                HttpURLConnection urlConnection = (HttpURLConnection) url2.openConnection();
+                URL url = new URL(bc_end_point.end_p_comm_server+"/mlhandler/rooms/g_lst_of_rm_audnces");
+                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
                 List<NameValuePair> params = new ArrayList<NameValuePair>(15);
                 params.add(new BasicNameValuePair("usrid", receivedUserID));

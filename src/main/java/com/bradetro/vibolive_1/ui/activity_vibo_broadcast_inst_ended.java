@@ -312,8 +312,8 @@ public class activity_vibo_broadcast_inst_ended extends Activity{
                     response_string = "Error: Did not work!";
                 }
             }
-        } catch (Exception e3) {
-            response_string = "Error: " + e3.getLocalizedMessage();
+        } catch (Exception e) {
+            response_string = "Error: " + e.getLocalizedMessage();
         }
         return response_string;
     }

@@ -103,17 +103,17 @@ public class popup_live_guest_invitation_confirmer extends Activity {
         btn_reject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JSONObject data1 = new JSONObject();
+                JSONObject obj = new JSONObject();
                 try {
-                    data1.put("req_autocoding", req_autocoding);
-                    data1.put("furmk", furmk);
-                    data1.put("tinstid", tinstid);
-                    data1.put("tinstrmk", tinstrmk);
+                    obj.put("req_autocoding", req_autocoding);
+                    obj.put("furmk", furmk);
+                    obj.put("tinstid", tinstid);
+                    obj.put("tinstrmk", tinstrmk);
                     // A req_type of "audience" goes out on BroadcasterActivity's socket, and any
                     // other value on AudienceActivity's. Both static sockets must already exist. A
                     // rejection carries only these four ids.
-                    if(req_type.equalsIgnoreCase("audience")) BroadcasterActivity.mSocket.emit("live_guest_req_cnf_rejected", data1);
-                    else  AudienceActivity.mSocket.emit("live_guest_req_cnf_rejected", data1);
+                    if(req_type.equalsIgnoreCase("audience")) BroadcasterActivity.mSocket.emit("live_guest_req_cnf_rejected", obj);
+                    else  AudienceActivity.mSocket.emit("live_guest_req_cnf_rejected", obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -125,24 +125,24 @@ public class popup_live_guest_invitation_confirmer extends Activity {
         btn_accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JSONObject data1 = new JSONObject();
+                JSONObject obj = new JSONObject();
                 try {
                     // The acceptance echoes every field received. Android's JSONObject.put drops a
                     // key whose value is null.
-                    data1.put("req_autocoding",  req_autocoding);
-                    data1.put("fuuid",  fuuid);
-                    data1.put("furmk", furmk);
-                    data1.put("fudiambal",  fudiambal);
-                    data1.put("tinstid", tinstid);
-                    data1.put("tinstrmk", tinstrmk);
-                    data1.put("inst_req_diam", inst_req_diam);
-                    data1.put("lg_req_index", lg_req_index);
-                    data1.put("req_type", req_type);
-                    data1.put("tinstowneruuid", tinstowneruuid);
-                    data1.put("fu_name", fu_name);
+                    obj.put("req_autocoding",  req_autocoding);
+                    obj.put("fuuid",  fuuid);
+                    obj.put("furmk", furmk);
+                    obj.put("fudiambal",  fudiambal);
+                    obj.put("tinstid", tinstid);
+                    obj.put("tinstrmk", tinstrmk);
+                    obj.put("inst_req_diam", inst_req_diam);
+                    obj.put("lg_req_index", lg_req_index);
+                    obj.put("req_type", req_type);
+                    obj.put("tinstowneruuid", tinstowneruuid);
+                    obj.put("fu_name", fu_name);
 
-                    if(req_type.equalsIgnoreCase("audience")) BroadcasterActivity.mSocket.emit("live_guest_req_cnf_accepted", data1);
-                    else  AudienceActivity.mSocket.emit("live_guest_req_cnf_accepted", data1);
+                    if(req_type.equalsIgnoreCase("audience")) BroadcasterActivity.mSocket.emit("live_guest_req_cnf_accepted", obj);
+                    else  AudienceActivity.mSocket.emit("live_guest_req_cnf_accepted", obj);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

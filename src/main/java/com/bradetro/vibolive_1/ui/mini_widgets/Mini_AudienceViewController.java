@@ -313,12 +313,12 @@ public class Mini_AudienceViewController extends RelativeLayout {
 
     ActionSheet.ActionSheetListener _Report_the_user_Listener = new ActionSheet.ActionSheetListener() {
         @Override
-        public void onDismiss(ActionSheet paramActionSheet, boolean paramBoolean) {
+        public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 
         }
 
         @Override
-        public void onOtherButtonClick(ActionSheet paramActionSheet, final int paramInt) {
+        public void onOtherButtonClick(ActionSheet actionSheet, final int index) {
 
             // Runs on a worker thread because send_a_closing_reason_to_srv does blocking network
             // I/O.
@@ -333,7 +333,7 @@ public class Mini_AudienceViewController extends RelativeLayout {
 
                         // The player is stopped and the socket notice sent first, so the guest is
                         // closed even if this report fails.
-                        send_a_closing_reason_to_srv(paramInt);
+                        send_a_closing_reason_to_srv(index);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -174,16 +174,16 @@ public class Mini_BroadcasterViewController extends RelativeLayout {
                     btn_mini_switch_cam.setVisibility(View.GONE);
 
                     //send live video off notification
-                    JSONObject obj1 = new JSONObject();
+                    JSONObject obj = new JSONObject();
                     try {
-                        obj1.put("roomKey", cur_overlay.cur_room.room_uid);
-                        obj1.put("uuid", helper_functions.get_current_uid(context));
-                        obj1.put("uact", "vd_off");
-                        obj1.put("gst_indx", pos_index);
-                        obj1.put("r_inst", cur_overlay.cur_room.autocoding);
+                        obj.put("roomKey", cur_overlay.cur_room.room_uid);
+                        obj.put("uuid", helper_functions.get_current_uid(context));
+                        obj.put("uact", "vd_off");
+                        obj.put("gst_indx", pos_index);
+                        obj.put("r_inst", cur_overlay.cur_room.autocoding);
                         // The emit is inside the try, so a failed put skips the notification even
                         // though the local state has already changed.
-                        mSocket.emit("brd_uact_mini", obj1);
+                        mSocket.emit("brd_uact_mini", obj);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -198,14 +198,14 @@ public class Mini_BroadcasterViewController extends RelativeLayout {
                     btn_mini_switch_cam.setVisibility(View.VISIBLE);
 
                     //send live video on notification
-                    JSONObject obj1 = new JSONObject();
+                    JSONObject obj = new JSONObject();
                     try {
-                        obj1.put("roomKey", cur_overlay.cur_room.room_uid);
-                        obj1.put("uuid", helper_functions.get_current_uid(context));
-                        obj1.put("uact", "vd_on");
-                        obj1.put("gst_indx", pos_index);
-                        obj1.put("r_inst", cur_overlay.cur_room.autocoding);
-                        mSocket.emit("brd_uact_mini", obj1);
+                        obj.put("roomKey", cur_overlay.cur_room.room_uid);
+                        obj.put("uuid", helper_functions.get_current_uid(context));
+                        obj.put("uact", "vd_on");
+                        obj.put("gst_indx", pos_index);
+                        obj.put("r_inst", cur_overlay.cur_room.autocoding);
+                        mSocket.emit("brd_uact_mini", obj);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -255,17 +255,17 @@ public class Mini_BroadcasterViewController extends RelativeLayout {
                                 helper_functions.redeem_a_live_guest_instance(context, cur_room.autocoding);
                                 helper_functions.get_my_diamonds_balance_from_server(context);
 
-                                JSONObject obj1 = new JSONObject();
+                                JSONObject obj = new JSONObject();
                                 try {
-                                    obj1.put("roomKey", cur_overlay.cur_room.room_uid);
-                                    obj1.put("uuid", helper_functions.get_current_uid(context));
-                                    obj1.put("rinstid", cur_overlay.cur_room.autocoding);
+                                    obj.put("roomKey", cur_overlay.cur_room.room_uid);
+                                    obj.put("uuid", helper_functions.get_current_uid(context));
+                                    obj.put("rinstid", cur_overlay.cur_room.autocoding);
                                 }catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 // This is outside the try, so the event is sent even when a put
                                 // fails, carrying only the keys added before the failure.
-                                mSocket.emit("refersh_room_bal", obj1);
+                                mSocket.emit("refersh_room_bal", obj);
 
                                 // The timer thread may not touch views, so the notification is
                                 // posted to the UI thread. activity must be set before the stream
@@ -287,13 +287,13 @@ public class Mini_BroadcasterViewController extends RelativeLayout {
 
     public void kill_the_mini_broadcaster() {
         try {
-            JSONObject obj1 = new JSONObject();
+            JSONObject obj = new JSONObject();
             // This event uses tinstrmk as the room key, not cur_room.room_uid as the other events
             // do.
-            obj1.put("roomKey", this.tinstrmk);
-            obj1.put("uuid", helper_functions.get_current_uid(this.context));
-            obj1.put("inst_id", this.cur_room.autocoding);
-            this.mSocket.emit("g_klld", obj1);
+            obj.put("roomKey", this.tinstrmk);
+            obj.put("uuid", helper_functions.get_current_uid(this.context));
+            obj.put("inst_id", this.cur_room.autocoding);
+            this.mSocket.emit("g_klld", obj);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -107,7 +107,7 @@ public class Broadcaster_settings extends RelativeLayout{
 
         dv_close_broadcaster_setting.setOnClickListener(new OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Broadcaster_settings.this.setVisibility(View.GONE);
                 broadcasterActivity.dv_broad_caster_room_settings.setVisibility(View.VISIBLE);
                 broadcasterActivity.dv_broacasting_entry.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class Broadcaster_settings extends RelativeLayout{
 
         dv_beauty_filter_menu.setOnClickListener(new OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dv_beauty_filter.setVisibility(View.VISIBLE);
             }
         });

@@ -153,10 +153,10 @@ public class live_guest_area extends RelativeLayout{
                             // The string's "xxx" placeholder is replaced with the required
                             // diamonds, e.g. "xxx" becomes "50".
                             popup_details = popup_details.replace("xxx", String.valueOf(r_inst_live_guest_diamonds_to_accept));
-                            Intent intent1 = new Intent(context, popup_recharge_coins_diamonds_confirmation.class);
-                            intent1.putExtra("ref_source", "audience_act");
-                            intent1.putExtra("popup_details", popup_details);
-                            activity.startActivity(intent1);
+                            Intent intent = new Intent(context, popup_recharge_coins_diamonds_confirmation.class);
+                            intent.putExtra("ref_source", "audience_act");
+                            intent.putExtra("popup_details", popup_details);
+                            activity.startActivity(intent);
                         }
                     }
                     // At most one branch runs, because source_of_display holds a single value.
@@ -190,10 +190,10 @@ public class live_guest_area extends RelativeLayout{
                         } else {
                             String popup_details = context.getString(R.string.str_missing_balance_to_send_live_guest_request);
                             popup_details = popup_details.replace("xxx", String.valueOf(r_inst_live_guest_diamonds_to_accept));
-                            Intent intent1 = new Intent(context, popup_recharge_coins_diamonds_confirmation.class);
-                            intent1.putExtra("ref_source", "audience_act");
-                            intent1.putExtra("popup_details", popup_details);
-                            activity.startActivity(intent1);
+                            Intent intent = new Intent(context, popup_recharge_coins_diamonds_confirmation.class);
+                            intent.putExtra("ref_source", "audience_act");
+                            intent.putExtra("popup_details", popup_details);
+                            activity.startActivity(intent);
                         }
                     }
                     if(source_of_display.equalsIgnoreCase("me_broadcasting")){
@@ -257,24 +257,24 @@ public class live_guest_area extends RelativeLayout{
                         // If the JSON build fails, the error is only printed and nothing is
                         // emitted.
                         try {
-                            JSONObject ob1 = new JSONObject();
-                            ob1.put("fuuid", helper_functions.get_current_uid(context));
-                            ob1.put("furmk", helper_functions.get_current_room_uid(context));
+                            JSONObject obj = new JSONObject();
+                            obj.put("fuuid", helper_functions.get_current_uid(context));
+                            obj.put("furmk", helper_functions.get_current_room_uid(context));
                             // The balance and lg_req_index are read when Yes is tapped, not when
                             // the slot was tapped.
-                            ob1.put("fudiambal", helper_functions.get_my_diamonds_balance(context));
-                            ob1.put("tinstid", cur_room.autocoding);
-                            ob1.put("tinstowneruuid", user.autocoding);
-                            ob1.put("tinstrmk", cur_room.room_uid);
-                            ob1.put("inst_req_diam", "0");
-                            ob1.put("lg_req_index", lg_req_index);
-                            ob1.put("req_type", "broadcaster");
+                            obj.put("fudiambal", helper_functions.get_my_diamonds_balance(context));
+                            obj.put("tinstid", cur_room.autocoding);
+                            obj.put("tinstowneruuid", user.autocoding);
+                            obj.put("tinstrmk", cur_room.room_uid);
+                            obj.put("inst_req_diam", "0");
+                            obj.put("lg_req_index", lg_req_index);
+                            obj.put("req_type", "broadcaster");
 
-                            ob1.put("fu_name", helper_functions.get_my_nickname(context));
-                            ob1.put("lat", CommonUtilities.last_lat);
-                            ob1.put("lng", CommonUtilities.last_long);
+                            obj.put("fu_name", helper_functions.get_my_nickname(context));
+                            obj.put("lat", CommonUtilities.last_lat);
+                            obj.put("lng", CommonUtilities.last_long);
 
-                            mSocket.emit("live_guest_req", ob1);
+                            mSocket.emit("live_guest_req", obj);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -302,24 +302,24 @@ public class live_guest_area extends RelativeLayout{
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                         try {
-                            JSONObject ob1 = new JSONObject();
-                            ob1.put("fuuid", helper_functions.get_current_uid(context));
-                            ob1.put("furmk", helper_functions.get_current_room_uid(context));
-                            ob1.put("fudiambal", helper_functions.get_my_diamonds_balance(context));
-                            ob1.put("tinstid", cur_room.autocoding);
-                            ob1.put("tinstowneruuid", cur_room.uuid);
-                            ob1.put("tinstrmk", cur_room.room_uid);
+                            JSONObject obj = new JSONObject();
+                            obj.put("fuuid", helper_functions.get_current_uid(context));
+                            obj.put("furmk", helper_functions.get_current_room_uid(context));
+                            obj.put("fudiambal", helper_functions.get_my_diamonds_balance(context));
+                            obj.put("tinstid", cur_room.autocoding);
+                            obj.put("tinstowneruuid", cur_room.uuid);
+                            obj.put("tinstrmk", cur_room.room_uid);
                             // The price is sent as the room's stored string, not the parsed int
                             // used for the balance check.
-                            ob1.put("inst_req_diam", cur_room.r_inst_live_guest_diamonds_to_accept);
-                            ob1.put("lg_req_index", lg_req_index);
-                            ob1.put("req_type", "audience");
+                            obj.put("inst_req_diam", cur_room.r_inst_live_guest_diamonds_to_accept);
+                            obj.put("lg_req_index", lg_req_index);
+                            obj.put("req_type", "audience");
 
-                            ob1.put("fu_name", helper_functions.get_my_nickname(context));
-                            ob1.put("lat", CommonUtilities.last_lat);
-                            ob1.put("lng", CommonUtilities.last_long);
+                            obj.put("fu_name", helper_functions.get_my_nickname(context));
+                            obj.put("lat", CommonUtilities.last_lat);
+                            obj.put("lng", CommonUtilities.last_long);
 
-                            mSocket.emit("live_guest_req", ob1);
+                            mSocket.emit("live_guest_req", obj);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
