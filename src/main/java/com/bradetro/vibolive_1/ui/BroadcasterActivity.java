@@ -1272,8 +1272,8 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Already had permission
-            int hasCameraPermission = this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            if(hasCameraPermission == PackageManager.PERMISSION_GRANTED) return true;
+            int hasReadExternalStorage = this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            if(hasReadExternalStorage == PackageManager.PERMISSION_GRANTED) return true;
             // Ask for permission
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},REQUEST_IMAGE_PIC_CROP);

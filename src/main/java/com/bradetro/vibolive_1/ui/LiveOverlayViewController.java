@@ -195,12 +195,12 @@ public class LiveOverlayViewController extends RelativeLayout {
         });
         mSocket.on("live_guest_req_cnf_accepted", args -> {
             JSONObject obj = (JSONObject) args[0];
-            Live_Room x = Live_Room.get_room_by_id(context, obj.optString("g_inst_id"), false);
+            Live_Room guest_room = Live_Room.get_room_by_id(context, obj.optString("g_inst_id"), false);
             activity.runOnUiThread(() -> {
                 if (obj.optString("g_uuid").equalsIgnoreCase(helper_functions.get_current_uid(context))) {
-                    dv_live_guests_ctrl.add_guest_broadcaster(x, obj.optString("lg_req_index"), obj.optString("tinstrmk"));
+                    dv_live_guests_ctrl.add_guest_broadcaster(guest_room, obj.optString("lg_req_index"), obj.optString("tinstrmk"));
                 } else {
-                    dv_live_guests_ctrl.add_guest_audientce(x, obj.optString("lg_req_index"), obj.optString("tinstrmk"));
+                    dv_live_guests_ctrl.add_guest_audientce(guest_room, obj.optString("lg_req_index"), obj.optString("tinstrmk"));
                 }
             });
         });

@@ -76,7 +76,7 @@ public class activity_banned_from_admin_audience extends Activity {
         btn_ended_live_room_back.setOnClickListener(view -> activity.finish());
 
         //-- Method's Thread to start retrieve information about the current room from Server --
-        Thread is_brd_in_reported_list_thread = new Thread(() -> {
+        Thread room_info_thread = new Thread(() -> {
             try {
                 // Blocking network call, so it must stay off the main thread. It catches its own
                 // errors, so the UI block below always runs, possibly with the defaults.
@@ -106,7 +106,7 @@ public class activity_banned_from_admin_audience extends Activity {
                 ex.printStackTrace();
             }
         });
-        is_brd_in_reported_list_thread.start();
+        room_info_thread.start();
 
         //---- add admob banner -----
         add_admob_banner();

@@ -70,7 +70,7 @@ public class activity_banned_from_admin_broadcaster extends Activity {
         });
 
         //-- Method's Thread to start retrieve information about the current room from Server --
-        Thread is_brd_in_reported_list_thread = new Thread(() -> {
+        Thread room_info_thread = new Thread(() -> {
             try {
                 // Blocking network call kept off the main thread. Errors are caught inside it, so
                 // the label is always set, possibly to "".
@@ -81,7 +81,7 @@ public class activity_banned_from_admin_broadcaster extends Activity {
                 ex.printStackTrace();
             }
         });
-        is_brd_in_reported_list_thread.start();
+        room_info_thread.start();
 
         //---- add admob banner -----
         add_admob_banner();

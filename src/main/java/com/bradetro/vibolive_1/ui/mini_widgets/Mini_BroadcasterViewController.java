@@ -238,7 +238,7 @@ public class Mini_BroadcasterViewController extends RelativeLayout {
             public void run() {
                 if (streamState_connected == true){
                     if (bal_redemed == false){
-                        _strSeconds ++;
+                        connected_seconds ++;
                         // A diamonds value of "0" turns redemption off. An empty minimum is stored
                         // back as "0", which redeems on the first connected tick because the
                         // counter is already 1 by then. A non-numeric minimum makes parseInt
@@ -248,9 +248,9 @@ public class Mini_BroadcasterViewController extends RelativeLayout {
                                 cur_room.r_inst_live_guest_minimum_seconds_to_redeem = "0";
 
                             int min_secordes_required = Integer.parseInt(cur_room.r_inst_live_guest_minimum_seconds_to_redeem);
-                            if (_strSeconds >= min_secordes_required){
+                            if (connected_seconds >= min_secordes_required){
                                 //redeem the balance now
-                                _strSeconds = 0;
+                                connected_seconds = 0;
                                 bal_redemed = true;
                                 helper_functions.redeem_a_live_guest_instance(context, cur_room.autocoding);
                                 helper_functions.get_my_diamonds_balance_from_server(context);
@@ -446,7 +446,7 @@ public class Mini_BroadcasterViewController extends RelativeLayout {
      * Connected seconds since scheduling or since the last redemption; touched only from the timer
      * thread.
      */
-    int _strSeconds = 0;
+    int connected_seconds = 0;
 
     private StatsLogReport.OnLogEventListener mOnLogEventListener = new StatsLogReport.OnLogEventListener() {
         @Override

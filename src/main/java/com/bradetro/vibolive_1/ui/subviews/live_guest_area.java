@@ -168,9 +168,9 @@ public class live_guest_area extends RelativeLayout{
                     if(source_of_display.equalsIgnoreCase("viewing_broadcaster")){
                         Mini_AudienceViewController slot_VC = dv_guest_1.findViewWithTag(100);
                         if(slot_VC!=null && slot_VC.cur_room!=null){
-                            Intent main_activity = new Intent(context, user_profile_popup_Activity.class);
-                            main_activity.putExtra("uuid", slot_VC.cur_room.uuid);
-                            activity.startActivity(main_activity);
+                            Intent intent = new Intent(context, user_profile_popup_Activity.class);
+                            intent.putExtra("uuid", slot_VC.cur_room.uuid);
+                            activity.startActivity(intent);
                         }
                     }
                 }
@@ -203,9 +203,9 @@ public class live_guest_area extends RelativeLayout{
                     if(source_of_display.equalsIgnoreCase("viewing_broadcaster")){
                         Mini_AudienceViewController slot_VC = dv_guest_2.findViewWithTag(100);
                         if(slot_VC!=null && slot_VC.cur_room!=null){
-                            Intent main_activity = new Intent(context, user_profile_popup_Activity.class);
-                            main_activity.putExtra("uuid", slot_VC.cur_room.uuid);
-                            activity.startActivity(main_activity);
+                            Intent intent = new Intent(context, user_profile_popup_Activity.class);
+                            intent.putExtra("uuid", slot_VC.cur_room.uuid);
+                            activity.startActivity(intent);
                         }
                     }
                 }
@@ -333,7 +333,7 @@ public class live_guest_area extends RelativeLayout{
      * Only pos_index "1" or "2" attaches the player. Any other value builds a controller that is
      * never shown, but it still replaces playVC.
      */
-    public void add_guest_audientce(Live_Room x, String pos_index, String room_uid) {
+    public void add_guest_audientce(Live_Room guest_room, String pos_index, String room_uid) {
 
         playVC = new Mini_AudienceViewController(context);
         playVC.tinstrmk   = room_uid;
@@ -356,9 +356,9 @@ public class live_guest_area extends RelativeLayout{
             dv_guest_1.addView(playVC);
 
             // live_guest_inst_killed matches this id against the killed instance id.
-            obj_guest_1 = x.autocoding;
+            obj_guest_1 = guest_room.autocoding;
             // cur_room must be assigned before init_gui, which runs after the view is attached.
-            playVC.cur_room = x;
+            playVC.cur_room = guest_room;
             playVC.init_gui();
             expand_the_guest_area();
         }
@@ -370,15 +370,15 @@ public class live_guest_area extends RelativeLayout{
             playVC.setTag(100);
             dv_guest_2.addView(playVC);
 
-            obj_guest_2 = x.autocoding;
-            playVC.cur_room = x;
+            obj_guest_2 = guest_room.autocoding;
+            playVC.cur_room = guest_room;
             playVC.init_gui();
             expand_the_guest_area();
         }
 
     }
 
-    public void add_guest_broadcaster(Live_Room x, String pos_index, String room_uid) {
+    public void add_guest_broadcaster(Live_Room guest_room, String pos_index, String room_uid) {
 
         broad_VC = new Mini_BroadcasterViewController(context);
         broad_VC.tinstrmk   = room_uid;
@@ -397,8 +397,8 @@ public class live_guest_area extends RelativeLayout{
             broad_VC.setTag(101);
             dv_guest_1.addView(broad_VC);
 
-            obj_guest_1 = x.autocoding;
-            broad_VC.cur_room = x;
+            obj_guest_1 = guest_room.autocoding;
+            broad_VC.cur_room = guest_room;
             broad_VC.init_gui();
             expand_the_guest_area();
         }
@@ -409,8 +409,8 @@ public class live_guest_area extends RelativeLayout{
             broad_VC.setTag(101);
             dv_guest_2.addView(broad_VC);
 
-            obj_guest_2 = x.autocoding;
-            broad_VC.cur_room = x;
+            obj_guest_2 = guest_room.autocoding;
+            broad_VC.cur_room = guest_room;
             broad_VC.init_gui();
             expand_the_guest_area();
         }
