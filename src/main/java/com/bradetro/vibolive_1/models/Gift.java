@@ -8,7 +8,6 @@ import com.bradetro.vibolive_1.ui.MainActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
