@@ -55,7 +55,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ksyun.media.streamer.capture.ViewCapture;
 import com.ksyun.media.streamer.capture.camera.CameraTouchHelper;
@@ -411,7 +410,7 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
         });
         if(_BitmapProfile==null)
         {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 img_my_profile.setBackground(getDrawable(R.mipmap.profile_icon));
             } else {
                 img_my_profile.setBackground(ContextCompat.getDrawable(BroadcasterActivity.this,R.mipmap.profile_icon));
@@ -884,12 +883,10 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
             mStreamer.setAudioOnly(true);
             SimpleDraweeView img_audio_only_gif = findViewById(R.id.img_audio_only_gif);
 
-            DraweeController _tempzoomableController = Fresco.newDraweeControllerBuilder()
-                    .setUri("res:/2131230842")
+            img_audio_only_gif.setController(Fresco.newDraweeControllerBuilder()
+                    .setUri("res:/" + R.drawable.audio_only_gif)
                     .setAutoPlayAnimations(true)
-                    .build();
-
-            img_audio_only_gif.setController(_tempzoomableController);
+                    .build());
             img_audio_only_gif.setVisibility(View.VISIBLE);
 
 
@@ -1275,8 +1272,8 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Already had permission
-            int hasCameraPermission = this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            if(hasCameraPermission == PackageManager.PERMISSION_GRANTED) return true;
+            int hasReadExternalStorage = this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            if(hasReadExternalStorage == PackageManager.PERMISSION_GRANTED) return true;
             // Ask for permission
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},REQUEST_IMAGE_PIC_CROP);
@@ -1386,7 +1383,7 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
                             img_my_profile.setImageBitmap(_bmp);
                         }else
                         {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 img_my_profile.setBackground(getDrawable(R.mipmap.my_profile));
                             } else {
                                 img_my_profile.setBackground(ContextCompat.getDrawable(BroadcasterActivity.this,R.mipmap.my_profile));
@@ -1497,7 +1494,7 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
                 }catch(Exception e){
                     e.printStackTrace();
                 }
-            }else if (requestCode == 203 ) {
+            }else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE ) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
 
@@ -1508,10 +1505,9 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     thePic.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] byteArray = stream.toByteArray();
-                    // Flag 0 is Base64.DEFAULT, which inserts line breaks. The stored string is
-                    // decoded back by helper_functions to display the picture.
-                    String _base64_zoomable__profile_pic = Base64.encodeToString(byteArray, 0);
-                    helper_functions.set_my_profile_pic(getApplicationContext(),_base64_zoomable__profile_pic);
+                    // Base64.DEFAULT inserts line breaks. The stored string is decoded back by
+                    // helper_functions to display the picture.
+                    helper_functions.set_my_profile_pic(getApplicationContext(),Base64.encodeToString(byteArray, Base64.DEFAULT));
 
                     Bitmap _bmp = helper_functions.get_my_profile_pic_image(getApplicationContext());
                     if(_bmp!=null)
@@ -1519,7 +1515,7 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
                         img_my_profile.setImageBitmap(_bmp);
                     }else
                     {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             img_my_profile.setBackground(getDrawable(R.mipmap.my_profile));
                         } else {
                             img_my_profile.setBackground(ContextCompat.getDrawable(this,R.mipmap.my_profile));
@@ -1543,7 +1539,7 @@ public class BroadcasterActivity extends FragmentActivity implements GestureOver
                 picUri = data.getData();
                 performCrop();
             }
-        } else if (requestCode == REQUEST_IMAGE_CAPTURE || requestCode == 203) {
+        } else if (requestCode == REQUEST_IMAGE_CAPTURE || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // The camera app or the crop screen was cancelled or failed: restart the preview that
             // open_camera_to_snap stopped, as a successful crop does.
             init_video_streamer();

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -196,12 +195,12 @@ public class LiveOverlayViewController extends RelativeLayout {
         });
         mSocket.on("live_guest_req_cnf_accepted", args -> {
             JSONObject obj = (JSONObject) args[0];
-            Live_Room x = Live_Room.get_room_by_id(context, obj.optString("g_inst_id"), false);
+            Live_Room guest_room = Live_Room.get_room_by_id(context, obj.optString("g_inst_id"), false);
             activity.runOnUiThread(() -> {
                 if (obj.optString("g_uuid").equalsIgnoreCase(helper_functions.get_current_uid(context))) {
-                    dv_live_guests_ctrl.add_guest_broadcaster(x, obj.optString("lg_req_index"), obj.optString("tinstrmk"));
+                    dv_live_guests_ctrl.add_guest_broadcaster(guest_room, obj.optString("lg_req_index"), obj.optString("tinstrmk"));
                 } else {
-                    dv_live_guests_ctrl.add_guest_audientce(x, obj.optString("lg_req_index"), obj.optString("tinstrmk"));
+                    dv_live_guests_ctrl.add_guest_audientce(guest_room, obj.optString("lg_req_index"), obj.optString("tinstrmk"));
                 }
             });
         });
@@ -314,7 +313,7 @@ public class LiveOverlayViewController extends RelativeLayout {
             intent.putExtra("ref_source", "audience_act");
             activity.startActivity(intent);
         });
-        ((Button) gift_selector.findViewById(R.id.btn_send_gift_to_room)).setOnClickListener(view -> send_the_selected_gift());
+        gift_selector.findViewById(R.id.btn_send_gift_to_room).setOnClickListener(view -> send_the_selected_gift());
         RecyclerView grd_gift_selection = gift_selector.findViewById(R.id.grd_gift_selection);
         grd_gift_selection.setLayoutManager(new GridLayoutManager(activity, helper_functions.isTablet(activity) ? 8 : 4));
         new Thread(() -> {

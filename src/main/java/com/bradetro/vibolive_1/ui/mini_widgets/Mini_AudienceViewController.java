@@ -113,7 +113,7 @@ public class Mini_AudienceViewController extends RelativeLayout {
         //1. Controller, animated drawable referenced by resource id
         AbstractDraweeController controller =
                 Fresco.newDraweeControllerBuilder()
-                        .setUri("res:/2131230842")
+                        .setUri("res:/" + R.drawable.audio_only_gif)
                         .setAutoPlayAnimations(true)
                         .build();
         img_audio_only_gif.setController(controller);
@@ -237,8 +237,7 @@ public class Mini_AudienceViewController extends RelativeLayout {
                 // Opening the output stream sends the request as a POST body.
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter( new OutputStreamWriter(os, "UTF-8"));
-                String q = helper_functions.getQuery(params);
-                writer.write(q);
+                writer.write(helper_functions.getQuery(params));
                 writer.flush();
                 writer.close();
                 os.close();
@@ -314,12 +313,12 @@ public class Mini_AudienceViewController extends RelativeLayout {
 
     ActionSheet.ActionSheetListener _Report_the_user_Listener = new ActionSheet.ActionSheetListener() {
         @Override
-        public void onDismiss(ActionSheet paramActionSheet, boolean paramBoolean) {
+        public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 
         }
 
         @Override
-        public void onOtherButtonClick(ActionSheet paramActionSheet, final int paramInt) {
+        public void onOtherButtonClick(ActionSheet actionSheet, final int index) {
 
             // Runs on a worker thread because send_a_closing_reason_to_srv does blocking network
             // I/O.
@@ -334,7 +333,7 @@ public class Mini_AudienceViewController extends RelativeLayout {
 
                         // The player is stopped and the socket notice sent first, so the guest is
                         // closed even if this report fails.
-                        send_a_closing_reason_to_srv(paramInt);
+                        send_a_closing_reason_to_srv(index);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -153,10 +153,10 @@ public class live_guest_area extends RelativeLayout{
                             // The string's "xxx" placeholder is replaced with the required
                             // diamonds, e.g. "xxx" becomes "50".
                             popup_details = popup_details.replace("xxx", String.valueOf(r_inst_live_guest_diamonds_to_accept));
-                            Intent intent1 = new Intent(context, popup_recharge_coins_diamonds_confirmation.class);
-                            intent1.putExtra("ref_source", "audience_act");
-                            intent1.putExtra("popup_details", popup_details);
-                            activity.startActivity(intent1);
+                            Intent intent = new Intent(context, popup_recharge_coins_diamonds_confirmation.class);
+                            intent.putExtra("ref_source", "audience_act");
+                            intent.putExtra("popup_details", popup_details);
+                            activity.startActivity(intent);
                         }
                     }
                     // At most one branch runs, because source_of_display holds a single value.
@@ -166,11 +166,11 @@ public class live_guest_area extends RelativeLayout{
                 }else {
                     // The slot's own audience player (tag 100) names whose profile opens.
                     if(source_of_display.equalsIgnoreCase("viewing_broadcaster")){
-                        Mini_AudienceViewController slot_VC = (Mini_AudienceViewController) dv_guest_1.findViewWithTag(100);
+                        Mini_AudienceViewController slot_VC = dv_guest_1.findViewWithTag(100);
                         if(slot_VC!=null && slot_VC.cur_room!=null){
-                            Intent main_activity = new Intent(context, user_profile_popup_Activity.class);
-                            main_activity.putExtra("uuid", slot_VC.cur_room.uuid);
-                            activity.startActivity(main_activity);
+                            Intent intent = new Intent(context, user_profile_popup_Activity.class);
+                            intent.putExtra("uuid", slot_VC.cur_room.uuid);
+                            activity.startActivity(intent);
                         }
                     }
                 }
@@ -190,10 +190,10 @@ public class live_guest_area extends RelativeLayout{
                         } else {
                             String popup_details = context.getString(R.string.str_missing_balance_to_send_live_guest_request);
                             popup_details = popup_details.replace("xxx", String.valueOf(r_inst_live_guest_diamonds_to_accept));
-                            Intent intent1 = new Intent(context, popup_recharge_coins_diamonds_confirmation.class);
-                            intent1.putExtra("ref_source", "audience_act");
-                            intent1.putExtra("popup_details", popup_details);
-                            activity.startActivity(intent1);
+                            Intent intent = new Intent(context, popup_recharge_coins_diamonds_confirmation.class);
+                            intent.putExtra("ref_source", "audience_act");
+                            intent.putExtra("popup_details", popup_details);
+                            activity.startActivity(intent);
                         }
                     }
                     if(source_of_display.equalsIgnoreCase("me_broadcasting")){
@@ -201,11 +201,11 @@ public class live_guest_area extends RelativeLayout{
                     }
                 }else {
                     if(source_of_display.equalsIgnoreCase("viewing_broadcaster")){
-                        Mini_AudienceViewController slot_VC = (Mini_AudienceViewController) dv_guest_2.findViewWithTag(100);
+                        Mini_AudienceViewController slot_VC = dv_guest_2.findViewWithTag(100);
                         if(slot_VC!=null && slot_VC.cur_room!=null){
-                            Intent main_activity = new Intent(context, user_profile_popup_Activity.class);
-                            main_activity.putExtra("uuid", slot_VC.cur_room.uuid);
-                            activity.startActivity(main_activity);
+                            Intent intent = new Intent(context, user_profile_popup_Activity.class);
+                            intent.putExtra("uuid", slot_VC.cur_room.uuid);
+                            activity.startActivity(intent);
                         }
                     }
                 }
@@ -257,24 +257,24 @@ public class live_guest_area extends RelativeLayout{
                         // If the JSON build fails, the error is only printed and nothing is
                         // emitted.
                         try {
-                            JSONObject ob1 = new JSONObject();
-                            ob1.put("fuuid", helper_functions.get_current_uid(context));
-                            ob1.put("furmk", helper_functions.get_current_room_uid(context));
+                            JSONObject obj = new JSONObject();
+                            obj.put("fuuid", helper_functions.get_current_uid(context));
+                            obj.put("furmk", helper_functions.get_current_room_uid(context));
                             // The balance and lg_req_index are read when Yes is tapped, not when
                             // the slot was tapped.
-                            ob1.put("fudiambal", helper_functions.get_my_diamonds_balance(context));
-                            ob1.put("tinstid", cur_room.autocoding);
-                            ob1.put("tinstowneruuid", user.autocoding);
-                            ob1.put("tinstrmk", cur_room.room_uid);
-                            ob1.put("inst_req_diam", "0");
-                            ob1.put("lg_req_index", lg_req_index);
-                            ob1.put("req_type", "broadcaster");
+                            obj.put("fudiambal", helper_functions.get_my_diamonds_balance(context));
+                            obj.put("tinstid", cur_room.autocoding);
+                            obj.put("tinstowneruuid", user.autocoding);
+                            obj.put("tinstrmk", cur_room.room_uid);
+                            obj.put("inst_req_diam", "0");
+                            obj.put("lg_req_index", lg_req_index);
+                            obj.put("req_type", "broadcaster");
 
-                            ob1.put("fu_name", helper_functions.get_my_nickname(context));
-                            ob1.put("lat", CommonUtilities.last_lat);
-                            ob1.put("lng", CommonUtilities.last_long);
+                            obj.put("fu_name", helper_functions.get_my_nickname(context));
+                            obj.put("lat", CommonUtilities.last_lat);
+                            obj.put("lng", CommonUtilities.last_long);
 
-                            mSocket.emit("live_guest_req", ob1);
+                            mSocket.emit("live_guest_req", obj);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -302,24 +302,24 @@ public class live_guest_area extends RelativeLayout{
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                         try {
-                            JSONObject ob1 = new JSONObject();
-                            ob1.put("fuuid", helper_functions.get_current_uid(context));
-                            ob1.put("furmk", helper_functions.get_current_room_uid(context));
-                            ob1.put("fudiambal", helper_functions.get_my_diamonds_balance(context));
-                            ob1.put("tinstid", cur_room.autocoding);
-                            ob1.put("tinstowneruuid", cur_room.uuid);
-                            ob1.put("tinstrmk", cur_room.room_uid);
+                            JSONObject obj = new JSONObject();
+                            obj.put("fuuid", helper_functions.get_current_uid(context));
+                            obj.put("furmk", helper_functions.get_current_room_uid(context));
+                            obj.put("fudiambal", helper_functions.get_my_diamonds_balance(context));
+                            obj.put("tinstid", cur_room.autocoding);
+                            obj.put("tinstowneruuid", cur_room.uuid);
+                            obj.put("tinstrmk", cur_room.room_uid);
                             // The price is sent as the room's stored string, not the parsed int
                             // used for the balance check.
-                            ob1.put("inst_req_diam", cur_room.r_inst_live_guest_diamonds_to_accept);
-                            ob1.put("lg_req_index", lg_req_index);
-                            ob1.put("req_type", "audience");
+                            obj.put("inst_req_diam", cur_room.r_inst_live_guest_diamonds_to_accept);
+                            obj.put("lg_req_index", lg_req_index);
+                            obj.put("req_type", "audience");
 
-                            ob1.put("fu_name", helper_functions.get_my_nickname(context));
-                            ob1.put("lat", CommonUtilities.last_lat);
-                            ob1.put("lng", CommonUtilities.last_long);
+                            obj.put("fu_name", helper_functions.get_my_nickname(context));
+                            obj.put("lat", CommonUtilities.last_lat);
+                            obj.put("lng", CommonUtilities.last_long);
 
-                            mSocket.emit("live_guest_req", ob1);
+                            mSocket.emit("live_guest_req", obj);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -333,7 +333,7 @@ public class live_guest_area extends RelativeLayout{
      * Only pos_index "1" or "2" attaches the player. Any other value builds a controller that is
      * never shown, but it still replaces playVC.
      */
-    public void add_guest_audientce(Live_Room x, String pos_index, String room_uid) {
+    public void add_guest_audientce(Live_Room guest_room, String pos_index, String room_uid) {
 
         playVC = new Mini_AudienceViewController(context);
         playVC.tinstrmk   = room_uid;
@@ -356,9 +356,9 @@ public class live_guest_area extends RelativeLayout{
             dv_guest_1.addView(playVC);
 
             // live_guest_inst_killed matches this id against the killed instance id.
-            obj_guest_1 = x.autocoding;
+            obj_guest_1 = guest_room.autocoding;
             // cur_room must be assigned before init_gui, which runs after the view is attached.
-            playVC.cur_room = x;
+            playVC.cur_room = guest_room;
             playVC.init_gui();
             expand_the_guest_area();
         }
@@ -370,15 +370,15 @@ public class live_guest_area extends RelativeLayout{
             playVC.setTag(100);
             dv_guest_2.addView(playVC);
 
-            obj_guest_2 = x.autocoding;
-            playVC.cur_room = x;
+            obj_guest_2 = guest_room.autocoding;
+            playVC.cur_room = guest_room;
             playVC.init_gui();
             expand_the_guest_area();
         }
 
     }
 
-    public void add_guest_broadcaster(Live_Room x, String pos_index, String room_uid) {
+    public void add_guest_broadcaster(Live_Room guest_room, String pos_index, String room_uid) {
 
         broad_VC = new Mini_BroadcasterViewController(context);
         broad_VC.tinstrmk   = room_uid;
@@ -397,8 +397,8 @@ public class live_guest_area extends RelativeLayout{
             broad_VC.setTag(101);
             dv_guest_1.addView(broad_VC);
 
-            obj_guest_1 = x.autocoding;
-            broad_VC.cur_room = x;
+            obj_guest_1 = guest_room.autocoding;
+            broad_VC.cur_room = guest_room;
             broad_VC.init_gui();
             expand_the_guest_area();
         }
@@ -409,8 +409,8 @@ public class live_guest_area extends RelativeLayout{
             broad_VC.setTag(101);
             dv_guest_2.addView(broad_VC);
 
-            obj_guest_2 = x.autocoding;
-            broad_VC.cur_room = x;
+            obj_guest_2 = guest_room.autocoding;
+            broad_VC.cur_room = guest_room;
             broad_VC.init_gui();
             expand_the_guest_area();
         }
@@ -441,10 +441,9 @@ public class live_guest_area extends RelativeLayout{
                 if (Integer.parseInt(child.getTag().toString()) >= 100) {
 
                     if(Integer.parseInt(child.getTag().toString())==100) {
-                        Mini_AudienceViewController ff = (Mini_AudienceViewController) child;
                         // An audience player is told to stop with kill_the_mini_player("c")
                         // before removal; my own broadcaster view (tag 101) stops publishing.
-                        ff.kill_the_mini_player("c");
+                        ((Mini_AudienceViewController) child).kill_the_mini_player("c");
                     }
                     if(Integer.parseInt(child.getTag().toString())==101) {
                         ((Mini_BroadcasterViewController) child).kill_the_mini_broadcaster();
@@ -471,8 +470,7 @@ public class live_guest_area extends RelativeLayout{
                 if (Integer.parseInt(child.getTag().toString()) >= 100) {
 
                     if(Integer.parseInt(child.getTag().toString())==100) {
-                        Mini_AudienceViewController ff = (Mini_AudienceViewController) child;
-                        ff.kill_the_mini_player("c");
+                        ((Mini_AudienceViewController) child).kill_the_mini_player("c");
                     }
                     if(Integer.parseInt(child.getTag().toString())==101) {
                         ((Mini_BroadcasterViewController) child).kill_the_mini_broadcaster();
