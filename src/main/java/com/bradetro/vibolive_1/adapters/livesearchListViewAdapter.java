@@ -75,9 +75,9 @@ public class livesearchListViewAdapter extends ArrayAdapter<search_result_item>
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.activity_livesearch_listview, null);
             holder = new Search_Result_ViewHolder();
-            holder.img_profile_icon = (CircularImageView) convertView
+            holder.img_profile_icon = convertView
                     .findViewById(R.id.img_profile_icon);
-            holder.livesearch_contact_name_txt = (TextView) convertView
+            holder.livesearch_contact_name_txt = convertView
                     .findViewById(R.id.livesearch_contact_name);
             holder.livesearch_gender_img = convertView.findViewById(R.id.livesearch_gender);
             holder.livesearch_level_txt  = convertView.findViewById(R.id.livesearch_level_txt);

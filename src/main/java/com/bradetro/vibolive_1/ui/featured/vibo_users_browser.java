@@ -9,7 +9,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bradetro.vibolive_1.CommonUtilities;
@@ -95,7 +94,7 @@ public class vibo_users_browser extends Activity {
         b_filter_param1_display = this.getIntent().getExtras().getString("b_filter_param1_display");
         ((TextView) findViewById(R.id.lbl_browser_header_title)).setText(b_filter_param1_display);
 
-        ((RelativeLayout) findViewById(R.id.dv_header_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.dv_header_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 vibo_users_browser.this.finish();
