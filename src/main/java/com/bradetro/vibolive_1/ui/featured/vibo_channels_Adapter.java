@@ -137,7 +137,7 @@ public class vibo_channels_Adapter
                             BitmapDrawable ob = new BitmapDrawable(resource);
                             // setBackground exists only from API 16. On older devices the
                             // background stays unchanged.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 holder.m_c_l_background.post(() -> { if (holder.m_c_l_background.getTag() == room) holder.m_c_l_background.setBackground(ob); }); // Glide calls back on its worker thread
                             }
                             return false;
@@ -166,7 +166,7 @@ public class vibo_channels_Adapter
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             BitmapDrawable ob = new BitmapDrawable(resource);
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 holder.m_c_l_background.post(() -> { if (holder.m_c_l_background.getTag() == room) holder.m_c_l_background.setBackground(ob); }); // Glide calls back on its worker thread
                             }
                             return false;
