@@ -35,13 +35,13 @@ public class recently_joined_Adapter
     Context context;
     public static class ViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener, View.OnLongClickListener{
-        public TextView tvSpecies;
+        public TextView txt_user_full_name;
         public SimpleDraweeView img_r_j_thumb;
         private ItemClickListener clickListener;
         public ViewHolder(View itemView) {
             super(itemView);
             img_r_j_thumb = itemView.findViewById(R.id.img_r_j_thumb);
-            tvSpecies = itemView.findViewById(R.id.b_c_note);
+            txt_user_full_name = itemView.findViewById(R.id.b_c_note);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }
@@ -76,7 +76,7 @@ public class recently_joined_Adapter
     @Override
     public void onBindViewHolder(recently_joined_Adapter.ViewHolder holder, int position) {
         final Live_User _joined_user = joined_users.get(position);
-        holder.tvSpecies.setText(_joined_user.user_full_name);
+        holder.txt_user_full_name.setText(_joined_user.user_full_name);
         // The thumbnail URL has the form "<pix cdn server>/ml_cdn/<autocoding>/thumb.png".
         Uri imageUri =
                 Uri.parse(bc_end_point.end_p_pix_cdn_server +
