@@ -17,7 +17,7 @@ import com.bradetro.vibolive_1.R;
 import com.bradetro.vibolive_1.ui.SplashActivity;
 
 public class MyWidgetProvider extends AppWidgetProvider {
-    public static final String UPDATE_MEETING_ACTION = "android.appwidget.action.APPWIDGET_UPDATE";
+    public static final String UPDATE_WIDGET_ACTION = "android.appwidget.action.APPWIDGET_UPDATE";
     public static final String EXTRA_ITEM = "com.example.edockh.EXTRA_ITEM";
 
     @Override
@@ -25,7 +25,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
         AppWidgetManager mgr = AppWidgetManager.getInstance(context);
         // This makes every instance refetch through the factory's onDataSetChanged.
         // super.onReceive then also reaches onUpdate when the intent carries widget ids.
-        if (intent.getAction().equals(UPDATE_MEETING_ACTION)) {
+        if (intent.getAction().equals(UPDATE_WIDGET_ACTION)) {
             ComponentName cn = new ComponentName(context, MyWidgetProvider.class);
             int[] ids = mgr.getAppWidgetIds(cn);
             Log.e("received", intent.getAction());

@@ -31,7 +31,7 @@ public class StaticMyWidgetProvider extends AppWidgetProvider {
      * This is the same string as AppWidgetManager.ACTION_APPWIDGET_UPDATE, so both system updates
      * and the refresh button match it.
      */
-    public static final String UPDATE_MEETING_ACTION = "android.appwidget.action.APPWIDGET_UPDATE";
+    public static final String UPDATE_WIDGET_ACTION = "android.appwidget.action.APPWIDGET_UPDATE";
 
     /**
      * Every PendingIntent here uses request code 0, and extras do not count toward PendingIntent
@@ -51,7 +51,7 @@ public class StaticMyWidgetProvider extends AppWidgetProvider {
         AppWidgetManager mgr = AppWidgetManager.getInstance(context);
         // A system update and the refresh button's broadcast both run onUpdate here, once; the
         // final else leaves this action out, so a slower second fetch cannot overwrite a newer one.
-        if (intent.getAction().equals(UPDATE_MEETING_ACTION)) {
+        if (intent.getAction().equals(UPDATE_WIDGET_ACTION)) {
             ComponentName cn = new ComponentName(context, StaticMyWidgetProvider.class);
             int[] ids = mgr.getAppWidgetIds(cn);
             Log.e("received", intent.getAction());
@@ -83,7 +83,7 @@ public class StaticMyWidgetProvider extends AppWidgetProvider {
         else if (intent.getAction().equals(ACTION_WIDGET_SHOWMORE) ){
             Log.i("onReceive", ACTION_WIDGET_SHOWMORE);
         }
-        else if (!intent.getAction().equals(UPDATE_MEETING_ACTION))
+        else if (!intent.getAction().equals(UPDATE_WIDGET_ACTION))
             super.onReceive(context, intent);
     }
 
@@ -123,7 +123,7 @@ public class StaticMyWidgetProvider extends AppWidgetProvider {
 
         //region refresh
         Intent refresh_intent = new Intent(context, StaticMyWidgetProvider.class);
-        refresh_intent.setAction(UPDATE_MEETING_ACTION);
+        refresh_intent.setAction(UPDATE_WIDGET_ACTION);
         // An explicit broadcast back to this provider, handled by the update branch of onReceive.
         PendingIntent pend_intent_refresh = PendingIntent.getBroadcast(context, 0, refresh_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         rv.setOnClickPendingIntent(R.id.btn_refersh, pend_intent_refresh );
