@@ -28,8 +28,8 @@ public class live_feeds_adapter extends RecyclerView.Adapter {
     private boolean loading;
     private OnLoadMoreListener onLoadMoreListener;
 
-    public live_feeds_adapter(List<Live_Room> pc, RecyclerView recyclerView) {
-        list_of_rooms = pc;
+    public live_feeds_adapter(List<Live_Room> rooms, RecyclerView recyclerView) {
+        list_of_rooms = rooms;
 
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager)
         {

@@ -155,7 +155,7 @@ public class livesearchListViewAdapter extends ArrayAdapter<search_result_item>
 
         holder.dv_search_res_container.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View view)
             {
                 Intent i = new Intent(context, user_profile_popup_Activity.class);
                 i.putExtra("uuid", rowItem.itm_uid);

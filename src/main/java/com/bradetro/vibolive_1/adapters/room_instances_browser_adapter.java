@@ -100,11 +100,11 @@ public class room_instances_browser_adapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public room_instances_browser_view_holder onCreateViewHolder(ViewGroup parent, int i) {
+    public room_instances_browser_view_holder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         room_instances_browser_view_holder holder = null;
 
-        if (i == VIEW_ITEM) {
+        if (viewType == VIEW_ITEM) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_for_vibo_user, parent, false);
             holder = new room_instances_browser_view_holder(view,this.activity);
         } else {
@@ -116,10 +116,10 @@ public class room_instances_browser_adapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (holder instanceof room_instances_browser_view_holder) {
-            Live_Room room_to_fill = list_of_rooms.get(i);
+            Live_Room room_to_fill = list_of_rooms.get(position);
 
             ((room_instances_browser_view_holder) holder).bind(room_to_fill);
         }

@@ -92,11 +92,11 @@ public class vibo_users_browser_adapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public vibo_users_browser_view_holder onCreateViewHolder(ViewGroup parent, int i) {
+    public vibo_users_browser_view_holder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         vibo_users_browser_view_holder holder = null;
 
-        if (i == VIEW_ITEM) {
+        if (viewType == VIEW_ITEM) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_for_vibo_user, parent, false);
             holder = new vibo_users_browser_view_holder(view);
         } else {
@@ -108,10 +108,10 @@ public class vibo_users_browser_adapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (holder instanceof vibo_users_browser_view_holder) {
-            Live_User usr_to_fill = list_of_users.get(i);
+            Live_User usr_to_fill = list_of_users.get(position);
 
             ((vibo_users_browser_view_holder) holder).bind(usr_to_fill);
         }
