@@ -127,15 +127,15 @@ public class hot_live_Adapter extends RecyclerView.Adapter<hot_live_Adapter.View
                     .apply(options)
                     .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             ////image download failed
                             return false;
                         }
                         @Override
-                        public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
-                            BitmapDrawable ob = new BitmapDrawable(bitmap);
+                        public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                            BitmapDrawable drawableBkg = new BitmapDrawable(bitmap);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                                viewHolder.ln_h_l_background.post(() -> { if (viewHolder.ln_h_l_background.getTag() == _hot_live_room) viewHolder.ln_h_l_background.setBackground(ob); }); // Glide calls back on its worker thread
+                                viewHolder.ln_h_l_background.post(() -> { if (viewHolder.ln_h_l_background.getTag() == _hot_live_room) viewHolder.ln_h_l_background.setBackground(drawableBkg); }); // Glide calls back on its worker thread
                             }
                             return false;
                         }
@@ -152,15 +152,15 @@ public class hot_live_Adapter extends RecyclerView.Adapter<hot_live_Adapter.View
                     .apply(options)
                     .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             ////image download failed
                             return false;
                         }
                         @Override
-                        public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
-                            BitmapDrawable ob = new BitmapDrawable(bitmap);
+                        public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                            BitmapDrawable drawableBkg = new BitmapDrawable(bitmap);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                                viewHolder.ln_h_l_background.post(() -> { if (viewHolder.ln_h_l_background.getTag() == _hot_live_room) viewHolder.ln_h_l_background.setBackground(ob); }); // Glide calls back on its worker thread
+                                viewHolder.ln_h_l_background.post(() -> { if (viewHolder.ln_h_l_background.getTag() == _hot_live_room) viewHolder.ln_h_l_background.setBackground(drawableBkg); }); // Glide calls back on its worker thread
                             }
                             return false;
                         }

@@ -126,7 +126,7 @@ public class vibo_channels_Adapter
                     .apply(options)
                     .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             // Returning false leaves handling to Glide, and the row keeps whatever
                             // background it already had.
                             return false;
@@ -134,11 +134,11 @@ public class vibo_channels_Adapter
 
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                            BitmapDrawable ob = new BitmapDrawable(resource);
+                            BitmapDrawable drawableBkg = new BitmapDrawable(resource);
                             // setBackground exists only from API 16. On older devices the
                             // background stays unchanged.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                holder.m_c_l_background.post(() -> { if (holder.m_c_l_background.getTag() == room) holder.m_c_l_background.setBackground(ob); }); // Glide calls back on its worker thread
+                                holder.m_c_l_background.post(() -> { if (holder.m_c_l_background.getTag() == room) holder.m_c_l_background.setBackground(drawableBkg); }); // Glide calls back on its worker thread
                             }
                             return false;
                         }
@@ -159,15 +159,15 @@ public class vibo_channels_Adapter
                     .apply(options)
                     .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                            BitmapDrawable ob = new BitmapDrawable(resource);
+                            BitmapDrawable drawableBkg = new BitmapDrawable(resource);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                holder.m_c_l_background.post(() -> { if (holder.m_c_l_background.getTag() == room) holder.m_c_l_background.setBackground(ob); }); // Glide calls back on its worker thread
+                                holder.m_c_l_background.post(() -> { if (holder.m_c_l_background.getTag() == room) holder.m_c_l_background.setBackground(drawableBkg); }); // Glide calls back on its worker thread
                             }
                             return false;
                         }
