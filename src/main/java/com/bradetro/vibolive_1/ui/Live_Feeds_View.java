@@ -319,46 +319,46 @@ public class Live_Feeds_View extends RelativeLayout {
                         // entry are kept.
                         for (int i = 0; i <= jArray.length() - 1; i++) {
 
-                            JSONObject json_data1 = jArray.optJSONObject(i);
+                            JSONObject json_data = jArray.optJSONObject(i);
 
                             Live_Room live_room = new Live_Room();
 
                             // optString yields "" for missing keys. autocoding is the paging
                             // cursor that load_more_rooms sends back.
-                            live_room.autocoding = json_data1.optString("autocoding");
-                            live_room.uuid = json_data1.optString("uuid");
-                            live_room.room_title = json_data1.optString("room_title");
-                            live_room.room_uid = json_data1.optString("room_uid");
-                            live_room.r_acc_l_r = json_data1.optString("r_acc_l_r");
+                            live_room.autocoding = json_data.optString("autocoding");
+                            live_room.uuid = json_data.optString("uuid");
+                            live_room.room_title = json_data.optString("room_title");
+                            live_room.room_uid = json_data.optString("room_uid");
+                            live_room.r_acc_l_r = json_data.optString("r_acc_l_r");
                             // The JSON key is r_aud_oly, not is_audio_only.
-                            live_room.is_audio_only = json_data1.optString("r_aud_oly");
-                            live_room.r_categ = json_data1.optString("r_categ");
-                            live_room.r_grp = json_data1.optString("r_grp");
-                            live_room.r_inst_country = json_data1.optString("r_inst_country");
-                            live_room.r_inst_end_points_node = json_data1.optString("r_inst_end_points_node");
+                            live_room.is_audio_only = json_data.optString("r_aud_oly");
+                            live_room.r_categ = json_data.optString("r_categ");
+                            live_room.r_grp = json_data.optString("r_grp");
+                            live_room.r_inst_country = json_data.optString("r_inst_country");
+                            live_room.r_inst_end_points_node = json_data.optString("r_inst_end_points_node");
 
-                            live_room.r_inst_end_stamp = json_data1.optString("r_inst_end_stamp");
-                            live_room.r_inst_ip = json_data1.optString("r_inst_ip");
-                            live_room.r_inst_lat = json_data1.optString("r_inst_lat");
-                            live_room.r_inst_lng = json_data1.optString("r_inst_lng");
-                            live_room.r_inst_scope = json_data1.optString("r_inst_scope");
-                            live_room.r_inst_start_stamp = json_data1.optString("r_inst_start_stamp");
-                            live_room.r_tag = json_data1.optString("r_tag");
-                            live_room.r_inst_live_guest_share = json_data1.optString("r_inst_live_guest_share");
-                            live_room.r_inst_live_guest_diamonds_to_accept = json_data1.optString("r_inst_live_guest_diamonds_to_accept");
-                            live_room.r_inst_live_guest_minimum_seconds_to_redeem = json_data1.optString("r_inst_live_guest_minimum_seconds_to_redeem");
-                            live_room.r_inst_live_guest_diamonds_to_go_private = json_data1.optString("r_inst_live_guest_diamonds_to_go_private");
-                            live_room.r_i_down_pi = json_data1.optString("r_i_down_pi");
-                            live_room.r_i_on_since = json_data1.optString("r_i_on_since");
-                            live_room.r_inst_viewers_c = json_data1.optString("r_inst_viewers_c");
-                            live_room.r_inst_likes_c = json_data1.optString("r_inst_likes_c");
-                            live_room.r_inst_dist = json_data1.optString("r_inst_dist");
-                            live_room.related_insts = json_data1.optString("related_insts");
-                            live_room.excpt1 = json_data1.optString("excpt1");
-                            live_room.excpt2 = json_data1.optString("excpt2");
-                            live_room.r_inst_external_lnk = json_data1.optString("r_inst_external_lnk");
+                            live_room.r_inst_end_stamp = json_data.optString("r_inst_end_stamp");
+                            live_room.r_inst_ip = json_data.optString("r_inst_ip");
+                            live_room.r_inst_lat = json_data.optString("r_inst_lat");
+                            live_room.r_inst_lng = json_data.optString("r_inst_lng");
+                            live_room.r_inst_scope = json_data.optString("r_inst_scope");
+                            live_room.r_inst_start_stamp = json_data.optString("r_inst_start_stamp");
+                            live_room.r_tag = json_data.optString("r_tag");
+                            live_room.r_inst_live_guest_share = json_data.optString("r_inst_live_guest_share");
+                            live_room.r_inst_live_guest_diamonds_to_accept = json_data.optString("r_inst_live_guest_diamonds_to_accept");
+                            live_room.r_inst_live_guest_minimum_seconds_to_redeem = json_data.optString("r_inst_live_guest_minimum_seconds_to_redeem");
+                            live_room.r_inst_live_guest_diamonds_to_go_private = json_data.optString("r_inst_live_guest_diamonds_to_go_private");
+                            live_room.r_i_down_pi = json_data.optString("r_i_down_pi");
+                            live_room.r_i_on_since = json_data.optString("r_i_on_since");
+                            live_room.r_inst_viewers_c = json_data.optString("r_inst_viewers_c");
+                            live_room.r_inst_likes_c = json_data.optString("r_inst_likes_c");
+                            live_room.r_inst_dist = json_data.optString("r_inst_dist");
+                            live_room.related_insts = json_data.optString("related_insts");
+                            live_room.excpt1 = json_data.optString("excpt1");
+                            live_room.excpt2 = json_data.optString("excpt2");
+                            live_room.r_inst_external_lnk = json_data.optString("r_inst_external_lnk");
                             // optInt yields 0 when the key is missing or not numeric.
-                            live_room.r_inst_amnt_to_unlock = json_data1.optInt("r_inst_amnt_to_unlock");
+                            live_room.r_inst_amnt_to_unlock = json_data.optInt("r_inst_amnt_to_unlock");
 
                             list_of_rooms.add(live_room);
                         }
@@ -449,42 +449,42 @@ public class Live_Feeds_View extends RelativeLayout {
 
                             for (int i = 0; i <= jArray.length() - 1; i++) {
 
-                                JSONObject json_data1 = jArray.optJSONObject(i);
+                                JSONObject json_data = jArray.optJSONObject(i);
 
                                 Live_Room live_room = new Live_Room();
 
-                                live_room.autocoding = json_data1.optString("autocoding");
-                                live_room.uuid = json_data1.optString("uuid");
-                                live_room.room_title = json_data1.optString("room_title");
-                                live_room.room_uid = json_data1.optString("room_uid");
-                                live_room.r_acc_l_r = json_data1.optString("r_acc_l_r");
-                                live_room.is_audio_only = json_data1.optString("r_aud_oly");
-                                live_room.r_categ = json_data1.optString("r_categ");
-                                live_room.r_grp = json_data1.optString("r_grp");
-                                live_room.r_inst_country = json_data1.optString("r_inst_country");
-                                live_room.r_inst_end_points_node = json_data1.optString("r_inst_end_points_node");
+                                live_room.autocoding = json_data.optString("autocoding");
+                                live_room.uuid = json_data.optString("uuid");
+                                live_room.room_title = json_data.optString("room_title");
+                                live_room.room_uid = json_data.optString("room_uid");
+                                live_room.r_acc_l_r = json_data.optString("r_acc_l_r");
+                                live_room.is_audio_only = json_data.optString("r_aud_oly");
+                                live_room.r_categ = json_data.optString("r_categ");
+                                live_room.r_grp = json_data.optString("r_grp");
+                                live_room.r_inst_country = json_data.optString("r_inst_country");
+                                live_room.r_inst_end_points_node = json_data.optString("r_inst_end_points_node");
 
-                                live_room.r_inst_end_stamp = json_data1.optString("r_inst_end_stamp");
-                                live_room.r_inst_ip = json_data1.optString("r_inst_ip");
-                                live_room.r_inst_lat = json_data1.optString("r_inst_lat");
-                                live_room.r_inst_lng = json_data1.optString("r_inst_lng");
-                                live_room.r_inst_scope = json_data1.optString("r_inst_scope");
-                                live_room.r_inst_start_stamp = json_data1.optString("r_inst_start_stamp");
-                                live_room.r_tag = json_data1.optString("r_tag");
-                                live_room.r_inst_live_guest_share = json_data1.optString("r_inst_live_guest_share");
-                                live_room.r_inst_live_guest_diamonds_to_accept = json_data1.optString("r_inst_live_guest_diamonds_to_accept");
-                                live_room.r_inst_live_guest_minimum_seconds_to_redeem = json_data1.optString("r_inst_live_guest_minimum_seconds_to_redeem");
-                                live_room.r_inst_live_guest_diamonds_to_go_private = json_data1.optString("r_inst_live_guest_diamonds_to_go_private");
-                                live_room.r_i_down_pi = json_data1.optString("r_i_down_pi");
-                                live_room.r_i_on_since = json_data1.optString("r_i_on_since");
-                                live_room.r_inst_viewers_c = json_data1.optString("r_inst_viewers_c");
-                                live_room.r_inst_likes_c = json_data1.optString("r_inst_likes_c");
-                                live_room.r_inst_dist = json_data1.optString("r_inst_dist");
-                                live_room.related_insts = json_data1.optString("related_insts");
-                                live_room.excpt1 = json_data1.optString("excpt1");
-                                live_room.excpt2 = json_data1.optString("excpt2");
-                                live_room.r_inst_external_lnk = json_data1.optString("r_inst_external_lnk");
-                                live_room.r_inst_amnt_to_unlock = json_data1.optInt("r_inst_amnt_to_unlock");
+                                live_room.r_inst_end_stamp = json_data.optString("r_inst_end_stamp");
+                                live_room.r_inst_ip = json_data.optString("r_inst_ip");
+                                live_room.r_inst_lat = json_data.optString("r_inst_lat");
+                                live_room.r_inst_lng = json_data.optString("r_inst_lng");
+                                live_room.r_inst_scope = json_data.optString("r_inst_scope");
+                                live_room.r_inst_start_stamp = json_data.optString("r_inst_start_stamp");
+                                live_room.r_tag = json_data.optString("r_tag");
+                                live_room.r_inst_live_guest_share = json_data.optString("r_inst_live_guest_share");
+                                live_room.r_inst_live_guest_diamonds_to_accept = json_data.optString("r_inst_live_guest_diamonds_to_accept");
+                                live_room.r_inst_live_guest_minimum_seconds_to_redeem = json_data.optString("r_inst_live_guest_minimum_seconds_to_redeem");
+                                live_room.r_inst_live_guest_diamonds_to_go_private = json_data.optString("r_inst_live_guest_diamonds_to_go_private");
+                                live_room.r_i_down_pi = json_data.optString("r_i_down_pi");
+                                live_room.r_i_on_since = json_data.optString("r_i_on_since");
+                                live_room.r_inst_viewers_c = json_data.optString("r_inst_viewers_c");
+                                live_room.r_inst_likes_c = json_data.optString("r_inst_likes_c");
+                                live_room.r_inst_dist = json_data.optString("r_inst_dist");
+                                live_room.related_insts = json_data.optString("related_insts");
+                                live_room.excpt1 = json_data.optString("excpt1");
+                                live_room.excpt2 = json_data.optString("excpt2");
+                                live_room.r_inst_external_lnk = json_data.optString("r_inst_external_lnk");
+                                live_room.r_inst_amnt_to_unlock = json_data.optInt("r_inst_amnt_to_unlock");
 
                                 list_of_rooms.add(live_room);
                             }

@@ -228,20 +228,20 @@ public class main_search_view extends Activity {
                         // when itm_autocoding is missing. Either way the catch below ends the
                         // loop, and items already added are kept.
                         JSONObject new_result_item_obj = json_arr_resp.optJSONObject(i);
-                        search_result_item x = new search_result_item();
-                        x.itm_autocoding=new_result_item_obj.getString("itm_autocoding");
-                        x.itm_uid=new_result_item_obj.optString("itm_uid");
-                        x.itm_name=new_result_item_obj.optString("itm_name");
-                        x.itm_status=new_result_item_obj.optString("itm_status");
-                        x.itm_r_inst_id=new_result_item_obj.optString("itm_r_inst_id");
-                        x.itm_room_uuid=new_result_item_obj.optString("itm_room_uuid");
-                        x.itm_gender=new_result_item_obj.optString("itm_gender");
-                        x.itm_level=new_result_item_obj.optString("itm_level");
-                        x.itm_country=new_result_item_obj.optString("itm_country");
-                        x.isfollowed=new_result_item_obj.optBoolean("itm_isfollowed");
-                        x.itm_viewes_cnt=new_result_item_obj.optString("itm_viewes_cnt");
-                        x.itm_isfollower=new_result_item_obj.optBoolean("itm_isfollower");
-                        results.add(x);
+                        search_result_item result_item = new search_result_item();
+                        result_item.itm_autocoding=new_result_item_obj.getString("itm_autocoding");
+                        result_item.itm_uid=new_result_item_obj.optString("itm_uid");
+                        result_item.itm_name=new_result_item_obj.optString("itm_name");
+                        result_item.itm_status=new_result_item_obj.optString("itm_status");
+                        result_item.itm_r_inst_id=new_result_item_obj.optString("itm_r_inst_id");
+                        result_item.itm_room_uuid=new_result_item_obj.optString("itm_room_uuid");
+                        result_item.itm_gender=new_result_item_obj.optString("itm_gender");
+                        result_item.itm_level=new_result_item_obj.optString("itm_level");
+                        result_item.itm_country=new_result_item_obj.optString("itm_country");
+                        result_item.isfollowed=new_result_item_obj.optBoolean("itm_isfollowed");
+                        result_item.itm_viewes_cnt=new_result_item_obj.optString("itm_viewes_cnt");
+                        result_item.itm_isfollower=new_result_item_obj.optBoolean("itm_isfollower");
+                        results.add(result_item);
                     }
 
                 }

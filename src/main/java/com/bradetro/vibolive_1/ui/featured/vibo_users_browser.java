@@ -74,8 +74,8 @@ public class vibo_users_browser extends Activity {
                                 load_filterd_users();
                             }
                         });
-                    } catch (Exception ex1) {
-                        ex1.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 });
                 t.start();
@@ -158,8 +158,8 @@ public class vibo_users_browser extends Activity {
                                                         progress.dismiss();
                                                         users_grid.smoothScrollBy(0, 60);
                                                     });
-                                                } catch (Exception ex1) {
-                                                    ex1.printStackTrace();
+                                                } catch (Exception ex) {
+                                                    ex.printStackTrace();
                                                 }
                                             }).start();
                                         }
@@ -243,27 +243,27 @@ public class vibo_users_browser extends Activity {
                             // optJSONObject returns null for an entry that is not an object. The
                             // exception from the next read is caught by the outer handler, and the
                             // users already parsed are still returned.
-                            JSONObject obj = in_vibo_users.optJSONObject(i);
+                            JSONObject json_data = in_vibo_users.optJSONObject(i);
                             Live_User luser = new Live_User();
-                            luser.autocoding = obj.optString("autocoding");
-                            luser.room_uid = obj.optString("room_uid");
-                            luser.dev_country = obj.optString("dev_country");
-                            luser.user_live_status = obj.optString("user_live_status");
-                            luser.user_full_name = obj.optString("user_full_name");
-                            luser.user_gender = obj.optString("user_gender");
-                            luser.user_live_status = obj.optString("user_live_status");
-                            luser.itm_r_inst_id = obj.optString("itm_r_inst_id");
-                            luser.itm_viewes_cnt = obj.optString("itm_viewes_cnt");
-                            luser.itm_isfollowed = obj.optBoolean("itm_isfollowed");
+                            luser.autocoding = json_data.optString("autocoding");
+                            luser.room_uid = json_data.optString("room_uid");
+                            luser.dev_country = json_data.optString("dev_country");
+                            luser.user_live_status = json_data.optString("user_live_status");
+                            luser.user_full_name = json_data.optString("user_full_name");
+                            luser.user_gender = json_data.optString("user_gender");
+                            luser.user_live_status = json_data.optString("user_live_status");
+                            luser.itm_r_inst_id = json_data.optString("itm_r_inst_id");
+                            luser.itm_viewes_cnt = json_data.optString("itm_viewes_cnt");
+                            luser.itm_isfollowed = json_data.optBoolean("itm_isfollowed");
                             vibo_users.add(luser);
                         }
-                    } catch (JSONException ex1) {
-                        ex1.printStackTrace();
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
                         progress.dismiss();
                     }
                 }
-            } catch (Exception ex1) {
-                ex1.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
                 progress.dismiss();
             }
         }
