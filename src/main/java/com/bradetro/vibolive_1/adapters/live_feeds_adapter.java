@@ -77,8 +77,7 @@ public class live_feeds_adapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof live_feeds_view_holder) {
 
-            Live_Room x = list_of_rooms.get(position);
-            ((live_feeds_view_holder)holder).bind(x);
+            ((live_feeds_view_holder)holder).bind(list_of_rooms.get(position));
         }
 
     }

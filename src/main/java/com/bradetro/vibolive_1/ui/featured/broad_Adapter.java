@@ -234,8 +234,7 @@ public class broad_Adapter extends RecyclerView.Adapter<broad_Adapter.ViewHolder
         // Circle icon URL: .../cat_icn_trans/music.png becomes .../cat_icn_circles/music.png.
         String c_tag = cat.cpic.replace("cat_icn_trans", "cat_icn_circles");
 
-        Uri imageUri = Uri.parse(c_tag);
-        Uri g_imageUri = imageUri;
+        Uri g_imageUri = Uri.parse(c_tag);
 
         // "vb" section icons are animated gifs
         if(cat.cat_section.equalsIgnoreCase("vb"))
