@@ -28,8 +28,8 @@ public class live_feeds_adapter extends RecyclerView.Adapter {
     private boolean loading;
     private OnLoadMoreListener onLoadMoreListener;
 
-    public live_feeds_adapter(List<Live_Room> pc, RecyclerView recyclerView) {
-        list_of_rooms = pc;
+    public live_feeds_adapter(List<Live_Room> rooms, RecyclerView recyclerView) {
+        list_of_rooms = rooms;
 
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager)
         {
@@ -77,8 +77,7 @@ public class live_feeds_adapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof live_feeds_view_holder) {
 
-            Live_Room x = list_of_rooms.get(position);
-            ((live_feeds_view_holder)holder).bind(x);
+            ((live_feeds_view_holder)holder).bind(list_of_rooms.get(position));
         }
 
     }
