@@ -43,7 +43,7 @@ public class audience_selector_guest_Adapter extends RecyclerView.Adapter<audien
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final Live_User _joined_user = joined_users.get(position);
-        holder.lbl_user_name.setText(_joined_user.user_full_name);
+        holder.txt_user_full_name.setText(_joined_user.user_full_name);
 
         holder.img_r_j_thumb.setImageURI(Uri.parse(bc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + _joined_user.autocoding + "/thumb.png"));
         RoundingParams p = RoundingParams.fromCornersRadius(5f);
@@ -73,14 +73,14 @@ public class audience_selector_guest_Adapter extends RecyclerView.Adapter<audien
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public View dv_room_info_container;
-        public TextView lbl_user_name;
+        public TextView txt_user_full_name;
         public SimpleDraweeView img_r_j_thumb;
 
         public ViewHolder(View convertView) {
             super(convertView);
             dv_room_info_container = convertView.findViewById(R.id.dv_room_info_container);
             img_r_j_thumb = convertView.findViewById(R.id.img_r_j_thumb);
-            lbl_user_name = convertView.findViewById(R.id.b_c_note);
+            txt_user_full_name = convertView.findViewById(R.id.b_c_note);
         }
     }
 }

@@ -48,7 +48,7 @@ public class list_of_audience_joined_Adapter extends RecyclerView.Adapter<list_o
     public void onBindViewHolder(final ViewHolder holder, int position) {
 
         final Live_User _joined_user = joined_users.get(position);
-        holder.lbl_user_name.setText(_joined_user.user_full_name);
+        holder.txt_user_full_name.setText(_joined_user.user_full_name);
 
         final Uri uri = Uri.parse(bc_end_point.end_p_pix_cdn_server +"/ml_cdn/"+_joined_user.autocoding+"/thumb.png");
 
@@ -94,7 +94,7 @@ public class list_of_audience_joined_Adapter extends RecyclerView.Adapter<list_o
 
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener
     {
-        public TextView lbl_user_name;
+        public TextView txt_user_full_name;
         public SimpleDraweeView img_r_j_thumb;
 
         private ItemClickListener clickListener;
@@ -104,7 +104,7 @@ public class list_of_audience_joined_Adapter extends RecyclerView.Adapter<list_o
             super(convertView);
 
             img_r_j_thumb = convertView.findViewById(R.id.img_r_j_thumb);
-            lbl_user_name = convertView.findViewById(R.id.b_c_note);
+            txt_user_full_name = convertView.findViewById(R.id.b_c_note);
 
             convertView.setOnClickListener(this);
             convertView.setOnLongClickListener(this);
